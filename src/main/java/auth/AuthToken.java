@@ -1,0 +1,38 @@
+package auth;
+
+import common.ObjectHelper;
+
+/**
+ * Internal Model of AuthToken.
+ */
+public class AuthToken {
+
+    public String token;
+
+    public AuthToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * Equality and hash both depend only on token, so keep them in step if fields are added.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof AuthToken)) {
+            return false;
+        }
+        
+        AuthToken other = (AuthToken) obj;
+        return ObjectHelper.equal(token, other.token);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectHelper.hashCode(token);
+    }
+
+    @Override
+    public String toString() {
+        return ObjectHelper.toStringHelper(this).add("token", token).toString();
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanrinor.sdk.client
+
+import com.lanrinor.pub.aidl.VpnConnectionStatus
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * The error is ignored and nothing is emitted to the collector.
+ */
+private fun FlowCollector<VpnConnectionStatus?>.handleSetHoldError(e: Throwable) {}
