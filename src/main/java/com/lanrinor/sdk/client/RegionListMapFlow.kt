@@ -11,15 +11,14 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class RegionListMapFlow(
     private val upstream: Flow<List<Region>>,
     private val client: PolarbearVpnClient,
-    private val apiService: ApiService
+    private val apiService: ApiService,
 ) : Flow<List<Region>> {
 
-    override suspend fun collect(collector: FlowCollector<List<Region>>) {
-        // Success is recorded for each emitted list before downstream receives it; an upstream
-        // that emits nothing never marks success.
-        upstream.collect { region ->
-            client.apiServicePriorityQueue.requestSucceeded(apiService.name)
-            collector.emit(region)
-        }
-    }
+    /**
+     * Each collect re-collects upstream, and every region list it emits records success for
+     * apiService.
+     */
+    override suspend fun collect(collector: FlowCollector<List<Region>>) =
+        upstream.collect(RegionListMapCollector(collector, client, apiService))
+
 }
