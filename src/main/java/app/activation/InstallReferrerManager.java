@@ -68,11 +68,11 @@ public class InstallReferrerManager {
                                 final boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
                                 if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                                    LoggerFacade.d(LOG_TAG, "response=" + response.toString());
-                                    LoggerFacade.d(LOG_TAG, "referrerUrl=" + referrerUrl);
-                                    LoggerFacade.d(LOG_TAG, "referrerClickTime=" + referrerClickTime);
-                                    LoggerFacade.d(LOG_TAG, "appInstallTime=" + appInstallTime);
-                                    LoggerFacade.d(LOG_TAG, "instantExperienceLaunched=" + instantExperienceLaunched);
+                                    LoggerFacade.debug(LOG_TAG, "response=" + response.toString());
+                                    LoggerFacade.debug(LOG_TAG, "referrerUrl=" + referrerUrl);
+                                    LoggerFacade.debug(LOG_TAG, "referrerClickTime=" + referrerClickTime);
+                                    LoggerFacade.debug(LOG_TAG, "appInstallTime=" + appInstallTime);
+                                    LoggerFacade.debug(LOG_TAG, "instantExperienceLaunched=" + instantExperienceLaunched);
                                 }
 
                                 // Intercept referrerUrl
@@ -88,12 +88,12 @@ public class InstallReferrerManager {
                         case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // API not available on the current Play Store app.
                             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                                LoggerFacade.d(LOG_TAG, "FEATURE_NOT_SUPPORTED");
+                                LoggerFacade.debug(LOG_TAG, "FEATURE_NOT_SUPPORTED");
                             }
                             break;
                         case InstallReferrerResponse.SERVICE_UNAVAILABLE:
                             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                                LoggerFacade.d(LOG_TAG, "SERVICE_UNAVAILABLE");
+                                LoggerFacade.debug(LOG_TAG, "SERVICE_UNAVAILABLE");
                             }
                             // The count is bumped before the check and never reset, so
                             // SERVICE_UNAVAILABLE triggers at most two reconnects per instance
@@ -129,7 +129,7 @@ public class InstallReferrerManager {
         final HashMap<String, String> parameters = parseParameters(referrerUrl, "=", "&");
         // An empty map means no usable pair; nothing is stored.
         if (parameters.size() < 1) {
-            LoggerFacade.e(LOG_TAG, "AR, something wrong in google Analytic data");
+            LoggerFacade.error(LOG_TAG, "AR, something wrong in google Analytic data");
             return;
         }
 
@@ -139,10 +139,10 @@ public class InstallReferrerManager {
         String utm_campaign = parameters.get("utm_campaign");
 
         if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-            LoggerFacade.d(LOG_TAG, "AR, utm_source=" + utm_source);
-            LoggerFacade.d(LOG_TAG, "AR, utm_medium=" + utm_medium);
-            LoggerFacade.d(LOG_TAG, "AR, utm_content=" + utm_content);
-            LoggerFacade.d(LOG_TAG, "AR, utm_campaign=" + utm_campaign);
+            LoggerFacade.debug(LOG_TAG, "AR, utm_source=" + utm_source);
+            LoggerFacade.debug(LOG_TAG, "AR, utm_medium=" + utm_medium);
+            LoggerFacade.debug(LOG_TAG, "AR, utm_content=" + utm_content);
+            LoggerFacade.debug(LOG_TAG, "AR, utm_campaign=" + utm_campaign);
         }
         // Get affId from utm_content and store
         if (utm_content != null) {
@@ -160,7 +160,7 @@ public class InstallReferrerManager {
             utm_content = utm_content.replace("%2C", ",");
             utm_content = utm_content.replace("%7D", "}");
             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                LoggerFacade.d(LOG_TAG, "AR, content " + utm_content);
+                LoggerFacade.debug(LOG_TAG, "AR, content " + utm_content);
             }
             try {
                 JSONObject json = new JSONObject(utm_content);
@@ -178,7 +178,7 @@ public class InstallReferrerManager {
                 activation_code = json.optString("code");
 
                 if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                    LoggerFacade.d(LOG_TAG, "AR, affId = " + affId + ", pkgId = " + pkgId + ", flowType = " + flow_type + ", activationCode = " + activation_code);
+                    LoggerFacade.debug(LOG_TAG, "AR, affId = " + affId + ", pkgId = " + pkgId + ", flowType = " + flow_type + ", activationCode = " + activation_code);
                 }
 
                 PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(context);
@@ -197,7 +197,7 @@ public class InstallReferrerManager {
                 preferenceStore.setGoogleTrial(false);
 
             } catch (JSONException e) {
-                LoggerFacade.e(LOG_TAG, "AR, error in storing the shareid " + e);
+                LoggerFacade.error(LOG_TAG, "AR, error in storing the shareid " + e);
             }
         }
     }

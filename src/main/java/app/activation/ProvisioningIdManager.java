@@ -24,11 +24,11 @@ public class ProvisioningIdManager {
         if (!preferenceStore.getUserProvisioningId().isEmpty() && !preferenceStore.getUserPreviousProvisioningId().isEmpty() && !preferenceStore.getUserProvisioningId().equalsIgnoreCase(preferenceStore.getUserPreviousProvisioningId())) {
                 isFromLogin = true;
                 if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                    LoggerFacade.d(LOG_TAG, "isFromLogin NEW P_Id: " );
+                    LoggerFacade.debug(LOG_TAG, "isFromLogin NEW P_Id: " );
                 }
         } else {
             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                LoggerFacade.d(LOG_TAG, "isFromLogin SAME P_Id: ");
+                LoggerFacade.debug(LOG_TAG, "isFromLogin SAME P_Id: ");
             }
         }
 
@@ -42,7 +42,7 @@ public class ProvisioningIdManager {
         PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(context);
         if (isFromLogin) {
                 if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                    LoggerFacade.d(LOG_TAG, "updatePId_signOut isFromLogin P_id: " + preferenceStore.getUserProvisioningId() +
+                    LoggerFacade.debug(LOG_TAG, "updatePId_signOut isFromLogin P_id: " + preferenceStore.getUserProvisioningId() +
                             "  prev_p_id: " + preferenceStore.getUserPreviousProvisioningId() +
                             "  google_p_id: " + preferenceStore.getUserProvisioningIdFromGoogle());
                 }
@@ -50,7 +50,7 @@ public class ProvisioningIdManager {
                 preferenceStore.setUserPreviousProvisioningId("");
         } else {
             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-                LoggerFacade.d(LOG_TAG, "updatePId_signOut NOT isFromLogin P_id: " + preferenceStore.getUserProvisioningId() +
+                LoggerFacade.debug(LOG_TAG, "updatePId_signOut NOT isFromLogin P_id: " + preferenceStore.getUserProvisioningId() +
                         "  prev_p_id: " + preferenceStore.getUserPreviousProvisioningId() +
                         "  google_p_id: " + preferenceStore.getUserProvisioningIdFromGoogle());
             }
@@ -62,7 +62,7 @@ public class ProvisioningIdManager {
     public static void updateProvisioningId(Context context, String provisioning_id) {
         PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(context);
         if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
-            LoggerFacade.d(LOG_TAG , "updateProvisioningId NEW new P_Id: " + provisioning_id +
+            LoggerFacade.debug(LOG_TAG , "updateProvisioningId NEW new P_Id: " + provisioning_id +
                     "current P_Id: " + preferenceStore.getUserProvisioningId() +
                     "  prev P_Id: " + preferenceStore.getUserPreviousProvisioningId());
         }

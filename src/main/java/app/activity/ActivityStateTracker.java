@@ -35,9 +35,9 @@ public class ActivityStateTracker implements Application.ActivityLifecycleCallba
 
         // The check avoids building the log string when debug logging is off.
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
-            LoggerFacade.d(TAG,"ActivityStatesCheck getCurrentActivityClass " +
+            LoggerFacade.debug(TAG,"ActivityStatesCheck getCurrentActivityClass " +
                     "currentActivityClass: " +
-                        currentActivityClass.getName());
+                        currentActivityClass);
         }
         return currentActivityClass;
     }
@@ -54,7 +54,7 @@ public class ActivityStateTracker implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityCreated(@NonNull Activity activity, Bundle bundle) {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
-            LoggerFacade.d(TAG,"ActivityStatesCheck onActivityCreated " +
+            LoggerFacade.debug(TAG,"ActivityStatesCheck onActivityCreated " +
                     "activityName: " +
                     activity.getClass());
         }
@@ -68,7 +68,7 @@ public class ActivityStateTracker implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
-            LoggerFacade.d(TAG,"ActivityStatesCheck onActivityResumed " +
+            LoggerFacade.debug(TAG,"ActivityStatesCheck onActivityResumed " +
                     "activityName: " +
                     activity.getClass());
         }
@@ -86,7 +86,7 @@ public class ActivityStateTracker implements Application.ActivityLifecycleCallba
     public void onActivityStopped(@NonNull Activity activity) {
         if (LoggerFacade.isLoggable(TAG,Log.DEBUG))
         {
-            LoggerFacade.d(TAG,"ActivityStatesCheck onActivityStopped " +
+            LoggerFacade.debug(TAG,"ActivityStatesCheck onActivityStopped " +
                     "activityName: " +
                     activity.getClass());
         }
@@ -100,7 +100,7 @@ public class ActivityStateTracker implements Application.ActivityLifecycleCallba
     public void onActivityDestroyed(@NonNull Activity activity) {
         if (LoggerFacade.isLoggable(TAG,Log.DEBUG))
         {
-            LoggerFacade.d(TAG,"ActivityStatesCheck onActivityDestroyed " +
+            LoggerFacade.debug(TAG,"ActivityStatesCheck onActivityDestroyed " +
                     "activityName: " +
                     activity.getClass());
         }

@@ -75,7 +75,7 @@ public final class ActivationCodeTask extends RequestTask {
                     String logRequest = new Gson().toJson(activationCodeRequest);
 
                     if ((LoggerFacade.isLoggable("ActivationCode", Log.DEBUG))) {
-                        LoggerFacade.d("ActivationCode", "MSC.RetroAPI.AC URL = " + credentialStore + ", MSC.RetroAPI.AC.request = " + logRequest);
+                        LoggerFacade.debug("ActivationCode", "MSC.RetroAPI.AC URL = " + credentialStore + ", MSC.RetroAPI.AC.request = " + logRequest);
                     }
 
                     Retrofit retrofit = ApiClient.createRetrofit(context, credentialStore,
@@ -89,19 +89,19 @@ public final class ActivationCodeTask extends RequestTask {
                         @Override
                         public void onResponse(Call<ActivationCodeResponse> call, Response<ActivationCodeResponse> response) {
                             if (LoggerFacade.isLoggable("ActivationCode", Log.DEBUG)) {
-                                LoggerFacade.d("ActivationCode", "MSC.RetroAPI.AC.onResponse.posted? " + response.isSuccessful());
+                                LoggerFacade.debug("ActivationCode", "MSC.RetroAPI.AC.onResponse.posted? " + response.isSuccessful());
                             }
                             // isSuccessful means an HTTP status from 200 to 299. The body can
                             // still be null when the server sends no content.
                             if (response.isSuccessful()) {
                                 if (LoggerFacade.isLoggable("ActivationCode", Log.DEBUG)) {
-                                    LoggerFacade.d("ActivationCode", "MSC.RetroAPI.AC.onResponse.response = " + response.body());
+                                    LoggerFacade.debug("ActivationCode", "MSC.RetroAPI.AC.onResponse.response = " + response.body());
                                 }
 
                                 ActivationCodeTask.this.callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable("ActivationCode", Log.ERROR)) {
-                                    LoggerFacade.e("ActivationCode", "MSC.RetroAPI.AC.onResponse.response.code() = " + response.code() + ", response.message() = " + response.message());
+                                    LoggerFacade.error("ActivationCode", "MSC.RetroAPI.AC.onResponse.response.code() = " + response.code() + ", response.message() = " + response.message());
                                 }
                                 // Unlike the other tasks, the first argument here is the HTTP
                                 // status code rather than an empty string.
@@ -112,7 +112,7 @@ public final class ActivationCodeTask extends RequestTask {
                         @Override
                         public void onFailure(Call<ActivationCodeResponse> call, Throwable throwable) {
                             if (LoggerFacade.isLoggable("ActivationCode", Log.ERROR)) {
-                                LoggerFacade.e("ActivationCode", "MSC.RetroAPI.AC.request failed, error = " + throwable.getMessage(), throwable);
+                                LoggerFacade.error("ActivationCode", "MSC.RetroAPI.AC.request failed, error = " + throwable.getMessage(), throwable);
                             }
                             // Transport and conversion failures carry no HTTP status, so the first
                             // argument is an empty string.
@@ -123,7 +123,7 @@ public final class ActivationCodeTask extends RequestTask {
                     // Catches exceptions from the credential, preference and device lookups and
                     // from building the Retrofit client. It logs without the isLoggable check used
                     // elsewhere.
-                    LoggerFacade.e("ActivationCode", "MSC.RetroAPI.AC.Exception = " + ex.getMessage());
+                    LoggerFacade.error("ActivationCode", "MSC.RetroAPI.AC.Exception = " + ex.getMessage());
                 }
 
             }

@@ -73,7 +73,7 @@ public final class AddDeviceTask extends RequestTask {
                     // line and are never sent. Comparing them with the parameter is left to the
                     // log reader.
                     if (LoggerFacade.isLoggable("AddDevice", Log.DEBUG)) {
-                        LoggerFacade.d("AddDevice", "process "
+                        LoggerFacade.debug("AddDevice", "process "
                                 + "P_id: " + PolicyPreferenceStore.getInstance(context).getUserProvisioningId()
                                 + "  para p_id" + paraPotentialOldPId
                                 + "  prev_p_id: " + PolicyPreferenceStore.getInstance(context).getUserPreviousProvisioningId());
@@ -87,7 +87,7 @@ public final class AddDeviceTask extends RequestTask {
                     String logRequest = new Gson().toJson(addDeviceRequest);
 
                     if ((LoggerFacade.isLoggable("AddDevice", Log.DEBUG)))
-                        LoggerFacade.d("AddDevice", "MSC.RetroAPI.AD URL = " + credentialStore + ", MSC.RetroAPI.AD.request = " + logRequest);
+                        LoggerFacade.debug("AddDevice", "MSC.RetroAPI.AD URL = " + credentialStore + ", MSC.RetroAPI.AD.request = " + logRequest);
 
                     Retrofit retrofit = ApiClient.createRetrofit(context, credentialStore,
                             logRequest, 1);
@@ -100,17 +100,17 @@ public final class AddDeviceTask extends RequestTask {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             if (LoggerFacade.isLoggable("AddDevice", Log.DEBUG))
-                                LoggerFacade.d("AddDevice", "MSC.RetroAPI.AD.onResponse.posted? " + response.isSuccessful());
+                                LoggerFacade.debug("AddDevice", "MSC.RetroAPI.AD.onResponse.posted? " + response.isSuccessful());
                             if (response.isSuccessful()) {
                                 if (LoggerFacade.isLoggable("AddDevice", Log.DEBUG))
-                                    LoggerFacade.d("AddDevice", "MSC.RetroAPI.AD.onResponse.response = " + response.body());
+                                    LoggerFacade.debug("AddDevice", "MSC.RetroAPI.AD.onResponse.response = " + response.body());
 
                                 // Response is typed Object; a 2xx reply with no content gives null
                                 // here.
                                 AddDeviceTask.this.callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable("AddDevice", Log.ERROR))
-                                    LoggerFacade.e("AddDevice", "MSC.RetroAPI.AD.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
+                                    LoggerFacade.error("AddDevice", "MSC.RetroAPI.AD.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                 // Status code only logged; callers get an empty first argument.
                                 AddDeviceTask.this.callback.onError("", response.message());
                             }
@@ -119,7 +119,7 @@ public final class AddDeviceTask extends RequestTask {
                         @Override
                         public void onFailure(Call<Object> call, Throwable throwable) {
                             if (LoggerFacade.isLoggable("AddDevice", Log.ERROR))
-                                LoggerFacade.e("AddDevice", "MSC.RetroAPI.AD.request failed, error = " + throwable.getMessage(), throwable);
+                                LoggerFacade.error("AddDevice", "MSC.RetroAPI.AD.request failed, error = " + throwable.getMessage(), throwable);
                             // No HTTP status exists on failure, so only the exception message is
                             // forwarded, and it may be null.
                             AddDeviceTask.this.callback.onError("", throwable.getMessage());
@@ -128,7 +128,7 @@ public final class AddDeviceTask extends RequestTask {
                     });
 
                 } catch (Exception ex) {
-                    LoggerFacade.e("AddDevice", "MSC.RetroAPI.AD.Exception = " + ex.getMessage());
+                    LoggerFacade.error("AddDevice", "MSC.RetroAPI.AD.Exception = " + ex.getMessage());
                 }
             }
         });

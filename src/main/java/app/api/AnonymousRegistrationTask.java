@@ -78,7 +78,7 @@ public final class AnonymousRegistrationTask extends RequestTask {
                     String logRequest = new Gson().toJson(anonymousRegistrationRequest);
 
                     if ((LoggerFacade.isLoggable("AnonymousRegistration", Log.DEBUG)))
-                        LoggerFacade.d("AnonymousRegistration", "MSC.RetroAPI.AR URL = " + credentialStore + ", MSC.RetroAPI.AR.request = " + logRequest);
+                        LoggerFacade.debug("AnonymousRegistration", "MSC.RetroAPI.AR URL = " + credentialStore + ", MSC.RetroAPI.AR.request = " + logRequest);
 
                     Retrofit retrofit = ApiClient.createRetrofit(context, credentialStore,
                             logRequest, 1);
@@ -91,16 +91,16 @@ public final class AnonymousRegistrationTask extends RequestTask {
                         @Override
                         public void onResponse(Call<AnonymousRegistrationResponse> call, Response<AnonymousRegistrationResponse> response) {
                             if (LoggerFacade.isLoggable("AnonymousRegistration", Log.DEBUG))
-                                LoggerFacade.d("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.posted? " + response.isSuccessful());
+                                LoggerFacade.debug("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.posted? " + response.isSuccessful());
                             // Only HTTP 200 to 299 counts as success. The body may be null if the
                             // server returns no content.
                             if (response.isSuccessful()) {
                                 if (LoggerFacade.isLoggable("AnonymousRegistration", Log.DEBUG))
-                                    LoggerFacade.d("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.response = " + response.body());
+                                    LoggerFacade.debug("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.response = " + response.body());
                                 AnonymousRegistrationTask.this.callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable("AnonymousRegistration", Log.ERROR))
-                                    LoggerFacade.e("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
+                                    LoggerFacade.error("AnonymousRegistration", "MSC.RetroAPI.AR.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                 // The HTTP code is only logged. The first callback argument is
                                 // always empty on this path.
                                 AnonymousRegistrationTask.this.callback.onError("", response.message());
@@ -110,7 +110,7 @@ public final class AnonymousRegistrationTask extends RequestTask {
                         @Override
                         public void onFailure(Call<AnonymousRegistrationResponse> call, Throwable throwable) {
                             if (LoggerFacade.isLoggable("AnonymousRegistration", Log.ERROR))
-                                LoggerFacade.e("AnonymousRegistration", "MSC.RetroAPI.AR.request failed, error = " + throwable.getMessage(), throwable);
+                                LoggerFacade.error("AnonymousRegistration", "MSC.RetroAPI.AR.request failed, error = " + throwable.getMessage(), throwable);
                             // Covers transport and body-conversion failures, which have no status
                             // code.
                             AnonymousRegistrationTask.this.callback.onError("", throwable.getMessage());
@@ -121,7 +121,7 @@ public final class AnonymousRegistrationTask extends RequestTask {
                 } catch (Exception ex) {
                     // Catches exceptions from preference, device and client setup before the call
                     // is enqueued.
-                    LoggerFacade.e("AnonymousRegistration", "MSC.RetroAPI.AR.Exception = " + ex.getMessage());
+                    LoggerFacade.error("AnonymousRegistration", "MSC.RetroAPI.AR.Exception = " + ex.getMessage());
                 }
             }
         });

@@ -26,7 +26,7 @@ public class DeleteAccountCallback implements Callback<DeleteAccountResponse> {
     @Override
     public void onResponse(Call<DeleteAccountResponse> call, Response<DeleteAccountResponse> response) {
         if (LoggerFacade.isLoggable("DeleteAccount", Log.DEBUG))
-            LoggerFacade.d("DeleteAccount", "MSC.RetroAPI.DA.onResponse.posted? " + response.isSuccessful());
+            LoggerFacade.debug("DeleteAccount", "MSC.RetroAPI.DA.onResponse.posted? " + response.isSuccessful());
 
         if (response.isSuccessful()) {
             DeleteAccountResponse responseBody = response.body();
@@ -41,7 +41,7 @@ public class DeleteAccountCallback implements Callback<DeleteAccountResponse> {
                 // The result list is used only for this debug line. Callers receive the whole
                 // body.
                 if (responseStringList != null) {
-                    LoggerFacade.d("DeleteAccount", "MSC.RetroAPI.DA.onResponse.response = " + Arrays.toString(responseStringList.toArray()));
+                    LoggerFacade.debug("DeleteAccount", "MSC.RetroAPI.DA.onResponse.response = " + Arrays.toString(responseStringList.toArray()));
                 }
             }
             DeleteAccountTask.getCallback(task).onSuccess("", responseBody);
@@ -49,7 +49,7 @@ public class DeleteAccountCallback implements Callback<DeleteAccountResponse> {
         }
 
         if (LoggerFacade.isLoggable("DeleteAccount", Log.ERROR))
-            LoggerFacade.e("DeleteAccount", "MSC.RetroAPI.DA.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
+            LoggerFacade.error("DeleteAccount", "MSC.RetroAPI.DA.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
         // The status code is only logged. Callers get an empty first argument and the message.
         DeleteAccountTask.getCallback(task).onError("", response.message());
     }
@@ -57,7 +57,7 @@ public class DeleteAccountCallback implements Callback<DeleteAccountResponse> {
     @Override
     public void onFailure(Call<DeleteAccountResponse> call, Throwable throwable) {
         if (LoggerFacade.isLoggable("DeleteAccount", Log.ERROR))
-            LoggerFacade.e("DeleteAccount", "MSC.RetroAPI.DA.request failed, error = " + throwable.getMessage(), throwable);
+            LoggerFacade.error("DeleteAccount", "MSC.RetroAPI.DA.request failed, error = " + throwable.getMessage(), throwable);
         DeleteAccountTask.getCallback(task).onError("", throwable.getMessage());
     }
 

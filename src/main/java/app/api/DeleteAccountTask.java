@@ -51,7 +51,7 @@ public class DeleteAccountTask extends RequestTask {
 
                 // The request is logged through its toString, not Gson.
                 if ((LoggerFacade.isLoggable("DeleteAccount", Log.DEBUG)))
-                    LoggerFacade.d("DeleteAccount", "MSC.RetroAPI.DA URL = " + credentialStore + ", MSC.RetroAPI.DA.request = " + request);
+                    LoggerFacade.debug("DeleteAccount", "MSC.RetroAPI.DA URL = " + credentialStore + ", MSC.RetroAPI.DA.request = " + request);
 
                 Retrofit retrofit = ApiClient.createDeleteAccountRetrofit(context, credentialStore);
 
@@ -64,7 +64,7 @@ public class DeleteAccountTask extends RequestTask {
                 call.enqueue(new DeleteAccountCallback(this));
             } catch (Exception ex) {
                 if (LoggerFacade.isLoggable("DeleteAccount", Log.ERROR))
-                    LoggerFacade.e("DeleteAccount", "MSC.RetroAPI.DA.Exception = " + ex.getMessage());
+                    LoggerFacade.error("DeleteAccount", "MSC.RetroAPI.DA.Exception = " + ex.getMessage());
             }
         });
         deleteAccountRequest.start();

@@ -59,7 +59,7 @@ public final class FenriVexLogsTask extends RequestTask {
                     String logRequest = new Gson().toJson(fenriVexRequest);
 
                     if ((LoggerFacade.isLoggable("FenriVexLogs", Log.DEBUG)))
-                        LoggerFacade.d("FenriVexLogs", "MSC.RetroAPI.ATB URL = " + credentialStore + ", MSC.RetroAPI.ATB.request = " + logRequest);
+                        LoggerFacade.debug("FenriVexLogs", "MSC.RetroAPI.ATB URL = " + credentialStore + ", MSC.RetroAPI.ATB.request = " + logRequest);
 
                     Retrofit retrofit = ApiClient.createRetrofit(context, credentialStore, logRequest,
                             2);
@@ -72,15 +72,15 @@ public final class FenriVexLogsTask extends RequestTask {
                         @Override
                         public void onResponse(Call<FenriVexLogsResponse> call, Response<FenriVexLogsResponse> response) {
                             if (LoggerFacade.isLoggable("FenriVexLogs", Log.DEBUG))
-                                LoggerFacade.d("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.posted? " + response.isSuccessful());
+                                LoggerFacade.debug("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.posted? " + response.isSuccessful());
                             if (response.isSuccessful()) {
                                 if (LoggerFacade.isLoggable("FenriVexLogs", Log.DEBUG))
-                                    LoggerFacade.d("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.response = " + response.body());
+                                    LoggerFacade.debug("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.response = " + response.body());
                                 // A 2xx reply with no content passes a null body here.
                                 FenriVexLogsTask.this.callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable("FenriVexLogs", Log.ERROR))
-                                    LoggerFacade.e("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
+                                    LoggerFacade.error("FenriVexLogs", "MSC.RetroAPI.ATB.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
 
                                 // The HTTP code is only logged. Callers receive an empty first
                                 // argument and the status message.
@@ -91,7 +91,7 @@ public final class FenriVexLogsTask extends RequestTask {
                         @Override
                         public void onFailure(Call<FenriVexLogsResponse> call, Throwable t) {
                             if (LoggerFacade.isLoggable("FenriVexLogs", Log.ERROR))
-                                LoggerFacade.e("FenriVexLogs", "MSC.RetroAPI.ATB.request failed, error = " + t.getMessage(), t);
+                                LoggerFacade.error("FenriVexLogs", "MSC.RetroAPI.ATB.request failed, error = " + t.getMessage(), t);
 
                             // Failures have no status code. The exception message can be null.
                             FenriVexLogsTask.this.callback.onError("", t.getMessage());
@@ -100,7 +100,7 @@ public final class FenriVexLogsTask extends RequestTask {
                     });
 
                 } catch (Exception ex) {
-                    LoggerFacade.e("FenriVexLogs", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
+                    LoggerFacade.error("FenriVexLogs", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
                 }
             }
         });

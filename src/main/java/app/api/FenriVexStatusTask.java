@@ -60,7 +60,7 @@ public final class FenriVexStatusTask extends RequestTask {
                     String logRequest = new Gson().toJson(fenriVexRequest);
 
                     if ((LoggerFacade.isLoggable("FenriVexStatus", Log.DEBUG)))
-                        LoggerFacade.d("FenriVexStatus", "MSC.RetroAPI.ATB URL = " + credentialStore + ", MSC.RetroAPI.ATB.request = " + logRequest);
+                        LoggerFacade.debug("FenriVexStatus", "MSC.RetroAPI.ATB URL = " + credentialStore + ", MSC.RetroAPI.ATB.request = " + logRequest);
 
                     Retrofit retrofit = ApiClient.createRetrofit(context, credentialStore, logRequest,
                             2);
@@ -73,16 +73,16 @@ public final class FenriVexStatusTask extends RequestTask {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             if (LoggerFacade.isLoggable("FenriVexStatus", Log.DEBUG))
-                                LoggerFacade.d("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.posted? " + response.isSuccessful());
+                                LoggerFacade.debug("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.posted? " + response.isSuccessful());
                             // The reply is typed as Object, so on success the callback gets
                             // whatever the converter produced, or null for an empty body.
                             if (response.isSuccessful()) {
                                 if (LoggerFacade.isLoggable("FenriVexStatus", Log.DEBUG))
-                                    LoggerFacade.d("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.response = " + response.body());
+                                    LoggerFacade.debug("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.response = " + response.body());
                                 FenriVexStatusTask.this.callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable("FenriVexStatus", Log.ERROR))
-                                    LoggerFacade.e("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
+                                    LoggerFacade.error("FenriVexStatus", "MSC.RetroAPI.ATB.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
 
                                 // The HTTP code is dropped here. Only the status message reaches
                                 // the caller.
@@ -93,7 +93,7 @@ public final class FenriVexStatusTask extends RequestTask {
                         @Override
                         public void onFailure(Call<Object> call, Throwable t) {
                             if (LoggerFacade.isLoggable("FenriVexStatus", Log.ERROR))
-                                LoggerFacade.e("FenriVexStatus", "MSC.RetroAPI.ATB.request failed, error = " + t.getMessage(), t);
+                                LoggerFacade.error("FenriVexStatus", "MSC.RetroAPI.ATB.request failed, error = " + t.getMessage(), t);
 
                             FenriVexStatusTask.this.callback.onError("", t.getMessage());
                         }
@@ -103,7 +103,7 @@ public final class FenriVexStatusTask extends RequestTask {
                 } catch (Exception ex) {
                     // Lookup and client-construction exceptions end here and are logged only when
                     // ERROR is loggable.
-                    LoggerFacade.e("FenriVexStatus", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
+                    LoggerFacade.error("FenriVexStatus", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
                 }
             }
         });

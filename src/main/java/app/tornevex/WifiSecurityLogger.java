@@ -107,7 +107,7 @@ public class WifiSecurityLogger implements VpnListener {
     public void onTrustedNetworkChange2(String ssidName,boolean connected,boolean protect) {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG,">>>>> onTrustedNetworkChange() " +
+            LoggerFacade.debug(TAG,">>>>> onTrustedNetworkChange() " +
                     "currentSSid: "+ssidName);
         }
         if (!isLogInProgress)
@@ -125,7 +125,7 @@ public class WifiSecurityLogger implements VpnListener {
     public void onVpnStateChanged(String state) {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG,">>>>> onVPNStateChanged() " +
+            LoggerFacade.debug(TAG,">>>>> onVPNStateChanged() " +
                     "vpnState: "+state);
         }
         // Only IDLE and CONNECTED write rows. The transitional states just clear isProtected, and
@@ -145,7 +145,7 @@ public class WifiSecurityLogger implements VpnListener {
                     isLogInProgress = true;
                     if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
                     {
-                        LoggerFacade.d(TAG,">>>>> onVPNStateChanged() IDLE");
+                        LoggerFacade.debug(TAG,">>>>> onVPNStateChanged() IDLE");
                     }
                     // VPN rows reuse the last known SSID and trust, because the VPN event carries
                     // neither.
@@ -170,7 +170,7 @@ public class WifiSecurityLogger implements VpnListener {
                     isLogInProgress = true;
                     if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
                     {
-                        LoggerFacade.d(TAG,">>>>> onVPNStateChanged() CONNECTED");
+                        LoggerFacade.debug(TAG,">>>>> onVPNStateChanged() CONNECTED");
                     }
                     WifiSecurityLogItem torneVexItem = createLogItem(currentSsid,true,isTrusted);
                     insertLogItem(torneVexItem);
@@ -190,7 +190,7 @@ public class WifiSecurityLogger implements VpnListener {
     {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG, ">>>>> createNewWifiSecurityLogItem() CONNECTED "+
+            LoggerFacade.debug(TAG, ">>>>> createNewWifiSecurityLogItem() CONNECTED "+
                     "ssid: "+ssidName + " => isFromVPNStateChange: "+isFromVPNStateChange);
         }
         WifiSecurityLogItem item = new WifiSecurityLogItem();
@@ -249,7 +249,7 @@ public class WifiSecurityLogger implements VpnListener {
 
             if (LoggerFacade.isLoggable(TAG,Log.DEBUG))
             {
-                LoggerFacade.d(TAG,">>>>> getTrustedNetworkDummyName() "+
+                LoggerFacade.debug(TAG,">>>>> getTrustedNetworkDummyName() "+
                         "wifiSSID: "+wifiSSID + " => scannedWiFi ssid: " +profileReader.getSsid()
                         + "  =>getDummyName: "+profileReader.getDummyName());
 
@@ -282,7 +282,7 @@ public class WifiSecurityLogger implements VpnListener {
 
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG, ">>>>> addNewItemToDB "+item.toString());
+            LoggerFacade.debug(TAG, ">>>>> addNewItemToDB "+item.toString());
         }
 
         if (addedRowId != -1)
@@ -297,7 +297,7 @@ public class WifiSecurityLogger implements VpnListener {
     {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG, ">>>>> setLastItemEndTime() ");
+            LoggerFacade.debug(TAG, ">>>>> setLastItemEndTime() ");
         }
         // -1 means no row has been recorded yet.
         long lastItemId = storage.getWifiSecLogsLastItemId();
@@ -311,7 +311,7 @@ public class WifiSecurityLogger implements VpnListener {
                 long endTime = System.currentTimeMillis();
                 long primaryKey = logDatabase.updateEndTime(lastItemId, endTime);
                 if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
-                    LoggerFacade.d(TAG, ">>>>> setLastItemEndTime primaryKey: " + primaryKey+" => updatedItem: "+lastItem.toString());
+                    LoggerFacade.debug(TAG, ">>>>> setLastItemEndTime primaryKey: " + primaryKey+" => updatedItem: "+lastItem.toString());
                 }
             }
         }
@@ -321,7 +321,7 @@ public class WifiSecurityLogger implements VpnListener {
     {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
-            LoggerFacade.d(TAG,"stopWifiSecurityLogsMgr() ");
+            LoggerFacade.debug(TAG,"stopWifiSecurityLogsMgr() ");
         }
         VpnConnectionManager.getInstance(context).removeVpnStateListener(this);
         // Clearing the instance makes the next getInstance build and register a fresh logger.

@@ -46,7 +46,7 @@ public class WifiSecurityLogsAdapter extends RecyclerView.Adapter<WifiSecurityLo
 
         itemCount = items.size();
         if (LoggerFacade.isLoggable(WifiSecurityLogsAdapter.class.getSimpleName(), Log.DEBUG))
-            LoggerFacade.d(WifiSecurityLogsAdapter.class.getSimpleName(), "getItemCount() data size: " + itemCount);
+            LoggerFacade.debug(WifiSecurityLogsAdapter.class.getSimpleName(), "getItemCount() data size: " + itemCount);
         return itemCount;
     }
 
@@ -54,7 +54,7 @@ public class WifiSecurityLogsAdapter extends RecyclerView.Adapter<WifiSecurityLo
     public void onBindViewHolder(WifiSecurityLogViewHolder holder, int position) {
         WifiSecurityLogItem wifiSecurityLogsItem = items.get(position);
         if (LoggerFacade.isLoggable(WifiSecurityLogsAdapter.class.getSimpleName(), Log.DEBUG))
-            LoggerFacade.d(WifiSecurityLogsAdapter.class.getSimpleName(), "onBindViewHolder() wifiSecurityLogsItem: " + wifiSecurityLogsItem.toString());
+            LoggerFacade.debug(WifiSecurityLogsAdapter.class.getSimpleName(), "onBindViewHolder() wifiSecurityLogsItem: " + wifiSecurityLogsItem.toString());
 
         // The time pattern follows the device's 12/24-hour setting.
         boolean is24Hour = DeviceUtils2.is24HourFormat(this.context);
