@@ -27,7 +27,7 @@ import app.logging.LoggerFacade;
 
 import device.DeviceUtils;
 
-import image.ImageUrlResolver;
+import branding.ImageUrlResolver;
 
 /**
  * Static holder for the shared CSP client, the request waiting on its connection and the UI

@@ -30,8 +30,8 @@ import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
 import troubleshooting.TroubleshootingSession;
 import app.troubleshooting.TroubleshootingUtils;
-import ui.FontUtils;
-import ui.ToastUtil;
+import fonts.FontUtils;
+import app.ui.ToastUtil;
 import util.StickyNotificationUtils;
 
 public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener {
@@ -208,7 +208,7 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
     private void loadPartnerLogo() {
         // The path is filesDir/partnerFolder/PARTNER_LOGO_NAME.
         final File partnerLogoFile = new File(z().getFilesDir().getAbsolutePath() + File.separator +
-                ImageUrlResolver.getInstance(z()).getPartnerFolder() + File.separator + ImageUrlResolver.PARTNER_LOGO_NAME);
+                ImageUrlResolver.getInstance(z()).getPartnerDirectory() + File.separator + ImageUrlResolver.PARTNER_LOGO_FILE);
         if (LoggerFacade.isLoggable(TAG, 3)) {
             LoggerFacade.debug(TAG, "----------Partner path = " + partnerLogoFile.getAbsolutePath());
         }

@@ -15,7 +15,7 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 
 import app.network.DeviceUtils2;
-import ui.FontUtils;
+import fonts.FontUtils;
 
 /**
  * Shown after an update. Tapping Get Started records acceptance in PolicyPreferenceStore.

@@ -10,10 +10,10 @@ import android.util.AttributeSet;
 import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.android.framework.EventPostponer;
 
-import g8.ObjectCache;
-import g8.ObserverList;
+import util.ObjectCache;
+import util.ObserverList;
 
-import j8.Inflater;
+import inflater.Inflater;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zenrivio.baseuiframework.R;
 
-import app.font.FontUtils;
+import fonts.FontUtils;
 import app.listeners.a_2;
 
 import java.lang.ref.WeakReference;

@@ -16,15 +16,16 @@ import com.zenrivio.baseuiframework.R;
 import com.zenrivio.baseuiframework.model.VPNDialogItem;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
-import app.font.FontUtils;
-import app.listener.DialogActionListener;
+import base.BaseDialogFragment;
+import fonts.FontUtils;
+import listeners.DialogActionListener;
 import app.logging.LoggerFacade;
 
 /**
  * Builds its dialog from a VPNDialogItem kept in the arguments under "vpn_dialog_item"; the
  * listener is held separately in a static field.
  */
-public class VpnPrimaryDialogFragment extends d1.a_2
+public class VpnPrimaryDialogFragment extends BaseDialogFragment
 {
 	public VPNDialogItem dialogItem;
 
@@ -135,7 +136,7 @@ public class VpnPrimaryDialogFragment extends d1.a_2
 				// a listener is set; d2 runs either way.
 				if( listener != null)
 				{
-					listener.onOkClicked(dialogItem.getDialogId());
+					listener.onPositiveButtonClick(dialogItem.getDialogId());
 					if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
 						PolicyPreferenceStore.getInstance(G()).setDontShowVpnDisconnectPopup(dontShowAgain);
 				}
@@ -154,7 +155,7 @@ public class VpnPrimaryDialogFragment extends d1.a_2
 				public void onClick(View v)
 				{
 					if( listener != null) {
-						listener.onCancelClicked(dialogItem.getDialogId());
+						listener.onNegativeButtonClick(dialogItem.getDialogId());
 						if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
 							PolicyPreferenceStore.getInstance(G()).setDontShowVpnDisconnectPopup(dontShowAgain);
 

@@ -453,11 +453,11 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         BaseDialogFragment noInternetDlg = VpnPrimaryDialogFragment.newInstance(vpnDlgItem,
                 new DialogActionListener() {
                     @Override
-                    public void onDialogAction(int dialogId) {
+                    public void onPositiveButtonClick(int dialogId) {
                     }
 
                     @Override
-                    public void onDialogClosed(int dialogId) {
+                    public void onNegativeButtonClick(int dialogId) {
                     }
                 });
 

@@ -90,7 +90,7 @@ public class SecondaryDialog extends BaseDialogFragment {
                 // A dialog without a listener just closes. The static is read again on the next
                 // line, so it must not change in between.
                 if (SecondaryDialog.getCallback() != null) {
-                    SecondaryDialog.getCallback().onDialogClosed(SecondaryDialog.this.data.getDialogId());
+                    SecondaryDialog.getCallback().onNegativeButtonClick(SecondaryDialog.this.data.getDialogId());
                 }
                 dismiss();
             }

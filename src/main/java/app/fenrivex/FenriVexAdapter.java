@@ -15,7 +15,7 @@ import com.zenrivio.safeconnectui.R;
 
 import java.util.ArrayList;
 
-import font.FontUtils;
+import fonts.FontUtils;
 
 public class FenriVexAdapter extends RecyclerView.Adapter<FenriVexViewHolder> {
 

@@ -19,7 +19,7 @@ import com.zenrivio.baseuiframework.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.FontUtils;
+import fonts.FontUtils;
 
 /**
  * Popup whose arrow points at an anchor view; orientation 0 uses the horizontal layouts, any other

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.safeconnectui.R;
 
-import app.fonts.FontUtils;
+import fonts.FontUtils;
 
 public class WifiSecurityLogViewHolder extends RecyclerView.ViewHolder {
 

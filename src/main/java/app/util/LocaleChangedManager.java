@@ -7,9 +7,9 @@ import app.diagnostics.NamedRunnable;
 
 import com.zenrivio.android.debug.CompositeLogTree;
 
-import common.ObjectCache;
-import common.ObserverList;
-import common.TaskRunner;
+import util.ObjectCache;
+import util.ObserverList;
+import concurrent.TaskRunner;
 
 public final class LocaleChangedManager {
 	public volatile static LocaleChangedManager instance;

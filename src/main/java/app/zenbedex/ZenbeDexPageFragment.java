@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrivio.safeconnectui.R$id;
 import com.zenrivio.safeconnectui.R$layout;
 
-import app.fonts.FontUtils;
+import fonts.FontUtils;
 
 public class ZenbeDexPageFragment extends Fragment {
 
@@ -57,11 +57,11 @@ public class ZenbeDexPageFragment extends Fragment {
 
         TextView titleTextView = (TextView) view.findViewById(R$id.tvTitleViewPager);
         titleTextView.setText(title);
-        titleTextView.setTypeface(FontUtils.getTitleTypeface(view.getContext()));
+        titleTextView.setTypeface(FontUtils.getBoldFont(view.getContext()));
 
         TextView contentTextView = (TextView) view.findViewById(R$id.tvViewPager);
         contentTextView.setText(content);
-        contentTextView.setTypeface(FontUtils.getContentTypeface(view.getContext()));
+        contentTextView.setTypeface(FontUtils.getTypeface(view.getContext()));
 
         ImageView pageImageView = (ImageView) view.findViewById(R$id.ivViewPager);
         pageImageView.setImageResource(imageRes);

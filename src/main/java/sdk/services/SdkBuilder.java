@@ -12,7 +12,7 @@ import app.component.ComponentManagerImpl;
 import app.diagnostics.AppLogger;
 import framework.Delegable;
 import framework.DelegableResolver;
-import inflation.Inflater;
+import inflater.Inflater;
 import providers.ProviderCache;
 import providers.ProviderComponent;
 import providers.ProviderHub;

@@ -24,7 +24,7 @@ import app.network.DeviceUtils2;
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnCountry;
 import app.vpn4.VpnListener;
-import connection.ConnectionCallback;
+import callbacks.ConnectionCallback;
 import country.CountryItem;
 import util.NetworkConnectivityManager;
 import util.StickyNotificationUtils;
@@ -412,7 +412,7 @@ public class HomeFragmentPresenter implements VpnListener {
         viewForConnecting();
         StickyNotificationUtils.checkConnectionState(context, new ConnectionCallback() {
             @Override
-            public void onConnectionResult(boolean isConnected) {
+            public void onResult(boolean isConnected) {
                 // Only a reachable network marks the state as manual and starts the VPN. Otherwise
                 // the button is reset and the no-internet dialog shown.
                 if (isConnected) {

@@ -1,6 +1,6 @@
 package auth.api.internal;
 
-import common.Preconditions;
+import util.Preconditions;
 
 public final class ApiKeyHolder {
     public String apiKey;

@@ -3,7 +3,7 @@ package auth.api.internal;
 import com.google.android.gms.common.api.Api;
 
 import common.Objects;
-import common.Preconditions;
+import util.Preconditions;
 
 /**
  * Options are equal exactly when their API keys are equal, and hashCode uses the same field, so

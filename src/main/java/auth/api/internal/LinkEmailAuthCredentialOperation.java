@@ -10,7 +10,7 @@ import com.google.firebase.auth.internal.zzn;
 
 import authbinder.AuthFeatures;
 import authinternal.UserCallback;
-import common.Preconditions;
+import util.Preconditions;
 
 /**
  * Links an email credential to the signed-in user. On success the user callback sees the updated

@@ -13,7 +13,7 @@ import com.google.firebase.auth.internal.zzn;
 import authbinder.AuthFeatures;
 import authinternal.CredentialRequests;
 import authinternal.UserCallback;
-import common.Preconditions;
+import util.Preconditions;
 
 /**
  * Re-authenticates with any credential. It succeeds only when the returned account matches the

@@ -11,7 +11,7 @@ import com.google.firebase.auth.internal.zzn;
 
 import authbinder.AuthFeatures;
 import authinternal.UserCallback;
-import common.Preconditions;
+import util.Preconditions;
 
 /**
  * Re-authenticates with an email-link credential. The returned account must match the current

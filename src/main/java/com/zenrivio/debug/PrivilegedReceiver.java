@@ -12,7 +12,7 @@ import android.os.StrictMode.VmPolicy;
 
 import app.diagnostics.DebugEvents;
 import app.diagnostics.LeakTracer;
-import util.TaskRunner;
+import concurrent.TaskRunner;
 
 import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.android.debug.LogTree;

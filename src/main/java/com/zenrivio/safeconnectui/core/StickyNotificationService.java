@@ -31,7 +31,7 @@ import app.logging.LoggerFacade;
 import app.network.CaptivePortalCheck;
 import app.network.DeviceUtils2;
 import systemnotify.SystemNotifier;
-import toast.ToastUtil;
+import app.ui.ToastUtil;
 import util.StickyNotificationUtils;
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnCountry;
@@ -159,7 +159,7 @@ public class StickyNotificationService extends Service implements VpnListener {
             // A start is allowed only from IDLE or ERROR, so a connection already in progress or
             // established is not restarted.
             if (vpnMgr.getVpnStateName().equals("IDLE") || vpnMgr.getVpnStateName().equals("ERROR")) {
-                ToastUtil.fromText(getApplicationContext(), getString(R.string.toast_sticky_vpn_connecting, getString(R.string.app_name_short)), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getApplicationContext(), getString(R.string.toast_sticky_vpn_connecting, getString(R.string.app_name_short)), Toast.LENGTH_SHORT).show();
                 checkInternetAndStartVpn();
             }
         } else if (action.equals(MSCIntents.STICKY_NOTIFICATION_STOP_VPN.toIntent(getApplicationContext()).getAction())) {
@@ -357,7 +357,7 @@ public class StickyNotificationService extends Service implements VpnListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.fromText(getApplicationContext(), getString(R.string.toast_sticky_vpn_start_error), Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getApplicationContext(), getString(R.string.toast_sticky_vpn_start_error), Toast.LENGTH_SHORT).show();
                 }
             });
             vpnStartPending = false;
@@ -388,7 +388,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.fromText(getApplicationContext(), getString(R.string.toast_sticky_vpn_turned_off), Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(getApplicationContext(), getString(R.string.toast_sticky_vpn_turned_off), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else if (vpnStartPending) {
@@ -397,7 +397,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.fromResource(getApplicationContext(), R.string.toast_sticky_vpn_start_error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(getApplicationContext(), R.string.toast_sticky_vpn_start_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -411,7 +411,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                             public void run() {
                                 Context context = getApplicationContext();
                                 int toastStringId = R.string.toast_sticky_vpn_turned_on;
-                                ToastUtil.fromText(context, getString(toastStringId, getString(R.string.app_name_short)), Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(context, getString(toastStringId, getString(R.string.app_name_short)), Toast.LENGTH_SHORT).show();
                             }
                         });
                 } else if (vpnStopPending) {
@@ -420,7 +420,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.fromResource(getApplicationContext(), R.string.toast_sticky_vpn_stop_error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(getApplicationContext(), R.string.toast_sticky_vpn_stop_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -468,7 +468,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                     // started.
                     if (captiveMode) {
                         // No internet access, show toast
-                        ToastUtil.fromResource(getApplicationContext(), R.string.popup_no_internet_text, Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeText(getApplicationContext(), R.string.popup_no_internet_text, Toast.LENGTH_SHORT).show();
                     } else {
                         // Internet is accessible, proceed to start VPN
                         startVpn();
@@ -476,7 +476,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                 }
             });
         } else {
-            ToastUtil.fromResource(getApplicationContext(), R.string.popup_no_internet_text, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(getApplicationContext(), R.string.popup_no_internet_text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -516,7 +516,7 @@ public class StickyNotificationService extends Service implements VpnListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.fromResource(getApplicationContext(), R.string.toast_sticky_vpn_disconnecting, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getApplicationContext(), R.string.toast_sticky_vpn_disconnecting, Toast.LENGTH_SHORT).show();
                 }
             });
         PolicyPreferenceStore.getInstance(getApplicationContext()).setVpnManualState(false);

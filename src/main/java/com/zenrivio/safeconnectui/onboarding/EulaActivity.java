@@ -37,17 +37,17 @@ import com.zenrivio.safeconnectui.home.mainActivityMgr.MainActivity;
 import app.activation.ActivationHelper;
 import app.activation.ActivationListener;
 import app.activation.RetroApiHelper;
-import app.callback.DialogActionListener;
+import listeners.DialogActionListener;
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
-import app.fragment.BaseDialogFragment;
+import base.BaseDialogFragment;
 import app.logging.LoggerFacade;
 import app.network.PermissionUtils;
-import app.permission.PermissionRequester;
+import compat.PermissionRequester;
 import app.response.ResponseListener;
-import app.thread.ThreadUtils;
+import concurrent.ThreadUtils;
 import app.troubleshooting.TroubleshootingUtils;
-import app.ui.FontUtils;
+import fonts.FontUtils;
 import app.ui.HyperlinkHelper;
 import app.ui.SpanMovementHelper;
 import app.ui.ToastUtil;
@@ -170,7 +170,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
         });
 
         Button btnStart = findViewById(R.id.btnStart);
-        btnStart.setTypeface(FontUtils.getRegularFont(this), Typeface.BOLD);
+        btnStart.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
         TextView tvEula = findViewById(R.id.tvEula);
         Spannable textToSpan = (Spannable) Html.fromHtml(buildEulaText());
         tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, getResources().getString(R.color.blueLight_HyperLink)));
-        tvEula.setTypeface(FontUtils.getRegularFont(this));
+        tvEula.setTypeface(FontUtils.getTypeface(this));
         // Link taps are routed to linkHandler instead of being opened by the spans themselves.
         tvEula.setMovementMethod(SpanMovementHelper.getMovementMethod(linkHandler, URLSpan.class));
     }
@@ -371,7 +371,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.makeToast(context,
+                        ToastUtil.makeText(context,
                                 com.zenrivio.safeconnect.registration.R.string.toast_troubleshooting_started, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -421,7 +421,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
                 -1);
         vpnDialog = VpnPrimaryDialogFragment.createInstance(dialogItem, new DialogActionListener() {
             @Override
-            public void onPrimaryClick(int dialogType) {
+            public void onPositiveButtonClick(int dialogType) {
                 showProgressDialog();
                 ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
                 if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getActivationToken())) {
@@ -432,7 +432,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
             }
 
             @Override
-            public void onSecondaryClick(int dialogType) {
+            public void onNegativeButtonClick(int dialogType) {
                 // On the completed dialog the secondary button fetches provisioning info. On error
                 // dialogs it starts the activation code flow.
                 if (dialogType == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e()) {

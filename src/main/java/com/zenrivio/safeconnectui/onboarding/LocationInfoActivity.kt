@@ -42,18 +42,18 @@ class LocationInfoActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.maybe_later).setOnClickListener {
             onMaybeLaterClicked(it)
         }
-        findViewById<TextView>(R.id.location_desc)?.typeface = FontUtils.getBodyTypeface(this)
+        findViewById<TextView>(R.id.location_desc)?.typeface = FontUtils.getTypeface(this)
         val tv_title = findViewById<TextView>(R.id.location_title)
-        tv_title?.typeface = FontUtils.getTitleTypeface(this)
+        tv_title?.typeface = FontUtils.getBoldFont(this)
         val locationInfoQ =  findViewById<TextView>(R.id.locationInfoQ)
-        locationInfoQ?.typeface = FontUtils.getBodyTypeface(this)
+        locationInfoQ?.typeface = FontUtils.getTypeface(this)
         // Above API 29 only the llLocationContent block shows; at exactly 29 only the
         // locationInfoQ text shows; below 29 both are hidden.
         if (android.os.Build.VERSION.SDK_INT > 29) {
             locationInfoQ?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.llLocationContent)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_locationInfoPt2)?.typeface = FontUtils.getBodyTypeface(this)
-            findViewById<TextView>(R.id.tv_locationInfoPt1)?.typeface = FontUtils.getBodyTypeface(this)
+            findViewById<TextView>(R.id.tv_locationInfoPt2)?.typeface = FontUtils.getTypeface(this)
+            findViewById<TextView>(R.id.tv_locationInfoPt1)?.typeface = FontUtils.getTypeface(this)
 
         }else if(android.os.Build.VERSION.SDK_INT == 29){
             locationInfoQ?.visibility = View.VISIBLE

@@ -31,7 +31,7 @@ import app.activation.InstallReferrerManager;
 import app.activation.RetroApiHelper;
 import vpn.bypass.BypassAppsManager;
 import fonts.FontUtils;
-import images.ImageUrlResolver;
+import branding.ImageUrlResolver;
 import app.logging.LoggerFacade;
 import app.network.CaptivePortalCheck;
 import app.network.DeviceUtils2;

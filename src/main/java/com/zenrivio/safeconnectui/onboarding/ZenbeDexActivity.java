@@ -24,7 +24,7 @@ import com.zenrivio.safeconnectui.R;
 import app.compat.CompatSettings;
 import app.zenbedex.ZenbeDexPagerAdapter;
 import app.network.DeviceUtils2;
-import app.ui.FontUtils;
+import fonts.FontUtils;
 
 /**
  * Tour pages with exits to landing, sign-in, and activation by code.
@@ -83,7 +83,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
         // in onActivityResult.
         TextView sknipButton = (TextView) findViewById(R.id.tvHaveAnAccount);
         sknipButton.setText((Spannable) Html.fromHtml(getString(R.string.existing_user_signin)));
-        sknipButton.setTypeface(FontUtils.getMediumFont(this));
+        sknipButton.setTypeface(FontUtils.getBoldFont(this));
         sknipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
         });
 
         TextView skipButton = (TextView) findViewById(R.id.tvSkip);
-        skipButton.setTypeface(FontUtils.getMediumFont(this));
+        skipButton.setTypeface(FontUtils.getBoldFont(this));
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,10 +103,10 @@ public class ZenbeDexActivity extends AppCompatActivity {
         });
 
         Button button = (Button) findViewById(R.id.btnFreeTrial);
-        button.setTypeface(FontUtils.getRegularFont(this), Typeface.BOLD);
+        button.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
 
         TextView activationButton = (TextView) findViewById(R.id.tvHaveAnActivationcode);
-        activationButton.setTypeface(FontUtils.getMediumFont(this));
+        activationButton.setTypeface(FontUtils.getBoldFont(this));
         activationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
         });
 
         TextView nextButton = (TextView) findViewById(R.id.tvNext);
-        nextButton.setTypeface(FontUtils.getMediumFont(this));
+        nextButton.setTypeface(FontUtils.getBoldFont(this));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

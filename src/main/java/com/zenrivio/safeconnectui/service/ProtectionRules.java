@@ -24,7 +24,7 @@ import systemnotify.SystemNotifier;
 import util.StickyNotificationUtils;
 import vpn.bypass.BypassAppsManager;
 import profile.ServerProfileReader;
-import callback.ConnectionCallback;
+import callbacks.ConnectionCallback;
 
 /**
  * <code>ProtectionRules</code> class contains all the business logic on when to start or stop VPN based on connectivity

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.zenrivio.safeconnect.framework.datastorage.StorageManager;
-import logdb.WifiLogRepository;
+import app.database.WifiLogRepository;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;

@@ -4,10 +4,10 @@ import app.activation.ProvisioningIdManager;
 import app.activation.TimeoutThread;
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
-import app.dialoglistener.DialogActionListener;
+import listeners.DialogActionListener;
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
-import app.ui.FontUtils;
+import fonts.FontUtils;
 import app.ui.ToastUtil;
 import app.vpn4.VpnConnectionManager;
 import api.ApiClient;
@@ -798,7 +798,7 @@ public class ActivationWebPage extends BaseActivity
 		VPNDialogItem dlgItem = (secondaryText == null) ? new VPNDialogItem(dialogId, title, primaryText, iconResId, -1) : new VPNDialogItem(dialogId, title, primaryText, secondaryText, iconResId, -1);
 		DialogActionListener dlgActionListener = new DialogActionListener() {
 			@Override
-			public void onSecondaryClick(int dialogId) {// USE WIFI
+			public void onNegativeButtonClick(int dialogId) {// USE WIFI
 				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e()) {
 					WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager != null)
@@ -809,7 +809,7 @@ public class ActivationWebPage extends BaseActivity
 			}
 
 			@Override
-			public void onPrimaryClick(int dialogId) {//CONTINUE on slow network otherwise, OK on Activation completed
+			public void onPositiveButtonClick(int dialogId) {//CONTINUE on slow network otherwise, OK on Activation completed
 				// On the slow-network dialog this reloads. On the completed dialog it sets result
 				// 0x1f with Activation=Success and Target=MyAccount, then finishes. On the error
 				// dialog it finishes without setting a result.
@@ -1125,12 +1125,12 @@ public class ActivationWebPage extends BaseActivity
 		noInternetLayout = (RelativeLayout) findViewById(R.id.rlNoInternet);
 
 		TextView tvNoInternetTitle = (TextView) findViewById(R.id.tvNoInternetTitle);
-		tvNoInternetTitle.setTypeface(FontUtils.getDefaultTypeface(this), Typeface.BOLD);
+		tvNoInternetTitle.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
 		TextView tvNoInternetContent = (TextView) findViewById(R.id.tvNoInternetContent);
-		tvNoInternetContent.setTypeface(FontUtils.getDefaultTypeface(this), Typeface.NORMAL);
+		tvNoInternetContent.setTypeface(FontUtils.getTypeface(this), Typeface.NORMAL);
 
 		TextView tvCheckConnection = (TextView) findViewById(R.id.tvCheckConnection);
-		tvCheckConnection.setTypeface(FontUtils.getDefaultTypeface(this), Typeface.BOLD);
+		tvCheckConnection.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
 		tvCheckConnection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1144,7 +1144,7 @@ public class ActivationWebPage extends BaseActivity
 		});
 
 		Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
-		btnTryAgain.setTypeface(FontUtils.getDefaultTypeface(this), Typeface.BOLD);
+		btnTryAgain.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
 		btnTryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

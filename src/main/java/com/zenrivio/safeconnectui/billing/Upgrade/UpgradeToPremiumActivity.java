@@ -29,11 +29,11 @@ import app.upgrade.UpgradeToPremiumPresenter;
 import app.upgrade.UpgradeToPremiumView;
 import systemnotify.SystemNotifier;
 import util.StickyNotificationUtils;
-import ui.FontUtils;
-import ui.HyperlinkHelper;
-import ui.SpanMovementHelper;
-import listener.DialogActionListener;
-import fragment.BaseDialogFragment;
+import fonts.FontUtils;
+import app.ui.HyperlinkHelper;
+import app.ui.SpanMovementHelper;
+import listeners.DialogActionListener;
+import base.BaseDialogFragment;
 
 import com.android.billingclient.api.SkuDetails;
 import com.zenrivio.baseuiframework.model.VPNDialogItem;
@@ -98,11 +98,11 @@ UpgradeFragment.BuyListener
 		superTitleView.setTypeface(FontUtils.getBoldFont(this));
 
 		TextView titleView = ((TextView) findViewById(R.id.tvUpgradeTitle));
-		titleView.setTypeface(FontUtils.getSemiBoldFont(this));
+		titleView.setTypeface(FontUtils.getBoldFont(this));
 		titleView.setText(getString(R.string.upgrade_get_days_free, 7));
 
 		TextView subTitleView = (TextView) findViewById(R.id.tvUpgradeSubTitle);
-		subTitleView.setTypeface(FontUtils.getLightFont(this));
+		subTitleView.setTypeface(FontUtils.getTypeface(this));
 
 		TextView tvUnlimitedProtection = (TextView) findViewById(R.id.tvUnlimitedProtection);
 		tvUnlimitedProtection.setTypeface(FontUtils.getBoldFont(this));
@@ -523,7 +523,7 @@ UpgradeFragment.BuyListener
 		bothPlansTextView.setText(getString(R.string.both_plans_free_trial_days, 7));
 
 		accountLink = (TextView) findViewById(R.id.tvHaveAnAccount);
-		accountLink.setTypeface(FontUtils.getLightFont(this));
+		accountLink.setTypeface(FontUtils.getTypeface(this));
 		accountLink.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -535,7 +535,7 @@ UpgradeFragment.BuyListener
 		});
 
 		activationCodeLink = (TextView)findViewById(R.id.tvHaveAnActivationcode);
-		activationCodeLink.setTypeface(FontUtils.getLightFont(this));
+		activationCodeLink.setTypeface(FontUtils.getTypeface(this));
 		activationCodeLink.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -550,7 +550,7 @@ UpgradeFragment.BuyListener
 		});
 
 		TextView licenseAndPrivacy = (TextView) findViewById(R.id.tvLicenseAndPrivacy);
-		licenseAndPrivacy.setText(HyperlinkHelper.colorLinks((Spannable) Html.fromHtml(buildLicenseText()), getResources().getString(R.color.blueLight_HyperLink)));
+		licenseAndPrivacy.setText(HyperlinkHelper.applyLinkColor((Spannable) Html.fromHtml(buildLicenseText()), getResources().getString(R.color.blueLight_HyperLink)));
 		licenseAndPrivacy.setTypeface(FontUtils.getBoldFont(this));
 		licenseAndPrivacy.setMovementMethod(SpanMovementHelper.getMovementMethod(linkHandler, URLSpan.class));
 	}
@@ -652,14 +652,14 @@ UpgradeFragment.BuyListener
 			ImageView ivStar = (ImageView) cell.findViewById(R.id.ivStar);
 
 			TextView tvTitle = (TextView) cell.findViewById(R.id.tvPlanTitle);
-			tvTitle.setTypeface(FontUtils.getLightFont(this));
+			tvTitle.setTypeface(FontUtils.getTypeface(this));
 			tvTitle.setText(plan.getDeveloperPayload());
 
 			TextView tvBestValue = (TextView) cell.findViewById(R.id.tvSaveAmount);
 			tvBestValue.setTypeface(FontUtils.getBoldFont(this));
 
 			TextView tvPrice = (TextView) cell.findViewById(R.id.tvPlanPrice);
-			tvPrice.setTypeface(FontUtils.getSemiBoldFont(this));
+			tvPrice.setTypeface(FontUtils.getBoldFont(this));
 			tvPrice.setText(plan.getOrderId());
 
 			TextView tvBilledMonths = (TextView) cell.findViewById(R.id.tvBillingCycle);

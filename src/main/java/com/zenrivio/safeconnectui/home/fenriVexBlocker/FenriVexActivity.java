@@ -28,7 +28,7 @@ import app.fenrivex.FenriVexPresenter;
 import app.fenrivex.FenriVexView;
 import app.dialog.VpnPrimaryDialogFragment;
 import fonts.FontUtils;
-import fragments.BaseDialogFragment;
+import base.BaseDialogFragment;
 import listeners.DialogActionListener;
 import app.logging.LoggerFacade;
 import util.StickyNotificationUtils;

@@ -13,7 +13,7 @@ import app.dialog.VpnPrimaryDialogFragment;
 
 import branding.ImageUrlResolver;
 
-import callbacks.DialogActionListener;
+import listeners.DialogActionListener;
 
 import csp.CspClientManager;
 import csp.CspListener;
@@ -22,7 +22,7 @@ import dialogs.ConfirmationDialog;
 import dialogs.DeviceOptionsDialog;
 import dialogs.RenameDeviceDialog;
 
-import fragments.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import listeners.DeviceActionListener;
 import listeners.DialogCallback;
@@ -35,8 +35,8 @@ import subscription.SubscriptionUtils;
 
 import systemnotify.SystemNotifier;
 
-import ui.FontUtils;
-import ui.ToastUtil;
+import fonts.FontUtils;
+import app.ui.ToastUtil;
 
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnStateCallback;
@@ -316,7 +316,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         findViewById(com.zenrivio.baseuiframework.R.id.tvCheckConnection).setVisibility(View.VISIBLE);
 
                         if (retry) {
-                            ToastUtil.makeToast(MyAccountActivity.this, getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(MyAccountActivity.this, getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         ((ImageView) findViewById(com.zenrivio.baseuiframework.R.id.ivNoInternetImage)).setImageResource(com.zenrivio.baseuiframework.R.drawable.ic_error);
@@ -324,7 +324,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         ((TextView) findViewById(com.zenrivio.baseuiframework.R.id.tvNoInternetContent)).setText(getString(com.zenrivio.baseuiframework.R.string.page_server_error_text));
                         findViewById(com.zenrivio.baseuiframework.R.id.tvCheckConnection).setVisibility(View.GONE);
                         if (retry) {
-                            ToastUtil.makeToast(MyAccountActivity.this, getString(com.zenrivio.baseuiframework.R.string.page_server_error_text), Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(MyAccountActivity.this, getString(com.zenrivio.baseuiframework.R.string.page_server_error_text), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -823,12 +823,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         currentDialog = VpnPrimaryDialogFragment.createInstance(
                 vpnDialogItem, new DialogActionListener() {
                     @Override
-                    public void onPrimaryClick(int id) {
+                    public void onPositiveButtonClick(int id) {
 
                     }
 
                     @Override
-                    public void onSecondaryClick(int id) {
+                    public void onNegativeButtonClick(int id) {
                         // Confirming a sign-out dialog without a provisioning id means the device
                         // is still unregistered, so anonymous activation is tried again. With an
                         // id, remaining data is stored, result 34 is returned and the screen
@@ -899,7 +899,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void updatePartnerLogo() {
         File partnerLogoFile = new File(getFilesDir().getAbsolutePath() + File.separator
-                + ImageUrlResolver.getInstance(this).getDirectoryName() + File.separator + ImageUrlResolver.logoFileName);
+                + ImageUrlResolver.getInstance(this).getPartnerDirectory() + File.separator + ImageUrlResolver.PARTNER_LOGO_FILE);
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
             LoggerFacade.debug(TAG, "----------Partner path = " + partnerLogoFile.getAbsolutePath());
         BrandingPrefs brandingPrefs = BrandingPrefs.getInstance(this);

@@ -22,12 +22,12 @@ import app.network.PermissionUtils;
 import app.tornevex.WifiSecurityLogItem;
 import app.tornevex.WifiSecurityLogsAdapter;
 import compat.PermissionRequester;
-import repository.WifiLogRepository;
+import app.database.WifiLogRepository;
 import dialog.LocationInfoDialog;
 import playservices.PlayServicesChecker;
 import util.StickyNotificationUtils;
 import fonts.FontUtils;
-import listener.DialogActionListener;
+import listeners.DialogActionListener;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -364,12 +364,12 @@ public class WifiSecurityLogsActivity extends BaseActivity {
 
         VpnPrimaryDialogFragment.newInstance(defaultDialogItem, new DialogActionListener() {
             @Override
-            public void onPrimaryAction(int vpnDialogId) {
+            public void onPositiveButtonClick(int vpnDialogId) {
 
             }
 
             @Override
-            public void onSecondaryAction(int vpnDialogId) {
+            public void onNegativeButtonClick(int vpnDialogId) {
 
             }
         }).r2(getSupportFragmentManager(), "AeroplaneMode dialog");
