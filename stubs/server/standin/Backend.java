@@ -1,11 +1,212 @@
 package standin;
 
-/** The stand-in's registration, backend and delete-account API routes. */
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's registration, product backend, delete-account and feedback servers
+ * (bases /registration/, /api/, /account/, /feedbackportal/), plus the ad-blocker settings
+ * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
+ * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
+ * requests sent. Activation codes are licence keys: every code is refused (403).
+ */
 final class Backend {
+
+    /** One provision id and what was registered for it. */
+    static final class Provision {
+        final String id;
+        int affId, pkgId;
+        String email = "", purchase;
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+
+        Provision(String id) {
+            this.id = id;
+        }
+    }
+
+    static final Map<String, Provision> provisions = new LinkedHashMap<>();
+    static final Map<String, String> accounts = new LinkedHashMap<>();
+    static final Map<String, Long> adTrackerOnSince = new LinkedHashMap<>();
+    static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
+            deleteRequests = new ArrayList<>(), adBlockerSettings = new ArrayList<>();
 
     private Backend() {
     }
 
     static void register(StandInServer server) {
+        for (String prefix : new String[]{"/registration/", "/api/v1/app/", "/api/v2/app/", "/account/",
+                "/feedbackportal/", "/v1/client/settings"}) {
+            server.route(prefix, Backend::handle);
+        }
+    }
+
+    static synchronized StandInServer.Reply handle(StandInServer.Request req) {
+        String path = req.path.replaceAll("/+$", "");
+        JsonObject body = req.body.isEmpty() ? new JsonObject() : JsonParser.parseString(req.body).getAsJsonObject();
+        switch (path) {
+            case "/registration/api/v1/register/code":
+                return StandInServer.Reply.json(403, "{\"error\":\"activation code refused\"}");
+            case "/registration/api/v1/register/silent": {
+                Provision p = create(body);
+                return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
+            }
+            case "/registration/api/v1/provision/purchase/register": {
+                Provision p = create(body);
+                p.purchase = body.getAsJsonObject("order").toString();
+                return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
+            }
+            case "/registration/api/v1/register/device/add":
+            case "/api/v1/app/provision/device": {
+                Provision p = provisions.get(str(body, "provision_id"));
+                JsonObject device = body.getAsJsonObject("device");
+                if (p == null || (path.startsWith("/api/") && !p.devices.containsKey(str(device, "device_id")))) {
+                    return notFound();
+                }
+                p.devices.put(str(device, "device_id"), device);
+                return ok("{}");
+            }
+            case "/registration/api/v1/provision/purchase": {
+                Provision p = provisions.get(str(body, "provision_id"));
+                if (p == null) {
+                    return notFound();
+                }
+                p.purchase = body.getAsJsonObject("order").toString();
+                return ok("{}");
+            }
+            case "/registration":
+                return registrationPage(body);
+            case "/api/v1/app/eula/info":
+                return ok(eulaInfo(body));
+            case "/api/v1/app/eula/track":
+                eulaTracks.add(body);
+                return ok("");
+            case "/api/v1/app/provision/info": {
+                Provision p = provisions.get(str(body, "provision_id"));
+                return p == null ? notFound() : ok(info(p));
+            }
+            case "/api/v1/app/provision/device/remove": {
+                Provision p = provisions.get(str(body, "provision_id"));
+                if (p == null || p.devices.remove(str(body, "device_id")) == null) {
+                    return notFound();
+                }
+                return ok("{}");
+            }
+            case "/api/v2/app/provision/device/features/fenrivex": {
+                String key = str(body, "provision_id") + "/" + str(body, "device_id");
+                if (body.get("status").getAsInt() == 1) {
+                    adTrackerOnSince.putIfAbsent(key, System.currentTimeMillis() / 1000);
+                } else {
+                    adTrackerOnSince.remove(key);
+                }
+                return ok("{}");
+            }
+            case "/api/v2/app/provision/device/features/fenrivex/data": {
+                Long since = adTrackerOnSince.get(str(body, "provision_id") + "/" + str(body, "device_id"));
+                long now = System.currentTimeMillis() / 1000;
+                return ok("{\"count\":0,\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":[]}");
+            }
+            case "/account/Exampleco_gdpr/Custom_API.svc/CreateSR":
+                body.addProperty("api_key", req.headers.getOrDefault("x-api-key", ""));
+                deleteRequests.add(body);
+                return ok("{\"result\":[\"SR-" + deleteRequests.size() + "\"]}");
+            case "/feedbackportal/api/v1/user/feedback":
+                feedback.add(body);
+                return ok("");
+            case "/v1/client/settings":
+                adBlockerSettings.add(body);
+                return ok("{}");
+            default:
+                return notFound();
+        }
+    }
+
+    /** A new provision for a registration request, with its device. */
+    static Provision create(JsonObject body) {
+        Provision p = new Provision(UUID.randomUUID().toString());
+        p.affId = body.has("aff_id") ? body.get("aff_id").getAsInt() : 0;
+        p.pkgId = body.has("pkg_id") ? body.get("pkg_id").getAsInt() : 558;
+        JsonObject device = body.getAsJsonObject("device");
+        if (device != null) {
+            p.devices.put(str(device, "device_id"), device);
+        }
+        provisions.put(p.id, p);
+        return p;
+    }
+
+    static String info(Provision p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("email", p.email.isEmpty() ? p.id + "@anonymous.invalid" : p.email);
+        o.addProperty("sub_type", p.purchase == null ? "Free" : "Premium");
+        o.addProperty("sub_expiry", "");
+        o.addProperty("aff_id", p.affId);
+        o.addProperty("pkg_id", p.pkgId);
+        o.addProperty("is_flex", false);
+        o.addProperty("renew_url", "");
+        o.addProperty("is_dummy_email", p.email.isEmpty());
+        o.addProperty("max_device_count", 5);
+        JsonArray devices = new JsonArray();
+        p.devices.values().forEach(devices::add);
+        o.add("devices", devices);
+        return o.toString();
+    }
+
+    static String eulaInfo(JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement t : body.getAsJsonArray("LegalTypes")) {
+            String type = str(t.getAsJsonObject(), "LegalType");
+            JsonObject url = new JsonObject();
+            url.addProperty("Value", StandInServer.BASE + "legal/" + type.toLowerCase() + "?culture=" + str(body, "Culture"));
+            JsonArray urls = new JsonArray();
+            urls.add(url);
+            JsonObject value = new JsonObject();
+            value.addProperty("LegalVersion", "1.0");
+            value.add("LegalUrl", urls);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("Key", type);
+            entry.add("Value", value);
+            out.add(entry);
+        }
+        return out.toString();
+    }
+
+    /** The page ActivationWebPage posts to: signs the account in and hands its provision id to the app. */
+    static StandInServer.Reply registrationPage(JsonObject body) {
+        String email = str(body, "email");
+        Provision p = email.isEmpty() ? provisions.get(str(body, "provision_id")) : provisions.get(accounts.get(email));
+        if (p == null) {
+            p = create(body);
+            p.email = email;
+            if (!email.isEmpty()) {
+                accounts.put(email, p.id);
+            }
+        } else if (body.has("device")) {
+            JsonObject device = body.getAsJsonObject("device");
+            p.devices.put(str(device, "device_id"), device);
+        }
+        String response = new Gson().toJson("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
+        return new StandInServer.Reply(200, "text/html", "<html><body><p>Signed in</p><script>"
+                + "RegistrationInterface.sendResponse(" + response + ");</script></body></html>");
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static StandInServer.Reply ok(String body) {
+        return StandInServer.Reply.json(200, body);
+    }
+
+    static StandInServer.Reply notFound() {
+        return StandInServer.Reply.json(404, "{\"error\":\"not found\"}");
     }
 }

@@ -1,0 +1,9 @@
+package com.zenrivio.safeconnect.registration;
+
+public class APIConstants {
+    public enum APIType {
+        ACTIVATION_CODE, ADD_DEVICE, ANONYMOUS, MIGRATE_PURCHASE, PURCHASE, EULA_INFO, EULA_TRACING,
+        PROVISION_INFO, REMOVE_DEVICE, UPDATE_DEVICE, AD_TRACKER_STATUS, AD_TRACKER_LOGS, POST_FEEDBACK,
+        DELETE_ACCOUNT
+    }
+}
