@@ -79,7 +79,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
         }
 
         if (null != listener) {
-            listener.onActivationFinished();
+            listener.proceedToFinish2();
         }
         listener = null;
     }
@@ -96,7 +96,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
         }
 
         if (null != listener) {
-            listener.onActivationResult(result);
+            listener.onActivationStatus(result);
         }
         listener = null;
     }
@@ -167,6 +167,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
                     "RetroAPI: onError, mCurrentRequest = " + this.currentRequest + ", error = " + errorCode);
         }
         if (this.currentRequest == PROVISION_INFO_REQUEST) {
+            this.currentRequest = -1;
             if (PolicyPreferenceStore.getInstance(context).getMscFlowType() == 1) {
                 finishActivation();
             } else if (PolicyPreferenceStore.getInstance(context).getMscFlowType() == 2) {
@@ -189,8 +190,8 @@ public class ActivationHelper implements CspListener, ActivationListener {
             } else {
                 finishActivation();
             }
+            this.currentRequest = -1;
         }
-        this.currentRequest = -1;
     }
 
     @Override
@@ -472,13 +473,13 @@ public class ActivationHelper implements CspListener, ActivationListener {
         // continues. An error skips storing but still continues.
         BillingManager.getInstance().querySkuDetails(context, purchaseData.getProductId(), new SkuDetailsCallback() {
             @Override
-            public void onSkuDetailsResponse(List<SkuDetails> skuDetails) {
+            public void onSkuDetailsSuccessResponse(List<SkuDetails> skuDetails) {
                 SkuDetails skuDetails1 = skuDetails.get(0);
-                purchaseData.setFreeTrialPeriod(skuDetails1.a());
-                purchaseData.getSubscriptionDetails().setPriceCurrencyCode(skuDetails1.c());
-                purchaseData.getSubscriptionDetails().setPrice(skuDetails1.b());
+                purchaseData.setFreeTrialPeriod(skuDetails1.getFreeTrialPeriod());
+                purchaseData.getSubscriptionDetails().setPriceCurrencyCode(skuDetails1.getPriceCurrencyCode());
+                purchaseData.getSubscriptionDetails().setPrice(skuDetails1.getPrice());
                 // The period code is mapped to days, e.g. "P3M" gives 90.
-                purchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(skuDetails1.e()));
+                purchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(skuDetails1.getSubscriptionPeriod()));
                 getDatastore(ActivationHelper.this).setGooglePlayPurchaseData(new Gson().toJson(purchaseData));
                 getDatastore(ActivationHelper.this).setSubscriptionPeriod(purchaseData.getSubscriptionDetails().getSubscriptionPeriod());
                 getDatastore(ActivationHelper.this).setSubscriptionPrice(purchaseData.getSubscriptionDetails().getPrice());
@@ -563,7 +564,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
                 // An empty provision id in the payload means price and period must come from the
                 // SKU details. Otherwise the payload already carries them.
                 if (TextUtils.isEmpty(purchaseData.getSubscriptionDetails().getProvisionId())) {
-                    purchaseData.getSubscriptionDetails().setOrderId(purchase.b());
+                    purchaseData.getSubscriptionDetails().setOrderId(purchase.getOrderId());
                     syncSkuDetails(ActivationHelper.this, purchaseData);
                 } else {
                     getDatastore(ActivationHelper.this).setGooglePlayPurchaseData(new Gson().toJson(purchaseData));

@@ -35,15 +35,14 @@ public class BillingUtils {
         // the partly filled object, never null.
         GooglePurchaseData googlePurchaseData = new GooglePurchaseData();
         try {
-            googlePurchaseData.setPurchaseToken(purchase.d());
-            googlePurchaseData.setProductId(purchase.f().get(0));
-            googlePurchaseData.setDeveloperPayload(purchase.a());
+            googlePurchaseData.setPurchaseToken(purchase.getPurchaseToken());
+            googlePurchaseData.setProductId(purchase.getSkus().get(0));
+            googlePurchaseData.setDeveloperPayload(purchase.getDeveloperPayload());
 
-            final String purchaseJsonString = purchase.a();
+            final String purchaseJsonString = purchase.getDeveloperPayload();
             // The developer payload is read as JSON with the keys that buildPurchaseJson writes.
             JSONObject devPayLoadJson = new JSONObject(purchaseJsonString);
             googlePurchaseData.getSubscriptionDetails().setProvisionId(devPayLoadJson.get("provision_id").toString());
-            googlePurchaseData.setProductId(devPayLoadJson.get("provision_id").toString());
             googlePurchaseData.getSubscriptionDetails().setOrderId(devPayLoadJson.get("orderId").toString());
             googlePurchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(
                     devPayLoadJson.get("subscriptionPeriod").toString()));

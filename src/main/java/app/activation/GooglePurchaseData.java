@@ -15,7 +15,7 @@ public class GooglePurchaseData {
     public boolean autoRenewing    = false;
     public String developerPayload = "";
 
-    public static SubscriptionDetails subscriptionDetails;
+    public SubscriptionDetails subscriptionDetails;
 
     public GooglePurchaseData() {
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import api.ResponseCallback;
+import app.task.ResponseCallback;
 import api.RetroApi;
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
@@ -52,14 +52,14 @@ public class RetroApiHelper {
                 if (isWithAnonymus) {
                     // The Google-derived id is read again at response time, so a change made while
                     // the request was pending is what gets adopted.
-                    ProvisioningSetup.updateProvisioningId(context, PolicyPreferenceStore.getInstance(context).getUserProvisioningIdFromGoogle());
+                    ProvisioningIdManager.updateProvisioningId(context, PolicyPreferenceStore.getInstance(context).getUserProvisioningIdFromGoogle());
                     VpnConnectionManager.getInstance(context).login();
                 } else {
                     // A successful non-anonymous add logs out of the VPN instead of logging in.
                     VpnConnectionManager.getInstance(context).logout(true, true);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -74,9 +74,9 @@ public class RetroApiHelper {
                     // code 1. Any other message, including a differently worded network failure,
                     // gives 2.
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class RetroApiHelper {
                 }
 
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -112,9 +112,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class RetroApiHelper {
                     LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.fetchFenriVexLogs.onResponse.response = " + success);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -144,9 +144,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class RetroApiHelper {
                     }
                 }, 150);
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -207,11 +207,11 @@ public class RetroApiHelper {
                     // network unreachable.
                     if (error != null && (!TextUtils.isEmpty(error.toString()))
                             && Integer.valueOf(error.toString()) == 404) {
-                        getListener().onError(404);
+                        getListener().onError2(404);
                     } else if ((object == null) || (object.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class RetroApiHelper {
 
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -272,9 +272,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -298,21 +298,21 @@ public class RetroApiHelper {
                 //User not previously provisioned
                 if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(context).getUserProvisioningId())) {
 
-                    ProvisioningSetup.updateProvisioningId(context, provisionId);
+                    ProvisioningIdManager.updateProvisioningId(context, provisionId);
                     VpnConnectionManager.getInstance(context).logout(true, true);
                 } else if (!provisionId.equalsIgnoreCase(
                         PolicyPreferenceStore.getInstance(context).getUserProvisioningId())) {
                     if (LoggerFacade.isLoggable("RetroAPIHelper", Log.DEBUG)) {
                         LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.initiateActivationCodeRegistration, got different provisioning id, wasVPNConnected = " + PolicyPreferenceStore.getInstance(context).isVpnLastState());
                     }
-                    ProvisioningSetup.updateProvisioningId(context, provisionId);
+                    ProvisioningIdManager.updateProvisioningId(context, provisionId);
                     VpnConnectionManager.getInstance(context).logout(true, true);
                 }
                 // This runs on every successful activation, whether or not the provisioning id
                 // changed.
                 PolicyPreferenceStore.getInstance(context).setFenriVexEnabled(false);
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -323,15 +323,15 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((object == null) || (object.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
                         // A non-network error forwards the code itself when it is an Integer. Any
                         // other type ends in ClassCastException and is reported as the generic
                         // code 2.
                         try {
-                            getListener().onError((Integer) error);
+                            getListener().onError2((Integer) error);
                         } catch (ClassCastException e) {
-                            getListener().onError(2);
+                            getListener().onError2(2);
                         }
                     }
                 }
@@ -367,12 +367,12 @@ public class RetroApiHelper {
                     // This only happens when the provisioning id changed.
                     pm.setPreviousAffId(pm.getMscAffId());
                     pm.setMscAffId(affId);
-                    ProvisioningSetup.updateProvisioningId(context, provisionId);
+                    ProvisioningIdManager.updateProvisioningId(context, provisionId);
                     VpnConnectionManager.getInstance(context).logout(true, true);
                 }
                 pm.setFenriVexEnabled(false);
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -383,9 +383,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((object == null) || (object.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -418,11 +418,11 @@ public class RetroApiHelper {
                     }
                     pm.setPreviousAffId(pm.getMscAffId());
                     pm.setMscAffId(affId);
-                    ProvisioningSetup.updateProvisioningId(context, provisionId);
+                    ProvisioningIdManager.updateProvisioningId(context, provisionId);
                     VpnConnectionManager.getInstance(context).logout(true, true);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -433,9 +433,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((object == null) || (object.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class RetroApiHelper {
                     LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.postEulaTrackingInfo.onSucess.result = " + success);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -465,9 +465,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -485,7 +485,7 @@ public class RetroApiHelper {
                     LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.postFeedback.onResponse.response = " + success);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -496,9 +496,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -538,7 +538,7 @@ public class RetroApiHelper {
                     pm.setVpnManuallyStopped(-1);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -549,9 +549,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -590,7 +590,7 @@ public class RetroApiHelper {
                     CspClientManager.ensureClientAndSetParams(context);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -601,9 +601,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class RetroApiHelper {
                     LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.toggleFenriVex.onResponse.response = " + success);
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -641,9 +641,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }
@@ -661,7 +661,7 @@ public class RetroApiHelper {
                     LoggerFacade.debug("RetroAPIHelper", "MSC.RetroAPI.updateDevice.onResponse.response = " + success.toString());
                 }
                 if (getListener() != null) {
-                    getListener().onSuccess(success);
+                    getListener().onSuccess2(success);
                 }
             }
 
@@ -672,9 +672,9 @@ public class RetroApiHelper {
                 }
                 if (getListener() != null) {
                     if ((error == null) || (error.toString().equals("Network is unreachable"))) {
-                        getListener().onError(1);
+                        getListener().onError2(1);
                     } else {
-                        getListener().onError(2);
+                        getListener().onError2(2);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import app.task.RequestTask;
 import app.task.ResponseCallback;
 import com.zenrivio.safeconnect.framework.retrofit.ApiEndpointInterface;
 import com.zenrivio.safeconnect.framework.retrofit.request.BaseRequest;
+import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnect.framework.retrofit.response.DeleteAccountResponse;
 
 import retrofit2.Call;
@@ -57,7 +58,7 @@ public class DeleteAccountTask extends RequestTask {
 
                 ApiEndpointInterface apiService = retrofit.create(ApiEndpointInterface.class);
 
-                Call<DeleteAccountResponse> call = apiService.deleteAccount(request);
+                Call<DeleteAccountResponse> call = apiService.deleteAccount((DeleteAccountRequest) request);
 
                 // Inside the lambda, this refers to the enclosing DeleteAccountTask, which the
                 // callback uses to reach the stored ResponseCallback.

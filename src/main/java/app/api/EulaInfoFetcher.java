@@ -131,7 +131,7 @@ public final class EulaInfoFetcher extends RequestTask {
                                                 }
                                                 // A successful response with no content has a null
                                                 // body, and it is passed on unchecked.
-                                                callback.post("", response.body());
+                                                callback.onSuccess("", response.body());
                                             } else {
                                                 if (LoggerFacade.isLoggable(
                                                         TAG, Log.ERROR)) {
@@ -146,7 +146,7 @@ public final class EulaInfoFetcher extends RequestTask {
                                                 }
                                                 // Only the status message is forwarded. The HTTP
                                                 // code is logged but not passed to the caller.
-                                                callback.execute("", response.message());
+                                                callback.onError("", response.message());
                                             }
                                         }
 
@@ -165,7 +165,7 @@ public final class EulaInfoFetcher extends RequestTask {
                                             }
                                             // Network and conversion failures land here, and
                                             // t.getMessage() may be null.
-                                            callback.execute("", t.getMessage());
+                                            callback.onError("", t.getMessage());
                                         }
                                     });
                         } catch (Exception e) {

@@ -100,12 +100,12 @@ public final class EulaTrackingSender extends RequestTask {
                                 }
                                 // For Call<Void> the body is always null, so callers receive null
                                 // on success.
-                                callback.post("", response.body());
+                                callback.onSuccess("", response.body());
                             } else {
                                 if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                                     LoggerFacade.error(TAG, "MSC.RetroAPI." + TAG + ".onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                 }
-                                callback.execute("", response.message());
+                                callback.onError("", response.message());
                             }
                         }
 
@@ -114,7 +114,7 @@ public final class EulaTrackingSender extends RequestTask {
                             if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                                 LoggerFacade.error(TAG, "MSC.RetroAPI." + TAG + ".request failed, error = " + t.getMessage(), t);
                             }
-                            callback.execute("", t.getMessage());
+                            callback.onError("", t.getMessage());
                         }
                     });
                 } catch (Exception e) {

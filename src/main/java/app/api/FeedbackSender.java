@@ -53,9 +53,8 @@ public final class FeedbackSender extends RequestTask {
       @Override
       public void run() {
         try {
-          // The base URL comes from the stored feedback URL, not ApiCredentials, and it must end
-          // with "/".
-          String FEEDBACK_URL = getServerUrl() + "api/v1/user/feedback";
+          // The stored feedback URL (not ApiCredentials) is the whole endpoint.
+          String FEEDBACK_URL = getServerUrl();
           // A request that is not a FeedbackRequest throws ClassCastException here. It is only
           // logged, and the callback is not called.
           FeedbackRequest feedbackRequest = (FeedbackRequest) request;
@@ -89,12 +88,12 @@ public final class FeedbackSender extends RequestTask {
                   LoggerFacade.debug(TAG, "MSC.RetroAPI.Feedback.onResponse.response = " + response.body());
                 }
                 // The body of a Call<Void> is always null, so callers receive null on success.
-                callback.post("", response.body());
+                callback.onSuccess("", response.body());
               } else {
                 if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                   LoggerFacade.error(TAG, "MSC.RetroAPI.Feedback.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                 }
-                callback.execute("", response.message());
+                callback.onError("", response.message());
               }
             }
 
@@ -103,7 +102,7 @@ public final class FeedbackSender extends RequestTask {
               if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                 LoggerFacade.error(TAG, "MSC.RetroAPI.Feedback.request failed, error = " + t.getMessage(), t);
               }
-              callback.execute("", t.getMessage());
+              callback.onError("", t.getMessage());
             }
           });
         } catch (Exception e) {

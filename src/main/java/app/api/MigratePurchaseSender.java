@@ -74,7 +74,7 @@ public final class MigratePurchaseSender extends RequestTask {
                     // If getSubscriptionDetails() returns null, this throws, and the catch below
                     // only logs it.
                     String productCategory =
-                        googlePurchaseData.getSubscriptionDetails().getProductCategory();
+                        googlePurchaseData.getSubscriptionDetails().getOrderId();
                     String receiptId = googlePurchaseData.getPurchaseToken();
                     // The app's package name goes in the store field, and "GoogleStore" is passed
                     // as a separate literal.
@@ -160,7 +160,7 @@ public final class MigratePurchaseSender extends RequestTask {
                                     "MSC.RetroAPI.MP.onResponse.response = "
                                         + response.body());
                               }
-                              callback.post("", response.body());
+                              callback.onSuccess("", response.body());
                             } else {
                               if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                                 LoggerFacade.error(
@@ -170,7 +170,7 @@ public final class MigratePurchaseSender extends RequestTask {
                                         + ", response.body() = "
                                         + response.message());
                               }
-                              callback.execute("", response.message());
+                              callback.onError("", response.message());
                             }
                           }
 
@@ -184,7 +184,7 @@ public final class MigratePurchaseSender extends RequestTask {
                                       + t.getMessage(),
                                   t);
                             }
-                            callback.execute("", t.getMessage());
+                            callback.onError("", t.getMessage());
                           }
                         });
                   }

@@ -70,14 +70,14 @@ public final class ProvisionInfoFetcher extends RequestTask {
                 if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                   LoggerFacade.debug(TAG, "MSC.RetroAPI.PI.onResponse.response = " + response.body());
                 }
-                callback.post("", response.body());
+                callback.onSuccess("", response.body());
               } else {
                 if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                   LoggerFacade.error(TAG, "MSC.RetroAPI.PI.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                 }
                 // Unlike every other failure path here, the HTTP status code is forwarded as the
                 // first argument. Transport failures below have no status and still pass "".
-                callback.execute(response.code(), response.message());
+                callback.onError(response.code(), response.message());
               }
             }
 
@@ -86,7 +86,7 @@ public final class ProvisionInfoFetcher extends RequestTask {
               if (LoggerFacade.isLoggable(TAG, Log.ERROR)) {
                 LoggerFacade.error(TAG, "MSC.RetroAPI.PI.request failed, error = " + t.getMessage(), t);
               }
-              callback.execute("", t.getMessage());
+              callback.onError("", t.getMessage());
             }
           });
         } catch (Exception e) {

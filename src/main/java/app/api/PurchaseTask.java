@@ -25,8 +25,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import task.RequestTask;
-import task.ResponseCallback;
+import app.task.RequestTask;
+import app.task.ResponseCallback;
 
 /**
  * Sends the stored Google Play purchase to the provisioning service on a fresh background thread
@@ -61,12 +61,12 @@ public final class PurchaseTask extends RequestTask {
                     GooglePurchaseData purchaseInfo = new Gson().fromJson(policyPreferenceStore.getGooglePlayPurchaseData(), GooglePurchaseData.class);
                     // With no stored purchase nothing is sent and the listener is never called.
                     if (purchaseInfo != null) {
-                        final String subscriptionFreq = purchaseInfo.getSubscriptionDetails().getFrequency();
+                        final String subscriptionFreq = purchaseInfo.getSubscriptionDetails().getOrderId();
                         String paymentTransactionId = purchaseInfo.getPurchaseToken();
                         String packageName = DeviceUtils2.getPackageName(context);
                         String sku = purchaseInfo.getProductId();
                         String developerPayload = purchaseInfo.getDeveloperPayload();
-                        int subscriptionQuantity = purchaseInfo.getSubscriptionDetails().getQuantity();
+                        int subscriptionQuantity = purchaseInfo.getSubscriptionDetails().getSubscriptionPeriod();
                         String price = BillingUtils.formatPrice(purchaseInfo.getSubscriptionDetails().getPrice());
                         // The developer payload must be a JSON object with a price_currency_code
                         // entry.
@@ -91,7 +91,7 @@ public final class PurchaseTask extends RequestTask {
                             public void onFailure(Call<Object> call, Throwable t) {
                                 if (LoggerFacade.isLoggable("Purchase", Log.ERROR))
                                     LoggerFacade.error("Purchase", "MSC.RetroAPI.Purchase.request failed, error = " + t.getMessage(), t);
-                                PurchaseTask.this.listener.onFailure("", t.getMessage());
+                                PurchaseTask.this.listener.onError("", t.getMessage());
                             }
 
                             @Override
@@ -107,7 +107,7 @@ public final class PurchaseTask extends RequestTask {
                                     if (LoggerFacade.isLoggable("Purchase", Log.ERROR))
                                         LoggerFacade.error("Purchase", "MSC.RetroAPI.Purchase.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                     // Forwards the HTTP status message, not the error body.
-                                    PurchaseTask.this.listener.onFailure("", response.message());
+                                    PurchaseTask.this.listener.onError("", response.message());
                                 }
                             }
                         });

@@ -16,8 +16,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import task.RequestTask;
-import task.ResponseCallback;
+import app.task.RequestTask;
+import app.task.ResponseCallback;
 
 /**
  * Asks the provisioning service to remove the device stored as the one to modify, on a fresh
@@ -61,7 +61,7 @@ public final class RemoveDeviceTask extends RequestTask {
                         public void onFailure(Call<Object> call, Throwable t) {
                             if (LoggerFacade.isLoggable("RemoveDevice", Log.ERROR))
                                 LoggerFacade.error("RemoveDevice", "MSC.RetroAPI.RD.request failed, error = " + t.getMessage(), t);
-                            RemoveDeviceTask.this.listener.onFailure("", t.getMessage());
+                            RemoveDeviceTask.this.listener.onError("", t.getMessage());
                         }
 
                         @Override
@@ -77,7 +77,7 @@ public final class RemoveDeviceTask extends RequestTask {
                                 if (LoggerFacade.isLoggable("RemoveDevice", Log.ERROR))
                                     LoggerFacade.error("RemoveDevice", "MSC.RetroAPI.RD.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                 // Passes the HTTP status message rather than the error body.
-                                RemoveDeviceTask.this.listener.onFailure("", response.message());
+                                RemoveDeviceTask.this.listener.onError("", response.message());
                             }
                         }
                     });

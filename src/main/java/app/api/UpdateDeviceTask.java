@@ -18,8 +18,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import task.RequestTask;
-import task.ResponseCallback;
+import app.task.RequestTask;
+import app.task.ResponseCallback;
 
 /**
  * Sends the stored device id, display name, platform name and client id to the provisioning device
@@ -65,7 +65,7 @@ public final class UpdateDeviceTask extends RequestTask {
                         public void onFailure(Call<Object> call, Throwable t) {
                             if (LoggerFacade.isLoggable("UpdateDevice", Log.ERROR))
                                 LoggerFacade.error("UpdateDevice", "MSC.RetroAPI.UD.request failed, error = " + t.getMessage(), t);
-                            UpdateDeviceTask.this.listener.onFailure("", t.getMessage());
+                            UpdateDeviceTask.this.listener.onError("", t.getMessage());
                         }
 
                         @Override
@@ -81,7 +81,7 @@ public final class UpdateDeviceTask extends RequestTask {
                                 if (LoggerFacade.isLoggable("UpdateDevice", Log.ERROR))
                                     LoggerFacade.error("UpdateDevice", "MSC.RetroAPI.UD.onResponse.response.code() = " + response.code() + ", response.body() = " + response.message());
                                 // Forwards the HTTP status message, not the error body.
-                                UpdateDeviceTask.this.listener.onFailure("", response.message());
+                                UpdateDeviceTask.this.listener.onError("", response.message());
                             }
                         }
                     });

@@ -44,7 +44,7 @@ import app.fragment.BaseDialogFragment;
 import app.logging.LoggerFacade;
 import app.network.PermissionUtils;
 import app.permission.PermissionRequester;
-import app.response.ResponseListener;
+import callbacks.ActivationCallback;
 import app.thread.ThreadUtils;
 import app.troubleshooting.TroubleshootingUtils;
 import app.ui.FontUtils;
@@ -58,7 +58,7 @@ import util.StickyNotificationUtils;
  * begins activation. Activation callbacks then lead through the background location step and on to
  * the landing or quick tour screen.
  */
-public class EulaActivity extends AppCompatActivity implements ResponseListener, ActivationListener {
+public class EulaActivity extends AppCompatActivity implements ActivationCallback, ActivationListener {
     /** Log tag. */
     final static String MY_NAME = "EulaActivity";
 
@@ -299,7 +299,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
     }
 
     public final void openMainActivity() {
-        // The progress dialog stays up until proceedToFinish2 or onProcessingStatus dismisses it.
+        // The progress dialog stays up until proceedToFinish2 or onActivationStatus dismisses it.
         showProgressDialog();
         ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
         activationHelper.startActivation(MainActivity.class);
@@ -456,7 +456,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onProcessingStatus(int statusCode) {
+    public void onActivationStatus(int statusCode) {
         if (LoggerFacade.isLoggable(MY_NAME, Log.DEBUG)) {
             LoggerFacade.debug(MY_NAME, "proceedToFinish() called, activationStatus = " + statusCode);
         }

@@ -42,7 +42,7 @@ import app.activation.RetroApiHelper;
 import basedialog.BaseDialogFragment;
 import vpn.bypass.BypassAppsManager;
 import callbacks.ConnectionCallback;
-import callbacks.DeviceActionListener;
+import callbacks.ActivationCallback;
 import csp.CspListener;
 import dialoglisteners.DialogActionListener;
 import app.dialog.ProgressAlertDialog;
@@ -71,7 +71,7 @@ import java.util.Set;
  * also drives provisioning and purchase calls through RetroApiHelper and activation through
  * ActivationHelper, and receives their results through the listener interfaces it implements.
  */
-public class MainActivity extends AppCompatActivity implements DeviceActionListener, PopupWindow.OnDismissListener,DrawerItemListener,
+public class MainActivity extends AppCompatActivity implements ActivationCallback, PopupWindow.OnDismissListener,DrawerItemListener,
         ActivationListener {
 
     private static final String LOG_TAG = "MainActivity";
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
         showVpnDialog(dialogItem);
     }
 
-    // implements DeviceActionListener API start
+    // implements ActivationListener API start
 
     @Override
     public void onSuccess2(Object response) {
