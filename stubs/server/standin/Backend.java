@@ -115,10 +115,16 @@ final class Backend {
                 return ok("{\"count\":0,\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":[]}");
             }
             case "/account/Exampleco_gdpr/Custom_API.svc/CreateSR":
+                if (str(body, "contact_mail").isEmpty() || str(body, "Type_of_Request").isEmpty()) {
+                    return StandInServer.Reply.json(400, "{\"result\":[\"contact_mail and Type_of_Request required\"]}");
+                }
                 body.addProperty("api_key", req.headers.getOrDefault("x-api-key", ""));
                 deleteRequests.add(body);
                 return ok("{\"result\":[\"SR-" + deleteRequests.size() + "\"]}");
             case "/feedbackportal/api/v1/user/feedback":
+                if (!body.has("fb") || body.getAsJsonArray("fb").size() == 0) {
+                    return StandInServer.Reply.json(400, "{\"error\":\"no feedback\"}");
+                }
                 feedback.add(body);
                 return ok("");
             case "/v1/client/settings":
@@ -146,7 +152,7 @@ final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("email", p.email.isEmpty() ? p.id + "@anonymous.invalid" : p.email);
         o.addProperty("sub_type", p.purchase == null ? "Free" : "Premium");
-        o.addProperty("sub_expiry", "");
+        o.addProperty("sub_expiry", 0);
         o.addProperty("aff_id", p.affId);
         o.addProperty("pkg_id", p.pkgId);
         o.addProperty("is_flex", false);
