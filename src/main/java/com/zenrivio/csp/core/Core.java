@@ -29,7 +29,7 @@ import com.zenrivio.csp.core.result.UnRegisterEventResult;
 import com.zenrivio.csp.internal.base.McCSPClientImpl;
 import com.zenrivio.csp.internal.base.enrollment.context.CspSHPContextDataClient;
 import com.zenrivio.csp.internal.base.errorexception.CspErrorInfo;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.StringUtils;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;
 
 public class CspClientJobService extends JobService {

@@ -11,7 +11,7 @@ import android.content.Context;
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyConfigSerializer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;

@@ -15,7 +15,7 @@ import androidx.work.r_2;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyConfigSerializer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;

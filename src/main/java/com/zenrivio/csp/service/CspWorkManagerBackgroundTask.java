@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;
 
 /**

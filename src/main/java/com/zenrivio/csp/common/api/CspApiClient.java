@@ -13,8 +13,8 @@ import com.zenrivio.csp.common.interfaces.IServiceConnectionListener;
 import com.zenrivio.csp.core.internal.constants.Constants;
 import com.zenrivio.csp.internal.base.CSPConnectionHandler;
 import com.zenrivio.csp.internal.base.errorexception.CspErrorInfo;
-import com.zenrivio.csp.internal.base.logging.LogUtils;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.LogUtils;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.EnvUtils;
 import com.zenrivio.csp.internal.base.utils.InstruUtils;
 

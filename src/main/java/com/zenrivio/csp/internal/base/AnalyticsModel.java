@@ -24,7 +24,7 @@ import com.zenrivio.csp.internal.base.analytics.pipes.transforms.SizeRestriction
 import com.zenrivio.csp.internal.base.analytics.upload.AnalyticsFrequencyFinder;
 import com.zenrivio.csp.internal.base.analytics.upload.AnalyticsUploadTask;
 import com.zenrivio.csp.internal.base.errorexception.CspErrorInfo;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;

@@ -9,7 +9,7 @@ import com.zenrivio.csp.common.interfaces.IApi;
 import com.zenrivio.csp.common.interfaces.IServiceConnectionListener;
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
 import com.zenrivio.csp.internal.base.enrollment.context.CdcPropertyStore;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
 import com.zenrivio.csp.internal.base.crashlytics.FirebaseCrashlytics;
-import com.zenrivio.csp.internal.base.logging.LogUtils;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.LogUtils;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyConfigSerializer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;

@@ -10,7 +10,7 @@ import com.zenrivio.csp.internal.base.enrollment.context.CspContextDataCollectio
 import com.zenrivio.csp.internal.base.enrollment.context.CspEnrollmentDataUploadTask;
 import com.zenrivio.csp.internal.base.instrumentation.CspAPIInstruDataSyncTask;
 import com.zenrivio.csp.internal.base.instrumentation.CspAPIInstruDataUploadTask;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyRefreshTask;
 import com.zenrivio.csp.internal.base.policy.custompolicy.CspCustomPolicyRefreshTask;
 import com.zenrivio.csp.internal.base.reportevent.CspDAUploadTask;

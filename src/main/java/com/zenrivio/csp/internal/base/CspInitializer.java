@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base;
 import android.content.Context;
 
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.CoreUtils;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 

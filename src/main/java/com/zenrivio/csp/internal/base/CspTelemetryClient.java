@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base;
 import android.content.Context;
 
 import com.zenrivio.csp.internal.base.eventdispatcher.IEventDispatcher;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.telemetry.CspAggregationModel;
 import com.zenrivio.csp.internal.base.telemetry.CspEventHandler;
 import com.zenrivio.csp.internal.base.telemetry.CspTelemetryRawEvent;

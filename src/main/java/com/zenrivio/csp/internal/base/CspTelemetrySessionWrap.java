@@ -2,7 +2,7 @@ package com.zenrivio.csp.internal.base;
 
 import android.content.Context;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.telemetry.CspTelemetryFunctionCall;
 import com.zenrivio.csp.internal.base.telemetry.CspTelemetryOrigin;
 import com.zenrivio.csp.internal.base.telemetry.CspTelemetryRawEvent;

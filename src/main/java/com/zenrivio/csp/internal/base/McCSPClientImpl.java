@@ -23,7 +23,7 @@ import com.zenrivio.csp.internal.base.eventdispatcher.CspEventRegistrationSerial
 import com.zenrivio.csp.internal.base.eventdispatcher.CspInternalEventRegistration;
 import com.zenrivio.csp.internal.base.eventdispatcher.IEventDispatcher;
 import com.zenrivio.csp.internal.base.eventdispatcher.IEventsListener;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.telemetry.ITelemetry;
 import com.zenrivio.csp.internal.base.utils.CoreUtils;
 import com.zenrivio.csp.internal.base.utils.InstruUtils;

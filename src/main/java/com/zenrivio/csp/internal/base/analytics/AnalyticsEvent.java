@@ -1,6 +1,6 @@
 package com.zenrivio.csp.internal.base.analytics;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.serializer.CspJsonSerializer;
 import com.zenrivio.csp.internal.base.utils.StringUtils;
 

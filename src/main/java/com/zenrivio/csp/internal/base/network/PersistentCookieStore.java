@@ -2,7 +2,7 @@ package com.zenrivio.csp.internal.base.network;
 
 import android.content.Context;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.SharedPrefUtils;
 
 import java.net.CookieManager;

@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base.network;
 import android.content.Context;
 
 import com.zenrivio.csp.internal.base.environment.CspEnvironmentStore;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.serializer.CspJsonSerializer;
 
 import java.io.UnsupportedEncodingException;

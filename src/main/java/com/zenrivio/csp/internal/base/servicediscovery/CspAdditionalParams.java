@@ -1,7 +1,7 @@
 package com.zenrivio.csp.internal.base.servicediscovery;
 
 import com.zenrivio.csp.common.api.exception.CspGeneralException;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.serializer.CspJsonSerializer;
 
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import com.zenrivio.csp.internal.base.eventdispatcher.CspEventPacket;
 import com.zenrivio.csp.internal.base.eventdispatcher.CspInternalEventRegistration;
 import com.zenrivio.csp.internal.base.eventdispatcher.IEventDispatcher;
 import com.zenrivio.csp.internal.base.eventdispatcher.IEventsListener;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;
 import com.zenrivio.csp.internal.base.policy.PolicyUtils;

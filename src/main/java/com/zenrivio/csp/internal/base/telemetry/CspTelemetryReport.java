@@ -6,7 +6,7 @@ import com.zenrivio.csp.internal.base.McCSPClientImpl;
 import com.zenrivio.csp.internal.base.analytics.IAnalyticsModel;
 import com.zenrivio.csp.internal.base.analytics.events.InstruEvent;
 import com.zenrivio.csp.internal.base.analytics.events.LogEvent;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 import com.zenrivio.csp.internal.base.utils.StringUtils;
 

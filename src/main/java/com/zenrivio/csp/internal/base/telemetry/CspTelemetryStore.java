@@ -8,7 +8,7 @@ import com.zenrivio.csp.internal.base.database.CspDbConfig;
 import com.zenrivio.csp.internal.base.database.CspDbFactory;
 import com.zenrivio.csp.internal.base.database.DBCategory;
 import com.zenrivio.csp.internal.base.database.ICspDatabase;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import com.zenrivio.csp.internal.base.analytics.AppUploadInfo;
 import com.zenrivio.csp.internal.base.analytics.EventPolicy;
 import com.zenrivio.csp.internal.base.analytics.db.CspEventUploadStore;
 import com.zenrivio.csp.internal.base.analytics.db.CspUploadStore;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.CoreUtils;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 import com.zenrivio.csp.internal.base.utils.StringUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-import n0.StringPair;
+import androidx.core.util.Pair;
 
 public class AnalyticsFrequencyFinder {
 
@@ -402,10 +402,10 @@ public class AnalyticsFrequencyFinder {
         ArrayList<AppUploadInfo> appList = new ArrayList<>();
 
         // fetch the app-id and event type pairs which have events to upload
-        ArrayList<StringPair<String, String>> appIdsEvent = getCspUploadStore(context).getUniqueAppIdsToEventType();
+        ArrayList<Pair<String, String>> appIdsEvent = getCspUploadStore(context).getUniqueAppIdsToEventType();
 
         if (appIdsEvent != null) {
-            for (StringPair<String, String> item : appIdsEvent) {
+            for (Pair<String, String> item : appIdsEvent) {
                 /*
                 * If there are two entries with the same appid, but different eventtype
                 * both are represented in the scheduler queue

@@ -1,7 +1,7 @@
 package com.zenrivio.csp.internal.base.analytics.upload;
 
 import com.zenrivio.csp.internal.base.analytics.AnalyticsEvent;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.serializer.CspJsonSerializer;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 

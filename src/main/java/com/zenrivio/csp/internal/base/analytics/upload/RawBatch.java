@@ -6,7 +6,7 @@ import com.zenrivio.csp.internal.base.analytics.AnalyticsEvent;
 import com.zenrivio.csp.internal.base.analytics.EventFormat;
 import com.zenrivio.csp.internal.base.analytics.EventPolicy;
 import com.zenrivio.csp.internal.base.enrollment.basic.CspBasicEnrollClient;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.StringUtils;
 
 import java.util.ArrayList;

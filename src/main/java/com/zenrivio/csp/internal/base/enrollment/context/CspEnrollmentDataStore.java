@@ -9,7 +9,7 @@ import com.zenrivio.csp.internal.base.database.CspDbFactory;
 import com.zenrivio.csp.internal.base.database.DBCategory;
 import com.zenrivio.csp.internal.base.database.ICspDatabase;
 import com.zenrivio.csp.internal.base.encryption.EncryptionManager;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 
 import java.util.ArrayList;

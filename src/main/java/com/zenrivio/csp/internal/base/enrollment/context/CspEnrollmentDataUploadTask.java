@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base.enrollment.context;
 import android.content.Context;
 
 import com.zenrivio.csp.internal.base.CspTokenKeyStore;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;
 import com.zenrivio.csp.internal.base.scheduler.CspScheduledTask;

@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base.enrollment.context;
 import android.content.Context;
 
 import com.zenrivio.csp.internal.base.errorexception.CspHttpException;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.network.CspHttpClient;
 import com.zenrivio.csp.internal.base.network.CspHttpResponse;
 import com.zenrivio.csp.internal.base.servicediscovery.CspServiceDiscoveryClient;

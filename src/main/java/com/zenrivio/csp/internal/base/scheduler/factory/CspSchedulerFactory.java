@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base.scheduler.factory;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 
 import java.util.HashMap;
 

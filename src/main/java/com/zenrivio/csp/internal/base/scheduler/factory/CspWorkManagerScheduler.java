@@ -9,7 +9,7 @@ import androidx.work.d_2;
 import androidx.work.l_2;
 import androidx.work.q_2;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.service.CspWorkManagerBackgroundTask;
 
 import java.util.HashMap;

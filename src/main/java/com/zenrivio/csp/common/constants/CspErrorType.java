@@ -1,0 +1,7 @@
+package com.zenrivio.csp.common.constants;
+
+public enum CspErrorType {
+    INVALID_INPUT,
+    NETWORK,
+    CLIENTAPI
+}

@@ -1,0 +1,6 @@
+package com.zenrivio.csp.common.interfaces;
+
+public interface IResultStatus {
+
+    boolean isSuccess();
+}

@@ -1,0 +1,6 @@
+package com.zenrivio.csp.core.result;
+
+import com.zenrivio.csp.common.api.result.ApiResult;
+
+public class ReportRawEventResult extends ApiResult {
+}

@@ -1,0 +1,5 @@
+package com.zenrivio.csp.internal.base.database;
+
+public enum DBCategory {
+    CORE
+}

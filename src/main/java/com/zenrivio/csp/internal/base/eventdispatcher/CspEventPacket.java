@@ -1,0 +1,10 @@
+package com.zenrivio.csp.internal.base.eventdispatcher;
+
+public class CspEventPacket {
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.csp.internal.base.scheduler;
+
+public enum ETaskStatus {
+    TaskSucceeded,
+    TaskFailed,
+    NetworkError
+}

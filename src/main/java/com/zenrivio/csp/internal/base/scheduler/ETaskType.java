@@ -1,0 +1,12 @@
+package com.zenrivio.csp.internal.base.scheduler;
+
+public enum ETaskType {
+    DA_UPLOAD_TASK,
+    ENROLLMENT_TASK,
+    ENROLLMENT_DATA_UPLOAD_TASK,
+    POLICY_REFRESH_TASK,
+    CUSTOM_POLICY_REFRESH_TASK,
+    API_INSTRU_DATA_UPLOAD_TASK,
+    API_INSTRU_DATA_SYNC_TASK,
+    CONTEXT_DATA_COLLECTION_TASK
+}

@@ -1,0 +1,15 @@
+package com.zenrivio.csp.internal.constants;
+
+public enum ContextEnrollmentTriggerFlag {
+    HEARTBEAT("heartbeat");
+
+    private final String value;
+
+    ContextEnrollmentTriggerFlag(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

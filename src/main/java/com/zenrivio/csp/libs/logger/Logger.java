@@ -1,0 +1,29 @@
+package com.zenrivio.csp.libs.logger;
+
+/**
+ * A log output that {@link Tracer} writes to.
+ */
+public interface Logger {
+
+    boolean isLoggable(String tag, int level);
+
+    void v(String tag, String msg);
+
+    void v(String tag, String msg, Throwable t);
+
+    void d(String tag, String msg);
+
+    void d(String tag, String msg, Throwable t);
+
+    void i(String tag, String msg);
+
+    void i(String tag, String msg, Throwable t);
+
+    void w(String tag, String msg);
+
+    void w(String tag, String msg, Throwable t);
+
+    void e(String tag, String msg);
+
+    void e(String tag, String msg, Throwable t);
+}
