@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.logging.LoggerFacade;
 
-import device.DeviceUtils;
+import app.network.DeviceUtils2;
 
 import image.ImageUrlResolver;
 
@@ -41,6 +41,8 @@ public class CspClientManager {
 	/** Pending request once the client connects: 1 client id, 2 policy, 3 event, 4 params; -1 when none. */
 	public static int sCurrentRequestType = -1;
 	public static CspListener cspListener;
+	/** Requests waiting for the client being connected, in the order asked. */
+	private static final java.util.ArrayList<Integer> sPendingRequests = new java.util.ArrayList<>();
 
 	public static int getRequestType() {
 		return sCurrentRequestType;
@@ -128,10 +130,10 @@ public class CspClientManager {
 				if (clientId != null && !TextUtils.isEmpty(clientId) && !"null".equalsIgnoreCase(clientId)) {
 					ps = PolicyPreferenceStore.getInstance(context);
 					ps.setCspClientId(clientIdResult.getClientId());
-					getListener().refresh();
-				} else {
-					// The listener is called without a null check here, so setListener must run
-					// before any client id request.
+					if (getListener() != null) {
+						getListener().refresh();
+					}
+				} else if (getListener() != null) {
 					getListener().reportError(clientIdResult.getErrorInfo().getErrorDescription());
 				}
 			}
@@ -367,9 +369,15 @@ public class CspClientManager {
             public void onSuccess(ConnectionResult connectionResult) {
                 if (LoggerFacade.isLoggable("CSPUtils", Log.DEBUG))
                     LoggerFacade.debug("CSPUtils", "MSC.csp.initializeCSPClient.onSuccess = " + connectionResult.getStatusMessage());
-                // Runs the request queued by the ensureClientAnd* or initializeForClientId caller.
-                // The codes are listed on sCurrentRequestType.
-                switch (sCurrentRequestType) {
+                // Runs every request queued by the ensureClientAnd* or initializeForClientId
+                // callers while this client connected. The codes are listed on sCurrentRequestType.
+                Integer[] requests;
+                synchronized (sPendingRequests) {
+                    requests = sPendingRequests.toArray(new Integer[0]);
+                    sPendingRequests.clear();
+                }
+                for (int request : requests) {
+                switch (request) {
                     case 1:
                         startFetchClientId(context);
                         break;
@@ -385,6 +393,7 @@ public class CspClientManager {
                     default:
                         break;
                 }
+                }
                 // Cleared after dispatch so a later connection does not replay the same request.
                 sCurrentRequestType = -1;
             }
@@ -393,8 +402,7 @@ public class CspClientManager {
                 if (LoggerFacade.isLoggable("CSPUtils", Log.ERROR))
                     LoggerFacade.error("CSPUtils", "MSC.csp" + ("initializeCSPClient") + ".onStop = " + connectionResult.getStatusMessage() + "  sCurrentReqType: " + sCurrentRequestType);
                 sCurrentRequestType = -1;
-                // Like onFailure, this calls the listener without a null check.
-                getListener().reportError(connectionResult.getStatusMessage());
+                dropPendingAndReport(connectionResult.getStatusMessage());
             }
 
             @Override
@@ -403,19 +411,35 @@ public class CspClientManager {
                     LoggerFacade.error("CSPUtils", "MSC.csp" + ("initializeCSPClient") + ".onFailure = " + connectionResult.getStatusMessage() + "  sCurrentReqType: " + sCurrentRequestType);
                 }
                 sCurrentRequestType = -1;
-                getListener().reportError(connectionResult.getStatusMessage());
+                dropPendingAndReport(connectionResult.getStatusMessage());
             }
         };
+        synchronized (sPendingRequests) {
+            sPendingRequests.add(sCurrentRequestType);
+            // A client is already connecting: it runs this request too once connected.
+            if (sPendingRequests.size() > 1) {
+                return;
+            }
+        }
         try {
-			// A new client is built on every call, and this listener belongs only to it.
+			// A new client is built unless one is connecting, and this listener belongs only to it.
 			sCspApiClient = new CspApiClient.Builder(context).addAPI(CoreAPI.CORE_API_INSTANCE).addServiceConnectionListener(serviceConnectionListener).build();
             sCspApiClient.connect();
         } catch (CspGeneralException e) {
             if (LoggerFacade.isLoggable("CSPUtils", Log.ERROR))
                 LoggerFacade.error("CSPUtils", "MSC.csp client id CspGeneralException = " + e.getExceptionMsg() + ", "+ e.getExceptionDescription() + "  sCurrentReqType: " + sCurrentRequestType);
             sCurrentRequestType = -1;
-            // Builder or connect failure: the pending request is dropped and reported.
-            cspListener.reportError(e.getCspErrorInfo().getErrorDescription());
+            // Builder or connect failure: the pending requests are dropped and reported.
+            dropPendingAndReport(e.getCspErrorInfo().getErrorDescription());
+        }
+    }
+
+    private static void dropPendingAndReport(String error) {
+        synchronized (sPendingRequests) {
+            sPendingRequests.clear();
+        }
+        if (getListener() != null) {
+            getListener().reportError(error);
         }
     }
 
@@ -551,11 +575,11 @@ public class CspClientManager {
                     String culture = c.getString("Culture");
                     if (LoggerFacade.isLoggable("CSPUtils", Log.DEBUG)) {
                         LoggerFacade.debug("CSPUtils", "cspPremiumCountrySetting: culture is:" + culture +
-                                " DeviceUtils.getCulture(context):" + DeviceUtils.getCulture(context));
+                                " DeviceUtils.getCulture(context):" + DeviceUtils2.getLocaleCode(context));
                     }
 
                     // Use this entry's setting if its culture matches the device culture or the affiliate id is 1094
-                    if (culture.equalsIgnoreCase(DeviceUtils.getCulture(context)) ||
+                    if (culture.equalsIgnoreCase(DeviceUtils2.getLocaleCode(context)) ||
                             policyPref.getMscAffId() == 1094) {
                         String vpnsetting = c.getString("VPNSetting");
                         if (LoggerFacade.isLoggable("CSPUtils", Log.DEBUG)) {

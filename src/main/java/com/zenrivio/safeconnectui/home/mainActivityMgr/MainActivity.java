@@ -1122,9 +1122,9 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
     //Activation
     public final void fetchProvisioningInfo() {
         // Registers a CSP listener whose callbacks post to the UI thread. refresh completes the
-        // flow through proceedToFinish2, then removes the listener through a new helper instance.
-        new ActivationHelper(this, getApplicationContext())
-                .setCspListener(new CspListener() {
+        // flow through proceedToFinish2, then removes the listener through the same helper.
+        final ActivationHelper cspHelper = new ActivationHelper(this, getApplicationContext());
+        cspHelper.setCspListener(new CspListener() {
                     @Override
                     public void reportError(String s) {
                     }
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
                                     LoggerFacade.debug(LOG_TAG, "fetchProvisioningInfoAndCspPolicy ");
                                 }
                                 proceedToFinish2();
-                                new ActivationHelper(MainActivity.this, getApplicationContext()).removeCspListener();
+                                cspHelper.removeCspListener();
                             }
                         });
                     }
