@@ -33,9 +33,9 @@ public class CspWorkManagerBackgroundTask extends Worker {
         // Turns the boolean outcome of InitializeCoreAndRunScheduler into one of the two Result
         // values.
         if (initAndRunResult) {
-            return Result.d();
+            return Result.success();
         }
-        return Result.c();
+        return Result.failure();
     }
 
 

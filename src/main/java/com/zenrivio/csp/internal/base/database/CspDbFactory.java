@@ -36,7 +36,9 @@ public class CspDbFactory {
 
         private static final String NAME = "csp_core.db";
         private static final String[] TABLES = {
-                "CREATE TABLE IF NOT EXISTS tb_initproperties (name TEXT PRIMARY KEY, value TEXT, lastupdated TEXT)"};
+                "CREATE TABLE IF NOT EXISTS tb_initproperties (name TEXT PRIMARY KEY, value TEXT, lastupdated TEXT)",
+                "CREATE TABLE IF NOT EXISTS tb_telemetrystore (id TEXT PRIMARY KEY, jsonvalue TEXT)",
+                "CREATE TABLE IF NOT EXISTS tb_appid (app_id TEXT PRIMARY KEY, state TEXT, ppMeteringData TEXT)"};
         private SQLiteOpenHelper helper;
         private SQLiteDatabase db;
 
@@ -77,6 +79,11 @@ public class CspDbFactory {
         @Override
         public long updateRecord(String table, ContentValues values, String whereClause, String[] whereArgs) {
             return db.update(table, values, whereClause, whereArgs);
+        }
+
+        @Override
+        public long deleteRecord(String table, String whereClause, String[] whereArgs) {
+            return db.delete(table, whereClause, whereArgs);
         }
 
         @Override

@@ -16,5 +16,7 @@ public interface ICspDatabase {
 
     long updateRecord(String table, ContentValues values, String whereClause, String[] whereArgs);
 
+    long deleteRecord(String table, String whereClause, String[] whereArgs);
+
     void resetDBConnection(Context context);
 }

@@ -7,8 +7,8 @@ import com.zenrivio.csp.libs.logger.Tracer;
 import java.util.ArrayList;
 
 /**
- * Holds the core's periodic tasks. The app needs none of them, so none is ever run: start, stop
- * and notify only log.
+ * Holds the core's periodic tasks. The app needs none of them, so none is ever run: start, stop,
+ * notify and executeNextTask only log.
  */
 public class CspTaskScheduler {
 
@@ -53,5 +53,9 @@ public class CspTaskScheduler {
 
     public void notify(Context context) {
         Tracer.i(TAG, "notify: scheduled tasks are not run");
+    }
+
+    public void executeNextTask(Context context) {
+        Tracer.i(TAG, "executeNextTask: scheduled tasks are not run");
     }
 }

@@ -7,6 +7,7 @@ public class SharedPrefUtils {
 
     private static final String PREFS = "csp_core_prefs";
     private static final String KEY_FIRST_DATA_COLLECTION = "first_data_collection_trigger";
+    private static final String KEY_COOKIE_STORE = "cookie_store";
 
     private SharedPrefUtils() {
     }
@@ -21,5 +22,13 @@ public class SharedPrefUtils {
 
     public static void setIsFirstDataCollectionTriggerTask(Context context) {
         prefs(context).edit().putBoolean(KEY_FIRST_DATA_COLLECTION, false).apply();
+    }
+
+    public static String getCookieStoreJson(Context context) {
+        return prefs(context).getString(KEY_COOKIE_STORE, null);
+    }
+
+    public static void updateCookieStoreInPreference(Context context, String cookieStoreJson) {
+        prefs(context).edit().putString(KEY_COOKIE_STORE, cookieStoreJson).apply();
     }
 }

@@ -45,4 +45,23 @@ public class StringUtils {
     public static String mapsToJsonString(Map<String, String> map) {
         return map == null ? null : new JSONObject(map).toString();
     }
+
+    public static boolean areMapsSame(Map<String, String> first, Map<String, String> second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
+     * True when a key or value is missing or empty; a null map holds no entries.
+     */
+    public static boolean mapContainsInvalidEntries(Map<String, String> map) {
+        if (map == null) {
+            return false;
+        }
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (!isValidString(entry.getKey()) || !isValidString(entry.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

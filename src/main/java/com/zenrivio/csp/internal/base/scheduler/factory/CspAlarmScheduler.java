@@ -56,7 +56,7 @@ class CspAlarmScheduler implements ICspScheduler {
         // Changes the shared intent, so later cancels build their PendingIntent from an intent
         // carrying this action.
         intent.setAction("com.zenrivio.csp.intent.action.SCHEDULER");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(pendingIntent != null) {
             try {

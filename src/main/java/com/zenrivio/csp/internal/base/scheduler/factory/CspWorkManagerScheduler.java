@@ -2,12 +2,12 @@ package com.zenrivio.csp.internal.base.scheduler.factory;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
-import androidx.work.b_2;
-import androidx.work.d_2;
-import androidx.work.l_2;
-import androidx.work.q_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.service.CspWorkManagerBackgroundTask;
@@ -37,44 +37,44 @@ public class CspWorkManagerScheduler implements ICspScheduler {
     @Override
     public void cancelScheduler(Context context) {
         Tracer.i(TAG, "Cancelling work");
-        q_2.h(context).c(WORK_MANAGER_MAIN_TASK_NAME);
+        WorkManager.getInstance(context).cancelUniqueWork(WORK_MANAGER_MAIN_TASK_NAME);
     }
 
     @Override
     public void scheduleTask(Context context, long timeInSeconds) {
-        b_2.a_2 constraint;
+        Constraints.Builder constraint;
 
         Tracer.i(TAG, "Scheduling work manager with time interval :" + timeInSeconds);
 
-        q_2 workManager;
+        WorkManager workManager;
         try {
             // On failure this returns without scheduling, and only the message is logged.
-            workManager = q_2.h(context);
+            workManager = WorkManager.getInstance(context);
         } catch (Exception e) {
             Tracer.e(TAG, e.getMessage());
             return;
         }
 
-        l_2.a_2 cspMainBackgroundWorkManagerRequestBuilder =
-                new l_2.a_2(CspWorkManagerBackgroundTask.class);
-        cspMainBackgroundWorkManagerRequestBuilder.g(timeInSeconds, TimeUnit.SECONDS);
-        cspMainBackgroundWorkManagerRequestBuilder.a(WORK_MANAGER_MAIN_TASK_NAME);
+        OneTimeWorkRequest.Builder cspMainBackgroundWorkManagerRequestBuilder =
+                new OneTimeWorkRequest.Builder(CspWorkManagerBackgroundTask.class);
+        cspMainBackgroundWorkManagerRequestBuilder.setInitialDelay(timeInSeconds, TimeUnit.SECONDS);
+        cspMainBackgroundWorkManagerRequestBuilder.addTag(WORK_MANAGER_MAIN_TASK_NAME);
 
-        d_2 inputData = new d_2.a_2().a();
-        cspMainBackgroundWorkManagerRequestBuilder.h(inputData);
+        Data inputData = new Data.Builder().build();
+        cspMainBackgroundWorkManagerRequestBuilder.setInputData(inputData);
 
         String networkType = schedulerParams.get("sch_network_type");
         // The network constraint is always CONNECTED, whatever sch_network_type holds.
         NetworkType NETWORK_TYPE = NetworkType.CONNECTED;
 
-        constraint = new b_2.a_2()
-                .b(NETWORK_TYPE);
-        cspMainBackgroundWorkManagerRequestBuilder.e(constraint.a());
+        constraint = new Constraints.Builder()
+                .setRequiredNetworkType(NETWORK_TYPE);
+        cspMainBackgroundWorkManagerRequestBuilder.setConstraints(constraint.build());
 
         // Scheduled under the fixed task name with REPLACE, so each call supersedes the previously
         // queued run.
         workManager
-                .a(WORK_MANAGER_MAIN_TASK_NAME, ExistingWorkPolicy.REPLACE, cspMainBackgroundWorkManagerRequestBuilder.b())
-                .a();
+                .beginUniqueWork(WORK_MANAGER_MAIN_TASK_NAME, ExistingWorkPolicy.REPLACE, cspMainBackgroundWorkManagerRequestBuilder.build())
+                .enqueue();
     }
 }
