@@ -3,15 +3,15 @@ package com.zenrivio.csp.service;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b_2;
-import androidx.work.l_2;
-import androidx.work.q_2;
-import androidx.work.r_2;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
@@ -122,13 +122,13 @@ public class CspPeriodicWorkManager extends Worker {
     private static boolean isWorkScheduled(Context context, String uniqueWorkTag) {
         boolean isWorkInQueue = false;
         try {
-            q_2 workManager = q_2.h(context);
-            Future<List<WorkInfo>> statuses = workManager.j(uniqueWorkTag);
+            WorkManager workManager = WorkManager.getInstance(context);
+            Future<List<WorkInfo>> statuses = workManager.getWorkInfosByTag(uniqueWorkTag);
             boolean running = false;
             List<WorkInfo> workInfoList = statuses.get();
             for (WorkInfo workInfo : workInfoList) {
-                WorkInfo.State state = workInfo.b();
-                running = state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
+                WorkInfo.State state = workInfo.getState();
+                running = running | state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
                 Tracer.i(TAG, "Checking state for the worker with tag =" + uniqueWorkTag + ":state=" + state);
             }
             isWorkInQueue = running;
@@ -146,10 +146,10 @@ public class CspPeriodicWorkManager extends Worker {
      * uses the cached policy latency, or 1800 s if none was ever cached.
      */
     public static void schedulePeriodic(Context context, boolean checkIfWorkManagerExists, long intervalInSeconds) {
-        q_2 workManager = null;
+        WorkManager workManager = null;
         try {
             // If the instance cannot be obtained, nothing is scheduled.
-            workManager = q_2.h(context);
+            workManager = WorkManager.getInstance(context);
         } catch (Exception e) {
             Tracer.e(TAG, e.getMessage());
             return;
@@ -170,19 +170,19 @@ public class CspPeriodicWorkManager extends Worker {
             if (intervalInSeconds <= 0) {
                 intervalInSeconds = scheduledInterval;
             }
-            r_2.a_2<l_2.a_2, l_2> workBuilder =
-                    new l_2.a_2(CspPeriodicWorkManager.class);
-            workBuilder.g(intervalInSeconds, TimeUnit.SECONDS);
-            workBuilder.a(WORK_MANAGER_PERIODIC_TASK_NAME);
-            workBuilder.e(new b_2.a_2().b(NetworkType.NOT_REQUIRED).a());
+            WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> workBuilder =
+                    new OneTimeWorkRequest.Builder(CspPeriodicWorkManager.class);
+            workBuilder.setInitialDelay(intervalInSeconds, TimeUnit.SECONDS);
+            workBuilder.addTag(WORK_MANAGER_PERIODIC_TASK_NAME);
+            workBuilder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build());
             Tracer.i(TAG, "Scheduling periodic work manager with interval(sec) =" + intervalInSeconds);
-            workManager.f(WORK_MANAGER_PERIODIC_TASK_NAME, ExistingWorkPolicy.REPLACE, workBuilder.b());
+            workManager.enqueueUniqueWork(WORK_MANAGER_PERIODIC_TASK_NAME, ExistingWorkPolicy.REPLACE, workBuilder.build());
         }
     }
 
     @NonNull
     @Override
-    public a_2 doWork() {
+    public Result doWork() {
         Tracer.i(TAG, "Inside periodic work doWork()");
         boolean isNetConnected = NetworkUtils.isConnected(getApplicationContext());
         Tracer.i(TAG, "Network status in doWork() = " + isNetConnected);
@@ -200,6 +200,6 @@ public class CspPeriodicWorkManager extends Worker {
         long delayFromPolicy = getPeriodicTaskDelay(getApplicationContext(), true);
         // false skips the queue check, so the next run is always enqueued.
         schedulePeriodic(getApplicationContext(), false, delayFromPolicy);
-        return a_2.d();
+        return Result.success();
     }
 }

@@ -28,4 +28,12 @@ public class CspPolicyConfigSerializer {
     public long getContextUploadInterval() {
         return settings.optLong("context_upload_interval", -1);
     }
+
+    public long getSchedulerPeriodicLatencySecs() {
+        return settings.optLong("scheduler_periodic_latency_secs", -1);
+    }
+
+    public long getSchedulerPeriodicDeadlineSecs() {
+        return settings.optLong("scheduler_periodic_deadline_secs", -1);
+    }
 }

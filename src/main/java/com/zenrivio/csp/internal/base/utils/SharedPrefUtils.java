@@ -31,4 +31,12 @@ public class SharedPrefUtils {
     public static void updateCookieStoreInPreference(Context context, String cookieStoreJson) {
         prefs(context).edit().putString(KEY_COOKIE_STORE, cookieStoreJson).apply();
     }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return prefs(context).getLong(key, defaultValue);
+    }
+
+    public static void setLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
 }

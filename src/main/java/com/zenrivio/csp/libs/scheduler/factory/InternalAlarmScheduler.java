@@ -37,7 +37,7 @@ class InternalAlarmScheduler implements IInternalScheduler {
         intent.setData(Uri.parse("alarms://" + uuid));
         Tracer.i(TAG, "Creating pending intent with taskid :" + task.getTaskId() + ":sec=" + timeInterval / 1000);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, task.getTaskId(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notifyAlarmManager(context, alarmIntent, timeInterval);
     }
 
@@ -47,7 +47,7 @@ class InternalAlarmScheduler implements IInternalScheduler {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 taskId,
                 intent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         // With FLAG_NO_CREATE nothing is created, so a non-null result means a matching
         // PendingIntent is still registered.
         return (pendingIntent != null);
@@ -57,7 +57,7 @@ class InternalAlarmScheduler implements IInternalScheduler {
     public void cancelTask(Context context, int taskId) {
         Intent intent = getMIntent(context);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             try {
                 AlarmManager cm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

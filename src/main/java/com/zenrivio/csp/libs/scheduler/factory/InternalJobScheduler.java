@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.e.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.libs.scheduler.AbstractTask;
@@ -87,8 +87,8 @@ final class InternalJobScheduler implements IInternalScheduler {
         // registers for and reads.
         Intent intent = new Intent("intent.receiver.job.finish");
         intent.putExtra("scheduler.finish.job.id", taskId);
-        a_2.a(context)
-                .a(intent);
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     private JobInfo.Builder initializeJobInfoBuilder(Context context, AbstractTask task) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.e.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.libs.scheduler.factory.TaskHandler;
@@ -38,16 +38,16 @@ public class CspSchedulerJobService extends JobService {
             int jobId = intent.getIntExtra("scheduler.finish.job.id", -1);
             Tracer.d(TAG, "Inside jobfinished broadcast receiver, jobId = " + jobId);
             if (jobId != -1) {
-                mapStartedJobs.remove(jobId);
                 // Defaults to no reschedule when the extra is absent.
                 boolean needsReschedule = intent.getBooleanExtra("needsReschedule", false);
                 onJobFinished(jobId, needsReschedule);
+                mapStartedJobs.remove(jobId);
                 Tracer.d(TAG,"Calling jobfinished for id :"+jobId+": Remaining jobs count = "+mapStartedJobs.size());
                 // The receiver stays registered while any tracked job remains.
                 if(mapStartedJobs.isEmpty()){
                     Tracer.d(TAG, "Unregistering jobfinished broadcast receiver");
-                    a_2.a(getApplicationContext())
-                            .a(this);
+                    LocalBroadcastManager.getInstance(getApplicationContext())
+                            .unregisterReceiver(this);
                 }
             }
         }
@@ -63,10 +63,11 @@ public class CspSchedulerJobService extends JobService {
         if (taskHandler.handleTask(taskId)) {
             mapStartedJobs.put(taskId, params);
             IntentFilter intentFilter = new IntentFilter("intent.receiver.job.finish");
-            a_2.a(getApplicationContext())
-                    .a(jobFinishedBroadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getApplicationContext())
+                    .registerReceiver(jobFinishedBroadcastReceiver, intentFilter);
         }
-        return false;
+        // A tracked job keeps running until its finish broadcast calls jobFinished.
+        return mapStartedJobs.containsKey(taskId);
     }
 
     private void onJobFinished(int jobId, boolean needsReschedule) {
@@ -81,8 +82,8 @@ public class CspSchedulerJobService extends JobService {
         Tracer.d(TAG, "onStopJob is called");
         mapStartedJobs.remove(params.getJobId());
         if(mapStartedJobs.isEmpty()){
-            a_2.a(getApplicationContext())
-                    .a(jobFinishedBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext())
+                    .unregisterReceiver(jobFinishedBroadcastReceiver);
         }
         // Returning true asks JobScheduler to reschedule the stopped job.
         return true;
