@@ -28,13 +28,13 @@ class PolarAnalyticsRepository(
             return emptyList()
         }
 
-        return persistenceUtility.getFailedAnalytics()
+        return persistenceUtility.failedAnalytics
     }
 
     override suspend fun internetCheck(): Boolean {
         var attemptCount = 0
 
-        val apiService = apiServicePriorityQueue.getCurrentApiService()
+        val apiService = apiServicePriorityQueue.currentApiService
         // Up to three checks, with a 1000 ms delay after each miss, so false comes after about 3
         // s.
         while (attemptCount < MAX_INTERNET_ATTEMPTS) {
@@ -71,7 +71,7 @@ class PolarAnalyticsRepository(
             cb?.onAnalyticsSent(analyticEvent)
         }
 
-        val currentApiService = apiServicePriorityQueue.getCurrentApiService().also { apiService ->
+        val currentApiService = apiServicePriorityQueue.currentApiService.also { apiService ->
             val analyticsList = mutableListOf(analyticEvent)
 
             // Adds the failed analytics events saved by earlier attempts.

@@ -13,7 +13,7 @@ import java.util.Collections
  * This class will manage a priority queue of ApiService that we can query from Polarbear,
  * using only one class-level priority queue.
  */
-internal class ApiServicePriorityQueue {
+class ApiServicePriorityQueue {
 
     /**
      * Kept sorted so index 0 is always the preferred service; each list call is synchronized on

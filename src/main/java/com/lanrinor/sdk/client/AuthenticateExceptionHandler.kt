@@ -15,7 +15,7 @@ class AuthenticateExceptionHandler(private val client: PolarbearVpnClient, priva
         (exception as? ApiError)?.apply {
             // API errors are tagged with the failing call before dispatch; other throwables pass
             // through unchanged.
-            setDuringClientCall(ClientCall.AUTHENTICATE)
+            duringClientCall = ClientCall.AUTHENTICATE
         }
 
 

@@ -21,7 +21,7 @@ internal class ConnectRegionExceptionHandler(
         // reflects it.
         client.apiServicePriorityQueue.requestFailed(apiService.name)
         PolarAnalyticsController.endOfAPIStep(false, apiService.ghostbearTech)
-        (exception as? ApiError)?.setDuringClientCall(ClientCall.CONNECT)
+        (exception as? ApiError)?.duringClientCall = ClientCall.CONNECT
         client.connectionError(exception, cb)
     }
 }

@@ -5,7 +5,7 @@ import com.lanrinor.sdk.model.ServerItem
 import com.lanrinor.sdk.view.PolarCallback
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Calls `startVpn`, thats emit the status of the current vpn connection attempt.
@@ -21,14 +21,14 @@ internal class ConnectWgServersCollector(
             // nothing starts and nothing is reported.
             if (client.currentServersWG.isEmpty()) return
             // A null vpnToken throws here and is reported through connectionError below.
-            d_2.i(
+            (
                 client.manager.startVpn(
                     emptyList(),
                     client.vpnToken!!,
                     client.connectionSpec,
                     client.currentServersWG
                 )
-            ).collect(ConnectWgStatusCollector(client, apiService, cb))
+            ).distinctUntilChanged().collect(ConnectWgStatusCollector(client, apiService, cb))
         } catch (e: Throwable) {
             // Don't collect cancellation exceptions.
             if (e !is CancellationException) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CountryListDelivery(
     private val cb: PolarCallback,
     private val countries: List<Country>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The scope receiver is ignored; the thread comes only from the withContext call that runs
         // this.

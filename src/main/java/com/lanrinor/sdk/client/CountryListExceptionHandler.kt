@@ -19,7 +19,7 @@ internal class CountryListExceptionHandler(
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         client.apiServicePriorityQueue.requestFailed(apiService.name)
-        (exception as? ApiError)?.apply { setDuringClientCall(ClientCall.COUNTRY_LIST) }
+        (exception as? ApiError)?.apply { duringClientCall = ClientCall.COUNTRY_LIST }
         client.dispatchError(exception, callback)
     }
 }

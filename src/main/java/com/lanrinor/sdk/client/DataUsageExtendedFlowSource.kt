@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * and emits the [DataUsageResponse].
  */
 internal class DataUsageExtendedFlowSource(private val apiService: ApiService) :
-    suspend FlowCollector<DataUsageResponse>.() -> Unit {
+    suspend (FlowCollector<DataUsageResponse>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<DataUsageResponse>) {
         // Requests the same data endpoint as DataUsageFlowSource; the service url must end with a
         // slash.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * and emits the [DataUsageResponse].
  */
 internal class DataUsageFlowSource(private val apiService: ApiService) :
-    suspend FlowCollector<DataUsageResponse>.() -> Unit {
+    suspend (FlowCollector<DataUsageResponse>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<DataUsageResponse>) {
         // Appends "data" directly to the service url, so the url needs its trailing slash; emits
         // exactly one response.

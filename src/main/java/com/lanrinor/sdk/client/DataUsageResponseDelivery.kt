@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DataUsageResponseDelivery(
     private val cb: PolarCallback,
     private val response: DataUsageResponse
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope receiver is ignored; the thread comes only from the withContext call that runs
      * this.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 internal class DisconnectAction(
     private val disconnectFromException: Boolean,
-    private val cb: PolarCallback,
+    private val cb: PolarCallback?,
     private val client: PolarbearVpnClient
 ) {
 

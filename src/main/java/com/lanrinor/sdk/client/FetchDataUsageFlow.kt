@@ -17,7 +17,7 @@ internal fun PolarbearVpnClient.fetchDataUsageFlow(
     cb: PolarCallback
 ): Flow<DataUsageResponse> =
     dataUsageRequest(apiService)
-        .retry(numRetries) { shouldRetryRequest(it) }
+        .retry(numRetries.toLong()) { shouldRetryRequest(it) }
         .catch { e ->
             apiServicePriorityQueue.requestFailed(apiService.name)
             (e as? ApiError)?.duringClientCall = ClientCall.DATA_USAGE_EXTENDED

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 
 internal suspend fun PolarbearVpnClient.fetchUserInfoFlow(
     apiService: ApiService,
-    dataUsage: Ref.ObjectRef<DataUsageResponse>,
+    dataUsage: Ref.ObjectRef<DataUsageResponse?>,
     cb: PolarCallback,
     response: DataUsageResponse
 ): Flow<UserInfo> {
@@ -28,7 +28,7 @@ internal suspend fun PolarbearVpnClient.fetchUserInfoFlow(
         val api = apiService.polarbearApi
         emit(api.getUser(apiService.url + "user"))
     }
-        .retry(numRetries) { shouldRetryRequest(it) }
+        .retry(numRetries.toLong()) { shouldRetryRequest(it) }
         .catch { e ->
             (e as? ApiError)?.duringClientCall = ClientCall.USER_INFO
             dispatchError(e, cb)

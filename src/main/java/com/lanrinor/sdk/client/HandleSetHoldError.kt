@@ -7,4 +7,4 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The error is ignored and nothing is emitted to the collector.
  */
-private fun FlowCollector<VpnConnectionStatus?>.handleSetHoldError(e: Throwable) {}
+internal fun FlowCollector<VpnConnectionStatus>.handleSetHoldError(e: Throwable) {}

@@ -16,7 +16,7 @@ internal class OpenvpnCertCollector(
         client.apiServicePriorityQueue.requestSucceeded(apiService.name)
         // A missing body is stored as an empty certificate, not a failure. The certificate is
         // stored before startVpn is called.
-        client.connectionSpec.setCert((value.body()?.string()) ?: "")
+        client.connectionSpec.cert = value.body()?.string() ?: ""
         client.startVpn(apiService, cb)
     }
 

@@ -23,7 +23,7 @@ suspend fun PolarbearVpnClient.runAuthentication(token: String, cb: PolarCallbac
         val url = url + "auth"
         polarbearApi.authenticate(url, polarToken)
     }) }
-            .retry(numRetries) { shouldRetryRequest(it) }
+            .retry(numRetries.toLong()) { shouldRetryRequest(it) }
             .catch {
                 // Runs only after retrying stops; the service is then marked failed.
                 PolarAnalyticsController.endOfAPIStep(false, currentApiService.ghostbearTech)

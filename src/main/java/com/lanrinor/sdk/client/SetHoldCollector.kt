@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private class SetHoldCollector<T>(private val client: PolarbearVpnClient) : FlowCollector<VpnConnectionStatus?> {
-  override suspend fun emit(status: VpnConnectionStatus?) {
+internal class SetHoldCollector<T>(private val client: PolarbearVpnClient) : FlowCollector<VpnConnectionStatus> {
+  override suspend fun emit(status: VpnConnectionStatus) {
     // Listeners are called on the main thread, and emit suspends until they return.
     withContext(Dispatchers.Main) {
       client.listeners.onStatusChanged(status)

@@ -8,12 +8,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private class StartVpnCollector<T>(
+internal class StartVpnCollector<T>(
   private val client: PolarbearVpnClient,
   private val apiService: ApiService,
   private val cb: PolarCallback
-) : FlowCollector<VpnConnectionStatus?> {
-  override suspend fun emit(status: VpnConnectionStatus?) {
+) : FlowCollector<VpnConnectionStatus> {
+  override suspend fun emit(status: VpnConnectionStatus) {
     // These two states skip queue success, listeners and the callback entirely.
     if (status === VpnConnectionStatus.PRE_CONNECTING || status === VpnConnectionStatus.DISCONNECTED) {
       return

@@ -1,7 +1,7 @@
 package com.lanrinor.sdk.client
 
 import android.content.Context
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LiveData
 import com.lanrinor.pub.aidl.VpnConnectionStatus
 import com.lanrinor.sdk.analytics.PolarAnalyticsStatus
 import com.lanrinor.sdk.api.ssocks.SSocksState
@@ -256,7 +256,7 @@ interface VpnClient {
     /**
      * Exposes the SSocks state as an observable holder rather than a single snapshot.
      */
-    fun getSSocksState(): o_2<SSocksState>
+    fun getSSocksState(): LiveData<SSocksState?>
 
     /**
      * Proxy for routing traffic through SSocks.

@@ -39,7 +39,7 @@ class VpnClientBuilder (context: Context) {
   private val hostCertificateBuilder = PinnedHostCertificateSet()
 
   private var enableAnalytics = true
-  private var clientValuesAnalytics: Map<String, Any?> = mapOf()
+  private var clientValuesAnalytics: Map<String, Any> = mapOf()
   private var enableOkHttpRequestLogging = false
 
   private var clientCredential: Credential? = null
@@ -70,12 +70,12 @@ class VpnClientBuilder (context: Context) {
     if (activityClass == null) {
       throw IllegalArgumentException("Config activity class must not be null")
     }
-    connectionSpec.setConfigActivity(activityClass::class.java.name)
+    connectionSpec.configActivity = activityClass::class.java.name
     return this
   }
 
   fun setConfigActivity(activityClass: Class<out Activity>): VpnClientBuilder {
-    connectionSpec.setConfigActivity(activityClass.name)
+    connectionSpec.configActivity = activityClass.name
     return this
   }
 
@@ -86,7 +86,7 @@ class VpnClientBuilder (context: Context) {
 
   @Throws(IllegalArgumentException::class)
   fun build(): VpnClient {
-    if (this.hostName.isNullOrEmpty() && hostCertificateBuilder.getPinCount(this.hostName!!) >= 2) {
+    if (this.hostName.isNullOrEmpty() || hostCertificateBuilder.getPinCount(this.hostName!!) < 2) {
       throw IllegalArgumentException(
         "Please provide a hostname and implement certificate pinning using VpnClientBuilder#setHostname. " +
             "At least one backup pin is required."
@@ -97,14 +97,14 @@ class VpnClientBuilder (context: Context) {
       throw IllegalArgumentException("Please provide a valid partner name.")
     }
 
-    if (connectionSpec.getConfigActivity() == null) {
+    if (connectionSpec.configActivity == null) {
       throw IllegalArgumentException(
         "Please specify a Launch Activity by using PolarbearClient.Builder#setConfigActivity, " +
             "or by supplying an Activity in the Builder's constructor."
       )
     }
 
-    if (connectionSpec.getUseFallbackApi()) {
+    if (connectionSpec.useFallbackApi) {
       // Pin the bundled root CAs for both fallback API hosts
       val stream: SequenceInputStream
       try {
@@ -157,22 +157,22 @@ class VpnClientBuilder (context: Context) {
     // queue, sharing its credential, pins and logging setting.
     apiServicePriorityQueue.configureBaseApiService(this.hostName!!, cred, hostCertificateBuilder, certificateInputStream, context, enableOkHttpRequestLogging)
 
-    if (connectionSpec.getUseFallbackApi()) {
+    if (connectionSpec.useFallbackApi) {
       apiServicePriorityQueue.enableBlueBear(cred, hostCertificateBuilder, certificateInputStream, context, enableOkHttpRequestLogging)
     }
 
-    if (connectionSpec.getUseEch()) {
+    if (connectionSpec.useEch) {
       apiServicePriorityQueue.enableEch(this.hostName!!, cred, hostCertificateBuilder, certificateInputStream, context, enableOkHttpRequestLogging)
     }
 
     // SSocks is created even when useSsocks is off, because the client always receives it.
     val workManager = WorkManager.getInstance(context)
     socks = SSocks(context, workManager)
-    if (connectionSpec.getUseSsocks()) {
+    if (connectionSpec.useSsocks) {
       apiServicePriorityQueue.enableSsocks(this.hostName!!, cred, hostCertificateBuilder, certificateInputStream, context, enableOkHttpRequestLogging, socks)
     }
 
-    if (connectionSpec.getUseQuic()) {
+    if (connectionSpec.useQuic) {
       apiServicePriorityQueue.enableQuic(this.hostName!!, cred, hostCertificateBuilder, certificateInputStream, context, enableOkHttpRequestLogging)
     }
 
@@ -189,8 +189,9 @@ class VpnClientBuilder (context: Context) {
         }
     }
 
-    // An existing client is reused. Analytics settings are still applied to it below.
-    val client = this.client ?: Provider.client(
+    // An existing client is reused, keeping its authentication and listeners. Analytics settings
+    // are still applied to it below.
+    val client = this.client?.also { (it as PolarbearVpnClient).partnerName = partnerName!! } ?: Provider.client(
         context,
         manager!!,
         token!!,
@@ -199,26 +200,26 @@ class VpnClientBuilder (context: Context) {
         hasCredential,
         apiServicePriorityQueue,
         socks
-    )
+    ).also { this.client = it }
 
     client.enableAnalytics(enableAnalytics, clientValuesAnalytics)
 
     return client
   }
 
-  fun enableAnalytics(enableAnalytics: Boolean, clientValuesAnalytics: Map<String, Any?>): VpnClientBuilder {
+  fun enableAnalytics(enableAnalytics: Boolean, clientValuesAnalytics: Map<String, Any>): VpnClientBuilder {
     this.enableAnalytics = enableAnalytics
     this.clientValuesAnalytics = clientValuesAnalytics
     return this
   }
 
   fun enableKillSwitch(enableKillSwitch: Boolean): VpnClientBuilder {
-    connectionSpec.setEnableKillSwitch(enableKillSwitch)
+    connectionSpec.enableKillSwitch = enableKillSwitch
     return this
   }
 
   fun enableObfuscation(enableObfuscation: Boolean): VpnClientBuilder {
-    connectionSpec.setEnableObfuscation(enableObfuscation)
+    connectionSpec.enableObfuscation = enableObfuscation
     return this
   }
 
@@ -248,12 +249,12 @@ class VpnClientBuilder (context: Context) {
   }
 
   fun setLoggingEnabled(loggingEnabled: Boolean): VpnClientBuilder {
-    connectionSpec.setLoggingEnabled(loggingEnabled)
+    connectionSpec.loggingEnabled = loggingEnabled
     return this
   }
 
   fun setMaximumConnectionAttempts(maximumConnectionAttempts: Int): VpnClientBuilder {
-    connectionSpec.setMaxConnectionAttempts(maximumConnectionAttempts)
+    connectionSpec.maxConnectionAttempts = maximumConnectionAttempts
     return this
   }
 
@@ -264,7 +265,7 @@ class VpnClientBuilder (context: Context) {
     if (convertedTimeout < 30) {
       throw IllegalArgumentException("Timeout must be greater than 30 seconds.")
     }
-    connectionSpec.setNetworkInactivityTimeout(convertedTimeout)
+    connectionSpec.networkInactivityTimeout = convertedTimeout
     return this
   }
 
@@ -278,32 +279,32 @@ class VpnClientBuilder (context: Context) {
    */
   fun setVpnProtocol(vpnProtocol: VpnProtocol,dnsIps: Array<String>): VpnClientBuilder {
     this.vpnProtocol = vpnProtocol
-    this.connectionSpec.setDnsIps(dnsIps)
+    this.connectionSpec.dnsIps = dnsIps
     return this
   }
 
   fun useEch(useEch: Boolean): VpnClientBuilder {
-    connectionSpec.setUseEch(useEch)
+    connectionSpec.useEch = useEch
     return this
   }
 
   fun useFallbackApi(useFallbackApi: Boolean): VpnClientBuilder {
-    connectionSpec.setUseFallbackApi(useFallbackApi)
+    connectionSpec.useFallbackApi = useFallbackApi
     return this
   }
 
   fun useQuic(useQuic: Boolean): VpnClientBuilder {
-    connectionSpec.setUseQuic(useQuic)
+    connectionSpec.useQuic = useQuic
     return this
   }
 
   fun useSsocks(useSsocks: Boolean): VpnClientBuilder {
-    connectionSpec.setUseSsocks(useSsocks)
+    connectionSpec.useSsocks = useSsocks
     return this
   }
 
   fun withCustomNotification(notificationId: Int): VpnClientBuilder {
-    connectionSpec.setNotificationId(notificationId)
+    connectionSpec.notificationId = notificationId
     return this
   }
 
@@ -324,7 +325,7 @@ class VpnClientBuilder (context: Context) {
       TBLog.w(TAG, "Supplied application whitelist of size ${whitelistPackageNames.size}, ignoring")
       return this
     }
-    connectionSpec.setWhiteListPackages(whitelistPackageNames)
+    connectionSpec.whiteListPackages = whitelistPackageNames
     return this
   }
 }

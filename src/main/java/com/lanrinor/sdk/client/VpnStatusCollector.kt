@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private class VpnStatusCollector(
+internal class VpnStatusCollector(
     private val client: PolarbearVpnClient,
     private val vpnProtocol: VpnProtocol
 ) : FlowCollector<VpnConnectionStatus> {

@@ -4,13 +4,15 @@ import com.wireguard.android.backend.Statistics
 import com.wireguard.android.backend.Tunnel
 import com.wireguard.config.Config
 
-class WGTunnel(override val name: String,
+class WGTunnel(private val name: String,
                var config: Config?,
                state: Tunnel.State
 ) : Tunnel {
     companion object {
         private val TAG = WGTunnel::class.java.simpleName
     }
+
+    override fun getName(): String = name
 
     var state: Tunnel.State = state
         private set

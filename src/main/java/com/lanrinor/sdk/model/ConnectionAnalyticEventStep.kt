@@ -24,7 +24,7 @@ open class ConnectionAnalyticEventStep(
     const val INTERNET_CHECK_STEP_NAME = "internet_check"
   }
 
-  class SdkStep(time: BigDecimal, success: Boolean) :
+  class SdkStep(time: BigDecimal?, success: Boolean) :
     ConnectionAnalyticEventStep(
       name = SDK_STEP_NAME,
       time = time,
@@ -41,7 +41,7 @@ open class ConnectionAnalyticEventStep(
       time = time
     )
 
-  class ApiStep(time: BigDecimal, result: Boolean, ghostbearTech: String) :
+  class ApiStep(time: BigDecimal?, result: Boolean, ghostbearTech: String) :
     ConnectionAnalyticEventStep(
       name = API_STEP_NAME,
       time = time,
@@ -49,14 +49,14 @@ open class ConnectionAnalyticEventStep(
       ghostbearTech = ghostbearTech
     )
 
-  class UserAuthorizationStep(time: BigDecimal, result: Boolean) :
+  class UserAuthorizationStep(time: BigDecimal?, result: Boolean) :
     ConnectionAnalyticEventStep(
       name = USER_AUTHORIZATION_STEP_NAME,
       time = time,
       result = result
     )
 
-  class ConnectionStep(time: BigDecimal, result: Boolean, obfuscation: Boolean, vpnProtocol: String) :
+  class ConnectionStep(time: BigDecimal?, result: Boolean, obfuscation: Boolean, vpnProtocol: String) :
     ConnectionAnalyticEventStep(
       name = CONNECTION_STEP_NAME,
       time = time,
@@ -65,7 +65,7 @@ open class ConnectionAnalyticEventStep(
       protocol = vpnProtocol
     )
 
-  class InternetCheckStep(time: BigDecimal, result: Boolean) :
+  class InternetCheckStep(time: BigDecimal?, result: Boolean) :
     ConnectionAnalyticEventStep(
       name = INTERNET_CHECK_STEP_NAME,
       time = time,

@@ -1,9 +1,9 @@
 package com.lanrinor.sdk.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.Parcelize
 
-@Parcelize
 data class Country(
     @SerializedName("country_iso") override var connectableIso: String = "",
     @SerializedName("id") override var connectableId: Int = 0,
@@ -29,4 +29,29 @@ data class Country(
         Location(countryInternal.lat, countryInternal.lon),
         countryInternal.listOfRegions
     )
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(connectableIso)
+        out.writeInt(connectableId)
+        out.writeInt(countryCode)
+        out.writeString(connectableName)
+        out.writeString(dnsName)
+        out.writeParcelable(loc, flags)
+        out.writeTypedList(listOfRegions)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Country> = object : Parcelable.Creator<Country> {
+            override fun createFromParcel(parcel: Parcel): Country = Country(
+                parcel.readString() ?: "", parcel.readInt(), parcel.readInt(), parcel.readString() ?: "",
+                parcel.readString() ?: "", parcel.readParcelable(Location::class.java.classLoader),
+                parcel.createTypedArrayList(Region.CREATOR) ?: listOf()
+            )
+
+            override fun newArray(size: Int): Array<Country?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson reads the field names from the annotations, so Kotlin property names can change freely. By
  * default Gson omits null fields, so an unknown deviceLocation is left out of the JSON.
  */
-internal class PingRequest(
+class PingRequest(
     /** Version of the current schema  */
     @field:SerializedName("schema_version")
     val schemaVersion: String? = "1.0",

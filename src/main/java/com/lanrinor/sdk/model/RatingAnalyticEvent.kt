@@ -21,7 +21,7 @@ data class RatingAnalyticEvent (
      * Fixed to the rating type so each instance serializes as a rating event.
      */
     @field:SerializedName("event_type")
-    override var eventType: String = AnalyticEventType.RATING.getEventTypeString()
+    override var eventType: String = AnalyticEventType.RATING.eventTypeString
 
 
 }

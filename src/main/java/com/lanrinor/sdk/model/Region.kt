@@ -62,10 +62,10 @@ data class Region(
             // Arguments are read in the same order writeToParcel wrote them. A 0 marker restores a
             // null location.
             return Region(
-                parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString() ?: "",
+                parcel.readString() ?: "",
                 parcel.readInt(),
                 if (parcel.readInt() == 0) null else Location.CREATOR.createFromParcel(parcel)
             )

@@ -2,7 +2,7 @@ package com.lanrinor.sdk.model
 
 import com.google.gson.annotations.SerializedName
 
-internal class UsageTrackedDevice {
+class UsageTrackedDevice {
     @SerializedName("device_id")
     var deviceId: String? = null
     /**

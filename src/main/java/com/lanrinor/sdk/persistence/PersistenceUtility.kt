@@ -16,7 +16,7 @@ import org.json.JSONObject
  *
  * @hide
  */
-internal class PersistenceUtility(val context: Context) {
+class PersistenceUtility(val context: Context) {
 
     private val gson by lazy {
         Gson()

@@ -1,8 +1,13 @@
 package com.lanrinor.sdk.persistence;
 
 import androidx.annotation.NonNull;
-import androidx.room.l_2;
-import androidx.room.s_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import com.lanrinor.sdk.persistence.dao.FailedAnalyticsEventDao;
 import com.lanrinor.sdk.persistence.dao.FailedAnalyticsEventDao_Impl;
@@ -14,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import q1.g_2;
-import q1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class PolarBearDatabase_Impl extends PolarBearDatabase {
     /**
@@ -25,45 +30,45 @@ public final class PolarBearDatabase_Impl extends PolarBearDatabase {
     private volatile FailedAnalyticsEventDao _failedAnalyticsEventDao;
 
     @Override
-    public h_2 createOpenHelper(androidx.room.e_2 configuration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version is 2. The first hash string must equal the identity hash written into
         // room_master_table below, or the open check will not match.
-        final s_2 _openCallback = new s_2(configuration, new s_2.b_2(2) {
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void createAllTables(g_2 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // `key` is the primary key, so each key holds at most one row; the DAO's INSERT OR
                 // REPLACE relies on this.
-                db.r("CREATE TABLE IF NOT EXISTS `failed_analytics_event_table` (`key` INTEGER NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
-                db.r("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `failed_analytics_event_table` (`key` INTEGER NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE on a fixed id keeps exactly one identity row, however often
                 // this runs.
-                db.r("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a7321ca32f7c06197d54c275ca9077b2')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a7321ca32f7c06197d54c275ca9077b2')");
             }
 
             @Override
-            public void dropAllTables(g_2 db) {
-                db.r("DROP TABLE IF EXISTS `failed_analytics_event_table`");
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `failed_analytics_event_table`");
                 // Callbacks are optional; when present, each is told after the table is dropped.
                 if (mCallbacks != null) {
                     final int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        mCallbacks.get(_i).b(db);
+                        mCallbacks.get(_i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void onCreate(g_2 db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     final int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        mCallbacks.get(_i).a(db);
+                        mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void onOpen(g_2 db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The database is stored first so the invalidation tracker and the callbacks that
                 // run after it can use it.
                 mDatabase = db;
@@ -71,87 +76,87 @@ public final class PolarBearDatabase_Impl extends PolarBearDatabase {
                 if (mCallbacks != null) {
                     final int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        mCallbacks.get(_i).c(db);
+                        mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void onPreMigrate(g_2 db) {
-                o1.b_2.a(db);
+            public void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public void onPostMigrate(g_2 db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public s_2.c_2 onValidateSchema(g_2 db) {
-                final HashMap<String, o1.e_2.a_2> _columnsFailedAnalyticsEventTable = new HashMap<>(2);
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                final HashMap<String, TableInfo.Column> _columnsFailedAnalyticsEventTable = new HashMap<>(2);
                 // `key` is primary-key column 1 and `value` is not part of the key (0); both are
                 // NOT NULL.
-                _columnsFailedAnalyticsEventTable.put("key", new o1.e_2.a_2("key", "INTEGER", true, 1, null, 1));
-                _columnsFailedAnalyticsEventTable.put("value", new o1.e_2.a_2("value", "TEXT", true, 0, null, 1));
-                final HashSet<o1.e_2.c_2> _foreignKeysFailedAnalyticsEventTable = new HashSet<>(0);
-                final HashSet<o1.e_2.e_3> _indicesFailedAnalyticsEventTable = new HashSet<>(0);
-                final o1.e_2 _infoFailedAnalyticsEventTable = new o1.e_2("failed_analytics_event_table", _columnsFailedAnalyticsEventTable, _foreignKeysFailedAnalyticsEventTable, _indicesFailedAnalyticsEventTable);
-                final o1.e_2 _existingFailedAnalyticsEventTable = o1.e_2.a(db, "failed_analytics_event_table");
+                _columnsFailedAnalyticsEventTable.put("key", new TableInfo.Column("key", "INTEGER", true, 1, null, 1));
+                _columnsFailedAnalyticsEventTable.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysFailedAnalyticsEventTable = new HashSet<>(0);
+                final HashSet<TableInfo.Index> _indicesFailedAnalyticsEventTable = new HashSet<>(0);
+                final TableInfo _infoFailedAnalyticsEventTable = new TableInfo("failed_analytics_event_table", _columnsFailedAnalyticsEventTable, _foreignKeysFailedAnalyticsEventTable, _indicesFailedAnalyticsEventTable);
+                final TableInfo _existingFailedAnalyticsEventTable = TableInfo.read(db, "failed_analytics_event_table");
                 // Any difference in columns, types, nullability or key position fails validation,
                 // and the message lists both shapes.
                 if (!_infoFailedAnalyticsEventTable.equals(_existingFailedAnalyticsEventTable)) {
-                    return new s_2.c_2(false, "failed_analytics_event_table(com.lanrinor.sdk.persistence.entity.FailedAnalyticsEvent).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "failed_analytics_event_table(com.lanrinor.sdk.persistence.entity.FailedAnalyticsEvent).\n"
                             + " Expected:\n" + _infoFailedAnalyticsEventTable + "\n"
                             + " Found:\n" + _existingFailedAnalyticsEventTable);
                 }
-                return new s_2.c_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "a7321ca32f7c06197d54c275ca9077b2", "ed1ab65fd8c3fdf20c81eb0c125640ca");
-        final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.a)
-                .c(configuration.b)
-                .b(_openCallback)
-                .a();
-        return configuration.c.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
-    public l_2 createInvalidationTracker() {
+    public InvalidationTracker createInvalidationTracker() {
         // No shadow tables or views, so only failed_analytics_event_table is tracked.
         final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
-        return new l_2(this, _shadowTablesMap, _viewTables, "failed_analytics_event_table");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "failed_analytics_event_table");
     }
 
     @Override
     public void clearAllTables() {
         // Clearing does blocking disk work, so it is refused on the main thread.
         super.assertNotMainThread();
-        final g_2 _db = super.getOpenHelper().U();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.r("DELETE FROM `failed_analytics_event_table`");
+            _db.execSQL("DELETE FROM `failed_analytics_event_table`");
             super.setTransactionSuccessful();
         } finally {
             // The finally block runs even if the DELETE throws: the transaction is ended, rolling
             // back unless marked successful, and the checkpoint still runs.
             super.endTransaction();
             // The checkpoint returns a cursor that must be closed at once or it leaks.
-            _db.V("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.s0()) {
-                _db.r("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    public List<n1.a_2> getAutoMigrations(
-            @NonNull Map<Class<Object>, Object> autoMigrationSpecsMap) {
+    public List<Migration> getAutoMigrations(
+            @NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
         // No automatic migrations are declared, so an empty list is returned.
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-        final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<>();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<>();
         return _autoMigrationSpecsSet;
     }
 

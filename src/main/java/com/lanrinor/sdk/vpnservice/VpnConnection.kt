@@ -5,8 +5,7 @@ import com.lanrinor.pub.aidl.VpnServerItem
 import com.lanrinor.sdk.model.ServerItem
 import com.lanrinor.sdk.model.VpnConnectionSpec
 import com.lanrinor.sdk.model.VpnProtocol
-import kotlinx.coroutines.flow.b_2
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Abstraction over the VPN service. startVpn suspends and returns a flow of connection statuses;
@@ -25,16 +24,16 @@ interface VpnConnection {
         vpnToken: String,
         connectionSpec: VpnConnectionSpec,
         wgServerItem: List<ServerItem> = listOf()
-    ): p_2<VpnConnectionStatus>
+    ): Flow<VpnConnectionStatus>
 
     /** Stops the VPNService
-     * @return [b_2] containing a [VpnConnectionStatus] */
-    fun stopVpn(): b_2<VpnConnectionStatus>
+     * @return [Flow] containing a [VpnConnectionStatus] */
+    fun stopVpn(): Flow<VpnConnectionStatus>
 
     /** Sets the hold state of the VPN connection.
      * @param holdOn - whether the connection is held.
-     * @return a [b_2] containing a [VpnConnectionStatus] */
-    fun setHold(holdOn: Boolean): b_2<VpnConnectionStatus>
+     * @return a [Flow] containing a [VpnConnectionStatus] */
+    fun setHold(holdOn: Boolean): Flow<VpnConnectionStatus>
 
     /** Persists the last known connection status */
     fun persistConnectionStatus(status: String)
@@ -47,5 +46,5 @@ interface VpnConnection {
     fun getCurrentConnectionStatus(): VpnConnectionStatus
 
     /** Returns the current vpn protocol */
-    fun getVpnProtocol(): VpnProtocol
+    val vpnProtocol: VpnProtocol
 }

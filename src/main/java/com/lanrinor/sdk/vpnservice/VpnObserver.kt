@@ -180,7 +180,7 @@ class VpnObserver(context: Context) : VpnConnection {
             bundle.putBoolean("APPLY_CERT", connectionSpec.applyCert)
             bundle.putInt(
                 "CONNECTION_PERIOD_MS",
-                TimeUnit.MINUTES.toMillis(connectionSpec.connectionPeriod).toInt()
+                TimeUnit.MINUTES.toMillis(connectionSpec.connectionPeriod.toLong()).toInt()
             )
 
             // End of SDK
@@ -244,7 +244,7 @@ class VpnObserver(context: Context) : VpnConnection {
     /**
      * This always reports OPENVPN, whatever the connection spec.
      */
-    override fun getVpnProtocol(): VpnProtocol = VpnProtocol.OPENVPN
+    override val vpnProtocol: VpnProtocol = VpnProtocol.OPENVPN
 
     companion object {
         var sVpnConnectionManager: IVpnConnectionManager? = null

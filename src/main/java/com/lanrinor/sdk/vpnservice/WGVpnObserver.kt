@@ -61,12 +61,12 @@ internal class WGVpnObserver(
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             mService = (service as WireguardService.LocalBinder).service
             mService?.startVpn(vpnToken, serverItems, connectionSpec)
-            mService?.setSendStatus(handleStatus)
+            mService?.sendStatus = handleStatus
         }
 
         override fun onServiceDisconnected(className: ComponentName?) {
             // Only detaches the status callback; mService itself is left set.
-            mService?.setSendStatus(null)
+            mService?.sendStatus = null
         }
     }
 
@@ -100,7 +100,7 @@ internal class WGVpnObserver(
                     ?: VpnConnectionStatus.DISCONNECTED.toString()
             )
         mService?.let { service ->
-            status = service.state
+            status = service.getState()
         }
         status
     } catch (e: Exception) {
@@ -109,7 +109,7 @@ internal class WGVpnObserver(
     }
 
     override suspend fun startVpn(
-        vpnServerItem: List<VpnServerItem?>,
+        vpnServerItem: List<VpnServerItem>,
         vpnToken: String,
         connectionSpec: VpnConnectionSpec,
         wgServerItem: List<ServerItem>

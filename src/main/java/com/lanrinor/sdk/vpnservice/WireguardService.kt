@@ -55,8 +55,8 @@ class WireguardService : Service(), VpnConnectionCallback {
 
     private var serverIndex: Int = 0
     private val logReader = WGHandshakeErrLogReader(
-        coroutineScope = coroutineScope,
-        onTimeout = { errorType -> coroutineScope.launch { nextServer(errorType) } }
+        scope = coroutineScope,
+        onError = { errorType -> coroutineScope.launch { nextServer(errorType) } }
     )
 
     /**
@@ -121,23 +121,23 @@ class WireguardService : Service(), VpnConnectionCallback {
         // A key pair is generated and stored when none exists; later configs reuse the stored
         // keys, keeping the client public key the same across servers.
         if (clientPrivateKey.isNullOrEmpty() && clientPublicKey.isNullOrEmpty()) {
-            config.getInterface().generateKeyPair()
+            config.`interface`.generateKeyPair()
             applicationContext.getSharedPreferences(TAG, Context.MODE_PRIVATE)?.edit()
-                ?.putString(CLIENT_PRIVATE_KEY, config.getInterface().getPrivateKey())?.commit()
+                ?.putString(CLIENT_PRIVATE_KEY, config.`interface`.getPrivateKey())?.commit()
             applicationContext.getSharedPreferences(TAG, Context.MODE_PRIVATE)?.edit()
-                ?.putString(CLIENT_PUBLIC_KEY, config.getInterface().getPublicKey())?.commit()
+                ?.putString(CLIENT_PUBLIC_KEY, config.`interface`.getPublicKey())?.commit()
         } else {
-            config.getInterface().setPrivateKey(clientPrivateKey!!)
-            config.getInterface().setPublicKey(clientPublicKey!!)
+            config.`interface`.setPrivateKey(clientPrivateKey!!)
+            config.`interface`.setPublicKey(clientPublicKey!!)
         }
 
-        config.getInterface().excludedApplications = excludedApplications.toList()
+        config.`interface`.excludedApplications = excludedApplications.toList()
 
-        config.getInterface().setAddresses("192.168.6.2/24")
+        config.`interface`.setAddresses("192.168.6.2/24")
 
         // only non-empty DNS entries are passed on, and only if there is at least one
         if (connectionSpec.dnsIps.any { it.isNotEmpty() }) {
-            config.getInterface().dnsServerValues = connectionSpec.dnsIps.filter { it.isNotEmpty() }
+            config.`interface`.dnsServerValues = connectionSpec.dnsIps.filter { it.isNotEmpty() }
                 .toTypedArray()
         }
 
@@ -151,7 +151,7 @@ class WireguardService : Service(), VpnConnectionCallback {
         peerProxy.setEndpoint(server.host + ":" + port)
         peerProxy.setPublicKey(server.wireguardPublicKey)
 
-        config.getPeers().add(peerProxy)
+        config.peers.add(peerProxy)
 
         return config
     }
@@ -180,7 +180,7 @@ class WireguardService : Service(), VpnConnectionCallback {
 
 
     private suspend fun startTunnel(configProxy: ConfigProxy) {
-        configProxy.getInterface().setVpnToken(vpnToken)
+        configProxy.`interface`.setVpnToken(vpnToken)
 
         try {
             //tear down old tunnel if we're already started.
@@ -260,7 +260,7 @@ class WireguardService : Service(), VpnConnectionCallback {
                 backend = determineBackend()
                 // getBackend suspends until this completes, so startTunnel and stopVpn wait here
                 // for backend selection. The backend field set above is what getState reads.
-                futureBackend.complete(determineBackend())
+                futureBackend.complete(backend!!)
             } catch (e: Throwable) {
                 Log.e(TAG, Log.getStackTraceString(e))
             }

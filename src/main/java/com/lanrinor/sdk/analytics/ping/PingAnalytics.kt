@@ -19,19 +19,19 @@ interface PingAnalytics {
             val locale = Locale.getDefault().displayName
             // Every request shares the session id and locale but gets its own random UUID, so each
             // ping is distinct.
-            ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "api"), apiServicePriorityQueue, "BASE_API")
+            ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "api"), apiServicePriorityQueue, "BASE_API")
             if (connectionSpec.useFallbackApi) {
-                ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "us-gateway"), apiServicePriorityQueue, "US_GATEWAY_API")
-                ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "fr-gateway"), apiServicePriorityQueue, "FR_GATEWAY_API")
+                ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "us-gateway"), apiServicePriorityQueue, "US_GATEWAY_API")
+                ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "fr-gateway"), apiServicePriorityQueue, "FR_GATEWAY_API")
             }
             if (connectionSpec.useEch) {
-                ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "ech"), apiServicePriorityQueue, "ECH_API")
+                ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "ech"), apiServicePriorityQueue, "ECH_API")
             }
             if (connectionSpec.useSsocks) {
-                ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "ssocks"), apiServicePriorityQueue, "SSOCKS_API")
+                ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "ssocks"), apiServicePriorityQueue, "SSOCKS_API")
             }
             if (connectionSpec.useQuic) {
-                ping(PingRequest(null, AnalyticsSession.getSessionId(), UUID.randomUUID().toString(), null, locale, null, "quic"), apiServicePriorityQueue, "QUIC_API")
+                ping(PingRequest(null, AnalyticsSession.sessionId, UUID.randomUUID().toString(), null, locale, null, "quic"), apiServicePriorityQueue, "QUIC_API")
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -52,7 +52,7 @@ class SSocks(context: Context, private val manager: WorkManager) {
    * When expedited quota is used up, the work runs as ordinary work instead of being rejected.
    */
   private val request =
-      OneTimeWorkRequestBuilder<SSocksWorker>()
+      OneTimeWorkRequest.Builder(SSocksWorker::class.java)
           .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
           .build()
 

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import androidx.work.workDataOf
+import androidx.work.Data
 import com.lanrinor.sdk.R
 import com.lanrinor.sdk.api.doh.DoH
 import com.lanrinor.sdk.client.TBLog
@@ -78,16 +78,16 @@ class SSocksWorker(private val context: Context, params: WorkerParameters) :
         IS_RUNNING -> {
           TBLog.d(TAG, "Running on IP: $ip")
           // The process keeps running after the worker returns.
-          Result.success(workDataOf(IP to ip))
+          Result.success(Data.Builder().putString(IP, ip).build())
         }
         else -> {
           TBLog.d(TAG, "Completed too quickly")
-          Result.failure(workDataOf(CODE to r))
+          Result.failure(Data.Builder().putInt(CODE, r).build())
         }
       }
     } catch (e: Exception) {
       TBLog.d(TAG, "Worker Exception")
-      return Result.failure(workDataOf(CODE to 999))
+      return Result.failure(Data.Builder().putInt(CODE, 999).build())
     }
   }
 

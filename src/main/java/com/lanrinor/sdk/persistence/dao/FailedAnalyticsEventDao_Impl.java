@@ -4,8 +4,11 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.g_2;
-import androidx.room.t_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lanrinor.sdk.persistence.entity.FailedAnalyticsEvent;
 
@@ -13,15 +16,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o1.a_2;
-import o1.b_2;
-
-import q1.k_2;
-
 public final class FailedAnalyticsEventDao_Impl implements FailedAnalyticsEventDao {
     private final RoomDatabase __db;
 
-    private final g_2<FailedAnalyticsEvent> __insertionAdapterOfFailedAnalyticsEvent;
+    private final EntityInsertionAdapter<FailedAnalyticsEvent> __insertionAdapterOfFailedAnalyticsEvent;
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -29,21 +27,21 @@ public final class FailedAnalyticsEventDao_Impl implements FailedAnalyticsEventD
         this.__db = __db;
         // The statement uses INSERT OR REPLACE, so an event whose key already exists overwrites
         // the stored row instead of failing.
-        this.__insertionAdapterOfFailedAnalyticsEvent = new g_2<FailedAnalyticsEvent>(__db) {
+        this.__insertionAdapterOfFailedAnalyticsEvent = new EntityInsertionAdapter<FailedAnalyticsEvent>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `failed_analytics_event_table` (`key`,`value`) VALUES (?,?)";
             }
 
             @Override
-            public void bind(final k_2 statement, final FailedAnalyticsEvent entity) {
+            public void bind(final SupportSQLiteStatement statement, final FailedAnalyticsEvent entity) {
                 // Parameters are 1-based: key binds to 1, value to 2, matching the column order in
                 // the INSERT.
-                statement.M(1, entity.getKey());
+                statement.bindLong(1, entity.getKey());
                 if (entity.getValue() == null) {
-                    statement.m0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, entity.getValue());
+                    statement.bindString(2, entity.getValue());
                 }
             }
         };
@@ -75,10 +73,10 @@ public final class FailedAnalyticsEventDao_Impl implements FailedAnalyticsEventD
         __db.assertNotSuspendingTransaction();
         // The shared statement is released in finally after the transaction ends, so it is
         // returned even if execution throws.
-        final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            _stmt.w();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -89,13 +87,13 @@ public final class FailedAnalyticsEventDao_Impl implements FailedAnalyticsEventD
     @Override
     public List<FailedAnalyticsEvent> getAll() {
         final String _sql = "SELECT * FROM failed_analytics_event_table";
-        final t_2 _statement = t_2.e(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are found by name once, before the loop, not per row.
-            final int _cursorIndexOfKey = a_2.d(_cursor, "key");
-            final int _cursorIndexOfValue = a_2.d(_cursor, "value");
+            final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
             // Returns an empty list, never null, when the table has no rows.
             final List<FailedAnalyticsEvent> _result = new ArrayList<FailedAnalyticsEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -115,7 +113,7 @@ public final class FailedAnalyticsEventDao_Impl implements FailedAnalyticsEventD
         } finally {
             // The cursor is closed and the query released even if reading a row throws.
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 

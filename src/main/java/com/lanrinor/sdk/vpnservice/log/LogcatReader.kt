@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Streams the device log line by line into process while the reader is STARTED; subclasses report
  * failures through onError.
  */
-internal abstract class LogcatReader constructor(
+abstract class LogcatReader constructor(
     private val scope: CoroutineScope,
     val onError: (type: ErrorType) -> Unit
 ) {

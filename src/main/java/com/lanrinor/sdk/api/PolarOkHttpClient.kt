@@ -1,0 +1,67 @@
+package com.lanrinor.sdk.api
+
+import android.content.Context
+import com.lanrinor.sdk.api.ssocks.SSocks
+import com.lanrinor.sdk.auth.Credential
+import com.lanrinor.sdk.client.TBLog
+import com.lanrinor.sdk.error.PolarbearApiError
+import com.lanrinor.sdk.security.PinnedHostCertificateSet
+import java.io.InputStream
+import java.util.concurrent.TimeUnit
+import okhttp3.CertificatePinner
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+
+/**
+ * Builds the OkHttp client of one ApiService: pinned certificates, the auth token of [credential]
+ * on every request (and taken from any answer that carries one), and API errors as PolarbearApiError.
+ */
+internal object PolarOkHttpClient {
+
+    private const val TAG = "PolarOkHttpClient"
+    private const val AUTH_HEADER = "Authorization"
+
+    fun builder(
+        credential: Credential,
+        host: String,
+        pins: PinnedHostCertificateSet,
+        certificateInputStream: InputStream?,
+        context: Context,
+        connectionPool: ConnectionPool,
+        enableOkHttpRequestLogging: Boolean,
+        ech: Boolean,
+        ssocks: SSocks?,
+        quic: Boolean
+    ): OkHttpClient.Builder {
+        val pinner = CertificatePinner.Builder().apply {
+            pins.certificateSet.forEach { (pinnedHost, hostPins) ->
+                hostPins.filter { it.startsWith("sha256/") || it.startsWith("sha1/") }
+                    .forEach { add(pinnedHost, it) }
+            }
+        }.build()
+        TBLog.d(TAG, "Client for $host (ech=$ech, quic=$quic, ssocks=${ssocks != null})")
+        return OkHttpClient.Builder()
+            .connectionPool(connectionPool)
+            .certificatePinner(pinner)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .apply { ssocks?.let { proxy(it.proxy) } }
+            .addInterceptor { chain ->
+                val token = credential.get()
+                val request = chain.request().newBuilder()
+                    .apply { if (token.isNotEmpty()) header(AUTH_HEADER, token) }
+                    .build()
+                if (enableOkHttpRequestLogging) TBLog.d(TAG, "${request.method} ${request.url}")
+                val response = chain.proceed(request)
+                if (enableOkHttpRequestLogging) TBLog.d(TAG, "${response.code} ${request.url}")
+                response.header(AUTH_HEADER)?.let { credential.set(it) }
+                if (!response.isSuccessful) {
+                    val code = response.code
+                    val message = response.message.ifEmpty { "HTTP $code" }
+                    response.close()
+                    throw PolarbearApiError(message, code)
+                }
+                response
+            }
+    }
+}
