@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's registration, product backend, delete-account and feedback servers
- * (bases /registration/, /api/, /account/, /feedbackportal/), plus the ad-blocker settings
+ * (bases /registration/, /api/, /account/; feedback at /feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
  * requests sent. Activation codes are licence keys: every code is refused (403).
@@ -44,7 +44,7 @@ final class Backend {
 
     static void register(StandInServer server) {
         for (String prefix : new String[]{"/registration/", "/api/v1/app/", "/api/v2/app/", "/account/",
-                "/feedbackportal/", "/v1/client/settings"}) {
+                "/feedback", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
     }
@@ -121,7 +121,7 @@ final class Backend {
                 body.addProperty("api_key", req.headers.getOrDefault("x-api-key", ""));
                 deleteRequests.add(body);
                 return ok("{\"result\":[\"SR-" + deleteRequests.size() + "\"]}");
-            case "/feedbackportal/api/v1/user/feedback":
+            case "/feedback":
                 if (!body.has("fb") || body.getAsJsonArray("fb").size() == 0) {
                     return StandInServer.Reply.json(400, "{\"error\":\"no feedback\"}");
                 }
