@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.logging.LoggerFacade;
 
-import device.DeviceUtils;
+import app.network.DeviceUtils2;
 
 import branding.ImageUrlResolver;
 
@@ -551,11 +551,11 @@ public class CspClientManager {
                     String culture = c.getString("Culture");
                     if (LoggerFacade.isLoggable("CSPUtils", Log.DEBUG)) {
                         LoggerFacade.debug("CSPUtils", "cspPremiumCountrySetting: culture is:" + culture +
-                                " DeviceUtils.getCulture(context):" + DeviceUtils.getCulture(context));
+                                " DeviceUtils2.getLocaleCode(context):" + DeviceUtils2.getLocaleCode(context));
                     }
 
                     // Use this entry's setting if its culture matches the device culture or the affiliate id is 1094
-                    if (culture.equalsIgnoreCase(DeviceUtils.getCulture(context)) ||
+                    if (culture.equalsIgnoreCase(DeviceUtils2.getLocaleCode(context)) ||
                             policyPref.getMscAffId() == 1094) {
                         String vpnsetting = c.getString("VPNSetting");
                         if (LoggerFacade.isLoggable("CSPUtils", Log.DEBUG)) {

@@ -145,7 +145,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
                     && validateEmail(emailInput.getText().toString())) {
                 // On validation success
                 // Enable network check and submit data
-                if (DeviceUtils2.isConnected(getHostActivity())) {
+                if (DeviceUtils2.isNetworkAvailable(getHostActivity())) {
                     // Reached only when both checks pass. Because && short-circuits, the email is
                     // not checked, and its error not refreshed, while the feedback is blank.
                     feedbackText = feedbackInput.getText().toString();

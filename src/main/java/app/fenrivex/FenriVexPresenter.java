@@ -7,7 +7,7 @@ import app.activation.ActivationListener;
 import app.activation.RetroApiHelper;
 import app.api.FenriVexStatusTask;
 import app.logging.LoggerFacade;
-import app.network.NetworkUtils;
+import app.network.DeviceUtils2;
 import app.vpn4.VpnConnectionManager;
 
 import com.zenrivio.baseuiframework.model.VPNDialogItem;
@@ -191,7 +191,7 @@ public class FenriVexPresenter implements ActivationListener {
 
     public void toggle() {
         // Check for network connection. If not, show alert
-        if (!NetworkUtils.isConnected(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             showNoInternetDialog();
             return;
         }

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.locale.LocaleUtils;
+import androidx.core.text.TextUtilsCompat;
 import app.logging.LoggerFacade;
 
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -128,10 +128,10 @@ public class DeviceUtils2 {
               && config.enterpriseConfig.getEapMethod() != WifiEnterpriseConfig.Eap.NONE) {
             securityType = "[WPA-EAP]";
           }
-          if (!securityType.equals("WPA-EAP") && config.allowedKeyManagement.get(0)) {
+          if (!securityType.equals("[WPA-EAP]") && config.allowedKeyManagement.get(0)) {
             securityType = "[ESS]";
           }
-          if (!securityType.equals("WPA-EAP") && config.allowedKeyManagement.get(1)) {
+          if (!securityType.equals("[WPA-EAP]") && config.allowedKeyManagement.get(1)) {
             securityType = "[WPA2-PSK-CCMP][ESS]";
           }
         }
@@ -281,7 +281,7 @@ public class DeviceUtils2 {
    * Any layout direction other than 0 counts as right-to-left.
    */
   public static boolean isRtlLocale() {
-    return LocaleUtils.getLayoutDirection(Locale.getDefault()) != 0;
+    return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != 0;
   }
 
   /**

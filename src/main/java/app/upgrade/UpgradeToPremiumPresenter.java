@@ -104,7 +104,7 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
         if (LoggerFacade.isLoggable(tag, Log.DEBUG))
             LoggerFacade.debug(tag, "upgradeButtonClicked() : " + skuDetails.toString());
 
-        if (!DeviceUtils2.isConnected(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             view.showNetworkError();
             return;
         }

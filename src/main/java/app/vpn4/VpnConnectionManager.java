@@ -451,7 +451,7 @@ public class VpnConnectionManager {
                         }
                         // The VPN restarts only if reconnect was requested, the device reports a
                         // connection and the VPN was last left on.
-                        if (reconnectVPN && DeviceUtils2.isConnected(getAppContext()) && PolicyPreferenceStore.getInstance(getAppContext()).isVpnLastState()) {
+                        if (reconnectVPN && DeviceUtils2.isNetworkAvailable(getAppContext()) && PolicyPreferenceStore.getInstance(getAppContext()).isVpnLastState()) {
                             // Handler() binds to the calling thread's Looper, so this callback
                             // must arrive on a thread that has one.
                             handler = new Handler();

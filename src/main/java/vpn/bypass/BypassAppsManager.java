@@ -43,7 +43,7 @@ public class BypassAppsManager {
      * context.
      */
     public static void storeBypassApps(Context ctx) {
-        if (DeviceUtils2.isConnected(ctx)) {
+        if (DeviceUtils2.isNetworkAvailable(ctx)) {
             BypassAppsLoader bypassAppLoader = new BypassAppsLoader(ctx.getApplicationContext());
             bypassAppLoader.execute();  // run on a background thread...
         } else {

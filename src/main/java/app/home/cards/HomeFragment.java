@@ -604,7 +604,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * to the count.
      */
     public final void showCoachMark() {
-        if ((coachMarkCount == coachMarkTarget) && !dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks() && x0()) {
+        if ((coachMarkCount == coachMarkTarget) && !dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown() && x0()) {
 
             CoachMarkDialogData sharedViewModel = new CoachMarkDialogData(countrySelectorRect, protectButtonRect, coachMarkRect);
             d1.a_2 dialog = CoachMarkDialogFragment.newInstance(sharedViewModel);
@@ -658,7 +658,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
         // The account card is added here only for users who are not logged in. onResume-time
         // reconciliation adds or removes it later as login state changes.
-        if (!dataStore.isLoggedIn()) { // NOT LOGGED_IN
+        if (!dataStore.isUserLoggedIn()) { // NOT LOGGED_IN
             cards.add(new HomeCard(R.drawable.ic_mcafee_account,
                     g0(R.string.account_title),
                     h0(R.string.account_subtext, Z().getInteger(R.integer.device_limit), g0(R.string.app_name_short)),
@@ -766,7 +766,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * checks; otherwise the count is never advanced from here.
      */
     public final void observeCountrySelectorLayout() {
-        if (!dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks()) {
+        if (!dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown()) {
             countrySelector.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -785,7 +785,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * advanced, so the coach mark uses a position from a later layout than the first.
      */
     public final void observeProtectButtonLayout() {
-        if (!dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks()) {
+        if (!dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown()) {
             protectButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -858,7 +858,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
         // Brings the account card in line with the current login state every time this callback
         // runs, before the adapter is notified.
-        if (dataStore.isLoggedIn())
+        if (dataStore.isUserLoggedIn())
             removeAccountCard();
         else
             addAccountCard();
@@ -936,10 +936,10 @@ public class HomeFragment extends Fragment implements HomeView {
                 // progress dialog, and a detected portal is treated as no internet. Otherwise the
                 // activation screen opens directly.
                 case 3:
-                    if(DeviceUtils2.isConnected(z())) {
+                    if(DeviceUtils2.isNetworkAvailable(z())) {
                         if(DeviceUtils2.isSafeConnectActive(z())) {
                             showProgressDialogFor(HomeFragment.this);
-                            CaptivePortalCheck.getInstance(z()).check(new CaptivePortalCheck.CaptivePortalListener() {
+                            CaptivePortalCheck.getInstance(z()).checkWithListener(new CaptivePortalCheck.CaptivePortalListener() {
                                 @Override
                                 public void onResult(boolean captivePortalDetected) {
                                     hideProgressDialogFor(HomeFragment.this);

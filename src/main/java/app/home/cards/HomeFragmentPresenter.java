@@ -672,7 +672,7 @@ public class HomeFragmentPresenter implements VpnListener {
         }
 
         // Without connectivity, the no-internet state wins over any error code.
-        if (!DeviceUtils2.isConnected(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             showNoInternetVpnStatus();
             return;
         }

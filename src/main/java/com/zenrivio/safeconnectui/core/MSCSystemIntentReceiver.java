@@ -115,11 +115,11 @@ public class MSCSystemIntentReceiver extends BaseReceiver implements VpnListener
                     PolicyPreferenceStore.getInstance(context).setDeviceRebooted(true);
                     if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                         LoggerFacade.debug(TAG, "BOOT, MSC boot completed, connected? " +
-                                DeviceUtils2.isConnected(this.context) + ", " + "VPNState = " + vpnMgr.getVpnStateName());
+                                DeviceUtils2.isNetworkAvailable(this.context) + ", " + "VPNState = " + vpnMgr.getVpnStateName());
                     }
                     //If device is connected, check if the VPN is started or not.
                     //If it is not started, then apply the current rules. Else, nothing to do.
-                    if (DeviceUtils2.isConnected(this.context)) {
+                    if (DeviceUtils2.isNetworkAvailable(this.context)) {
                         if (vpnMgr.getVpnStateName().equals("IDLE")) {
                             ProtectionRules.applyCurrentRules(this.context);
                         }
@@ -322,7 +322,7 @@ public class MSCSystemIntentReceiver extends BaseReceiver implements VpnListener
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "BOOT, onVPNStateChanged, vpnState = " + vpnState);
         }
-        if (DeviceUtils2.isConnected(context)) {
+        if (DeviceUtils2.isNetworkAvailable(context)) {
             // Rules are reapplied only when the state turns IDLE while a network is up. If the
             // rules leave the VPN off, SDK listening stops (50). If they turn it on, state
             // listening stops (51), so later IDLE states no longer reapply rules.

@@ -460,8 +460,8 @@ public class StickyNotificationService extends Service implements VpnListener {
 
     public final void checkInternetAndStartVpn() {
         //Before starting check if the internet is accessible
-        if (DeviceUtils2.isConnected(getApplicationContext())) {
-            CaptivePortalCheck.getInstance(getApplicationContext()).checkCaptivePortal(new CaptivePortalCheck.CaptivePortalListener() {
+        if (DeviceUtils2.isNetworkAvailable(getApplicationContext())) {
+            CaptivePortalCheck.getInstance(getApplicationContext()).checkWithListener(new CaptivePortalCheck.CaptivePortalListener() {
                 @Override
                 public void onResult(boolean captiveMode) {
                     // A captive result is treated as no internet access, and the VPN is not

@@ -424,7 +424,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
             public void onPositiveButtonClick(int dialogType) {
                 showProgressDialog();
                 ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
-                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getActivationToken())) {
+                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getUserProvisioningId())) {
                     activationHelper.startNewActivation(false);
                 } else {
                     activationHelper.resumeActivation(false);

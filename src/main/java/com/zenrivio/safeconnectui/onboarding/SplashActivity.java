@@ -237,8 +237,8 @@ public class SplashActivity extends AppCompatActivity
 		{
 			// The quick tour needs a connection. Offline users skip it and continue to what's-new
 			// or landing.
-			if (settings.getMscFlowType() == 0 && !settings.isZenbeDexShown()
-					&& DeviceUtils2.isConnected(this))
+			if (settings.getMscFlowType() == 0 && !settings.isZenbeDexOver()
+					&& DeviceUtils2.isNetworkAvailable(this))
 			{
 				startActivity(MSCIntents.SHOW_QUICK_TOUR_SCREEN.toIntent(this).setFlags(
 						Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity
 		bindViews();
 
 		// The captive-portal check runs only when the device is both connected and on Wi-Fi.
-		if (DeviceUtils2.isConnected(this) && DeviceUtils2.isWifiConnected(this))
+		if (DeviceUtils2.isNetworkAvailable(this) && DeviceUtils2.isWifiConnected(this))
 			CaptivePortalCheck.getInstance(this).check();
 
 		// Everything after this point, including the delayed routing, reads settings, so it must
@@ -323,7 +323,7 @@ public class SplashActivity extends AppCompatActivity
 
 		handleAppUpdate();
 
-		ConfigManager.init(this);
+		ConfigManager.getInstance(this);
 
 		// First landing seeds remaining data with 250.0 and starts install-referrer and EULA
 		// lookups. Later launches instead start AppsFlyer and warm up the VPN login.

@@ -107,7 +107,7 @@ public class ProtectionRules {
 
                 // Acts only on a change of connection type. Callers passing TYPE_UNKNOWN as the
                 // last type always count as a change.
-                if ( !currentConnectionType.equals(lastConnectionType) && PolicyPreferenceStore.getInstance(context).allowVPNOverLTA()) {
+                if ( !currentConnectionType.equals(lastConnectionType) && PolicyPreferenceStore.getInstance(context).isAllowVpnOverLta()) {
                     startVpnIfNot(context);
                     return true;
                 }
@@ -186,7 +186,7 @@ public class ProtectionRules {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "applyRules, connectionType: "
                     + currentConnectionType + "  lastConnectionType: " + lastConnectionType + "  currentSSID: "
-                    + currentSSID + "  lastSSID: " + lastSSID + " wasVPNConnected(): " + pm.wasVPNConnected());
+                    + currentSSID + "  lastSSID: " + lastSSID + " wasVPNConnected(): " + pm.isVpnLastState());
         }
 
         switch (currentConnectionType) {
@@ -194,7 +194,7 @@ public class ProtectionRules {
             case TYPE_WIFI_CONNECTED:
                 // Restores the VPN only if it was connected before. Trusted networks are not
                 // consulted in this mode.
-                if (!currentSSID.equals(lastSSID) && PolicyPreferenceStore.getInstance(context).wasVPNConnected()) {
+                if (!currentSSID.equals(lastSSID) && PolicyPreferenceStore.getInstance(context).isVpnLastState()) {
                     startVpnIfNot(context);
                     return true;
                 }
@@ -204,9 +204,9 @@ public class ProtectionRules {
 
                 if (!currentConnectionType.equals(lastConnectionType)) {
                     if(LoggerFacade.isLoggable(TAG,Log.DEBUG)){
-                        LoggerFacade.debug(TAG, "allowVPNOverLTA()= " + pm.allowVPNOverLTA() + ",  pm.wasVPNConnected(): "+pm.wasVPNConnected());
+                        LoggerFacade.debug(TAG, "allowVPNOverLTA()= " + pm.isAllowVpnOverLta() + ",  pm.isVpnLastState(): "+pm.isVpnLastState());
                     }
-                    if (pm.allowVPNOverLTA() && pm.wasVPNConnected()) {
+                    if (pm.isAllowVpnOverLta() && pm.isVpnLastState()) {
                         startVpnIfNot(context);
                         return true;
                     }
@@ -265,12 +265,12 @@ public class ProtectionRules {
             }
             return false;
         }
-        if (!PolicyPreferenceStore.getInstance(context).areBypassAppsStored()) {
+        if (!PolicyPreferenceStore.getInstance(context).isVpnBypassAppsListPrepared()) {
             BypassAppsManager.storeBypassApps(context);
         }
         final int prefValue = PolicyPreferenceStore.getInstance(context).getProtectionPreference();
-        final boolean wasVPNConnected = PolicyPreferenceStore.getInstance(context).wasVPNConnected();
-        final boolean wasVPNManuallyConnected = PolicyPreferenceStore.getInstance(context).wasVPNManuallyConnected();
+        final boolean wasVPNConnected = PolicyPreferenceStore.getInstance(context).isVpnLastState();
+        final boolean wasVPNManuallyConnected = PolicyPreferenceStore.getInstance(context).isVpnManuallyConnected();
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "applyRules, prefValue = " + prefValue
                     + ", currentConnectionType = " + currentConnectionType
@@ -381,7 +381,7 @@ public class ProtectionRules {
                         }
                         PolicyPreferenceStore.getInstance(context).setVpnLastState(false);
                     }
-                    PolicyPreferenceStore.getInstance(context).wasVPNManuallyConnected();
+                    PolicyPreferenceStore.getInstance(context).isVpnManuallyConnected();
                 }
 
                 @Override
@@ -414,7 +414,7 @@ public class ProtectionRules {
 
                     if (newState.equalsIgnoreCase("IDLE")) {
 
-                        if (!PolicyPreferenceStore.getInstance(context.getApplicationContext()).isIdleNotificationSuppressed()) {
+                        if (!PolicyPreferenceStore.getInstance(context.getApplicationContext()).isDontShowVpnDisconnectPopup()) {
                             SystemNotifier.getInstance().notifyVpnIdle(context.getApplicationContext());
                         }
                         final String currentSSID = ConnectionState.getInstance().getSsid();
@@ -493,9 +493,9 @@ public class ProtectionRules {
                 public void onPlanStatusUpdate(long usage, long remainingData, boolean isPremium) {
                     // On a change of premium status the remaining data is reset to 250. For a free
                     // user, the reported figure below then overwrites it if the two differ.
-                    if (isPremium != PolicyPreferenceStore.getInstance(context.getApplicationContext()).isPremiumUser()) {
-                        PolicyPreferenceStore.getInstance(context.getApplicationContext()).setPremiumUser(isPremium);
-                        PolicyPreferenceStore.getInstance(context.getApplicationContext()).setRemainingData(250);
+                    if (isPremium != PolicyPreferenceStore.getInstance(context.getApplicationContext()).isPaidUser()) {
+                        PolicyPreferenceStore.getInstance(context.getApplicationContext()).setPaidUser(isPremium);
+                        PolicyPreferenceStore.getInstance(context.getApplicationContext()).setLastRemainingData(250);
                     }
 
                     // Bytes to MB with 1024 * 1024 = 1,048,576; for example 262,144,000 bytes
@@ -505,8 +505,8 @@ public class ProtectionRules {
                     if (!isPremium) {
                         // Writes only when the value differs, so repeat updates leave the stored
                         // value alone.
-                        if (!StickyNotificationUtils.isEqual(remainingDataMb, PolicyPreferenceStore.getInstance(context.getApplicationContext()).getRemainingData())) {
-                            PolicyPreferenceStore.getInstance(context.getApplicationContext()).setRemainingData(remainingDataMb);
+                        if (!StickyNotificationUtils.isEqual(remainingDataMb, PolicyPreferenceStore.getInstance(context.getApplicationContext()).getLastRemainingData())) {
+                            PolicyPreferenceStore.getInstance(context.getApplicationContext()).setLastRemainingData(remainingDataMb);
                         }
                     }
 
@@ -525,15 +525,15 @@ public class ProtectionRules {
                    }
                    // Warning band is 200 MB up to, but not including, 250 MB. The flag makes this
                    // fire at most once; only the flag is set here.
-                   if(!isVpnPremium && usageConsumedMb >=200 && usageConsumedMb < 250 && !PolicyPreferenceStore.getInstance(context).isDataWarningShown()) {
+                   if(!isVpnPremium && usageConsumedMb >=200 && usageConsumedMb < 250 && !PolicyPreferenceStore.getInstance(context).is200mbMessageShown()) {
 
-                       PolicyPreferenceStore.getInstance(context).setDataWarningShown(true);
+                       PolicyPreferenceStore.getInstance(context).set200mbMessageShown(true);
 
                     }
 
                    // The flag limits the sticky notification to one showing per flag reset.
-                   if(!isVpnPremium && usageConsumedMb >=250 && !PolicyPreferenceStore.getInstance(context).isDataOverNotified() ) {
-                       PolicyPreferenceStore.getInstance(context).setDataOverNotified(true);
+                   if(!isVpnPremium && usageConsumedMb >=250 && !PolicyPreferenceStore.getInstance(context).isDataOverNotificationShown() ) {
+                       PolicyPreferenceStore.getInstance(context).setDataOverNotificationShown(true);
                        //Send free user data over notification
                        SystemNotifier.getInstance().showStickyNotification(context.getApplicationContext(), 504);
                     }
@@ -595,7 +595,7 @@ public class ProtectionRules {
             public void onResult(final boolean connected) {
                 if (connected) {
                     final ArrayList<String> bypassAppsList = new ArrayList<>(BypassAppsManager.fetchBypassAppsMap(context).keySet());
-                    final String preferredLocation = PolicyPreferenceStore.getInstance(context).getPreferredLocation();
+                    final String preferredLocation = PolicyPreferenceStore.getInstance(context).getCurrentUserSelectedLocation();
                     // An empty location or the dropdown's default label means no country was
                     // chosen, so the VPN starts without one. Unlike startVpnIfNot, this checks
                     // neither the VPN state nor the in-progress flag.
@@ -654,7 +654,7 @@ public class ProtectionRules {
                                         LoggerFacade.debug(TAG, ">>>isInternetConnected VPN state: " + getVpnState(context));
                                     }
                                     final ArrayList<String> bypassAppsList = new ArrayList<>(BypassAppsManager.fetchBypassAppsMap(context).keySet());
-                                    String location = store.getPreferredLocation();
+                                    String location = store.getCurrentUserSelectedLocation();
                                     store.setVpnConnectionInProgress(true);
                                     // Same country choice rule as connectToPreferredServer.
                                     if (!location.isEmpty() &&

@@ -16,7 +16,7 @@ import com.zenrivio.safeconnectui.home.mainActivityMgr.MainActivity;
 import com.zenrivio.safeconnectui.service.ConnectionState.ConnectionType;
 
 import app.logging.LoggerFacade;
-import network.DeviceUtils;
+import app.network.DeviceUtils2;
 import util.NetworkConnectivityManager;
 import util.StickyNotificationUtils;
 import app.vpn4.VpnConnectionManager;
@@ -145,7 +145,7 @@ public class WiFiListenerService extends Service {
                         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                             LoggerFacade.debug(TAG, "show open network notification wifiSSID: " + wifiSSID + "  isSecured: " + isSecured);
                         }
-                        if (!DeviceUtils.isChromeOs(getApplicationContext())) {
+                        if (!DeviceUtils2.isChromeOs(getApplicationContext())) {
                             showOpenWifiNotification(currentSsid);
                         }
                     }

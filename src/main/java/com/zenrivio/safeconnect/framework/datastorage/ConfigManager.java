@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenrivio.safeconnect.framework.R;
-import com.zenrivio.safeconnect.framework.logging.Logger;
-import com.zenrivio.safeconnect.framework.utils.AppUtils;
 import com.zenrivio.safeconnect.framework.utils.VersionInfo;
+
+import app.logging.LoggerFacade;
+import app.network.DeviceUtils2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class ConfigManager {
                 instance.context = context.getApplicationContext();
             }
         } catch (Exception e) {
-            Logger.debug("ConfigManager", "Exception ", e);
+            LoggerFacade.debug("ConfigManager", "Exception ", e);
             instance = null;
         }
 
@@ -77,7 +78,7 @@ public class ConfigManager {
         TS_LOGGING_ENABLED(ConfigValue.Type.BOOLEAN, "true", true), TS_LOGGING_ENABLE_CLICKS(ConfigValue.Type.INTEGER, "7", true),
 
         TS_LOGGING_CLICKS_TIMESPAN(ConfigValue.Type.LONG, "10", true), TS_LOGGING_DURATION(ConfigValue.Type.LONG,
-                "60", true);
+                "60", true), DELETE_ACCOUNT_URL(ConfigValue.Type.STRING, "", true), AD_TRACKER_BASE_URL(ConfigValue.Type.STRING, "", true);
 
         ConfigValue.Type type;
         String defValue;
@@ -91,14 +92,14 @@ public class ConfigManager {
     }
 
     private void loadConfig(Context context) {
-        SettingsStorage settings = SettingsStorage.getInstance(context);
+        PolicyPreferenceStore settings = PolicyPreferenceStore.getInstance(context);
         // Check if the new version is same as the old version
-        String oldAppVersion = AppVersionStorage.getInstance(context).getStoredAppVersion();
-        String curAppVersion = AppUtils.getAppVersion(context);
+        String oldAppVersion = AppConfigPreferenceStore.getInstance(context).getVersionName();
+        String curAppVersion = DeviceUtils2.getAppVersionName(context);
 
-        if (Logger.isLoggable(TAG, Log.DEBUG)) {
-            Logger.debug(TAG, "loadConfig, old version = " + oldAppVersion);
-            Logger.debug(TAG, "loadConfig, cur version = " + curAppVersion);
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+            LoggerFacade.debug(TAG, "loadConfig, old version = " + oldAppVersion);
+            LoggerFacade.debug(TAG, "loadConfig, cur version = " + curAppVersion);
         }
 
         // A stored version means this app has run here before. Without one, the install is either
@@ -106,56 +107,56 @@ public class ConfigManager {
         if (!TextUtils.isEmpty(oldAppVersion)) {
             VersionInfo oldVerObj = new VersionInfo(oldAppVersion);
             VersionInfo curVerObj = new VersionInfo(curAppVersion);
-            if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                Logger.debug(TAG, "upgrade, old version obj = " + oldVerObj.toString());
-                Logger.debug(TAG, "upgrade, cur version obj = " + curVerObj.toString());
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                LoggerFacade.debug(TAG, "upgrade, old version obj = " + oldVerObj.toString());
+                LoggerFacade.debug(TAG, "upgrade, cur version obj = " + curVerObj.toString());
             }
 
             // When compareTo gives zero or less, the method returns here. The stored version is
             // not updated and build_config is not read.
             if (oldVerObj.compareTo(curVerObj) <= 0) {
-                if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                    Logger.debug(TAG, "upgrade, same app version, return... ");
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                    LoggerFacade.debug(TAG, "upgrade, same app version, return... ");
                 }
                 return;
             }
 
-            if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                Logger.debug(TAG, "upgrade, new app version, set new version and load config... ");
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                LoggerFacade.debug(TAG, "upgrade, new app version, set new version and load config... ");
             }
 
             // A positive compareMajorTo result marks the What's New info as not yet shown, so it
             // will appear.
             if (oldVerObj.compareMajorTo(curVerObj) > 0) {
-                if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                    Logger.debug(TAG, "upgrade, new app version, show whats new... ");
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                    LoggerFacade.debug(TAG, "upgrade, new app version, show whats new... ");
                 }
                 // whats new needs to be shown
-                settings.setWhatsNewShown(false);
+                settings.setWhatsNewPageAccepted(false);
 
             } else {
-                if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                    Logger.debug(TAG, "upgrade, new app version, but do not show the whats new... ");
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                    LoggerFacade.debug(TAG, "upgrade, new app version, but do not show the whats new... ");
                 }
-                settings.setWhatsNewShown(true);
+                settings.setWhatsNewPageAccepted(true);
             }
-        } else if (AppUtils.isFreshInstall(context)) {
-            if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                Logger.debug(TAG, "upgrade, fresh install, set new version and load config... ");
+        } else if (DeviceUtils2.isFirstInstall(context)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                LoggerFacade.debug(TAG, "upgrade, fresh install, set new version and load config... ");
             }
-            settings.setWhatsNewShown(true); // do not show the whats new info
+            settings.setWhatsNewPageAccepted(true); // do not show the whats new info
 
         } else {
             // No stored version and not a fresh install: What's New is shown.
-            if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                Logger.debug(TAG, "upgrade, from white labeled app, set new version and load config, show whats new ");
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                LoggerFacade.debug(TAG, "upgrade, from white labeled app, set new version and load config, show whats new ");
             }
-            settings.setWhatsNewShown(false);
+            settings.setWhatsNewPageAccepted(false);
         }
 
         // The version is saved before the file is read, so a failure while reading below does not
         // stop it being recorded.
-        AppVersionStorage.getInstance(context).setStoredAppVersion(curAppVersion);
+        AppConfigPreferenceStore.getInstance(context).setVersionName(curAppVersion);
 
         // read the build config file and store the values
 
@@ -188,35 +189,35 @@ public class ConfigManager {
                         // An unknown name (valueOf throws) or an unparsable number affects only
                         // this line, and reading continues with the next one.
                         try {
-                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                                Logger.debug(TAG, "config name = " + name);
+                            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                                LoggerFacade.debug(TAG, "config name = " + name);
                             }
                             Configuration config = Configuration.valueOf(name);
                                                         
                             // The affiliate id is never taken from the file; the stored one is
                             // kept.
                             if (config.equals(Configuration.PRODUCT_AFF_ID)) {
-                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                                    Logger.debug(TAG, "ignore affID from config , keep the affId = " + settings.getAffId());
+                                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                                    LoggerFacade.debug(TAG, "ignore affID from config , keep the affId = " + settings.getMscAffId());
                                 }
                                 continue;
                             } else if (config.equals(Configuration.PRODUCT_PKG_ID)) {
 
                                 // check if there is no pkgid specified . Use from config file then.
-                                if (settings.getPkgId() == 0) { // default pkgId is not set
+                                if (settings.getMscPkgId() == 0) { // default pkgId is not set
                                     // Zero counts as unset, so a stored non-zero pkgId is never
                                     // replaced by the file value.
-                                    settings.setPkgId(Integer.parseInt(value));
+                                    settings.setMscPkgId(Integer.parseInt(value));
                                 }
-                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                                    Logger.debug(TAG, "ignore pkgId from config , keep the pkgId = " + settings.getPkgId());
+                                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
+                                    LoggerFacade.debug(TAG, "ignore pkgId from config , keep the pkgId = " + settings.getMscPkgId());
                                 }
                                 continue;
                             } else if (config.equals(Configuration.SHOW_VPN_COUNTRY_LIST)) {
                                 // Boolean.parseBoolean returns false for anything other than
                                 // "true" (case ignored), so a misspelled value turns the flag off
                                 // instead of failing.
-                                settings.setShowVpnCountryList(Boolean.parseBoolean(value));
+                                settings.setShowVpnCountries(Boolean.parseBoolean(value));
                             } else if (config.equals(Configuration.ALLOW_VPN_OVER_LTA)) {
                                 settings.setAllowVpnOverLta(Boolean.parseBoolean(value));
                             } else if (config.equals(Configuration.SHOW_NOTIFICATIONS)) {
@@ -224,15 +225,15 @@ public class ConfigManager {
                             } else if (config.equals(Configuration.REGISTRATION_BASE_URL)) {
                                 settings.setRegistrationBaseUrl(value);
                             } else if (config.equals(Configuration.REGISTRATION_API_SECRET)) {
-                                settings.setRegistrationApiSecret(value);
+                                settings.setMscRegApiSecret(value);
                             } else if (config.equals(Configuration.REGISTRATION_API_SALT)) {
-                                settings.setRegistrationApiSalt(value);
+                                settings.setMscRegApiSalt(value);
                             } else if (config.equals(Configuration.PRODUCT_BACKEND_BASE_URL)) {
                                 settings.setProductBackendBaseUrl(value);
                             } else if (config.equals(Configuration.PRODUCT_BACKEND_API_SECRET)) {
-                                settings.setProductBackendApiSecret(value);
+                                settings.setMscProdApiSecret(value);
                             } else if (config.equals(Configuration.PRODUCT_BACKEND_API_SALT)) {
-                                settings.setProductBackendApiSalt(value);
+                                settings.setMscProdApiSalt(value);
                             }
                             else if (config.equals(Configuration.FEEDBACK_URL)) {
                                 settings.setFeedbackUrl(value);
@@ -241,7 +242,7 @@ public class ConfigManager {
                             } else if (config.equals(Configuration.CSP_APP_ID)) {
                                 settings.setCspAppId(value);
                             } else if (config.equals(Configuration.SHOW_FORCE_UPGRADE)) {
-                                settings.setShowForceUpgrade(Boolean.parseBoolean(value));
+                                settings.setForceUpgradeEnabled(Boolean.parseBoolean(value));
                             } else if (config.equals(Configuration.OPTIONAL_UPGRADE_INVITE)) {
                                 // A non-numeric value throws here; the catch below leaves the
                                 // setting unchanged.
@@ -260,10 +261,14 @@ public class ConfigManager {
                                 settings.setTsLoggingClicksTimespan(Long.parseLong(value));
                             } else if (config.equals(Configuration.TS_LOGGING_DURATION)) {
                                 settings.setTsLoggingDuration(Long.parseLong(value));
+                            } else if (config.equals(Configuration.DELETE_ACCOUNT_URL)) {
+                                settings.setDeleteAccountUrl(value);
+                            } else if (config.equals(Configuration.AD_TRACKER_BASE_URL)) {
+                                settings.setFenriVexBaseUrl(value);
                             }
 
                         } catch (Exception ex) {
-                            Logger.debug(TAG, "Exception in adding config file values", ex);
+                            LoggerFacade.debug(TAG, "Exception in adding config file values", ex);
                         }
                                                 
                     }
@@ -271,13 +276,13 @@ public class ConfigManager {
                 }
             }
         } catch (IOException e) {
-            Logger.debug(TAG, "", e);
+            LoggerFacade.debug(TAG, "", e);
         } finally {
             try {
                 inputStream.close();
                 inputBuffer.close();
             } catch (IOException e) {
-                Logger.debug(TAG, "", e);
+                LoggerFacade.debug(TAG, "", e);
             }
         }
     }

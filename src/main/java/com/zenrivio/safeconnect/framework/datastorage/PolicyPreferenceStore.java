@@ -124,6 +124,8 @@ public class PolicyPreferenceStore extends EncryptedPreferenceStore {
     private final static String PRIVACY_POLICY_VERSION = "privacy_policy_version";
     private final static String AD_TRACKER_BASE_URL = "ad_tracker_base_url";
     private final static String REGISTRATION_BASE_URL = "registration_base_url";
+    private final static String PRODUCT_BACKEND_BASE_URL = "product_backend_base_url";
+    private final static String RULES_UPDATED = "rules_updated";
     private final static String REMINDER_NOTIFY_USER_TIME = "reminder_notify_user_time";
     private final static String VPN_BYPASS_APPS_LIST_PREPARED = "vpn_bypass_apps_list_prepared";
     private final static String AF_CLIENT_GAID = "af_client_gaid";
@@ -860,6 +862,10 @@ public class PolicyPreferenceStore extends EncryptedPreferenceStore {
         return getLong(TS_STOP_LOGGING_TIME, 0);
     }
 
+    public void setTsLoggingDuration(long tsLoggingDuration) {
+        putLong(TS_LOGGING_DURATION, tsLoggingDuration);
+    }
+
     public long getTsLoggingDuration() {
         // Returns 60 when no duration is stored.
         return getLong(TS_LOGGING_DURATION, 60);
@@ -950,6 +956,18 @@ public class PolicyPreferenceStore extends EncryptedPreferenceStore {
 
     public String getRegistrationBaseUrl() {
         return getString(REGISTRATION_BASE_URL, "");
+    }
+
+    public void setProductBackendBaseUrl(String backendBaseUrl) {
+        putString(PRODUCT_BACKEND_BASE_URL, backendBaseUrl);
+    }
+
+    public String getProductBackendBaseUrl() {
+        return getString(PRODUCT_BACKEND_BASE_URL, "");
+    }
+
+    public void setRulesUpdated(boolean value) {
+        putBoolean(RULES_UPDATED, value);
     }
 
     public void setReminderNotifyUserTime(long reminderTime) {

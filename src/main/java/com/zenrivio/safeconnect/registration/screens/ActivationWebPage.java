@@ -1087,7 +1087,7 @@ public class ActivationWebPage extends BaseActivity
 	 */
 	public final void checkConnectionAndLoad(Bundle savedInstanceState,boolean toast) {
 		// Check network connectivity
-		if (!DeviceUtils2.isConnected(this)) {
+		if (!DeviceUtils2.isNetworkAvailable(this)) {
 			showNoInternet(true, true, toast);
 			return;
 		} else {

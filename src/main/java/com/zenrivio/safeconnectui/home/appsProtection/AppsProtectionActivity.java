@@ -28,7 +28,7 @@ import apps.AppItem;
 import apps.AppItemClickListener;
 import apps.AppsAdapter;
 import vpn.bypass.BypassAppsManager;
-import device.DeviceUtils;
+import app.network.DeviceUtils2;
 import app.dialog.ProgressAlertDialog;
 import fonts.FontUtils;
 import app.logging.LoggerFacade;
@@ -199,7 +199,7 @@ public class AppsProtectionActivity extends BaseActivity {
             appItems.clear();
             for (AppItem item : loadedItems) {
                 // The app itself is never listed.
-                if (item.getPackageName().equals(DeviceUtils.getPackageName(AppsProtectionActivity.this))) {
+                if (item.getPackageName().equals(DeviceUtils2.getPackageName(AppsProtectionActivity.this))) {
                     continue;
                 }
                 savedBypassApps = BypassAppsManager.fetchBypassAppsMap(AppsProtectionActivity.this);
@@ -289,7 +289,7 @@ public class AppsProtectionActivity extends BaseActivity {
 
         vpnManager = VpnConnectionManager.getInstance(this);
 
-        if (DeviceUtils.isRtlLocale()) {
+        if (DeviceUtils2.isRtlLocale()) {
             View toolbar = findViewById(R.id.incPrimaryToolBar);
             // In right-to-left locales the back arrow is mirrored.
             View backSign = toolbar.findViewById(com.zenrivio.baseuiframework.R.id.ivBackToolbarPrimary);

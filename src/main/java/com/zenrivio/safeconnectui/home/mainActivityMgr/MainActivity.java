@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
         dismissProgressDialog();
 
         if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())|| TextUtils.isEmpty(dataStorage.getCspClientId())){
-            setNoInternetState(false, true,  !DeviceUtils2.isConnected(this),false);
+            setNoInternetState(false, true,  !DeviceUtils2.isNetworkAvailable(this),false);
         } else {
             VpnConnectionManager.getInstance(this).fetchPlanStatus();
 
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
      */
     public final void changeVpnCountry(final VPNDialogItem item) {
         LoggerFacade.debug(LOG_TAG, "changeVPNCountry ");
-        if (DeviceUtils2.isConnected(this.getApplicationContext())) {
+        if (DeviceUtils2.isNetworkAvailable(this.getApplicationContext())) {
             LoggerFacade.debug(LOG_TAG, "changeVPNCountry isNetworkConnected == true");
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 LoggerFacade.debug(LOG_TAG, "changeVPNCountry isCaptivePortalConnected == true");
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             findViewById(R.id.tvRemainingData).setVisibility(View.GONE);
         }
 
-        if (DeviceUtils2.isConnected(this)) {
+        if (DeviceUtils2.isNetworkAvailable(this)) {
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 CaptivePortalCheck.getInstance(this).check();
             }
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             // With either id missing, the error page variant follows connectivity.
             // retryProvisioning2 then repeats the connectivity checks itself and starts activation
             // when it can.
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if (DeviceUtils2.isSafeConnectActive(this)) {
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,false);
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding retryProvisioning() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if(DeviceUtils2.isSafeConnectActive(this)){
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,true);
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             String activationStatus = data.getStringExtra("Activation");
             String target = data.getStringExtra("Target");
             if ("success".equalsIgnoreCase(activationStatus) && "MyAccount".equalsIgnoreCase(target)) {
-                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.getIntent(this);
+                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.toIntent(this);
                 myAccountIntent.putExtra("activation_type", true);
                 myAccountIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(myAccountIntent);

@@ -29,7 +29,7 @@ import listeners.DialogCallback;
 
 import app.logging.LoggerFacade;
 
-import network.DeviceUtils;
+import app.network.DeviceUtils2;
 
 import subscription.SubscriptionUtils;
 
@@ -134,7 +134,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
 
         // Mirrors the back arrow for right-to-left layouts.
-        if (DeviceUtils.isRtlLocale()) {
+        if (DeviceUtils2.isRtlLocale()) {
             View view = findViewById(R.id.incPrimaryToolBar).findViewById(com.zenrivio.baseuiframework.R.id.ivBackToolbarPrimary);
             view.setRotationY(180);
         }
@@ -184,7 +184,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // Finds this device's row by case-insensitive id. If several rows match, the last
                 // one wins.
-                String currentDeviceId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                String currentDeviceId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                 for (int i = 0; i < devices.size(); i++) {
                     DeviceItem device = devices.get(i);
                     if (device.getDeviceId().equalsIgnoreCase(currentDeviceId)) {
@@ -227,7 +227,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "fetchProvisioningInfo called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 1;
             if (canCancel) {
@@ -343,7 +343,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "signOutAndRemoveDevice called" + " P_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningId() + "  prev_p_id: " + PolicyPreferenceStore.getInstance(this).getUserPreviousProvisioningId() + "  google_p_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningIdFromGoogle());
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 3;
             showProgressForLoading();
@@ -358,7 +358,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "updateDevice called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 2;
             showProgressForLoading();
@@ -408,7 +408,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         if (TextUtils.isEmpty(newName)) {
                             RenameDeviceDialog.getInstance().showError(getString(R.string.invalid_device_name));
                         } else {
-                            String deviceId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                            String deviceId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                             if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                                 LoggerFacade.debug(TAG, "device, rename, position = " + position
                                         + ", current deviceId = " + deviceId + ", update the deviceId = "
@@ -691,7 +691,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "addDevicePostSignout called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             VpnConnectionManager.getInstance(MyAccountActivity.this).setSessionCallback(new VpnStateCallback() {
                 @Override
@@ -785,7 +785,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 emailView.setText(PolicyPreferenceStore.getInstance(MyAccountActivity.this).getUserEmail());
                 subscriptionTypeView.setText(subscriptionName);
                 devicesProtectedView.setText(getString(R.string.devices_protected_count, response.getDevices().length, response.getMaxDeviceCount()));
-                String currentId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                String currentId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                 devices.clear();
                 for (Device currentDevice : response.getDevices()) {
                     DeviceItem device = new DeviceItem(currentDevice.getDeviceId(), currentDevice.getDisplayName(), currentDevice.getPlatform());

@@ -402,7 +402,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (!DeviceUtils2.isConnected(getApplicationContext())) {
+                if (!DeviceUtils2.isNetworkAvailable(getApplicationContext())) {
                     showAeroplaneModeDialog();
                 } else {
                     PlayServicesChecker checker = PlayServicesChecker.getInstance();
