@@ -431,7 +431,7 @@ public class HomeFragmentPresenter implements VpnListener {
         // Listeners are detached while the service starts and reattached afterwards.
         removeVpnListeners();
         CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "startStickyNotificationService called");
-        StickyNotificationUtils.startStickyNotificationService(context);
+        StickyNotificationUtils.startStickyService(context);
         registerVpnListeners();
     }
 
