@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.zenrivio.csp.internal.base.CspCoreService;
 import com.zenrivio.csp.internal.base.CspInitializer;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;
 
 /**
@@ -33,9 +33,9 @@ public class CspWorkManagerBackgroundTask extends Worker {
         // Turns the boolean outcome of InitializeCoreAndRunScheduler into one of the two Result
         // values.
         if (initAndRunResult) {
-            return Result.d();
+            return Result.success();
         }
-        return Result.c();
+        return Result.failure();
     }
 
 
