@@ -242,6 +242,7 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 		String ASFFilterPolicyString = null;
 		for (int i = 0; i < appsList.size(); i++) {
 			appID = appsList.get(i);
+			ASFFilterPolicyString = null;
 			try {
 				policy = policyClient.getRawPolicy(appID, PolicyLookup.cache);
 				if (policy != null) {

@@ -84,7 +84,11 @@ public class CSPConnectionHandler {
 					synchronized (CSPConnectionHandler.class) {
 						try {
 							Tracer.i(TAG, "Inside connect synchonized block");
-							CSPConnectionHandler.class.wait(timeout);
+							// Checked under the monitor: an initialization that already finished has
+							// already notified.
+							if (!mCspInitializer.getInitializedStatus()) {
+								CSPConnectionHandler.class.wait(timeout);
+							}
 							Tracer.i(TAG, "After connect wait over");
 						} catch (InterruptedException e) {
 							Tracer.e(TAG, "Interrupted Exception in Connect :" + e.getMessage());

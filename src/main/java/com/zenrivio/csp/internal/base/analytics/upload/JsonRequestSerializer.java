@@ -63,6 +63,7 @@ class JsonRequestSerializer {
             jsonSerializer.loadJSON(jsonString, false);
             this.headerJSON =  jsonSerializer.extractStringFromJSON(JSON_HEADER);
             CspJsonSerializer headerSerializer = getCspJsonSerializer();
+            headerSerializer.loadJSON(headerJSON, false);
             clientId = headerSerializer.extractStringFromJSON(JSON_CLIENT_ID);
             collectionLogSize = headerSerializer.extractStringFromJSON(JSON_COLLECTION_LOG_SIZE);
             policyId = headerSerializer.extractStringFromJSON(JSON_POLICY_ID);
