@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.zenrivio.android.vpn.encryption.AESEncryption;
 import com.zenrivio.android.vpn.exception.CountryListNotFoundException;
 import com.zenrivio.android.vpn.exception.GetPlanStatusException;
 import com.zenrivio.android.vpn.exception.LoginException;
@@ -44,11 +43,11 @@ import com.lanrinor.sdk.model.UserInfo;
 import com.lanrinor.sdk.view.PolarCallback;
 
 import app.diagnostics.AppLogger;
-import app.vpn2.VpnClient2;
 import app.policy.PolicyStore;
-import settings.MemorySettings;
-import storage.SettingsStorage;
+import settings.Settings;
 import settings.StorageManagerDelegate;
+import vpn.service.VpnServiceFacade;
+import com.zenrivio.safeconnect.framework.encryption.AESEncryption;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -64,13 +63,13 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
- * Adapts the VPN client library to the VpnClient2 interface. One builder holds all settings.
- * Whenever a setting changes (login, applyWhitelist, setRetryCount), the client field is replaced
- * by a fresh build, so callers must not cache client. Most operations first make sure the user is
+ * Adapts the VPN client library to the VpnServiceFacade interface. One builder holds all settings.
+ * Whenever a setting changes (login, applyWhitelist, setRetryCount), the builder is built again;
+ * it hands back the same client, keeping its authentication and status listeners. Most operations first make sure the user is
  * authenticated, logging in with the stored access token and carrier id when needed. Error code
  * -201 is reported whenever no client has been built yet.
  */
-public class VpnManager implements VpnClient2 {
+public class VpnManager implements VpnServiceFacade {
 
 	/**
 	 * Static so the single instance and the callback adapters share one context. Keeping the
@@ -89,7 +88,7 @@ public class VpnManager implements VpnClient2 {
 	public String carrierId = "";
 	public Vector<VpnStateListener> stateListeners;
 	public Map<TrafficListener, PolarCallback> trafficCallbacks;
-	public static VpnClient2 instance = null;
+	public static VpnManager instance = null;
 	public VpnStatusListener statusListener = null;
 
 	public VpnManager(@NonNull Context context) {
@@ -103,27 +102,25 @@ public class VpnManager implements VpnClient2 {
 	/**
 	 * Created lazily, once. The context passed to later calls is ignored.
 	 */
-	public static synchronized VpnClient2 getInstance(@NonNull Context context) {
+	public static synchronized VpnManager getInstance(@NonNull Context context) {
 		if (instance == null) {
 			instance = new VpnManager(context);
 		}
 		return instance;
 	}
 
-	@Override
 	public void initialize(@NonNull Context context, boolean isLoggingEnable, Class<? extends Activity> configActivity) {
 
 		// Settings come from the "vpn.license" storage. An empty server_url is rejected below,
 		// while an empty vpn_token is accepted as is.
-		SettingsStorage memorySettings = (MemorySettings) new StorageManagerDelegate(context).getStorage("vpn.license");
-		String hostName = memorySettings.getString("server_url", "");
-		carrierId = memorySettings.getString("vpn_token", "");
-		String pin = memorySettings.getString("spki_pins", "");
-		// spki_pins holds two pins joined by '|'. Both pins[0] and pins[1] are read
-		// unconditionally, so the stored value needs at least two entries.
+		Settings licenseSettings = (Settings) new StorageManagerDelegate(context).getStorage("vpn.license");
+		String hostName = licenseSettings.getString("server_url", "");
+		carrierId = licenseSettings.getString("vpn_token", "");
+		String pin = licenseSettings.getString("spki_pins", "");
+		// spki_pins holds the pins joined by '|'; the builder asks for at least two.
 		String[] pins = pin.split("\\|");
 		AppLogger.logDebug(tag, "server url : " + hostName);
-		AppLogger.logDebug(tag, "spkiPins : " + pins[0] + "----" + pins[1]);
+		AppLogger.logDebug(tag, "spkiPins : " + pin);
 		AppLogger.logDebug(tag, "mCarrierID : " + carrierId);
 		if (TextUtils.isEmpty(hostName)) {
 			throw new IllegalArgumentException("Empty Server URL");
@@ -132,7 +129,7 @@ public class VpnManager implements VpnClient2 {
 		// client built afterwards.
 		builder = new VpnClientBuilder(appContext);
 		// Some required settings for Polarbear
-		builder.setHostname(hostName, pins[0], pins[1]);
+		builder.setHostname(hostName, pins);
 		builder.setPartnerName(carrierId);
 		int networkInactivityTimeout = 30;
 		TimeUnit networkInactivityTimeoutUnit = TimeUnit.SECONDS;
@@ -222,7 +219,7 @@ public class VpnManager implements VpnClient2 {
 		} catch (IllegalArgumentException e) {
 			try {
 				// Tokens that are not plain Base64 are decrypted first
-				token = AESEncryption.c(token, PolicyStore.getInstance(appContext).getEncryptionKey());
+				token = AESEncryption.decryptString(token, PolicyStore.getInstance(appContext).getEncryptionKey());
 				decoded = Base64.decode(token, 10);
 			} catch (Exception e1) {
 				throw new UnsupportedEncodingException();
@@ -247,23 +244,20 @@ public class VpnManager implements VpnClient2 {
 	}
 
 	/**
-	 * The decoded token needs at least four '-'-separated fields. The third field is itself an
-	 * encoded token, and its decoded value is returned. Example: a token decoding to "a-b-c-d"
-	 * returns decodeToken("c"). Fewer fields give "". If either decode fails, the currently stored
-	 * device id is returned, so saveToken leaves it unchanged.
+	 * The decoded token needs at least four '-'-separated fields: affiliate id, user id, device id
+	 * and country. The ids are standard Base64 (no '-'), and the decoded device id is returned.
+	 * Fewer fields give "". If either decode fails, the currently stored device id is returned, so
+	 * saveToken leaves it unchanged.
 	 */
 	public final String parseCarrierId(String token){
 		try {
 			String decodeToken = decodeToken(token);
 			String[] tokens = decodeToken.split("-");
 			if (tokens.length >= 4) {
-				String carrierId = tokens[0];
-				String deviceId = tokens[1];
-				String userID = tokens[2];
-				String encEMEI = tokens[3];
-				return decodeToken(userID);
+				String deviceId = tokens[2];
+				return new String(Base64.decode(deviceId, Base64.NO_WRAP), "UTF8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			return PolicyStore.getInstance(appContext).getDeviceId();
 		}
 
@@ -320,7 +314,6 @@ public class VpnManager implements VpnClient2 {
 	/**
 	 * Same login-first pattern as getPlanStatus.
 	 */
-	@Override
 	public void fetchCountryList(CountryListCallback callBack) {
 		if (isConnected()) fetchCountryList2(callBack);
 		else {
@@ -450,9 +443,8 @@ public class VpnManager implements VpnClient2 {
 
 	/**
 	 * The servers list is used as the whitelisted package set and pushed to the current client
-	 * without a rebuild.
+	 * without a rebuild; the last connection is then made again with it.
 	 */
-	@Override
 	public void startVpnForServers(List<String> servers, StartVPNCallback callBack) {
 		HashSet<String> whitelist = new HashSet<>(servers);
 		PolarCallback polarCallback = new PolarCallback() {
@@ -546,6 +538,7 @@ public class VpnManager implements VpnClient2 {
 
 		if (isConnected()) {
 			client.updateWhiteListPackages(whitelist);
+			client.retryLastConnection(polarCallback);
 		} else {
 			login(getAccessToken(),
 					getEmail(),
@@ -553,6 +546,7 @@ public class VpnManager implements VpnClient2 {
 						@Override
 						public void success(User user) {
 							client.updateWhiteListPackages(whitelist);
+							client.retryLastConnection(polarCallback);
 						}
 
 						@Override
@@ -614,7 +608,6 @@ public class VpnManager implements VpnClient2 {
 	/**
 	 * Rebuilds the client with the whitelist, then connects to the given country.
 	 */
-	@Override
 	public void startVpnForCountry(String countryCode, List<String> whiteListPackages, StartVPNCallback callback) {
 		applyWhitelist(whiteListPackages);
 		connectCountryNow(countryCode, callback);
@@ -706,13 +699,12 @@ public class VpnManager implements VpnClient2 {
 	}
 
 	/**
-	 * retryCount is passed to withCustomNotification and triggers a rebuild. It has no effect
-	 * before initialize.
+	 * retryCount becomes the maximum number of connection attempts and triggers a rebuild. It has
+	 * no effect before initialize.
 	 */
-	@Override
 	public void setRetryCount(int retryCount) {
 		if (null != builder) {
-			builder.withCustomNotification(retryCount);
+			builder.setMaximumConnectionAttempts(retryCount);
 			client = builder.build();
 		}
 	}
@@ -1012,7 +1004,6 @@ public class VpnManager implements VpnClient2 {
 	 * Same login-first pattern as getPlanStatus. Failures go to error and success goes to
 	 * complete.
 	 */
-	@Override
 	public void purchasePlan(String planId, final PurchaseCallback purchaseCallback) {
 		if (isConnected()) requestPlanChange(planId, purchaseCallback);
 		else {
@@ -1127,7 +1118,6 @@ public class VpnManager implements VpnClient2 {
 		}
 	}
 
-	@Override
 	public String getAccessToken() {
 		return PolicyStore.getInstance(appContext).getAccessToken();
 	}
@@ -1152,4 +1142,33 @@ public class VpnManager implements VpnClient2 {
 		if (null != client) client.updateLoggingEnabled(isLoggingEnabled);
 	}
 
+	@Override
+	public void getCountryList(CountryListCallback callback) {
+		fetchCountryList(callback);
+	}
+
+	@Override
+	public void startVpnExcluding(String country, List<String> whiteListPackages, StartVPNCallback callback) {
+		startVpnForCountry(country, whiteListPackages, callback);
+	}
+
+	@Override
+	public void startVpnForApps(List<String> packages, StartVPNCallback callback) {
+		startVpnForServers(packages, callback);
+	}
+
+	@Override
+	public void setMode(int mode) {
+		setRetryCount(mode);
+	}
+
+	@Override
+	public void startVpnActivity(@NonNull Context context, boolean isLoggingEnable, Class<? extends Activity> configActivity) {
+		initialize(context, isLoggingEnable, configActivity);
+	}
+
+	@Override
+	public void purchasePlan(String planId, int trialDays, String utm, PurchaseCallback purchaseCallback) {
+		purchasePlan(planId, purchaseCallback);
+	}
 }

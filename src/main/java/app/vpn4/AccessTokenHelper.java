@@ -65,7 +65,9 @@ public class AccessTokenHelper {
             }
 
             try {
-                accessToken = buildToken(affId, base64Encode(userId), base64Encode(deviceId), countryCode,productName);
+                // The ids use the standard alphabet, which has no '-', so the '-'-joined fields split back apart.
+                accessToken = buildToken(affId, Base64.encodeToString(userId.getBytes("UTF-8"), Base64.NO_WRAP),
+                        Base64.encodeToString(deviceId.getBytes("UTF-8"), Base64.NO_WRAP), countryCode, productName);
                 if (LoggerFacade.isLoggable(TAG, 3)) {
                     LoggerFacade.debug(TAG, "getAccessToken accessToken: <redacted>");
                 }

@@ -151,12 +151,12 @@ public class VpnConnectionManager {
                     // Lowercased to match the codes of VpnCountry entries built from the country
                     // list.
                     l.onVpnConnected(countryCode.toLowerCase());
+                }
 
-                    // Also dispatch to clients who will want to know about connect,
-                    // even if they didn't do the connect
-                    for (VpnListener vl : stateListeners) {
-                        vl.onVpnStateChanged("CONNECTED");
-                    }
+                // Also dispatch to clients who will want to know about connect,
+                // even if they didn't do the connect
+                for (VpnListener vl : stateListeners) {
+                    vl.onVpnStateChanged("CONNECTED");
                 }
             }
         }
@@ -372,10 +372,13 @@ public class VpnConnectionManager {
     }
 
     /**
-     * Returns "" when the SDK has no state. The service is used without a null check here.
+     * Returns "" when the SDK has no state or the service is unavailable.
      */
     public String getVpnStateName() {
         VpnServiceFacade vpnService = VpnManagerProvider.getVpnService(appContext);
+        if (vpnService == null) {
+            return "";
+        }
         CompositeLogTree.INSTANCE.debug(TAG, "vpnState "+vpnService.getVpnState());
         return vpnService.getVpnState() == null ? "" : vpnService.getVpnState().name();
     }
@@ -404,7 +407,9 @@ public class VpnConnectionManager {
      */
     public void loginAndReconnect(final boolean reconnectVPN) {
         final VpnServiceFacade vpnService = VpnManagerProvider.getVpnService(appContext);
-        if (!vpnService.isConnected()) {
+        if (vpnService == null) {
+            LoggerFacade.error(TAG, "VPNCM, login: VPN service unavailable");
+        } else if (!vpnService.isConnected()) {
             String userId = PolicyPreferenceStore.getInstance(appContext).getUserProvisioningId();
             int affId = PolicyPreferenceStore.getInstance(appContext).getMscAffId();
             String countryCode = DeviceUtils2.getCountryCode2(appContext);
@@ -434,7 +439,7 @@ public class VpnConnectionManager {
                         // The session callback is told the login finished on failure as well as on
                         // success.
                         if (getSessionCallback(VpnConnectionManager.this) != null) {
-                            getSessionCallback(VpnConnectionManager.this).onLoginFinished();
+                            getSessionCallback(VpnConnectionManager.this).onComplete();
                         }
                     }
 
@@ -443,7 +448,7 @@ public class VpnConnectionManager {
                             LoggerFacade.debug(TAG, "VPNCM, Login success: " + user.toString());
                         }
                         if (getSessionCallback(VpnConnectionManager.this) != null) {
-                            getSessionCallback(VpnConnectionManager.this).onLoginFinished();
+                            getSessionCallback(VpnConnectionManager.this).onComplete();
                         }
                         Handler handler;
                         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
@@ -483,13 +488,18 @@ public class VpnConnectionManager {
     }
 
     public void logout(boolean relogin, boolean wasConnected) {
-        // The service is used without a null check. wasConnected becomes LogoutHandler's reconnect
-        // flag.
-        VpnManagerProvider.getVpnService(appContext).logout(new LogoutHandler(this, relogin, wasConnected));
+        // wasConnected becomes LogoutHandler's reconnect flag.
+        VpnServiceFacade vpnService = VpnManagerProvider.getVpnService(appContext);
+        if (vpnService != null) {
+            vpnService.logout(new LogoutHandler(this, relogin, wasConnected));
+        }
     }
 
     public void purchase(String sku, int months, String payload) {
-        VpnManagerProvider.getVpnService(appContext).purchasePlan(sku, months, payload, purchaseCallback);
+        VpnServiceFacade vpnService = VpnManagerProvider.getVpnService(appContext);
+        if (vpnService != null) {
+            vpnService.purchasePlan(sku, months, payload, purchaseCallback);
+        }
     }
 
     public void clearSessionCallback() {

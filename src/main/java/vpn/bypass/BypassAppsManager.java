@@ -11,7 +11,6 @@ import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
 import app.network.FileUtils;
 
-import web.HtmlFetcher;
 
 import com.google.gson.Gson;
 import com.zenrivio.safeconnect.framework.R;
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
 
 /**
  * Builds and maintains the stored set of VPN bypass apps, each kept as a JSON string in
@@ -318,8 +318,8 @@ public class BypassAppsManager {
      */
     public static String fetchAppCategory(String packageName) {
         try {
-            return HtmlFetcher
-                    .fetch("https://play.google.com/store/apps/details?id=" + packageName)
+            return Jsoup
+                    .connect("https://play.google.com/store/apps/details?id=" + packageName)
                     .get()
                     .select("a[itemprop=genre]")
                     .first()

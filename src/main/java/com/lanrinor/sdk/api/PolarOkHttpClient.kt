@@ -36,7 +36,7 @@ internal object PolarOkHttpClient {
         val pinner = CertificatePinner.Builder().apply {
             pins.certificateSet.forEach { (pinnedHost, hostPins) ->
                 hostPins.filter { it.startsWith("sha256/") || it.startsWith("sha1/") }
-                    .forEach { add(pinnedHost, it) }
+                    .forEach { add(pinnedHost.substringBefore('/').substringBefore(':'), it) }
             }
         }.build()
         TBLog.d(TAG, "Client for $host (ech=$ech, quic=$quic, ssocks=${ssocks != null})")
