@@ -213,7 +213,7 @@ public class InstallReferrerManager {
         for (final String row : rows) {
             final String[] parts = row.split(separator);
             if (parts.length % 2 == 0) {
-                for (int index = 0; index < parts.length / 2; index += 2) {
+                for (int index = 0; index < parts.length; index += 2) {
                     parameters.put(parts[index], parts[index + 1]);
                 }
             }

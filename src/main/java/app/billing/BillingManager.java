@@ -12,26 +12,25 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.a_2;
-import billing.b_2;
-import billing.c_2;
-import billing.e_2;
-import billing.f_2;
-import billing.i_2;
-import billing.j_2;
-import billing.k_2;
-import billing.l_2;
-import billing.m_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-public class BillingManager implements j_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     private final String tag = BillingManager.class.getSimpleName();
     private static volatile BillingManager instance;
     private static final Object instanceLock = new Object();
-    private c_2 billingClient;
+    private BillingClient billingClient;
     private SkuDetailsCallback skuDetailsListener;
     private PurchaseCallback2 purchaseListener;
     private AcknowledgeCallback acknowledgeListener;
-    private b_2 consumeListener;
+    private AcknowledgePurchaseResponseListener consumeListener;
     private int reconnectAttempts;
     private Context context;
 
@@ -72,12 +71,12 @@ public class BillingManager implements j_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0 && list.size() > 0) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list.size() > 0) {
             if (purchaseListener != null) {
                 purchaseListener.onPurchaseSuccessResponse(list.get(0));
             }
-        } else if (purchaseListener != null) purchaseListener.onPurchaseErrorResponse(billingResult.b());
+        } else if (purchaseListener != null) purchaseListener.onPurchaseErrorResponse(billingResult.getResponseCode());
 
         purchaseListener = null;
     }
@@ -86,23 +85,23 @@ public class BillingManager implements j_2 {
         acknowledgeListener = acknowledgeCallback;
         executeServiceRequest(() -> {
             prepareConsumeListener(purchaseToken, devPayLoadData);
-            a_2 consumeParams = a_2.b()
-                    .b(purchaseToken)
-                    .a();
-            getBillingClient(context).a(consumeParams, consumeListener);
+            AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchaseToken)
+                    .build();
+            getBillingClient(context).acknowledgePurchase(consumeParams, consumeListener);
         });
     }
 
     private void startConnectionAndRun(final Runnable executeOnSuccess) {
-        getBillingClient(context).i(new e_2() {
+        getBillingClient(context).startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // after two failed attempts the request runs anyway
-                if (billingResult.b() == 0 || reconnectAttempts == 2) {
+                if (billingResult.getResponseCode() == 0 || reconnectAttempts == 2) {
                     executeOnSuccess.run();
                     reconnectAttempts = 0;
                     return;
@@ -115,7 +114,7 @@ public class BillingManager implements j_2 {
 
     public void endConnection() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
         }
         if (instance != null)
@@ -123,7 +122,7 @@ public class BillingManager implements j_2 {
     }
 
     private synchronized void executeServiceRequest(Runnable runnable) {
-        if (getBillingClient(context).d()) {
+        if (getBillingClient(context).isReady()) {
             runnable.run();
         } else {
             reconnectAttempts++;
@@ -133,35 +132,35 @@ public class BillingManager implements j_2 {
 
     private void querySubscriptions(List<String> skuList, SkuDetailsCallback skuDetailsCallback) {
         skuDetailsListener = skuDetailsCallback;
-        l_2.a_2 params =
-                l_2.c();
-        params.b(skuList).c("subs");
-        getBillingClient(context).h(params.a(), new m_2() {
+        SkuDetailsParams.Builder params =
+                SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
+        getBillingClient(context).querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 handleSkuDetails(billingResult, skuDetailsList);
             }
         });
     }
 
-    private c_2 getBillingClient(Context context) {
+    private BillingClient getBillingClient(Context context) {
         if (billingClient == null) {
-            billingClient = c_2.f(context)
-                    .d(this)
-                    .b()
-                    .a();
+            billingClient = BillingClient.newBuilder(context)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
         }
         return billingClient;
     }
 
     private void handleSkuDetails(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.b() == 0 && skuDetailsList.size() > 0) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList.size() > 0) {
             if (skuDetailsListener != null) {
                 skuDetailsListener.onSkuDetailsSuccessResponse(skuDetailsList);
             }
         } else {
             if (skuDetailsListener != null) {
-                skuDetailsListener.onSkuDetailsErrorResponse(billingResult.b());
+                skuDetailsListener.onSkuDetailsErrorResponse(billingResult.getResponseCode());
             }
         }
         skuDetailsListener = null;
@@ -169,14 +168,14 @@ public class BillingManager implements j_2 {
 
     private void prepareConsumeListener(String purchaseToken, String devPayLoadData) {
         if (consumeListener == null)
-            consumeListener = new b_2() {
+            consumeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     if (acknowledgeListener != null) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             acknowledgeListener.onAcknowledgeSuccessResponse(purchaseToken, devPayLoadData);
                         } else {
-                            acknowledgeListener.onAcknowledgeErrorResponse(billingResult.b());
+                            acknowledgeListener.onAcknowledgeErrorResponse(billingResult.getResponseCode());
                         }
                     }
                     acknowledgeListener = null;
@@ -191,15 +190,15 @@ public class BillingManager implements j_2 {
         executeServiceRequest(() -> {
             BillingResult billingResult =
                     getBillingClient(activity.getApplicationContext())
-                            .c("subscriptions");
-            if (billingResult.b() == 0) {
-                f_2 billingParams =
-                        f_2.a()
-                                .b(skuDetails)
-                                .a();
-                getBillingClient(context).e(activity, billingParams);
+                            .isFeatureSupported("subscriptions");
+            if (billingResult.getResponseCode() == 0) {
+                BillingFlowParams billingParams =
+                        BillingFlowParams.newBuilder()
+                                .setSkuDetails(skuDetails)
+                                .build();
+                getBillingClient(context).launchBillingFlow(activity, billingParams);
             } else {
-                purchaseListener.onPurchaseErrorResponse(billingResult.b());
+                purchaseListener.onPurchaseErrorResponse(billingResult.getResponseCode());
                 purchaseListener = null;
             }
         });
@@ -209,16 +208,15 @@ public class BillingManager implements j_2 {
         this.context = context;
         purchaseListener = purchaseCallback2;
         executeServiceRequest(() -> {
-            k_2.a_2 productDetailsParamsBuilder = k_2.a().b("subs");
-            getBillingClient(this.context).g(productDetailsParamsBuilder.a(), new i_2() {
+            getBillingClient(this.context).queryPurchasesAsync("subs", new PurchasesResponseListener() {
                 @Override
-                public void a(@NonNull BillingResult billingResult, @NonNull List<Purchase> productDetailsList) {
-                    if (billingResult.b() == 0 && productDetailsList.size() > 0) {
+                public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> productDetailsList) {
+                    if (billingResult.getResponseCode() == 0 && productDetailsList.size() > 0) {
                         if (purchaseListener != null)
                             purchaseListener.onPurchaseSuccessResponse(productDetailsList.get(0));
                     } else {
                         if (purchaseListener != null)
-                            purchaseListener.onPurchaseErrorResponse(billingResult.b());
+                            purchaseListener.onPurchaseErrorResponse(billingResult.getResponseCode());
                     }
                     purchaseListener = null;
                 }

@@ -115,7 +115,7 @@ public class InstallRefReceiver extends BroadcastReceiver {
         for (String variable : response) {
             String[] variableName = variable.split(valueSepartor);
             if (variableName.length % 2 != 0) continue; // all the key-value pairs has to be in pairs.
-            for (int i = 0; i < variableName.length / 2; i += 2) {
+            for (int i = 0; i < variableName.length; i += 2) {
                 responseMap.put(variableName[i], variableName[i + 1]);
             }
         }
