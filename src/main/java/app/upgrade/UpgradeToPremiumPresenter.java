@@ -117,12 +117,12 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
                 LoggerFacade.debug(tag, "upgradeButtonClicked provisioningId: " + provisioningId);
             if (!TextUtils.isEmpty(provisioningId)) {
                 googlePurchaseData = new GooglePurchaseData();
-                googlePurchaseData.setProductId(skuDetails.d());
-                googlePurchaseData.setFreeTrialPeriod(skuDetails.a());
+                googlePurchaseData.setProductId(skuDetails.getSku());
+                googlePurchaseData.setFreeTrialPeriod(skuDetails.getFreeTrialPeriod());
                 googlePurchaseData.getSubscriptionDetails().setProvisioningId(provisioningId);
-                googlePurchaseData.getSubscriptionDetails().setPrice(skuDetails.b());
-                googlePurchaseData.getSubscriptionDetails().setPriceCurrencyCode(skuDetails.c());
-                googlePurchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(skuDetails.e()));
+                googlePurchaseData.getSubscriptionDetails().setPrice(skuDetails.getPrice());
+                googlePurchaseData.getSubscriptionDetails().setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
+                googlePurchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(skuDetails.getSubscriptionPeriod()));
                 view.startGooglePlayPurchase(skuDetails);
                 return;
             }
@@ -182,15 +182,15 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
     @Override
     public void onPurchaseSuccessResponse(Purchase purchase) {
         view.showProgress();
-        if (googlePurchaseData != null && googlePurchaseData.getProductId().equals(purchase.f().get(0))) {
-            googlePurchaseData.setAutoRenewing(purchase.h());
-            googlePurchaseData.setPurchaseToken(purchase.d());
-            googlePurchaseData.getSubscriptionDetails().setOrderId(purchase.b());
+        if (googlePurchaseData != null && googlePurchaseData.getProductId().equals(purchase.getSkus().get(0))) {
+            googlePurchaseData.setAutoRenewing(purchase.isAutoRenewing());
+            googlePurchaseData.setPurchaseToken(purchase.getPurchaseToken());
+            googlePurchaseData.getSubscriptionDetails().setOrderId(purchase.getOrderId());
             if (LoggerFacade.isLoggable(tag, Log.DEBUG))
                 LoggerFacade.debug(tag, "onPurchaseSuccessResponse  "
-                        + purchase.c() + "\n>>>> googlePurchaseData: " + new Gson().toJson(googlePurchaseData));
+                        + purchase.getOriginalJson() + "\n>>>> googlePurchaseData: " + new Gson().toJson(googlePurchaseData));
         }
-        if (purchase.g()) {
+        if (purchase.isAcknowledged()) {
             handlePurchaseAcknowledgement();
         } else {
             if(googlePurchaseData != null) {
@@ -280,12 +280,12 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
     }
 
     @Override
-    public void onConnectError(ErrorCode vpnError) {
+    public void onStartFailure(ErrorCode vpnError) {
 
     }
 
     @Override
-    public void onPurchaseError(ErrorCode vpnError) {
+    public void onPurchaseFailure(ErrorCode vpnError) {
         if (LoggerFacade.isLoggable(tag, Log.DEBUG)) {
             String errorStr = vpnError != null ? vpnError.toString() : " error happened";
             LoggerFacade.debug(tag, "SDK Purchase Error: " + errorStr);
@@ -295,37 +295,37 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
     }
 
     @Override
-    public void onConnected() {
+    public void onVpnConnected(String country) {
 
     }
 
     @Override
-    public void onCountryListError(ErrorCode vpnError) {
+    public void onCountryListFailure(ErrorCode vpnError) {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onVpnStopped() {
 
     }
 
     @Override
-    public void onDataUsageError(ErrorCode vpnError) {
+    public void onPlanStatusFailure(ErrorCode vpnError) {
 
     }
 
     @Override
-    public void onDisconnectError(ErrorCode vpnError) {
+    public void onStopFailure(ErrorCode vpnError) {
 
     }
 
     @Override
-    public void onProvisionError(ErrorCode vpnError) {
+    public void onVpnError(ErrorCode vpnError) {
 
     }
 
     @Override
-    public void onCountryListReceived(List<VpnCountry> list) {
+    public void onCountryListUpdated(List<VpnCountry> list) {
 
     }
 
@@ -335,17 +335,12 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
     }
 
     @Override
-    public void onDataUsageUpdate(long l, long l1, boolean b) {
+    public void onPlanStatusUpdate(long l, long l1, boolean b) {
 
     }
 
     @Override
-    public void onStatusMessage(String s) {
-
-    }
-
-    @Override
-    public void onServerChanged(String s) {
+    public void onVpnStateChanged(String s) {
 
     }
 
@@ -353,11 +348,6 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
     public void onPurchaseErrorResponse(int errorCode) {
         if (LoggerFacade.isLoggable(tag, Log.DEBUG))
             LoggerFacade.debug(tag, " onPurchaseErrorResponse Error responseCode: " + errorCode);
-    }
-
-    @Override
-    public void onProvisionSuccess(String s) {
-
     }
 
     @Override
@@ -402,6 +392,14 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
             LoggerFacade.debug(tag, "calling trigger protection rules");
         view.refreshProtectionRules();
         PolicyPreferenceStore.getInstance(context).setSettingPreferenceManuallyChanged(true);
+    }
+
+    @Override
+    public void reportError(String error) {
+    }
+
+    @Override
+    public void refresh() {
     }
 
     @Override

@@ -491,7 +491,7 @@ UpgradeFragment.BuyListener
 	public void onStop()
 	{
 		super.onStop();
-		billingManager.onStop();
+		billingManager.onStop2();
 	}
 
 	public final void setupButtons()
@@ -727,12 +727,12 @@ UpgradeFragment.BuyListener
 	public final PurchaseData createPlanInfo(SkuDetails skuDetail)
 	{
 
-		String subscriptionPeriod = skuDetail.e();
+		String subscriptionPeriod = skuDetail.getSubscriptionPeriod();
 
-		LoggerFacade.debug(TAG, " subscriptionPeriod: " + subscriptionPeriod + "  price:" + skuDetail.b());
+		LoggerFacade.debug(TAG, " subscriptionPeriod: " + subscriptionPeriod + "  price:" + skuDetail.getPrice());
 
 		// With no period the plan gets an empty PurchaseData instead of a labelled one.
-		if (skuDetail.e() == null)
+		if (skuDetail.getSubscriptionPeriod() == null)
 		{
 			return new PurchaseData();
 		}
@@ -746,11 +746,11 @@ UpgradeFragment.BuyListener
 			{
 				String title = getString(R.string.monthly_plan);
 				String tvBilledMonths = '/' + " " + getString(R.string.billed_monthly);
-				// A null or empty price is passed through unformatted, with c() as the currency
+				// A null or empty price is passed through unformatted, with the currency code as the currency
 				// argument instead of a parsed symbol.
-				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.b()))
+				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.getPrice()))
 				{
-					return new PurchaseData(skuDetail.d(), skuDetail.b(), tvBilledMonths, skuDetail.c(), title);
+					return new PurchaseData(skuDetail.getSku(), skuDetail.getPrice(), tvBilledMonths, skuDetail.getPriceCurrencyCode(), title);
 				}
 				else
 				{
@@ -759,7 +759,7 @@ UpgradeFragment.BuyListener
 					// value "4,99", shown as "€ 4,99" left-to-right and "4,99 €" right-to-left.
 					// replace() removes every occurrence of that symbol, not just the first.
 					Pattern p = Pattern.compile("\\p{Sc}");
-					Matcher m = p.matcher(skuDetail.b());
+					Matcher m = p.matcher(skuDetail.getPrice());
 
 					String currencyString;
 					String PPValueNocurrencyString;
@@ -771,7 +771,7 @@ UpgradeFragment.BuyListener
 						{
 							LoggerFacade.debug(TAG, "Currency: " + currencyString);
 						}
-						PPValueNocurrencyString = skuDetail.b().replace(currencyString, "").trim();
+						PPValueNocurrencyString = skuDetail.getPrice().replace(currencyString, "").trim();
 					}
 					else
 					{
@@ -780,9 +780,9 @@ UpgradeFragment.BuyListener
 						currencyString = "$";
 						if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
 						{
-							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.b());
+							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.getPrice());
 						}
-						PPValueNocurrencyString = skuDetail.b().trim();
+						PPValueNocurrencyString = skuDetail.getPrice().trim();
 					}
 
 					StringBuffer sb = new StringBuffer();
@@ -798,7 +798,7 @@ UpgradeFragment.BuyListener
 						sb.append(" ");
 						sb.append(PPValueNocurrencyString.trim());
 					}
-					return new PurchaseData(skuDetail.d(), sb.toString(), tvBilledMonths, currencyString, title);
+					return new PurchaseData(skuDetail.getSku(), sb.toString(), tvBilledMonths, currencyString, title);
 				}
 			}
 			// This uses the same parsing as P1M; only the title and billing text differ. The title
@@ -809,14 +809,14 @@ UpgradeFragment.BuyListener
 				String tvPrice = getString(R.string.yearly_plan);
 				String creditText = '/' + " " + getString(R.string.billed_yearly);
 
-				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.b()))
+				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.getPrice()))
 				{
-					return new PurchaseData(skuDetail.d(), skuDetail.b(), creditText, skuDetail.c(), tvPrice);
+					return new PurchaseData(skuDetail.getSku(), skuDetail.getPrice(), creditText, skuDetail.getPriceCurrencyCode(), tvPrice);
 				}
 				else
 				{
 					Pattern p = Pattern.compile("\\p{Sc}");
-					Matcher m = p.matcher(skuDetail.b());
+					Matcher m = p.matcher(skuDetail.getPrice());
 
 					String currencyString;
 					String PPValueNocurrencyString;
@@ -828,16 +828,16 @@ UpgradeFragment.BuyListener
 						{
 							LoggerFacade.debug(TAG, "Currency: " + currencyString);
 						}
-						PPValueNocurrencyString = skuDetail.b().replace(currencyString, "").trim();
+						PPValueNocurrencyString = skuDetail.getPrice().replace(currencyString, "").trim();
 					}
 					else
 					{
 						currencyString = "$";
 						if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
 						{
-							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.b());
+							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.getPrice());
 						}
-						PPValueNocurrencyString = skuDetail.b().trim();
+						PPValueNocurrencyString = skuDetail.getPrice().trim();
 					}
 
 					if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
@@ -858,21 +858,21 @@ UpgradeFragment.BuyListener
 						sb.append(" ");
 						sb.append(PPValueNocurrencyString.trim());
 					}
-					return new PurchaseData(skuDetail.d(), sb.toString(), creditText, currencyString, tvPrice);
+					return new PurchaseData(skuDetail.getSku(), sb.toString(), creditText, currencyString, tvPrice);
 				}
 			}
 			// Any period other than P1M and P1Y is labelled and formatted as monthly.
 			default:
 				String title = getString(R.string.monthly_plan);
 				String tvBilledMonths = '/' + " " + getString(R.string.billed_monthly);
-				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.b()))
+				if (StickyNotificationUtils.isNullOrEmpty(skuDetail.getPrice()))
 				{
-					return new PurchaseData(skuDetail.d(), skuDetail.b(), tvBilledMonths, skuDetail.c(), title);
+					return new PurchaseData(skuDetail.getSku(), skuDetail.getPrice(), tvBilledMonths, skuDetail.getPriceCurrencyCode(), title);
 				}
 				else
 				{
 					Pattern p = Pattern.compile("\\p{Sc}");
-					Matcher m = p.matcher(skuDetail.b());
+					Matcher m = p.matcher(skuDetail.getPrice());
 
 					String currencyString;
 					String PPValueNocurrencyString;
@@ -884,16 +884,16 @@ UpgradeFragment.BuyListener
 						{
 							LoggerFacade.debug(TAG, "Currency: " + currencyString);
 						}
-						PPValueNocurrencyString = skuDetail.b().replace(currencyString, "").trim();
+						PPValueNocurrencyString = skuDetail.getPrice().replace(currencyString, "").trim();
 					}
 					else
 					{
 						currencyString = "$";
 						if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
 						{
-							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.b());
+							LoggerFacade.debug(TAG, "String Does not contains currency" + skuDetail.getPrice());
 						}
-						PPValueNocurrencyString = skuDetail.b().trim();
+						PPValueNocurrencyString = skuDetail.getPrice().trim();
 					}
 
 					StringBuffer sb = new StringBuffer();
@@ -909,7 +909,7 @@ UpgradeFragment.BuyListener
 						sb.append(" ");
 						sb.append(PPValueNocurrencyString.trim());
 					}
-					return new PurchaseData(skuDetail.d(), sb.toString(), tvBilledMonths, currencyString, title);
+					return new PurchaseData(skuDetail.getSku(), sb.toString(), tvBilledMonths, currencyString, title);
 				}
 		}
 
