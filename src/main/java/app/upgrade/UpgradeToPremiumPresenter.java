@@ -119,7 +119,7 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
                 googlePurchaseData = new GooglePurchaseData();
                 googlePurchaseData.setProductId(skuDetails.getSku());
                 googlePurchaseData.setFreeTrialPeriod(skuDetails.getFreeTrialPeriod());
-                googlePurchaseData.getSubscriptionDetails().setProvisioningId(provisioningId);
+                googlePurchaseData.getSubscriptionDetails().setProvisionId(provisioningId);
                 googlePurchaseData.getSubscriptionDetails().setPrice(skuDetails.getPrice());
                 googlePurchaseData.getSubscriptionDetails().setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
                 googlePurchaseData.getSubscriptionDetails().setSubscriptionPeriod(BillingUtils.subscriptionPeriodDays(skuDetails.getSubscriptionPeriod()));
@@ -195,7 +195,7 @@ public class UpgradeToPremiumPresenter implements SkuDetailsCallback, PurchaseCa
         } else {
             if(googlePurchaseData != null) {
                 try{
-                    String devPayLoadData = BillingUtils.buildPurchaseJson(googlePurchaseData.getSubscriptionDetails().getProvisioningId(),
+                    String devPayLoadData = BillingUtils.buildPurchaseJson(googlePurchaseData.getSubscriptionDetails().getProvisionId(),
                             googlePurchaseData.getSubscriptionDetails().getOrderId(),
                             googlePurchaseData.getSubscriptionDetails().getSubscriptionPeriod(),
                             googlePurchaseData.getSubscriptionDetails().getPrice(),
