@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import android.widget.Toast;
 
 import com.zenrivio.safeconnect.framework.core.MSCIntents;
@@ -34,7 +36,7 @@ import fonts.FontUtils;
 import app.ui.ToastUtil;
 import util.StickyNotificationUtils;
 
-public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener {
+public class AboutDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private static final String TAG = "AboutDialog";
 
@@ -50,10 +52,10 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
     public LinearLayout partnerLayout;
 
     @Override
-    public Dialog i2(Bundle savedInstanceState) {
-        p2(0, R.style.MyDialogStyle);
-        AlertDialog.Builder dbuilder = new AlertDialog.Builder(z());
-        View aboutDialogView = z().getLayoutInflater().inflate(R.layout.dialog_about, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(0, R.style.MyDialogStyle);
+        AlertDialog.Builder dbuilder = new AlertDialog.Builder(getActivity());
+        View aboutDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_about, null);
         initViews(aboutDialogView);
         initPartnerViews(aboutDialogView);
         dbuilder.setView(aboutDialogView);
@@ -72,56 +74,56 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
         userIDView.setVisibility(View.GONE);
         // Version Info label
         TextView versionInfoLbl = (TextView) aboutView.findViewById(R.id.tvVersionNo);
-        versionInfoLbl.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        versionInfoLbl.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         if (LoggerFacade.isLoggable(TAG, 3)) {
-            LoggerFacade.debug(TAG, "versionName" + DeviceUtils2.getAppVersionName(z()));
+            LoggerFacade.debug(TAG, "versionName" + DeviceUtils2.getAppVersionName(getActivity()));
         }
-        versionInfoLbl.setText(z().getString(R.string.version_name, DeviceUtils2.getAppVersionName(z())));
+        versionInfoLbl.setText(getActivity().getString(R.string.version_name, DeviceUtils2.getAppVersionName(getActivity())));
 
         // Copy right
         TextView copyRight = (TextView) aboutView.findViewById(R.id.tvCopyRight);
-        copyRight.setTypeface(FontUtils.getTypeface(z()));
-        copyRight.setText(z().getString(R.string.copy_right, g0(R.string.organisation_name)));
+        copyRight.setTypeface(FontUtils.getTypeface(getActivity()));
+        copyRight.setText(getActivity().getString(R.string.copy_right, getString(R.string.organisation_name)));
 
         // For Support
         TextView forSupport = (TextView) aboutView.findViewById(R.id.tvForSupport);
-        forSupport.setTypeface(FontUtils.getTypeface(z()));
+        forSupport.setTypeface(FontUtils.getTypeface(getActivity()));
 
         // Support Link
         TextView supportLink =  (TextView) aboutView.findViewById(R.id.tvSupportLink);
-        supportLink.setTypeface(FontUtils.getTypeface(z()));
+        supportLink.setTypeface(FontUtils.getTypeface(getActivity()));
         // This default text stays even when onClick opens a branded support URL instead.
         supportLink.setText("https://support.vendor.example ");
         supportLink.setOnClickListener(this);
 
         // EULA Link
         TextView licenceLink =  (TextView) aboutView.findViewById(R.id.tvLicenseLink);
-        licenceLink.setTypeface(FontUtils.getTypeface(z()));
+        licenceLink.setTypeface(FontUtils.getTypeface(getActivity()));
         licenceLink.setOnClickListener(this);
 
         // Privacy Link
         TextView privacyLink =  (TextView) aboutView.findViewById(R.id.tvPrivacyLink);
-        privacyLink.setTypeface(FontUtils.getTypeface(z()));
+        privacyLink.setTypeface(FontUtils.getTypeface(getActivity()));
         privacyLink.setOnClickListener(this);
 
         // Open Source Link
         TextView openSourceLink =  (TextView) aboutView.findViewById(R.id.tvOpenSourceLicenseLink);
-        openSourceLink.setTypeface(FontUtils.getTypeface(z()));
+        openSourceLink.setTypeface(FontUtils.getTypeface(getActivity()));
         openSourceLink.setOnClickListener(this);
 
         // Positive button action
         Button positiveBtn = (Button) aboutView.findViewById(R.id.btnPositive);
-        positiveBtn.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        positiveBtn.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         positiveBtn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         // Both stores are fetched on every click, whichever view was tapped.
-        BrandingPrefs strings = BrandingPrefs.getInstance(z().getApplicationContext());
-        PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(z().getApplicationContext());
+        BrandingPrefs strings = BrandingPrefs.getInstance(getActivity().getApplicationContext());
+        PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(getActivity().getApplicationContext());
         if (v.getId() == R.id.ivAppLogo) {
-            handleTroubleshootingClick(z().getApplicationContext());
+            handleTroubleshootingClick(getActivity().getApplicationContext());
         } else if (v.getId() == R.id.tvSupportLink) {
             String supportLink = "https://support.vendor.example ";
             // The branding URL wins only if non-null, non-empty and not the literal two-quote
@@ -134,7 +136,7 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
             String licenceUrl = preferenceStore.getShowEulaUrl();
             // TextUtils.isEmpty covers null, so a missing policy URL also takes the fallback.
             if(TextUtils.isEmpty(licenceUrl))
-                licenceUrl = StickyNotificationUtils.getLicenseUrl(z().getApplicationContext());
+                licenceUrl = StickyNotificationUtils.getLicenseUrl(getActivity().getApplicationContext());
             if (LoggerFacade.isLoggable(TAG, 3)) {
                 LoggerFacade.debug(TAG, "licenceUrl: " + licenceUrl);
             }
@@ -142,17 +144,17 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
         } else if (v.getId() == R.id.tvPrivacyLink) {
             String privacyUrl = preferenceStore.getShowPrivacyPolicyUrl();
             if (TextUtils.isEmpty(privacyUrl))
-                privacyUrl = StickyNotificationUtils.getPrivacyUrl(z().getApplicationContext());
+                privacyUrl = StickyNotificationUtils.getPrivacyUrl(getActivity().getApplicationContext());
             if (LoggerFacade.isLoggable(TAG, 3)) {
                 LoggerFacade.debug(TAG, "privacyUrl: " + privacyUrl);
             }
             openUrl(privacyUrl);
         } else if (v.getId() == R.id.btnPositive) {
-            d2();
+            dismiss();
         } else if (v.getId()== R.id.tvOpenSourceLicenseLink){
             openOpenSourceLicense();
-            // d2() follows the launch here, as it does for the positive button.
-            d2();
+            // dismiss() follows the launch here, as it does for the positive button.
+            dismiss();
         }
     }
 
@@ -199,7 +201,7 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
     public final void initPartnerViews(View dialogView) {
         partnerLayout = (LinearLayout) dialogView.findViewById(R.id.llCoBranding_about);
         offeredByView = (TextView) dialogView.findViewById(R.id.tvOfferedBy_about);
-        offeredByView.setTypeface(FontUtils.getTypeface(z()));
+        offeredByView.setTypeface(FontUtils.getTypeface(getActivity()));
         partnerLogoView = (ImageView)
                 dialogView.findViewById(R.id.ivPartnerLogo_about);
         loadPartnerLogo();
@@ -207,8 +209,8 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
 
     private void loadPartnerLogo() {
         // The path is filesDir/partnerFolder/PARTNER_LOGO_NAME.
-        final File partnerLogoFile = new File(z().getFilesDir().getAbsolutePath() + File.separator +
-                ImageUrlResolver.getInstance(z()).getPartnerDirectory() + File.separator + ImageUrlResolver.PARTNER_LOGO_FILE);
+        final File partnerLogoFile = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator +
+                ImageUrlResolver.getInstance(getActivity()).getPartnerDirectory() + File.separator + ImageUrlResolver.PARTNER_LOGO_FILE);
         if (LoggerFacade.isLoggable(TAG, 3)) {
             LoggerFacade.debug(TAG, "----------Partner path = " + partnerLogoFile.getAbsolutePath());
         }
@@ -225,17 +227,17 @@ public class AboutDialogFragment extends d1.a_2 implements View.OnClickListener 
     }
 
     public final void openOpenSourceLicense(){
-        Intent openSourceIntent = MSCIntents.SHOW_WEB_VIEW_SCREEN.toIntent(z().getApplicationContext())
+        Intent openSourceIntent = MSCIntents.SHOW_WEB_VIEW_SCREEN.toIntent(getActivity().getApplicationContext())
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The title and origin tag travel as extras under these keys.
-        openSourceIntent.putExtra("webViewTitle", g0(R.string.opensource_license));
+        openSourceIntent.putExtra("webViewTitle", getString(R.string.opensource_license));
         openSourceIntent.putExtra("webViewFromWhere", "webViewOpenSourceLicense");
-        W1(openSourceIntent);
+        startActivity(openSourceIntent);
     }
 
     public final void openUrl(String url) {
         // Uri.parse does no validation, so any string becomes a view intent.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        W1(intent);
+        startActivity(intent);
     }
 }

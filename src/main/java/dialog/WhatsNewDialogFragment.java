@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -20,63 +21,63 @@ import fonts.FontUtils;
 /**
  * Shown after an update. Tapping Get Started records acceptance in PolicyPreferenceStore.
  */
-public class WhatsNewDialogFragment extends d1.a_2 implements View.OnClickListener {
+public class WhatsNewDialogFragment extends DialogFragment implements View.OnClickListener {
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public Dialog i2(Bundle savedInstanceState) {
-        p2(0, R.style.MyDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(0, R.style.MyDialogStyle);
         Dialog dialog;
-        AlertDialog.Builder dbuilder = new AlertDialog.Builder(z());
-        View whatsNewDialogView = z().getLayoutInflater().inflate(R.layout.dialog_whats_new,
+        AlertDialog.Builder dbuilder = new AlertDialog.Builder(getActivity());
+        View whatsNewDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_whats_new,
                 null);
         initViews(whatsNewDialogView);
         dbuilder.setView(whatsNewDialogView);
         dialog = dbuilder.create();
         // Outside taps do not dismiss the dialog.
         dialog.setCanceledOnTouchOutside(false);
-        n2(false);
+        setCancelable(false);
         return dialog;
     }
 
     private void initViews(View whatsNewDialogView) {
         TextView title = (TextView) whatsNewDialogView.findViewById(R.id.tvTitle);
-        title.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        title.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         // split takes a regex, hence the escaped dot. Only the first two parts are shown: "3.2.1"
         // gives "3.2". A version name without a dot throws ArrayIndexOutOfBoundsException at
         // version[1].
-        String[] version = DeviceUtils2.getAppVersionName(z()).split("\\.");
-        String nameText = z().getString(R.string.whats_new_title, version[0] + "." + version[1]);
+        String[] version = DeviceUtils2.getAppVersionName(getActivity()).split("\\.");
+        String nameText = getActivity().getString(R.string.whats_new_title, version[0] + "." + version[1]);
         title.setText(nameText);
 
         TextView content = (TextView) whatsNewDialogView.findViewById(R.id.tvContent);
-        content.setTypeface(FontUtils.getTypeface(z()));
+        content.setTypeface(FontUtils.getTypeface(getActivity()));
 
         TextView protectMeTitle = (TextView) whatsNewDialogView.findViewById(R.id.tvProtetMeTitle);
-        protectMeTitle.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        protectMeTitle.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
 
         TextView tvProtectMeText = (TextView) whatsNewDialogView.findViewById(R.id.tvProtetMeText);
-        tvProtectMeText.setTypeface(FontUtils.getTypeface(z()));
-        tvProtectMeText.setText(h0(R.string.whats_new_protection_logs_text, Integer.valueOf(24)));
+        tvProtectMeText.setTypeface(FontUtils.getTypeface(getActivity()));
+        tvProtectMeText.setText(getString(R.string.whats_new_protection_logs_text, Integer.valueOf(24)));
 
         TextView tvSafeWiFiTitle = (TextView) whatsNewDialogView.findViewById(R.id.tvSafeWiFiTitle);
-        tvSafeWiFiTitle.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        tvSafeWiFiTitle.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         TextView tvSafeWiFiText = (TextView) whatsNewDialogView.findViewById(R.id.tvSafeWiFiText);
-        tvSafeWiFiText.setTypeface(FontUtils.getTypeface(z()));
+        tvSafeWiFiText.setTypeface(FontUtils.getTypeface(getActivity()));
 
         TextView tvSignInTitle = (TextView) whatsNewDialogView.findViewById(R.id.tvSignInTitle);
-        tvSignInTitle.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        tvSignInTitle.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         TextView tvSignInText = (TextView) whatsNewDialogView.findViewById(R.id.tvSignInText);
-        tvSignInText.setTypeface(FontUtils.getTypeface(z()));
+        tvSignInText.setTypeface(FontUtils.getTypeface(getActivity()));
         TextView tvSignInText2 = (TextView) whatsNewDialogView.findViewById(R.id.tvSignInText2);
-        tvSignInText2.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        tvSignInText2.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
 
         Button getStartedBtn = (Button) whatsNewDialogView.findViewById(R.id.btnGetStarted);
-        getStartedBtn.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        getStartedBtn.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         getStartedBtn.setOnClickListener(this);
     }
 
@@ -84,8 +85,8 @@ public class WhatsNewDialogFragment extends d1.a_2 implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.btnGetStarted) {
             // Acceptance is stored only from this button. Any other dismissal leaves it unset.
-            PolicyPreferenceStore.getInstance(z()).setWhatsNewPageAccepted(true);
-            e2();
+            PolicyPreferenceStore.getInstance(getActivity()).setWhatsNewPageAccepted(true);
+            dismissAllowingStateLoss();
         }
     }
 
@@ -93,7 +94,7 @@ public class WhatsNewDialogFragment extends d1.a_2 implements View.OnClickListen
     public void onDismiss(DialogInterface dialog) {
         // The same dialog is forwarded to the host activity when it implements OnDismissListener.
         super.onDismiss(dialog);
-        FragmentActivity activity = z();
+        FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)activity).onDismiss(dialog);
         }

@@ -14,11 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.ContentViewCallback;
 import com.zenrivio.baseuiframework.R;
 
 import fonts.FontUtils;
-import snackbar.ContentAnimationCallback;
-import view.ViewUtils;
 
 /**
  * Bottom bar with its own content layout, fade animations, bottom placement and custom elevation
@@ -45,7 +44,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
 
         // The callback gets the same inflated view so the fades act on this content.
         CustomSnackbar customSnackbar = new CustomSnackbar(parent, content, new SnackbarContentCallback(content));
-        View snackbarView = customSnackbar.G();
+        View snackbarView = customSnackbar.getView();
 
         setBottomGravity(snackbarView);
         // The elevation comes from a dimension resource, and the background colour replaces the
@@ -53,7 +52,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
         snackbarView.setElevation(parent.getResources().getDimension(R.dimen.dim_six_dp));
         snackbarView.setBackgroundColor(parent.getContext().getColor(R.color.custom_snackbar_background));
 
-        customSnackbar.S(duration);
+        customSnackbar.setDuration(duration);
         return customSnackbar;
     }
 
@@ -65,7 +64,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
         ViewGroup.LayoutParams layoutParams = snackbarView.getLayoutParams();
 
         if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
-            ((CoordinatorLayout.LayoutParams)layoutParams).c = Gravity.BOTTOM;
+            ((CoordinatorLayout.LayoutParams)layoutParams).gravity = Gravity.BOTTOM;
             ((CoordinatorLayout.LayoutParams)layoutParams).setMargins(16, 0, 16, 6);
 
         } else if (layoutParams instanceof FrameLayout.LayoutParams) {
@@ -89,13 +88,13 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
      */
     public CustomSnackbar setMessage(Context context, CharSequence message) {
         TextView textView =  (TextView)
-                G().findViewById(R.id.tv_customSnackBar);
+                getView().findViewById(R.id.tv_customSnackBar);
         textView.setTypeface(FontUtils.getTypeface(context));
         textView.setText(message);
         return this;
     }
 
-    public static class SnackbarContentCallback implements ContentAnimationCallback {
+    public static class SnackbarContentCallback implements ContentViewCallback {
         public View contentView;
 
         public SnackbarContentCallback(View contentView) {
@@ -107,8 +106,8 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
          */
         @Override
         public void animateContentIn(int delay, int duration) {
-            ViewUtils.setAlpha(contentView, 0);
-            ViewUtils.animate(contentView)
+            contentView.setAlpha(0);
+            contentView.animate()
                     .alpha(1)
                     .setDuration(duration)
                     .setStartDelay(delay);
@@ -117,8 +116,8 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
         @Override
         public void animateContentOut(int delay, int duration) {
             // Alpha is reset to 1 first, so the fade-out always starts from fully visible.
-            ViewUtils.setAlpha(contentView, 1);
-            ViewUtils.animate(contentView)
+            contentView.setAlpha(1);
+            contentView.animate()
                     .alpha(0)
                     .setDuration(duration)
                     .setStartDelay(delay);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zenrivio.baseuiframework.R;
 
 import fonts.FontUtils;
-import app.listeners.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -376,12 +376,12 @@ public class ProgressAlertDialog extends Dialog implements DialogInterface
     {
       case 0:
         setPaddingBackground(paramButton, R.drawable.selector_rectangle_lwhite_white);
-        paramButton.setTextColor(a_2.d(context,R.color.grey_dark_text));;
+        paramButton.setTextColor(ContextCompat.getColor(context,R.color.grey_dark_text));;
         paramButton.setTypeface(null, 1);
         break;
       case 1:
         setPaddingBackground(paramButton, R.drawable.selector_rectangle_lwhite_white);
-        paramButton.setTextColor(a_2.d(context,R.color.grey_dark_text));;
+        paramButton.setTextColor(ContextCompat.getColor(context,R.color.grey_dark_text));;
         paramButton.setTypeface(null, 1);
         break;
       default:

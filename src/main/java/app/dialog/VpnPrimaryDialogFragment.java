@@ -53,24 +53,24 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 		VpnPrimaryDialogFragment frag = new VpnPrimaryDialogFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("vpn_dialog_item", dialogItem);
-		frag.O1(args);
-		frag.n2(canCancelable);
+		frag.setArguments(args);
+		frag.setCancelable(canCancelable);
 		return frag;
 	}
 
 	@Override
-	public Dialog i2(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// The item is reread from the arguments under the same key createInstance stored it with.
-		if ( E() != null)
+		if ( getArguments() != null)
 		{
-			dialogItem = E().getParcelable("vpn_dialog_item");
+			dialogItem = getArguments().getParcelable("vpn_dialog_item");
 		}
 		if(LoggerFacade.isLoggable("PrimaryDialog", Log.DEBUG))
 			LoggerFacade.debug("PrimaryDialog", "dialog called: ");
-		AlertDialog.Builder builder = new AlertDialog.Builder(z());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
-		LayoutInflater inflater = z().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_primary, null);
 		setupViews(view);
 		// Inflate and set the layout for the dialog
@@ -93,7 +93,7 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 
 		TextView content = (TextView)view.findViewById(R.id.tvPrimaryDialogContent);
 		content.setText(dialogItem.getContent());
-		content.setTypeface(FontUtils.getTypeface(z()));
+		content.setTypeface(FontUtils.getTypeface(getActivity()));
 		// A colour of -1 keeps the layout's text colour.
 		if (dialogItem.getContentColor() != -1)
 		{
@@ -105,7 +105,7 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 		if(dialogItem.getCheckboxText() != null){
 			CheckBox chk = (CheckBox) view.findViewById(R.id.dontShowCheckbox);
 			chk.setText(dialogItem.getCheckboxText());
-			chk.setTypeface(FontUtils.getTypeface(z()));
+			chk.setTypeface(FontUtils.getTypeface(getActivity()));
 			chk.setVisibility(View.VISIBLE);
 			chk.setOnClickListener(new View.OnClickListener()
 			{
@@ -126,21 +126,21 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 
 		Button btnOK = (Button)view.findViewById(R.id.btnOKPriamary);
 		btnOK.setText(dialogItem.getPositiveText());
-		btnOK.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+		btnOK.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
 		btnOK.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// The checkbox choice is saved only for the manual-disconnect dialog and only when
-				// a listener is set; d2 runs either way.
+				// a listener is set; dismiss runs either way.
 				if( listener != null)
 				{
 					listener.onPositiveButtonClick(dialogItem.getDialogId());
 					if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
-						PolicyPreferenceStore.getInstance(G()).setDontShowVpnDisconnectPopup(dontShowAgain);
+						PolicyPreferenceStore.getInstance(getContext()).setDontShowVpnDisconnectPopup(dontShowAgain);
 				}
-				d2();
+				dismiss();
 			}
 		});
 		// A null negative text hides the cancel button.
@@ -148,7 +148,7 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 			Button btnCancel = (Button)view.findViewById(R.id.btnCancelSecondary);
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setText(dialogItem.getNegativeText());
-			btnCancel.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+			btnCancel.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
 			btnCancel.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -157,10 +157,10 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 					if( listener != null) {
 						listener.onNegativeButtonClick(dialogItem.getDialogId());
 						if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
-							PolicyPreferenceStore.getInstance(G()).setDontShowVpnDisconnectPopup(dontShowAgain);
+							PolicyPreferenceStore.getInstance(getContext()).setDontShowVpnDisconnectPopup(dontShowAgain);
 
 					}
-					d2();
+					dismiss();
 				}
 			});
 		}else{
