@@ -30,7 +30,7 @@ import branding.ImageUrlResolver;
 import concurrent.ThreadUtils;
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
-import troubleshooting.TroubleshootingSession;
+import app.troubleshooting.TroubleshootingLogger;
 import app.troubleshooting.TroubleshootingUtils;
 import fonts.FontUtils;
 import app.ui.ToastUtil;
@@ -179,7 +179,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 
             if (currentCount == troubleshootingTimestamp) {
                 // No toast while a session is already active.
-                if (!TroubleshootingSession.isActive()) {
+                if (!TroubleshootingLogger.isTSLoggingInProgress()) {
                     final Context finalContext = context;
                     // The toast is posted to the UI thread with the application context, so it
                     // does not depend on this dialog.

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.logging.LoggerFacade;
-import com.zenrivio.safeconnectui.R$id;
-import com.zenrivio.safeconnectui.R$layout;
+import com.zenrivio.safeconnectui.R;
 import base.BaseDialogFragment;
 import fonts.FontUtils;
 
@@ -40,7 +39,7 @@ public class RateAppDialog extends BaseDialogFragment {
         LayoutInflater inflater = getHostActivity().getLayoutInflater();
         // With a null root the view is not attached here, because the AlertDialog owns the
         // container. Layout params on the layout's root are therefore ignored.
-        View mView = inflater.inflate(R$layout.dialog_rate_app, null);
+        View mView = inflater.inflate(R.layout.dialog_rate_app, null);
         setupViews(mView);
 
         builder.setView(mView);
@@ -53,13 +52,13 @@ public class RateAppDialog extends BaseDialogFragment {
      * @param mView root view of the dialog
      */
     private void setupViews(View mView) {
-        TextView tvTitle = mView.findViewById(R$id.tvTitleRateApp);
+        TextView tvTitle = mView.findViewById(R.id.tvTitleRateApp);
         tvTitle.setTypeface(FontUtils.getTypeface(getHostActivity()), Typeface.BOLD);
 
-        TextView tvContent = mView.findViewById(R$id.tvContentRateApp);
+        TextView tvContent = mView.findViewById(R.id.tvContentRateApp);
         tvContent.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
-        ImageView ivDisLikeApp = mView.findViewById(R$id.ivDisLikeApp);
+        ImageView ivDisLikeApp = mView.findViewById(R.id.ivDisLikeApp);
         ivDisLikeApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +70,7 @@ public class RateAppDialog extends BaseDialogFragment {
             }
         });
 
-        ImageView ivLikeApp = mView.findViewById(R$id.ivLikeApp);
+        ImageView ivLikeApp = mView.findViewById(R.id.ivLikeApp);
         ivLikeApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,13 +25,9 @@ import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
-import com.zenrivio.baseuiframework.R$string;
 import com.zenrivio.baseuiframework.model.VPNDialogItem;
 import com.zenrivio.safeconnect.framework.retrofit.request.FeedbackRequest;
-import com.zenrivio.safeconnect.registration.R$drawable;
-import com.zenrivio.safeconnectui.R$id;
-import com.zenrivio.safeconnectui.R$integer;
-import com.zenrivio.safeconnectui.R$layout;
+import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.feedBackMgr.SecondaryDialogData;
 import base.BaseDialogFragment;
 import util.StickyNotificationUtils;
@@ -67,7 +63,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         // A non-null progressDialog means one is already showing, so repeated calls create at most
         // one.
         if (progressDialog == null) {
-            progressDialog = ProgressAlertDialog.create(getHostActivity(), getString(R$string.popup_page_processing_text),
+            progressDialog = ProgressAlertDialog.create(getHostActivity(), getString(com.zenrivio.baseuiframework.R.string.popup_page_processing_text),
                     null, true, false);
             progressDialog.show();
         }
@@ -91,7 +87,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
     public final void showSecondaryDialog(String dialogTitle, String dialogContent) {
 
         SecondaryDialog secondaryDialog;
-        String closeText = getString(com.zenrivio.safeconnect.registration.R$string.popup_ok_text);
+        String closeText = getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text);
 
         //Create custom secondary dialog data
         SecondaryDialogData secondaryDialogData = new SecondaryDialogData(222,
@@ -116,7 +112,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
 
         LayoutInflater inflater = getHostActivity().getLayoutInflater();
-        View mView = inflater.inflate(R$layout.dialog_rate_app_dislike, null);
+        View mView = inflater.inflate(R.layout.dialog_rate_app_dislike, null);
         setupViews(mView);
 
         builder.setView(mView);
@@ -130,9 +126,9 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R$id.tvNegativeBtn) {
+        if (v.getId() == R.id.tvNegativeBtn) {
             dismiss();
-        } else if (v.getId() == R$id.tvPositiveBtn) {
+        } else if (v.getId() == R.id.tvPositiveBtn) {
 
             // Marks the email as touched, so from now on leaving it for the feedback field
             // validates it too.
@@ -158,7 +154,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
                 } else {
                     // Display error dialog: no network available
                     showNoInternetDialog(getResources().getString(
-                            com.zenrivio.safeconnect.registration.R$string.popup_no_internet_general_text));
+                            com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text));
                 }
             }
         }
@@ -169,27 +165,27 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
      * @param mView root view of the dialog
      */
     public final void setupViews(View mView) {
-        TextView tvTitle = mView.findViewById(R$id.tvTitleRateApp);
+        TextView tvTitle = mView.findViewById(R.id.tvTitleRateApp);
         tvTitle.setTypeface(FontUtils.getTypeface(getHostActivity()), Typeface.BOLD);
 
-        feedbackInput = mView.findViewById(R$id.etFeedbackRateApp);
+        feedbackInput = mView.findViewById(R.id.etFeedbackRateApp);
         feedbackInput.setTypeface(FontUtils.getTypeface(getHostActivity()));
         // The maximum character count from resources is formatted into the hint text.
-        feedbackInput.setHint(getString(com.zenrivio.safeconnectui.R$string.rate_app_dislike_content_hint,
-                getResources().getInteger(R$integer.rate_app_feedback_max_chars)));
+        feedbackInput.setHint(getString(com.zenrivio.safeconnectui.R.string.rate_app_dislike_content_hint,
+                getResources().getInteger(R.integer.rate_app_feedback_max_chars)));
         feedbackInput.setOnFocusChangeListener(new FocusListener());
 
-        feedbackError = mView.findViewById(R$id.tvFeedbackErrorRateApp);
+        feedbackError = mView.findViewById(R.id.tvFeedbackErrorRateApp);
         feedbackError.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
-        emailInput = mView.findViewById(R$id.etEmailRateApp);
+        emailInput = mView.findViewById(R.id.etEmailRateApp);
         emailInput.setTypeface(FontUtils.getTypeface(getHostActivity()));
         emailInput.setOnFocusChangeListener(new FocusListener());
         // The email starts inactive, so moving focus back to feedback does not flag an email the
         // user never touched.
         emailInput.setActivated(false);
 
-        emailError = mView.findViewById(R$id.tvEmailErrorRateApp);
+        emailError = mView.findViewById(R.id.tvEmailErrorRateApp);
         emailError.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
         emailInput.addTextChangedListener(new TextWatcher() {
@@ -213,13 +209,13 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
             }
         });
 
-        TextView btnNegative = mView.findViewById(R$id.tvNegativeBtn);
-        btnNegative.setText(getString(com.zenrivio.safeconnectui.R$string.cancel));
+        TextView btnNegative = mView.findViewById(R.id.tvNegativeBtn);
+        btnNegative.setText(getString(com.zenrivio.safeconnectui.R.string.cancel));
         btnNegative.setTypeface(FontUtils.getTypeface(getHostActivity()));
         btnNegative.setOnClickListener(this);
 
-        TextView btnPositive = mView.findViewById(R$id.tvPositiveBtn);
-        btnPositive.setText(getString(com.zenrivio.safeconnectui.R$string.send));
+        TextView btnPositive = mView.findViewById(R.id.tvPositiveBtn);
+        btnPositive.setText(getString(com.zenrivio.safeconnectui.R.string.send));
         btnPositive.setTypeface(FontUtils.getTypeface(getHostActivity()));
         btnPositive.setOnClickListener(this);
     }
@@ -233,13 +229,13 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         public void onFocusChange(View v, boolean hasFocus) {
             // Focus entering one field validates the other field and moves the selection
             // highlight.
-            if (v.getId() == R$id.etFeedbackRateApp) {
+            if (v.getId() == R.id.etFeedbackRateApp) {
                 if (hasFocus) {
                     setInputFocus(false);
                 } else {
                     getFeedbackInput().setSelected(false);
                 }
-            } else if (v.getId() == R$id.etEmailRateApp) {
+            } else if (v.getId() == R.id.etEmailRateApp) {
                 if (hasFocus) {
                     // Focusing the email counts as touching it, which enables its validation
                     // later.
@@ -319,7 +315,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         // format error.
         if (StickyNotificationUtils.isNullOrEmpty(value)) {
             emailError.setVisibility(View.VISIBLE);
-            emailError.setText(getString(com.zenrivio.safeconnectui.R$string.email_field_cant_empty));
+            emailError.setText(getString(com.zenrivio.safeconnectui.R.string.email_field_cant_empty));
             return false;
         }
 
@@ -329,7 +325,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         }
 
         emailError.setVisibility(View.VISIBLE);
-        emailError.setText(getString(com.zenrivio.safeconnectui.R$string.invalid_email_format));
+        emailError.setText(getString(com.zenrivio.safeconnectui.R.string.invalid_email_format));
         return false;
     }
 
@@ -343,7 +339,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         // empty.
         if (StickyNotificationUtils.isNullOrEmpty(value.trim())){
             feedbackError.setVisibility(View.VISIBLE);
-            feedbackError.setText(getString(com.zenrivio.safeconnectui.R$string.feedback_cant_be_empty));
+            feedbackError.setText(getString(com.zenrivio.safeconnectui.R.string.feedback_cant_be_empty));
             return false;
         }
         feedbackError.setVisibility(View.GONE);
@@ -362,7 +358,7 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         feedbackList[0] = feedback;
 
         FeedbackRequest request = new FeedbackRequest(getHostActivity(),
-                getHostActivity().getString(com.zenrivio.safeconnectui.R$string.app_name),
+                getHostActivity().getString(com.zenrivio.safeconnectui.R.string.app_name),
                 emailText,
                 feedbackList);
 
@@ -407,8 +403,8 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         dismissProgressDialog();
 
         // switch to the thanks content dialog
-        showSecondaryDialog(getString(com.zenrivio.safeconnectui.R$string.user_feedback_thanks_title),
-                getString(com.zenrivio.safeconnectui.R$string.user_feedback_thanks_content));
+        showSecondaryDialog(getString(com.zenrivio.safeconnectui.R.string.user_feedback_thanks_title),
+                getString(com.zenrivio.safeconnectui.R.string.user_feedback_thanks_content));
         dismiss();
     }
 
@@ -429,11 +425,11 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         if (errorCode == 1) {
             // Show no connectivity error
             showNoInternetDialog(getResources().getString(
-                    com.zenrivio.safeconnect.registration.R$string.popup_no_internet_general_text));
+                    com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text));
             return;
         }
 
-        String msg = getResources().getString(com.zenrivio.safeconnectui.R$string.popup_generic_error);
+        String msg = getResources().getString(com.zenrivio.safeconnectui.R.string.popup_generic_error);
 
         // Display generic error dialog
         showNoInternetDialog(msg);
@@ -447,8 +443,8 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         VPNDialogItem vpnDlgItem = new VPNDialogItem(
                 VPNDialogItem.VPNDialog.DLG_NO_INTERNET.getId(),
                 msg,
-                getResources().getString(com.zenrivio.safeconnect.registration.R$string.popup_ok_text),
-                R$drawable.ic_warning, -1);
+                getResources().getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
+                com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
         // Both listener methods are empty, so the error dialog simply closes.
         BaseDialogFragment noInternetDlg = VpnPrimaryDialogFragment.newInstance(vpnDlgItem,
                 new DialogActionListener() {

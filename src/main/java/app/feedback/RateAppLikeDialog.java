@@ -14,8 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.logging.LoggerFacade;
-import com.zenrivio.safeconnectui.R$id;
-import com.zenrivio.safeconnectui.R$layout;
+import com.zenrivio.safeconnectui.R;
 import base.BaseDialogFragment;
 import fonts.FontUtils;
 
@@ -39,7 +38,7 @@ public class RateAppLikeDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
 
         LayoutInflater inflater = getHostActivity().getLayoutInflater();
-        View mView = inflater.inflate(R$layout.dialog_rate_app_like, null);
+        View mView = inflater.inflate(R.layout.dialog_rate_app_like, null);
         setupViews(mView);
 
         builder.setView(mView);
@@ -48,13 +47,13 @@ public class RateAppLikeDialog extends BaseDialogFragment {
     }
 
     private void setupViews(View mView) {
-        TextView tvThankYou = mView.findViewById(R$id.tvThankYou);
+        TextView tvThankYou = mView.findViewById(R.id.tvThankYou);
         tvThankYou.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
-        TextView tvPlayStoreRedirection = mView.findViewById(R$id.tvRedirectToPLayStore);
+        TextView tvPlayStoreRedirection = mView.findViewById(R.id.tvRedirectToPLayStore);
         tvPlayStoreRedirection.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
-        Button btnGiveStars = mView.findViewById(R$id.btnGiveStars);
+        Button btnGiveStars = mView.findViewById(R.id.btnGiveStars);
         btnGiveStars.setTypeface(FontUtils.getTypeface(getHostActivity()), Typeface.BOLD);
         btnGiveStars.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.diagnostics.AppLogger;
-import com.zenrivio.safeconnectui.R$id;
-import com.zenrivio.safeconnectui.R$layout;
+import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.feedBackMgr.SecondaryDialogData;
 import base.BaseDialogFragment;
 import fonts.FontUtils;
@@ -66,12 +65,12 @@ public class SecondaryDialog extends BaseDialogFragment {
      */
     private void setupViews(View mView) {
         //dialog title
-        TextView tvTitle = mView.findViewById(R$id.tvSecondaryDialogTitle);
+        TextView tvTitle = mView.findViewById(R.id.tvSecondaryDialogTitle);
         tvTitle.setText(data.getTitle());
         tvTitle.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
         //dialog content
-        TextView tvContent = mView.findViewById(R$id.tvSecondaryDialogContent);
+        TextView tvContent = mView.findViewById(R.id.tvSecondaryDialogContent);
         tvContent.setText(data.getContent());
         tvContent.setTypeface(FontUtils.getTypeface(getHostActivity()));
 
@@ -81,7 +80,7 @@ public class SecondaryDialog extends BaseDialogFragment {
         }
 
         //dialog button
-        Button btnOk = mView.findViewById(R$id.btnPositive);
+        Button btnOk = mView.findViewById(R.id.btnPositive);
         btnOk.setText(data.getButtonText());
         btnOk.setTypeface(FontUtils.getTypeface(getHostActivity()), Typeface.BOLD);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +117,7 @@ public class SecondaryDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
 
         LayoutInflater inflater = getHostActivity().getLayoutInflater();
-        View mView = inflater.inflate(R$layout.dialog_secondary, null);
+        View mView = inflater.inflate(R.layout.dialog_secondary, null);
         setupViews(mView);
 
         builder.setView(mView);

@@ -4,16 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.zenrivio.safeconnectui.R$array;
-import com.zenrivio.safeconnectui.R$drawable;
-import com.zenrivio.safeconnectui.R$integer;
-
-import d1.s_2;
+import com.zenrivio.safeconnectui.R;
 
 import app.network.DeviceUtils2;
 
-public class ZenbeDexPagerAdapter extends s_2 {
+public class ZenbeDexPagerAdapter extends FragmentPagerAdapter {
 
     public final String tag = ZenbeDexPagerAdapter.class.getName();
 
@@ -22,9 +19,9 @@ public class ZenbeDexPagerAdapter extends s_2 {
      * quick_tour_page_count entries.
      */
     public static final int[] pageImages = {
-            R$drawable.quick_tour_illustration_1,
-            R$drawable.quick_tour_illustration_2,
-            R$drawable.quick_tour_illustration_3,
+            R.drawable.quick_tour_illustration_1,
+            R.drawable.quick_tour_illustration_2,
+            R.drawable.quick_tour_illustration_3,
     };
 
     public final int pageCount;
@@ -37,21 +34,21 @@ public class ZenbeDexPagerAdapter extends s_2 {
         this.context = context;
         // The page count comes from resources. Every index below falls in 0 to pageCount-1 only if
         // it matches the array lengths.
-        pageCount =  this.context.getResources().getInteger(R$integer.quick_tour_page_count);
-        titles = this.context.getResources().getStringArray(R$array.quick_tour_view_pager_titles);
-        texts = this.context.getResources().getStringArray(R$array.quick_tour_view_pager_texts);
+        pageCount =  this.context.getResources().getInteger(R.integer.quick_tour_page_count);
+        titles = this.context.getResources().getStringArray(R.array.quick_tour_view_pager_titles);
+        texts = this.context.getResources().getStringArray(R.array.quick_tour_view_pager_texts);
     }
 
     /**
      * Page count as read from resources.
      */
     @Override
-    public int e(){
+    public int getCount(){
         return pageCount;
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null ;
         switch (position) {
             case 0:
@@ -72,7 +69,7 @@ public class ZenbeDexPagerAdapter extends s_2 {
                     // its own illustration. With 3 pages, position 2 maps to index 0.
                     if (DeviceUtils2.getLocaleCode(context).equalsIgnoreCase("ar-sa")) {
                         fragment = ZenbeDexPageFragment.newInstance(titles[pageCount - (position + 1)], texts[pageCount - (position + 1)],
-                                R$drawable.quick_tour_illustration_0);
+                                R.drawable.quick_tour_illustration_0);
 
                     } else {
                         fragment = ZenbeDexPageFragment.newInstance(titles[pageCount - (position + 1)], texts[pageCount - (position + 1)],

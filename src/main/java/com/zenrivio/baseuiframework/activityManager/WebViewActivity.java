@@ -102,7 +102,9 @@ public class WebViewActivity extends BaseActivity {
             pageTitle = getIntent().getStringExtra("webViewTitle");
             // A "culture" query parameter with the device locale code is added before the URL is
             // checked by isValidUrl.
-            pageUrl = getIntent().getStringExtra("webViewURL") + "?culture=" + DeviceUtils2.getLocaleCode(this);
+            pageUrl = getIntent().getStringExtra("webViewURL");
+            if (pageUrl != null)
+                pageUrl += "?culture=" + DeviceUtils2.getLocaleCode(this);
             fromWhere = getIntent().getStringExtra("webViewFromWhere");
         }
 
@@ -142,7 +144,7 @@ public class WebViewActivity extends BaseActivity {
         }else {
             // The license text is shown only when the caller marked the request
             // "webViewOpenSourceLicense", in any letter case.
-            if (pageTitle != null && fromWhere.equalsIgnoreCase("webViewOpenSourceLicense")) {
+            if (pageTitle != null && "webViewOpenSourceLicense".equalsIgnoreCase(fromWhere)) {
                 InputStream inputStream = null;
                 try {
                     inputStream = getAssets().open("OpenSourceLicenseContent.txt");

@@ -367,7 +367,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
                 LoggerFacade.debug(MY_NAME, "TSDL, current click count = " + newClickCount);
             }
 
-            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingState.isPending()) {
+            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingLogger.isTSLoggingInProgress()) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
