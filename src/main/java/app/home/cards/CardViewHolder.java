@@ -102,7 +102,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View view) {
         // Forwards only button clicks, passing the value of j().
         if(view == button){
-            listener.onItemClick(view, j());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }
