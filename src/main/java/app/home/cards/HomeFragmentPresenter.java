@@ -431,7 +431,7 @@ public class HomeFragmentPresenter implements VpnListener {
         // Listeners are detached while the service starts and reattached afterwards.
         removeVpnListeners();
         CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "startStickyNotificationService called");
-        StickyNotificationUtils.startStickyNotificationService(context);
+        StickyNotificationUtils.startStickyService(context);
         registerVpnListeners();
     }
 
@@ -672,7 +672,7 @@ public class HomeFragmentPresenter implements VpnListener {
         }
 
         // Without connectivity, the no-internet state wins over any error code.
-        if (!DeviceUtils2.isConnected(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             showNoInternetVpnStatus();
             return;
         }
