@@ -61,12 +61,12 @@ class TextInputLayout @JvmOverloads constructor(
         val trimmedText = untrimmedText.trim()
         val isTextEmpty = trimmedText.isEmpty()
         val colors = intArrayOf(
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
-            resources.getColor(if (!isTextEmpty && N()) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
+            resources.getColor(if (!isTextEmpty && isErrorEnabled) R.color.red_error_text_color else if(!isTextEmpty && isValidFiled) R.color.greenDark_MapProtected else if(hasFocus()) R.color.primary_btn_bg_color else R.color.grey_connecting_border, context.theme),
         )
         // All six states map to the same colour, so the stroke does not change between these
         // states.
