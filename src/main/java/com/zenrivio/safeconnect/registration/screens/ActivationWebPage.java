@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.AccountPicker;
 import com.zenrivio.baseuiframework.R;
 import com.zenrivio.baseuiframework.activityManager.BaseActivity;
 import com.zenrivio.baseuiframework.model.VPNDialogItem;
@@ -466,7 +467,7 @@ public class ActivationWebPage extends BaseActivity
 		// For the normal, login and new-user types, the page loads only after the
 		// REQUEST_AUTH_CODE result arrives. The activation-code type loads immediately.
 		if(activationType == LOGIN_ACTIVATION || activationType == NORMAL_ACTIVATION || activationType == NEW_USER_REGISTRATION) {
-			Intent accountPicker = t3.a_2.a(null,
+			Intent accountPicker = AccountPicker.newChooseAccountIntent(null,
 					null, new String[]{"com.google", "com.google.android.legacyimap"}, true,
 					null,
 					null,
@@ -827,9 +828,9 @@ public class ActivationWebPage extends BaseActivity
 				}
 			}
 		};
-		d1.a_2 dialogFragment = VpnPrimaryDialogFragment.createInstance(dlgItem, dlgActionListener, false);
+		VpnPrimaryDialogFragment dialogFragment = VpnPrimaryDialogFragment.createInstance(dlgItem, dlgActionListener, false);
 		try {
-			dialogFragment.r2(y0(), "no internet dialog");
+			dialogFragment.show(getSupportFragmentManager(), "no internet dialog");
 		} catch (IllegalStateException ex) {
 			LoggerFacade.error(TAG, "Activation, error in showing the dialog " + ex.getMessage());
 			/**

@@ -89,7 +89,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(fullNameLayout, false)
             } else if (!hasFocus && inputValid) {
-                fullNameLayout.isValid1 = true
+                fullNameLayout.setValid1(true)
                 updateHintColor(fullNameLayout)
             }
             updateSubmitButton()
@@ -102,7 +102,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(phoneLayout, false)
             } else if (!hasFocus && inputValid) {
-                phoneLayout.isValid1 = true
+                phoneLayout.setValid1(true)
                 updateHintColor(phoneLayout)
             }
             updateSubmitButton()
@@ -113,7 +113,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(companyLayout, false)
             } else if (!hasFocus && inputValid) {
-                companyLayout.isValid1 = true
+                companyLayout.setValid1(true)
                 updateHintColor(companyLayout)
             }
             updateSubmitButton()
@@ -124,7 +124,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(addressLayout, false)
             } else if (!hasFocus && inputValid) {
-                addressLayout.isValid1 = true
+                addressLayout.setValid1(true)
                 updateHintColor(addressLayout)
             }
             updateSubmitButton()
@@ -135,7 +135,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(cityLayout, false)
             } else if (!hasFocus && inputValid) {
-                cityLayout.isValid1 = true
+                cityLayout.setValid1(true)
                 updateHintColor(cityLayout)
             }
             updateSubmitButton()
@@ -147,7 +147,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(countryLayout, false)
             } else if (!hasFocus && inputValid) {
-                countryLayout.isValid1 = true
+                countryLayout.setValid1(true)
                 updateHintColor(countryLayout)
             }
             updateSubmitButton()
@@ -158,7 +158,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(zipLayout, false)
             } else if (!hasFocus && inputValid) {
-                zipLayout.isValid1 = true
+                zipLayout.setValid1(true)
                 updateHintColor(zipLayout)
             }
             updateSubmitButton()
@@ -168,7 +168,7 @@ class DeleteAccountActivity : BaseActivity() {
             if (!hasFocus && !inputValid) {
                 updateHintColor(stateLayout, false)
             } else if (!hasFocus && inputValid) {
-                stateLayout.isValid1 = true
+                stateLayout.setValid1(true)
                 updateHintColor(stateLayout)
             }
             updateSubmitButton()
@@ -183,7 +183,7 @@ class DeleteAccountActivity : BaseActivity() {
                         // Every edit first resets isValid1 to true. Invalid text then sets an
                         // empty error string rather than a message, and no hint colour changes
                         // until focus is lost.
-                        fullNameLayout.isValid1 = true
+                        fullNameLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidName(s.toString())
                         if (!inputValid) {
@@ -198,7 +198,7 @@ class DeleteAccountActivity : BaseActivity() {
                 mobileEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        phoneLayout.isValid1 = true
+                        phoneLayout.setValid1(true)
                         val validator = Patterns.PHONE
                         val inputValid = validator.matcher(mobileEdit.text.toString()).matches()
                         if (!inputValid) {
@@ -213,7 +213,7 @@ class DeleteAccountActivity : BaseActivity() {
                 companyEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        companyLayout.isValid1 = true
+                        companyLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidText(s.toString())
                         if (!inputValid) {
@@ -228,7 +228,7 @@ class DeleteAccountActivity : BaseActivity() {
                 addressEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        addressLayout.isValid1 = true
+                        addressLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidText(s.toString())
                         if (!inputValid) {
@@ -243,7 +243,7 @@ class DeleteAccountActivity : BaseActivity() {
                 cityEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        cityLayout.isValid1 = true
+                        cityLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidText(s.toString())
                         if (!inputValid) {
@@ -258,7 +258,7 @@ class DeleteAccountActivity : BaseActivity() {
                 zipCodeEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        zipLayout.isValid1 = true
+                        zipLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidZipCode(s.toString())
                         if (!inputValid) {
@@ -273,7 +273,7 @@ class DeleteAccountActivity : BaseActivity() {
                 stateEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        stateLayout.isValid1 = true
+                        stateLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidText(s.toString())
                         if (!inputValid) {
@@ -288,7 +288,7 @@ class DeleteAccountActivity : BaseActivity() {
                 countryEdit,
                 object : TextChangeWatcher.TextChangeCallback {
                     override fun onTextChanged(view: View?, s: Editable?) {
-                        countryLayout.isValid1 = true
+                        countryLayout.setValid1(true)
                         val validator = InputValidator()
                         val inputValid = validator.isValidText(s.toString())
                         if (!inputValid) {
@@ -318,7 +318,7 @@ class DeleteAccountActivity : BaseActivity() {
                 deleteAccountRequest.contactFullName = fullNameEdit.text.toString()
                 deleteAccountRequest.contactPhone = mobileEdit.text.toString()
                 deleteAccountRequest.contactMail = mailEdit.text.toString()
-                deleteAccountRequest.mailingAddress = selectedMailingPref
+                deleteAccountRequest.mailingType = selectedMailingPref
                 deleteAccountRequest.mailingCompany = companyEdit.text.toString()
                 deleteAccountRequest.mailingAddress = addressEdit.text.toString()
                 deleteAccountRequest.mailingCity = cityEdit.text.toString()

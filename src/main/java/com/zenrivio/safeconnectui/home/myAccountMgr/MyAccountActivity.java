@@ -6,7 +6,7 @@ import app.account.dialog.DeviceListAdapter;
 
 import app.activation.ActivationListener;
 import app.activation.ProvisioningIdManager;
-import activation.RetroAPIHelper;
+import app.activation.RetroApiHelper;
 
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
@@ -29,7 +29,7 @@ import listeners.DialogCallback;
 
 import app.logging.LoggerFacade;
 
-import network.DeviceUtils;
+import app.network.DeviceUtils2;
 
 import subscription.SubscriptionUtils;
 
@@ -134,7 +134,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
 
         // Mirrors the back arrow for right-to-left layouts.
-        if (DeviceUtils.isRtlLocale()) {
+        if (DeviceUtils2.isRtlLocale()) {
             View view = findViewById(R.id.incPrimaryToolBar).findViewById(com.zenrivio.baseuiframework.R.id.ivBackToolbarPrimary);
             view.setRotationY(180);
         }
@@ -165,7 +165,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         RecyclerView recyclerView = findViewById(R.id.rvDevices);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
@@ -184,7 +184,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // Finds this device's row by case-insensitive id. If several rows match, the last
                 // one wins.
-                String currentDeviceId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                String currentDeviceId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                 for (int i = 0; i < devices.size(); i++) {
                     DeviceItem device = devices.get(i);
                     if (device.getDeviceId().equalsIgnoreCase(currentDeviceId)) {
@@ -227,7 +227,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "fetchProvisioningInfo called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isConnected(this);
         if (connectivity) {
             requestType = 1;
             if (canCancel) {
@@ -236,8 +236,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 showProgressForLoading();
             }
             CspClientManager.setListener(this);
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.fetchProvisionInfo(getApplicationContext());
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.fetchProvisionInfo(getApplicationContext());
         } else {
             showNetworkErrorState(true, true, isRetry);
         }
@@ -343,12 +343,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "signOutAndRemoveDevice called" + " P_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningId() + "  prev_p_id: " + PolicyPreferenceStore.getInstance(this).getUserPreviousProvisioningId() + "  google_p_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningIdFromGoogle());
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isConnected(this);
         if (connectivity) {
             requestType = 3;
             showProgressForLoading();
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.removeDevice(getApplicationContext(), signOut);
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.removeDevice(getApplicationContext(), signOut);
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
         }
@@ -358,12 +358,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "updateDevice called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isConnected(this);
         if (connectivity) {
             requestType = 2;
             showProgressForLoading();
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.updateDevice(getApplicationContext());
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.updateDevice(getApplicationContext());
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
         }
@@ -384,7 +384,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         showRenameDialog(position);
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "renameDelete dialog");
+        currentDialog.show(fragmentManager, "renameDelete dialog");
 
     }
 
@@ -399,7 +399,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 new DialogCallback() {
                     @Override
                     public void onPrimaryClick() {
-                        RenameDeviceDialog.getInstance().dismissDialog();
+                        RenameDeviceDialog.getInstance().dismiss();
                     }
 
                     @Override
@@ -408,7 +408,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         if (TextUtils.isEmpty(newName)) {
                             RenameDeviceDialog.getInstance().showError(getString(R.string.invalid_device_name));
                         } else {
-                            String deviceId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                            String deviceId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                             if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                                 LoggerFacade.debug(TAG, "device, rename, position = " + position
                                         + ", current deviceId = " + deviceId + ", update the deviceId = "
@@ -421,14 +421,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             // from here.
                             PolicyPreferenceStore.getInstance(MyAccountActivity.this).setDeviceIdToModify(currentDeviceId);
                             PolicyPreferenceStore.getInstance(MyAccountActivity.this).setDeviceDisplayName(newName);
-                            RenameDeviceDialog.getInstance().dismissDialog();
+                            RenameDeviceDialog.getInstance().dismiss();
                             // Keeps the keyboard hidden after the dialog closes.
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                             updateDevice();
                         }
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "rename dialog");
+        currentDialog.show(fragmentManager, "rename dialog");
 
     }
 
@@ -458,7 +458,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         signOutAndRemoveDevice(devices.get(position).isCurrentDevice());
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "confirmation dialog");
+        currentDialog.show(fragmentManager, "confirmation dialog");
     }
 
     /**
@@ -504,7 +504,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // After anonymous activation (4) the dialog is left for the VPN session callback set in
         // addDevicePostSignout to dismiss.
         if (requestType != 3) {
-            RetroAPIHelper.setListener(null);
+            RetroApiHelper.setListener(null);
             if (requestType != 4) {
                 dismissProgress();
             }
@@ -533,7 +533,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         if (response.isDummyEmail()) {
                             findViewById(R.id.myAccountView).setVisibility(View.GONE);
                             PolicyPreferenceStore.getInstance(this).setUserLoggedIn(false);
-                            ActivationWebPage.setEntryPoint("Menu");
+                            ActivationWebPage.setTriggerFrom("Menu");
                             MSCIntents webIntent = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN;
                             Intent newWebIntent = webIntent.toIntent(this);
                             newWebIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -601,12 +601,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRulesChanged() {
+    public void updateProtectionRules() {
         // Rule updates are applied on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProtectionRules.update(getApplicationContext());
+                ProtectionRules.applyCurrentRules(getApplicationContext());
                 PolicyPreferenceStore.getInstance(MyAccountActivity.this).setRulesUpdated(true);
             }
         });
@@ -617,7 +617,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "MSC.RetroAPI.failed.error = " + errorCode + ", mCurrentReqType = " + requestType);
         }
-        RetroAPIHelper.setListener(null);
+        RetroApiHelper.setListener(null);
         dismissProgress();
         // error code 1 is a network failure, 404 means the device is no longer registered
         switch (requestType) {
@@ -691,7 +691,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "addDevicePostSignout called...");
         }
-        boolean connectivity = DeviceUtils.isConnected(this);
+        boolean connectivity = DeviceUtils2.isConnected(this);
         if (connectivity) {
             VpnConnectionManager.getInstance(MyAccountActivity.this).setSessionCallback(new VpnStateCallback() {
                 @Override
@@ -713,14 +713,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     LoggerFacade.debug(TAG, "addDevicePostSignout REQUEST_ANONYMOUS_ACTIVATION called...");
                 }
                 this.requestType = 4;
-                RetroAPIHelper.initiateAnonymousRegistration(getApplicationContext());
+                RetroApiHelper.initiateAnonymousRegistration(getApplicationContext());
             } else {
                 if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "addDevicePostSignout REQUEST_ADD_DEVICE called...");
                 }
                 this.requestType = 5;
-                RetroAPIHelper.setListener(this);
-                RetroAPIHelper.addDevice(this, false);
+                RetroApiHelper.setListener(this);
+                RetroApiHelper.addDevice(this, false);
             }
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
@@ -785,7 +785,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 emailView.setText(PolicyPreferenceStore.getInstance(MyAccountActivity.this).getUserEmail());
                 subscriptionTypeView.setText(subscriptionName);
                 devicesProtectedView.setText(getString(R.string.devices_protected_count, response.getDevices().length, response.getMaxDeviceCount()));
-                String currentId = DeviceUtils.getDeviceId(MyAccountActivity.this);
+                String currentId = DeviceUtils2.getDeviceId(MyAccountActivity.this);
                 devices.clear();
                 for (Device currentDevice : response.getDevices()) {
                     DeviceItem device = new DeviceItem(currentDevice.getDeviceId(), currentDevice.getDisplayName(), currentDevice.getPlatform());
@@ -837,7 +837,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             String provId = PolicyPreferenceStore.getInstance(MyAccountActivity.this).getUserProvisioningId();
                             if (TextUtils.isEmpty(provId)) {
                                 showProgressForLoading();
-                                RetroAPIHelper.setListener(MyAccountActivity.this);
+                                RetroApiHelper.setListener(MyAccountActivity.this);
                                 addDevicePostSignout(4);
                             } else {
                                 PolicyPreferenceStore.getInstance(getApplicationContext()).setLastRemainingData(250.0);
@@ -846,7 +846,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else if (id == VPNDialog.DLG_ACTIOVATION_DEVICE_REMOVED.getValue()) {
                             showProgressForLoading();
-                            RetroAPIHelper.setListener(MyAccountActivity.this);
+                            RetroApiHelper.setListener(MyAccountActivity.this);
                             addDevicePostSignout(4);
                         }
                     }
@@ -855,7 +855,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // It is logged so that a dialog requested late does not crash the screen.
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            this.currentDialog.showDialog(fragmentManager, "no internet dialog");
+            this.currentDialog.show(fragmentManager, "no internet dialog");
         } catch (IllegalStateException e) {
             LoggerFacade.error(TAG, "Activation, error in showing the dialog " + e.getMessage());
         }
@@ -868,7 +868,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (currentDialog != null) {
-            currentDialog.dismissDialog();
+            currentDialog.dismiss();
         }
     }
 
@@ -946,7 +946,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private void onDeleteAccountClick(View view) {
         if (SubscriptionUtils.hasActiveSubscription(this)) {
             CancelSubscriptionDialog dialog = new CancelSubscriptionDialog();
-            dialog.showDialog(fragmentManager, "Cancel subscription");
+            dialog.show(fragmentManager, "Cancel subscription");
         } else {
             startActivity(MSCIntents.SHOW_DELETE_ACCOUNT_SCREEN.toIntent(this)
                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
