@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's registration, product backend, delete-account and feedback servers
- * (bases /registration/, /api/, /account/; feedback at /feedback), plus the ad-blocker settings
+ * (bases /registration/, /api/ (its paths begin api/v1, so /api/api/v1/...), /account/; feedback
+ * at /feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
  * requests sent. Activation codes are licence keys: every code is refused (403).
@@ -43,7 +44,7 @@ final class Backend {
     }
 
     static void register(StandInServer server) {
-        for (String prefix : new String[]{"/registration/", "/api/v1/app/", "/api/v2/app/", "/account/",
+        for (String prefix : new String[]{"/registration/", "/api/api/", "/account/",
                 "/feedback", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
@@ -51,7 +52,7 @@ final class Backend {
     }
 
     static synchronized StandInServer.Reply handle(StandInServer.Request req) {
-        String path = req.path.replaceAll("/+$", "");
+        String path = req.path.replaceAll("/+$", "").replaceFirst("^/api/api/", "/api/");
         JsonObject body = req.body.isEmpty() ? new JsonObject() : JsonParser.parseString(req.body).getAsJsonObject();
         switch (path) {
             case "/registration/api/v1/register/code":

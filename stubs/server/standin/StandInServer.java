@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
 
-    public static final int PORT = 18080;
+    public static final int PORT = Integer.getInteger("standin.port", 18080);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
 
     /** One request as a route sees it. */
