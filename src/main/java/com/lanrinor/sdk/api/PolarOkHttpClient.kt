@@ -1,6 +1,7 @@
 package com.lanrinor.sdk.api
 
 import android.content.Context
+import com.google.gson.JsonParser
 import com.lanrinor.sdk.api.ssocks.SSocks
 import com.lanrinor.sdk.auth.Credential
 import com.lanrinor.sdk.client.TBLog
@@ -14,7 +15,8 @@ import okhttp3.OkHttpClient
 
 /**
  * Builds the OkHttp client of one ApiService: pinned certificates, the auth token of [credential]
- * on every request (and taken from any answer that carries one), and API errors as PolarbearApiError.
+ * on every request (taken from the auth answer, or any answer's Authorization header), and API
+ * errors as PolarbearApiError.
  */
 internal object PolarOkHttpClient {
 
@@ -54,7 +56,9 @@ internal object PolarOkHttpClient {
                 if (enableOkHttpRequestLogging) TBLog.d(TAG, "${request.method} ${request.url}")
                 val response = chain.proceed(request)
                 if (enableOkHttpRequestLogging) TBLog.d(TAG, "${response.code} ${request.url}")
-                response.header(AUTH_HEADER)?.let { credential.set(it) }
+                val issued = response.header(AUTH_HEADER)
+                    ?: if (response.isSuccessful && request.url.encodedPath.endsWith("/auth")) tokenOf(response.peekBody(4096).string()) else null
+                issued?.let { credential.set(it) }
                 if (!response.isSuccessful) {
                     val code = response.code
                     val message = response.message.ifEmpty { "HTTP $code" }
@@ -64,4 +68,7 @@ internal object PolarOkHttpClient {
                 response
             }
     }
+
+    private fun tokenOf(body: String): String? =
+        runCatching { JsonParser.parseString(body).asJsonObject.get("token")?.asString }.getOrNull()
 }

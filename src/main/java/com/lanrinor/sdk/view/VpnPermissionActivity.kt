@@ -85,9 +85,9 @@ internal class VpnPermissionActivity : Activity() {
         super.onCreate(savedInstanceState)
         PolarAnalyticsController.endOfSdkStep()
         // VpnService.prepare returns null when consent was already given; then no permission
-        // screen is started.
+        // screen is started and the grant is reported at once.
         prepareVpnService(this)?.let {
             startActivityForResult(it, VPN_PERMISSION_CODE)
-        }
+        } ?: onActivityResult(VPN_PERMISSION_CODE, RESULT_OK, null)
     }
 }
