@@ -10,6 +10,7 @@ import app.task.RequestTask;
 import app.task.ResponseCallback;
 import com.zenrivio.safeconnect.framework.retrofit.ApiEndpointInterface;
 import com.zenrivio.safeconnect.framework.retrofit.request.BaseRequest;
+import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnect.framework.retrofit.response.DeleteAccountResponse;
 
 import retrofit2.Call;
@@ -51,20 +52,20 @@ public class DeleteAccountTask extends RequestTask {
 
                 // The request is logged through its toString, not Gson.
                 if ((LoggerFacade.isLoggable("DeleteAccount", Log.DEBUG)))
-                    LoggerFacade.d("DeleteAccount", "MSC.RetroAPI.DA URL = " + credentialStore + ", MSC.RetroAPI.DA.request = " + request);
+                    LoggerFacade.debug("DeleteAccount", "MSC.RetroAPI.DA URL = " + credentialStore + ", MSC.RetroAPI.DA.request = " + request);
 
                 Retrofit retrofit = ApiClient.createDeleteAccountRetrofit(context, credentialStore);
 
                 ApiEndpointInterface apiService = retrofit.create(ApiEndpointInterface.class);
 
-                Call<DeleteAccountResponse> call = apiService.deleteAccount(request);
+                Call<DeleteAccountResponse> call = apiService.deleteAccount((DeleteAccountRequest) request);
 
                 // Inside the lambda, this refers to the enclosing DeleteAccountTask, which the
                 // callback uses to reach the stored ResponseCallback.
                 call.enqueue(new DeleteAccountCallback(this));
             } catch (Exception ex) {
                 if (LoggerFacade.isLoggable("DeleteAccount", Log.ERROR))
-                    LoggerFacade.e("DeleteAccount", "MSC.RetroAPI.DA.Exception = " + ex.getMessage());
+                    LoggerFacade.error("DeleteAccount", "MSC.RetroAPI.DA.Exception = " + ex.getMessage());
             }
         });
         deleteAccountRequest.start();

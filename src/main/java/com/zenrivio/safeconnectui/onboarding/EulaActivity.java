@@ -37,17 +37,17 @@ import com.zenrivio.safeconnectui.home.mainActivityMgr.MainActivity;
 import app.activation.ActivationHelper;
 import app.activation.ActivationListener;
 import app.activation.RetroApiHelper;
-import app.callback.DialogActionListener;
+import listeners.DialogActionListener;
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
-import app.fragment.BaseDialogFragment;
+import base.BaseDialogFragment;
 import app.logging.LoggerFacade;
 import app.network.PermissionUtils;
-import app.permission.PermissionRequester;
-import app.response.ResponseListener;
-import app.thread.ThreadUtils;
+import compat.PermissionRequester;
+import callbacks.ActivationCallback;
+import concurrent.ThreadUtils;
 import app.troubleshooting.TroubleshootingUtils;
-import app.ui.FontUtils;
+import fonts.FontUtils;
 import app.ui.HyperlinkHelper;
 import app.ui.SpanMovementHelper;
 import app.ui.ToastUtil;
@@ -58,7 +58,7 @@ import util.StickyNotificationUtils;
  * begins activation. Activation callbacks then lead through the background location step and on to
  * the landing or quick tour screen.
  */
-public class EulaActivity extends AppCompatActivity implements ResponseListener, ActivationListener {
+public class EulaActivity extends AppCompatActivity implements ActivationCallback, ActivationListener {
     /** Log tag. */
     final static String MY_NAME = "EulaActivity";
 
@@ -170,7 +170,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
         });
 
         Button btnStart = findViewById(R.id.btnStart);
-        btnStart.setTypeface(FontUtils.getRegularFont(this), Typeface.BOLD);
+        btnStart.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
         TextView tvEula = findViewById(R.id.tvEula);
         Spannable textToSpan = (Spannable) Html.fromHtml(buildEulaText());
         tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, getResources().getString(R.color.blueLight_HyperLink)));
-        tvEula.setTypeface(FontUtils.getRegularFont(this));
+        tvEula.setTypeface(FontUtils.getTypeface(this));
         // Link taps are routed to linkHandler instead of being opened by the spans themselves.
         tvEula.setMovementMethod(SpanMovementHelper.getMovementMethod(linkHandler, URLSpan.class));
     }
@@ -299,7 +299,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
     }
 
     public final void openMainActivity() {
-        // The progress dialog stays up until proceedToFinish2 or onProcessingStatus dismisses it.
+        // The progress dialog stays up until proceedToFinish2 or onActivationStatus dismisses it.
         showProgressDialog();
         ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
         activationHelper.startActivation(MainActivity.class);
@@ -367,11 +367,11 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
                 LoggerFacade.debug(MY_NAME, "TSDL, current click count = " + newClickCount);
             }
 
-            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingState.isPending()) {
+            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingLogger.isTSLoggingInProgress()) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.makeToast(context,
+                        ToastUtil.makeText(context,
                                 com.zenrivio.safeconnect.registration.R.string.toast_troubleshooting_started, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -421,10 +421,10 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
                 -1);
         vpnDialog = VpnPrimaryDialogFragment.createInstance(dialogItem, new DialogActionListener() {
             @Override
-            public void onPrimaryClick(int dialogType) {
+            public void onPositiveButtonClick(int dialogType) {
                 showProgressDialog();
                 ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
-                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getActivationToken())) {
+                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getUserProvisioningId())) {
                     activationHelper.startNewActivation(false);
                 } else {
                     activationHelper.resumeActivation(false);
@@ -432,7 +432,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
             }
 
             @Override
-            public void onSecondaryClick(int dialogType) {
+            public void onNegativeButtonClick(int dialogType) {
                 // On the completed dialog the secondary button fetches provisioning info. On error
                 // dialogs it starts the activation code flow.
                 if (dialogType == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e()) {
@@ -456,7 +456,7 @@ public class EulaActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onProcessingStatus(int statusCode) {
+    public void onActivationStatus(int statusCode) {
         if (LoggerFacade.isLoggable(MY_NAME, Log.DEBUG)) {
             LoggerFacade.debug(MY_NAME, "proceedToFinish() called, activationStatus = " + statusCode);
         }

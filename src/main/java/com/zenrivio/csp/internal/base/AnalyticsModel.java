@@ -24,7 +24,7 @@ import com.zenrivio.csp.internal.base.analytics.pipes.transforms.SizeRestriction
 import com.zenrivio.csp.internal.base.analytics.upload.AnalyticsFrequencyFinder;
 import com.zenrivio.csp.internal.base.analytics.upload.AnalyticsUploadTask;
 import com.zenrivio.csp.internal.base.errorexception.CspErrorInfo;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;
 import com.zenrivio.csp.internal.base.scheduler.CspTaskScheduler;
@@ -242,6 +242,7 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 		String ASFFilterPolicyString = null;
 		for (int i = 0; i < appsList.size(); i++) {
 			appID = appsList.get(i);
+			ASFFilterPolicyString = null;
 			try {
 				policy = policyClient.getRawPolicy(appID, PolicyLookup.cache);
 				if (policy != null) {

@@ -9,7 +9,7 @@ import com.zenrivio.csp.common.interfaces.IApi;
 import com.zenrivio.csp.common.interfaces.IServiceConnectionListener;
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
 import com.zenrivio.csp.internal.base.enrollment.context.CdcPropertyStore;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,11 @@ public class CSPConnectionHandler {
 					synchronized (CSPConnectionHandler.class) {
 						try {
 							Tracer.i(TAG, "Inside connect synchonized block");
-							CSPConnectionHandler.class.wait(timeout);
+							// Checked under the monitor: an initialization that already finished has
+							// already notified.
+							if (!mCspInitializer.getInitializedStatus()) {
+								CSPConnectionHandler.class.wait(timeout);
+							}
 							Tracer.i(TAG, "After connect wait over");
 						} catch (InterruptedException e) {
 							Tracer.e(TAG, "Interrupted Exception in Connect :" + e.getMessage());

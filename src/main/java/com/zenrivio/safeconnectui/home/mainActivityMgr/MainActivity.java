@@ -39,12 +39,12 @@ import app.activation.ActivationHelper;
 import app.activation.ActivationListener;
 import app.activation.InstallReferrerManager;
 import app.activation.RetroApiHelper;
-import basedialog.BaseDialogFragment;
+import base.BaseDialogFragment;
 import vpn.bypass.BypassAppsManager;
 import callbacks.ConnectionCallback;
-import callbacks.DeviceActionListener;
+import callbacks.ActivationCallback;
 import csp.CspListener;
-import dialoglisteners.DialogActionListener;
+import listeners.DialogActionListener;
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
 import drawer.CoachmarkFragment;
@@ -57,8 +57,8 @@ import app.logging.LoggerFacade;
 import app.network.CaptivePortalCheck;
 import app.network.DeviceUtils2;
 import wifi.WifiCleaningScheduler;
-import uikit.FontUtils;
-import uikit.ToastUtil;
+import fonts.FontUtils;
+import app.ui.ToastUtil;
 import util.CoachmarkManager;
 import util.StickyNotificationUtils;
 import app.vpn4.VpnConnectionManager;
@@ -71,7 +71,7 @@ import java.util.Set;
  * also drives provisioning and purchase calls through RetroApiHelper and activation through
  * ActivationHelper, and receives their results through the listener interfaces it implements.
  */
-public class MainActivity extends AppCompatActivity implements DeviceActionListener, PopupWindow.OnDismissListener,DrawerItemListener,
+public class MainActivity extends AppCompatActivity implements ActivationCallback, PopupWindow.OnDismissListener,DrawerItemListener,
         ActivationListener {
 
     private static final String LOG_TAG = "MainActivity";
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
         dismissProgressDialog();
 
         if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())|| TextUtils.isEmpty(dataStorage.getCspClientId())){
-            setNoInternetState(false, true,  !DeviceUtils2.isConnected(this),false);
+            setNoInternetState(false, true,  !DeviceUtils2.isNetworkAvailable(this),false);
         } else {
             VpnConnectionManager.getInstance(this).fetchPlanStatus();
 
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
      */
     public final void changeVpnCountry(final VPNDialogItem item) {
         LoggerFacade.debug(LOG_TAG, "changeVPNCountry ");
-        if (DeviceUtils2.isConnected(this.getApplicationContext())) {
+        if (DeviceUtils2.isNetworkAvailable(this.getApplicationContext())) {
             LoggerFacade.debug(LOG_TAG, "changeVPNCountry isNetworkConnected == true");
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 LoggerFacade.debug(LOG_TAG, "changeVPNCountry isCaptivePortalConnected == true");
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
         showVpnDialog(dialogItem);
     }
 
-    // implements DeviceActionListener API start
+    // implements ActivationListener API start
 
     @Override
     public void onSuccess2(Object response) {
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             findViewById(R.id.tvRemainingData).setVisibility(View.GONE);
         }
 
-        if (DeviceUtils2.isConnected(this)) {
+        if (DeviceUtils2.isNetworkAvailable(this)) {
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 CaptivePortalCheck.getInstance(this).check();
             }
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             // With either id missing, the error page variant follows connectivity.
             // retryProvisioning2 then repeats the connectivity checks itself and starts activation
             // when it can.
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if (DeviceUtils2.isSafeConnectActive(this)) {
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,false);
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding retryProvisioning() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if(DeviceUtils2.isSafeConnectActive(this)){
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,true);
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
             String activationStatus = data.getStringExtra("Activation");
             String target = data.getStringExtra("Target");
             if ("success".equalsIgnoreCase(activationStatus) && "MyAccount".equalsIgnoreCase(target)) {
-                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.getIntent(this);
+                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.toIntent(this);
                 myAccountIntent.putExtra("activation_type", true);
                 myAccountIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(myAccountIntent);
@@ -1122,9 +1122,9 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
     //Activation
     public final void fetchProvisioningInfo() {
         // Registers a CSP listener whose callbacks post to the UI thread. refresh completes the
-        // flow through proceedToFinish2, then removes the listener through a new helper instance.
-        new ActivationHelper(this, getApplicationContext())
-                .setCspListener(new CspListener() {
+        // flow through proceedToFinish2, then removes the listener through the same helper.
+        final ActivationHelper cspHelper = new ActivationHelper(this, getApplicationContext());
+        cspHelper.setCspListener(new CspListener() {
                     @Override
                     public void reportError(String s) {
                     }
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity implements DeviceActionListe
                                     LoggerFacade.debug(LOG_TAG, "fetchProvisioningInfoAndCspPolicy ");
                                 }
                                 proceedToFinish2();
-                                new ActivationHelper(MainActivity.this, getApplicationContext()).removeCspListener();
+                                cspHelper.removeCspListener();
                             }
                         });
                     }

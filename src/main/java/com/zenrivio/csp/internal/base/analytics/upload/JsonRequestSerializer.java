@@ -1,7 +1,7 @@
 package com.zenrivio.csp.internal.base.analytics.upload;
 
 import com.zenrivio.csp.internal.base.analytics.AnalyticsEvent;
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.serializer.CspJsonSerializer;
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 
@@ -63,6 +63,7 @@ class JsonRequestSerializer {
             jsonSerializer.loadJSON(jsonString, false);
             this.headerJSON =  jsonSerializer.extractStringFromJSON(JSON_HEADER);
             CspJsonSerializer headerSerializer = getCspJsonSerializer();
+            headerSerializer.loadJSON(headerJSON, false);
             clientId = headerSerializer.extractStringFromJSON(JSON_CLIENT_ID);
             collectionLogSize = headerSerializer.extractStringFromJSON(JSON_COLLECTION_LOG_SIZE);
             policyId = headerSerializer.extractStringFromJSON(JSON_POLICY_ID);

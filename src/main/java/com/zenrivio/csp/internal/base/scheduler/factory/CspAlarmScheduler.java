@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenrivio.csp.internal.base.logging.Tracer;
+import com.zenrivio.csp.libs.logger.Tracer;
 import com.zenrivio.csp.internal.base.scheduler.CspScheduledTaskManager;
 
 class CspAlarmScheduler implements ICspScheduler {
@@ -56,7 +56,7 @@ class CspAlarmScheduler implements ICspScheduler {
         // Changes the shared intent, so later cancels build their PendingIntent from an intent
         // carrying this action.
         intent.setAction("com.zenrivio.csp.intent.action.SCHEDULER");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(pendingIntent != null) {
             try {
