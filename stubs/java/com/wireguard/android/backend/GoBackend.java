@@ -16,6 +16,10 @@ public class GoBackend implements Backend {
     public GoBackend(Context context) {
     }
 
+    /** The tunnel's VpnService, as the manifest names it. */
+    public static class VpnService extends android.net.VpnService {
+    }
+
     public void setVpnConnectionCallback(VpnConnectionCallback callback) {
         this.callback = callback;
     }

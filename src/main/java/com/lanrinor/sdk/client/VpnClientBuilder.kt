@@ -6,6 +6,7 @@ import android.content.Context
 
 import androidx.work.WorkManager
 
+import com.lanrinor.sdk.api.ApiConstants
 import com.lanrinor.sdk.api.ApiServicePriorityQueue
 import com.lanrinor.sdk.api.ssocks.SSocks
 import com.lanrinor.sdk.auth.Credential
@@ -129,12 +130,12 @@ class VpnClientBuilder (context: Context) {
           .forEach {
             // Every parsed certificate is pinned for both fallback hosts.
             hostCertificateBuilder.add(
-              "fallback-a.example",
+              ApiConstants.API_US_GATEWAY_HOST,
               CertificatePinner.pin(it)
             )
 
             hostCertificateBuilder.add(
-              "fallback-b.example",
+              ApiConstants.API_FR_GATEWAY_HOST,
               CertificatePinner.pin(it)
             )
           }

@@ -19,7 +19,7 @@ public enum VPNState {
     PERMISSION_REVOKED;
 
     /**
-     * Letter codes and the digits 0-8 share this map, and several codes lead to the same state.
+     * Letter codes and the status codes 0-13 share this map, and several codes lead to the same state.
      * The map is filled once in the static block and never changed afterwards.
      */
     private static Map<String, VPNState> codeToEnumMap;
@@ -43,6 +43,11 @@ public enum VPNState {
         codeToEnumMap.put("6", NEEDS_VPN_PERMISSION);
         codeToEnumMap.put("7", CONNECTING);
         codeToEnumMap.put("8", IDLE);
+        codeToEnumMap.put("9", ERROR);
+        codeToEnumMap.put("10", ERROR);
+        codeToEnumMap.put("11", PAUSED);
+        codeToEnumMap.put("12", CONNECTING);
+        codeToEnumMap.put("13", ERROR);
     }
 
     /**
