@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -41,15 +40,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.o_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.android.vpnmanager.ErrorCode;
@@ -130,7 +133,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public ImageView partnerLogo;
     public int coachMarkTarget = 3;
     public int coachMarkCount = 0;
-    public final d.b_2<String> permissionLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
     /**
      * Bound to the main looper, so view updates posted through the update and show methods run on
      * the UI thread whatever thread calls them. The message codes are 1 (data usage), 2
@@ -186,8 +189,8 @@ public class HomeFragment extends Fragment implements HomeView {
      * onNotificationPermissionResult.
      */
     public HomeFragment() {
-        permissionLauncher = F1(
-                new e.c_2(),
+        permissionLauncher = registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
                 this::onNotificationPermissionResult // Pass granted value (Boolean)
         );
     }
@@ -255,7 +258,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * protection screen uses, together with -1 (RESULT_OK) deliberately changes nothing.
      */
     @Override
-    public void A0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (LoggerFacade.isLoggable("HomeFragment", 3)) {
             LoggerFacade.debug("HomeFragment","onActivityResult.requestCode = " + requestCode +
@@ -279,17 +282,17 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (LoggerFacade.isLoggable("HomeFragment", 3)) {
             LoggerFacade.debug("HomeFragment", "onCreate()");
         }
 
-        presenter = new HomeFragmentPresenter(this, z().getApplicationContext());
-        dataStore = PolicyPreferenceStore.getInstance(G());
-        presenter.initialize();
+        presenter = new HomeFragmentPresenter(this, getActivity().getApplicationContext());
+        dataStore = PolicyPreferenceStore.getInstance(getContext());
+        presenter.init();
         presenter.unregisterVpnListeners();
 
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -303,10 +306,10 @@ public class HomeFragment extends Fragment implements HomeView {
 
         if (cards.size() == 3) {
             cards.add(new HomeCard(R.drawable.ic_mcafee_account,
-                    g0(R.string.account_title),
-                    h0(R.string.account_subtext, Z().getInteger(R.integer.device_limit), g0(R.string.app_name_short)),
-                    g0(R.string.create_an_account)));
-            cardAdapter.h(); // Notify the adapter that data has changed
+                    getString(R.string.account_title),
+                    getString(R.string.account_subtext, getResources().getInteger(R.integer.device_limit), getString(R.string.app_name_short)),
+                    getString(R.string.create_an_account)));
+            cardAdapter.notifyDataSetChanged(); // Notify the adapter that data has changed
         }
     }
 
@@ -321,21 +324,21 @@ public class HomeFragment extends Fragment implements HomeView {
 
         if (cards.size() == 4) {
             cards.remove(3);
-            cardAdapter.h();
+            cardAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Returns false whenever p0() is false. From API 33 the runtime permission is checked; below
-     * that, the answer comes from o_2.
+     * Returns false whenever isAdded() is false. From API 33 the runtime permission is checked; below
+     * that, the answer comes from NotificationManagerCompat.
      */
     public final boolean hasNotificationPermission() {
-        if (!p0()) return false;
+        if (!isAdded()) return false;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return d0.a_2.a(I1(), android.Manifest.permission.POST_NOTIFICATIONS)
+            return ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED;
         } else {
-            return o_2.b(I1()).a();
+            return NotificationManagerCompat.from(requireContext()).areNotificationsEnabled();
         }
     }
 
@@ -346,7 +349,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public final void checkConnectivity() {
         showProgressDialog();
-        StickyNotificationUtils.checkConnectionState(z().getApplicationContext(), new ConnectionCallback() {
+        StickyNotificationUtils.checkConnectionState(getActivity().getApplicationContext(), new ConnectionCallback() {
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
@@ -362,14 +365,14 @@ public class HomeFragment extends Fragment implements HomeView {
 
     private void showNoInternetDialog() {
         VPNDialogItem dialogItem = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_NO_INTERNET.getId(),
-                z().getResources().getString(R.string.popup_no_internet_text),
-                Z().getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
+                getActivity().getResources().getString(R.string.popup_no_internet_text),
+                getResources().getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
         showDialog(dialogItem);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both offsets start at -1 to mean not measured. Every card animation checks for this
         // before running.
         cardPositions = new int[2];
@@ -390,7 +393,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
         // Called only after every view reference is set, because presenter callbacks write to
         // these views.
-        presenter.onViewReady();
+        presenter.refreshState();
 
         return rootView;
     }
@@ -422,7 +425,7 @@ public class HomeFragment extends Fragment implements HomeView {
             Collections.sort(countryItems, new NetworkNameComparator());
             // The default entry is inserted after sorting, so it always stays at index 0. Even an
             // empty server list therefore leaves one item in countryItems.
-            countryItems.add(0, createCountryItem(new VpnCountry(g0(com.zenrivio.vpnmanager.R.string.vpn_dropdown_default))));
+            countryItems.add(0, createCountryItem(new VpnCountry(getString(com.zenrivio.vpnmanager.R.string.vpn_dropdown_default))));
             countryPicker.setCountries(countryItems);
 
 
@@ -432,7 +435,7 @@ public class HomeFragment extends Fragment implements HomeView {
             if (pendingCountrySelection && vpnCountryList.size() > 0) {
                 pendingCountrySelection = false;
                 countryPicker.setScrollPosition(scrollY);
-                countryPicker.r2(F(), "");
+                countryPicker.show(getChildFragmentManager(), "");
             }
             dismissProgressDialog2();
         }
@@ -457,7 +460,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     private void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = ProgressAlertDialog.build(z(), g0(com.zenrivio.baseuiframework.R.string.popup_page_loading_title), null, true, false);
+            progressDialog = ProgressAlertDialog.create(getActivity(), getString(com.zenrivio.baseuiframework.R.string.popup_page_loading_title), null, true, false);
             progressDialog.show();
         }
     }
@@ -470,7 +473,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public final CountryItem createCountryItem(VpnCountry vpnCountry) {
         String twoLetterCountryCode = StickyNotificationUtils.truncateCountryCode(vpnCountry.getCode());
         String flagResourceName = "ic_flag_" + twoLetterCountryCode;
-        int flagResourceId = z().getResources().getIdentifier(flagResourceName, "drawable", G().getPackageName());
+        int flagResourceId = getActivity().getResources().getIdentifier(flagResourceName, "drawable", getContext().getPackageName());
         if (flagResourceId <= 0)
             flagResourceId = R.drawable.ic_pin_location;
 
@@ -479,11 +482,11 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         // Pending handler messages are cleared before the superclass call, so a queued update
         // cannot run against views being released.
         clearPendingMessages();
-        super.M0();
+        super.onDestroyView();
     }
 
     /**
@@ -493,10 +496,10 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public final void updateMapImage(String countryCode) {
         int mapImageResId = 0;
-        Resources resources = z().getResources();
+        Resources resources = getActivity().getResources();
         if (resources != null) {
             String mapImageResName = "ic_map_" + countryCode;
-            mapImageResId = resources.getIdentifier(mapImageResName, "drawable", z().getPackageName());
+            mapImageResId = resources.getIdentifier(mapImageResName, "drawable", getActivity().getPackageName());
         }
         if (mapImageResId <= 0) // Default map image
             mapImageResId = R.drawable.ic_map;
@@ -570,8 +573,8 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void e1(@NonNull View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A runtime POST_NOTIFICATIONS request exists only from API 33. Below that, the user can
         // only be sent to the settings dialog.
@@ -592,7 +595,7 @@ public class HomeFragment extends Fragment implements HomeView {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.TIRAMISU) {
                 // Notification already granted → safe to start/run directly
                 CompositeLogTree.INSTANCE.debug("HomeFragment", "Starting sticky notification service for lesser than Android 13");
-                presenter.startStickyNotification();
+                presenter.startStickyNotificationService();
             }
         }
     }
@@ -604,12 +607,12 @@ public class HomeFragment extends Fragment implements HomeView {
      * to the count.
      */
     public final void showCoachMark() {
-        if ((coachMarkCount == coachMarkTarget) && !dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks() && x0()) {
+        if ((coachMarkCount == coachMarkTarget) && !dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown() && isVisible()) {
 
             CoachMarkDialogData sharedViewModel = new CoachMarkDialogData(countrySelectorRect, protectButtonRect, coachMarkRect);
-            d1.a_2 dialog = CoachMarkDialogFragment.newInstance(sharedViewModel);
-            dialog.p2(1, android.R.style.Theme_Black);
-            F().m().e(dialog, "CoachMarkFragment").i();
+            DialogFragment dialog = CoachMarkDialogFragment.newInstance(sharedViewModel);
+            dialog.setStyle(1, android.R.style.Theme_Black);
+            getChildFragmentManager().beginTransaction().add(dialog, "CoachMarkFragment").commit();
         }
     }
 
@@ -628,15 +631,15 @@ public class HomeFragment extends Fragment implements HomeView {
     private void initCoBrandingViews(View view) {
         coBrandingLayout = view.findViewById(R.id.llCoBranding_homeFrag);
         offeredByText = view.findViewById(R.id.tvOfferedBy_homeFrag);
-        offeredByText.setTypeface(FontUtils.getTypeface(z()));
+        offeredByText.setTypeface(FontUtils.getTypeface(getActivity()));
         partnerLogo = view.findViewById(R.id.ivPartnerLogo_homeFrag);
     }
 
     private void initCardList(View view) {
         recyclerView = view.findViewById(R.id.rvHomeFrag);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z());
-        layoutManager.D1(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -644,43 +647,43 @@ public class HomeFragment extends Fragment implements HomeView {
         // settings and 3 is the account card. addAccountCard and removeAccountCard rely on these
         // three fixed cards coming first.
         cards.add(new HomeCard(R.drawable.ic_wifi_log_home,
-                g0(R.string.protection_title),
-                StickyNotificationUtils.isPremium(G()) ? g0(R.string.protection_paid_subtext) : g0(R.string.protection_free_subtext),
-                g0(R.string.see_report)));
+                getString(R.string.protection_title),
+                StickyNotificationUtils.isPremium(getContext()) ? getString(R.string.protection_paid_subtext) : getString(R.string.protection_free_subtext),
+                getString(R.string.see_report)));
         cards.add(new HomeCard(R.drawable.ic_protect_phone_apps,
-                g0(R.string.apps_protection_title),
-                h0(R.string.apps_protection_cardtext, g0(R.string.app_name_short)),
-                g0(R.string.turn_off_protection)));
+                getString(R.string.apps_protection_title),
+                getString(R.string.apps_protection_cardtext, getString(R.string.app_name_short)),
+                getString(R.string.turn_off_protection)));
         cards.add(new HomeCard(R.drawable.ic_protection_preferences,
-                g0(R.string.vpn_preferences_title),
-                h0(R.string.vpn_preferences_subtext, g0(R.string.app_name_short)),
-                g0(R.string.go_to_settings)));
+                getString(R.string.vpn_preferences_title),
+                getString(R.string.vpn_preferences_subtext, getString(R.string.app_name_short)),
+                getString(R.string.go_to_settings)));
 
         // The account card is added here only for users who are not logged in. onResume-time
         // reconciliation adds or removes it later as login state changes.
-        if (!dataStore.isLoggedIn()) { // NOT LOGGED_IN
+        if (!dataStore.isUserLoggedIn()) { // NOT LOGGED_IN
             cards.add(new HomeCard(R.drawable.ic_mcafee_account,
-                    g0(R.string.account_title),
-                    h0(R.string.account_subtext, Z().getInteger(R.integer.device_limit), g0(R.string.app_name_short)),
-                    g0(R.string.create_an_account)));
+                    getString(R.string.account_title),
+                    getString(R.string.account_subtext, getResources().getInteger(R.integer.device_limit), getString(R.string.app_name_short)),
+                    getString(R.string.create_an_account)));
         }
 
-        cardAdapter = new CardAdapter(G(), cards, cardClickListener);
+        cardAdapter = new CardAdapter(getContext(), cards, cardClickListener);
         recyclerView.setAdapter(cardAdapter);
 
         protectButton = (Button) view.findViewById(R.id.btnProtection);
-        protectButton.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        protectButton.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
         observeProtectButtonLayout();
         protectButton.setOnClickListener(protectClickListener);
     }
 
     public final void initCountryPicker() {
-        // Clicks act only while g2() is non-null and showing. Position 0 is the default entry, so
+        // Clicks act only while getDialog() is non-null and showing. Position 0 is the default entry, so
         // that is what gets saved when the user picks it.
         countryPicker = CountryPickerDialog.newInstance(countryItems, new CountryClickListener() {
             @Override
             public void onCountryClick(View v, int position) {
-                if (countryPicker.g2() != null && countryPicker.g2().isShowing()) {
+                if (countryPicker.getDialog() != null && countryPicker.getDialog().isShowing()) {
 
                     String selectedCountryCode = countryItems.get(position).getCode();
                     if (LoggerFacade.isLoggable("HomeFragment", 3))
@@ -688,7 +691,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
                     showLocation(selectedCountryCode);
                     presenter.saveSelectedCountry(countryItems.get(position));
-                    countryPicker.g2().dismiss();
+                    countryPicker.getDialog().dismiss();
                 }
             }
         });
@@ -701,10 +704,10 @@ public class HomeFragment extends Fragment implements HomeView {
 
         countryFlag = (ImageView) countrySelector.findViewById(R.id.ivCountryFlag);
         countryName = (TextView) countrySelector.findViewById(R.id.tvCountryName);
-        countryName.setTypeface(FontUtils.getTypeface(z()), Typeface.BOLD);
+        countryName.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
 
         // Get screen dimensions
-        Display display = ((WindowManager) z().getSystemService(Context.WINDOW_SERVICE))
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         // The selector is 65% of the screen width, centred horizontally. Example: 1080 px gives
         // 702 px.
@@ -719,7 +722,7 @@ public class HomeFragment extends Fragment implements HomeView {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPercentage, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Set margins and center the selector horizontally
-        int margin = (int) z().getResources().getDimension(R.dimen.fab_margin);
+        int margin = (int) getActivity().getResources().getDimension(R.dimen.fab_margin);
         layoutParams.setMargins(0, margin, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -734,10 +737,10 @@ public class HomeFragment extends Fragment implements HomeView {
             @Override
             public void onClick(View view) {
                 if (countryItems.size() > 0) {
-                    if (!countryPicker.p0()) {
+                    if (!countryPicker.isAdded()) {
                         pendingCountrySelection = false;
                         countryPicker.setScrollPosition(scrollY);
-                        countryPicker.r2(F(), "");
+                        countryPicker.show(getChildFragmentManager(), "");
                     }
                 } else {
                     runConnectivityCheckFor(HomeFragment.this);
@@ -766,7 +769,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * checks; otherwise the count is never advanced from here.
      */
     public final void observeCountrySelectorLayout() {
-        if (!dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks()) {
+        if (!dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown()) {
             countrySelector.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -785,7 +788,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * advanced, so the coach mark uses a position from a later layout than the first.
      */
     public final void observeProtectButtonLayout() {
-        if (!dataStore.getAccountId().isEmpty() && dataStore.shouldShowCoachMarks()) {
+        if (!dataStore.getUserProvisioningId().isEmpty() && !dataStore.isVpnCoachmarkShown()) {
             protectButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -808,9 +811,9 @@ public class HomeFragment extends Fragment implements HomeView {
     public final void initScrollView(View view) {
         scrollView = view.findViewById(R.id.nscHome);
         // Keeps the latest scroll offset so it can be passed to the picker each time it opens.
-        scrollView.setOnScrollChangeListener(new NestedScrollView.d_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 HomeFragment.this.scrollY = scrollY;
             }
         });
@@ -824,7 +827,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public final void updateMapSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        z().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int screenHeight = displayMetrics.heightPixels;
         int mapHeight = (int) (screenHeight * 0.45);
@@ -847,42 +850,42 @@ public class HomeFragment extends Fragment implements HomeView {
 
 
     @Override
-    public void c1() {
-        presenter.start();
-        super.c1();
+    public void onStart() {
+        presenter.onStart3();
+        super.onStart();
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         CompositeLogTree.INSTANCE.debug("HomeFragment", "onResume() of home fragment called");
 
         // Brings the account card in line with the current login state every time this callback
         // runs, before the adapter is notified.
-        if (dataStore.isLoggedIn())
+        if (dataStore.isUserLoggedIn())
             removeAccountCard();
         else
             addAccountCard();
 
 
-        presenter.resume();
-        super.a1();
-        ((MainActivity) z()).onHomeResumed();
+        presenter.onResume3();
+        super.onResume();
+        ((MainActivity) getActivity()).onHomeResumed();
         updatePartnerLogo();
-        cardAdapter.h(); // Notify adapter that data has changed.
+        cardAdapter.notifyDataSetChanged(); // Notify adapter that data has changed.
     }
 
     /**
      * The permission snackbar is dismissed here so it does not remain when the fragment returns.
      */
     @Override
-    public void V0() {
+    public void onPause() {
         CompositeLogTree.INSTANCE.debug("HomeFragment", "onPause() of home fragment called");
-        presenter.pause();
+        presenter.unregisterConnectivityReceiver();
 
         if (vpnSnackbar != null && vpnSnackbar.isShown())
             vpnSnackbar.dismiss();
 
-        super.V0();
+        super.onPause();
 
     }
 
@@ -890,21 +893,21 @@ public class HomeFragment extends Fragment implements HomeView {
      * The progress dialog is closed here, so a pending country load cannot leave it on screen.
      */
     @Override
-    public void d1() {
+    public void onStop() {
         CompositeLogTree.INSTANCE.debug("HomeFragment", "onStop() of home fragment called");
-        presenter.stop();
+        presenter.onStop();
         dismissProgressDialog2();
-        super.d1();
+        super.onStop();
     }
 
     /**
      * After this the presenter field is null.
      */
     @Override
-    public void N0() {
-        presenter.destroy();
+    public void onDestroy() {
+        presenter.releaseVpnManager();
         presenter = null;
-        super.N0();
+        super.onDestroy();
     }
 
     public HomeFragmentPresenter getPresenter() {
@@ -917,18 +920,18 @@ public class HomeFragment extends Fragment implements HomeView {
         public void onItemClick(View v, int pos) {
             switch (pos) {
                 case 0:
-                    Intent intentLogs = MSCIntents.SHOW_WIFI_LOGS_SCREEN.toIntent(z()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    W1(intentLogs);
+                    Intent intentLogs = MSCIntents.SHOW_WIFI_LOGS_SCREEN.toIntent(getActivity()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intentLogs);
                     break;
 
                 case 1:
-                    Intent intentAppsProtection = MSCIntents.SHOW_APPS_PROTECTION_SCREEN.toIntent(z()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    z().startActivityForResult(intentAppsProtection, 1);
+                    Intent intentAppsProtection = MSCIntents.SHOW_APPS_PROTECTION_SCREEN.toIntent(getActivity()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    getActivity().startActivityForResult(intentAppsProtection, 1);
                     break;
 
                 case 2:
-                    Intent intentPreferences = MSCIntents.SHOW_SETTINGS_SCREEN.toIntent(z()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    W1(intentPreferences);
+                    Intent intentPreferences = MSCIntents.SHOW_SETTINGS_SCREEN.toIntent(getActivity()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intentPreferences);
                     break;
 
                 // The account card. When the device is offline, only the no-internet dialog is
@@ -936,10 +939,10 @@ public class HomeFragment extends Fragment implements HomeView {
                 // progress dialog, and a detected portal is treated as no internet. Otherwise the
                 // activation screen opens directly.
                 case 3:
-                    if(DeviceUtils2.isConnected(z())) {
-                        if(DeviceUtils2.isSafeConnectActive(z())) {
+                    if(DeviceUtils2.isNetworkAvailable(getActivity())) {
+                        if(DeviceUtils2.isSafeConnectActive(getActivity())) {
                             showProgressDialogFor(HomeFragment.this);
-                            CaptivePortalCheck.getInstance(z()).check(new CaptivePortalCheck.CaptivePortalListener() {
+                            CaptivePortalCheck.getInstance(getActivity()).checkWithListener(new CaptivePortalCheck.CaptivePortalListener() {
                                 @Override
                                 public void onResult(boolean captivePortalDetected) {
                                     hideProgressDialogFor(HomeFragment.this);
@@ -967,12 +970,12 @@ public class HomeFragment extends Fragment implements HomeView {
 
 
     /**
-     * Dialogs are routed through the activity and skipped when x0() is false.
+     * Dialogs are routed through the activity and skipped when isVisible() is false.
      */
     @Override
     public void showDialog(VPNDialogItem vpnDialogItem) {
-        if (x0())
-            ((MainActivity) z()).showVpnDialog(vpnDialogItem);
+        if (isVisible())
+            ((MainActivity) getActivity()).showVpnDialog(vpnDialogItem);
     }
 
     @Override
@@ -986,16 +989,16 @@ public class HomeFragment extends Fragment implements HomeView {
 
 
     public final void showCountryFlagAndName(String countryCode) {
-        if(p0()) {
+        if(isAdded()) {
             CountryItem countryItem = createCountryItem(new VpnCountry(countryCode));
-            Drawable flag = z().getResources().getDrawable(countryItem.getFlagResId());
+            Drawable flag = getActivity().getResources().getDrawable(countryItem.getFlagResId());
             countryFlag.setBackground(flag);
             countryName.setText(countryItem.getName());
         }
     }
 
     /**
-     * A null network name hides the name line. The icon and status text update only when p0()
+     * A null network name hides the name line. The icon and status text update only when isAdded()
      * holds, but the trusted-network icon always follows isTrustedNetwork.
      */
     public void updateVpnStatusFloating(String wifiName, boolean isTrustedNetwork, boolean isVpnOn) {
@@ -1003,18 +1006,19 @@ public class HomeFragment extends Fragment implements HomeView {
             if (LoggerFacade.isLoggable("HomeFragment", 3))
                 LoggerFacade.debug("HomeFragment", "uiUpdateVPNStatusFloating(): wifiName: " + wifiName + ", vpnStatus: " + isVpnOn);
 
-            networkNameText.setText(h0(R.string.network_name, wifiName));
+            networkNameText.setText(getString(R.string.network_name, wifiName));
+            networkNameText.setVisibility(View.VISIBLE);
         } else {
             networkNameText.setVisibility(View.GONE);
         }
 
-        if(p0()) {
+        if(isAdded()) {
             if (isVpnOn) {
                 vpnStatusImage.setImageResource(R.drawable.ic_network_protected);
-                vpnStatusText.setText(h0(R.string.vpn_status_title, g0(R.string.sticky_vpn_status_on)));
+                vpnStatusText.setText(getString(R.string.vpn_status_title, getString(R.string.sticky_vpn_status_on)));
             } else {
                 vpnStatusImage.setImageResource(R.drawable.ic_network_unprotected);
-                vpnStatusText.setText(h0(R.string.vpn_status_title, g0(R.string.sticky_vpn_status_off)));
+                vpnStatusText.setText(getString(R.string.vpn_status_title, getString(R.string.sticky_vpn_status_off)));
             }
         }
 
@@ -1029,7 +1033,10 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void showVpnState(VpnConnectionState vpnState, String countryCode) {
         CompositeLogTree.INSTANCE.debug("HomeFragment", "setMapViewBackground: vpnConnectionState=" + vpnState + " countryCode " + countryCode);
-        applyVpnConnectionState(vpnState, countryCode);
+        Message message = messageHandler.obtainMessage(6);
+        message.getData().putInt("key_map_view_vpn_status", vpnState.getConnectionTypeValue());
+        message.getData().putString("key_map_view_country_code", countryCode);
+        messageHandler.sendMessage(message);
 
     }
 
@@ -1055,13 +1062,13 @@ public class HomeFragment extends Fragment implements HomeView {
 
                 break;
 
-            // Only this state is guarded by p0(). The selector stays disabled until the state is
+            // Only this state is guarded by isAdded(). The selector stays disabled until the state is
             // idle or connected.
             case VPN_CONNECTING:
 
-                if(p0()) {
+                if(isAdded()) {
                     countrySelector.setEnabled(false);
-                    mapBackground.setBackgroundColor(z().getResources().getColor(R.color.green_map_connecting_bg));
+                    mapBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.green_map_connecting_bg));
                     int mapConnectingAnimationDelayConst = 3500;
                     crossFadeToMapBackground(mapConnectingAnimationDelayConst);
                     if (cardPositions[0] != -1) {
@@ -1089,7 +1096,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
                 countrySelector.setEnabled(false);
                 stopRippleAnimation();
-                mapBackground.setBackgroundColor(z().getResources().getColor(R.color.maroon_map_disconnecting_bg));
+                mapBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.maroon_map_disconnecting_bg));
                 int mapDisonnectingAnimationDelayConst = 800;
                 crossFadeToMapBackground(mapDisonnectingAnimationDelayConst);
                 if (cardPositions[0] != -1) {
@@ -1100,7 +1107,7 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     public final void startRippleAnimation() {
-        Animation rippleAnim = AnimationUtils.loadAnimation(z(), R.anim.ripple_animation);
+        Animation rippleAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.ripple_animation);
         pulseImage.startAnimation(rippleAnim);
     }
 
@@ -1191,13 +1198,17 @@ public class HomeFragment extends Fragment implements HomeView {
     public void updateProtectionButton(boolean isActivatedButton, boolean isSelectedButton, String btnString) {
         CompositeLogTree.INSTANCE.debug("HomeFragment", "setProtectionButtonUI activatedButtn " + isActivatedButton +
                 " selectedButton " + isSelectedButton + " btnString " + btnString);
-        updateProtectionButton2(isActivatedButton, isSelectedButton, btnString);
+        Message message = messageHandler.obtainMessage(2);
+        message.getData().putBoolean("key_protection_button_activated", isActivatedButton);
+        message.getData().putBoolean("key_protection_button_selected", isSelectedButton);
+        message.getData().putString("key_protection_button_text", btnString);
+        messageHandler.sendMessage(message);
 
     }
 
     public final void updateProtectionButton2(boolean isActivatedButton, boolean isSelectedButton, String btnString) {
 
-        if (p0()) {
+        if (isAdded()) {
             protectButton.setActivated(isActivatedButton);
             protectButton.setSelected(isSelectedButton);
             protectButton.setText(btnString);
@@ -1207,21 +1218,16 @@ public class HomeFragment extends Fragment implements HomeView {
         }
     }
 
-    /**
-     * The colour resource is read in its string form and parsed, which is why the ResourceType
-     * lint check is suppressed.
-     */
     @Override
-    @SuppressLint("ResourceType")
     public void showPermissionRequest() {
-        vpnSnackbar = TSnackbar.make(((Activity) G()).findViewById(R.id.incMapView),
-                G().getString(R.string.snackbar_vpn_accept_text), -2);
+        vpnSnackbar = TSnackbar.make(((Activity) getContext()).findViewById(R.id.incMapView),
+                getContext().getString(R.string.snackbar_vpn_accept_text), -2);
         View snackbarView = vpnSnackbar.getView();
-        snackbarView.setBackgroundColor(Color.parseColor(G().getResources().getString(R.color.snackbar_bg_color)));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.snackbar_bg_color));
         TextView snackbarTextView = (TextView) snackbarView.findViewById(com.zenrivio.baseuiframework.R.id.snackbar_text);
         snackbarTextView.setTextColor(Color.WHITE);
         snackbarTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_key_white, 0, 0, 0);
-        snackbarTextView.setCompoundDrawablePadding(G().getResources().getDimensionPixelOffset(com.zenrivio.baseuiframework.R.dimen.design_snackbar_icon_padding));
+        snackbarTextView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelOffset(com.zenrivio.baseuiframework.R.dimen.design_snackbar_icon_padding));
         vpnSnackbar.show();
     }
 
@@ -1234,13 +1240,13 @@ public class HomeFragment extends Fragment implements HomeView {
         Locale locale = new Locale("", name);
 
         infoBar = CustomSnackbar.make(coordinatorLayout, 0);
-        infoBar.setMessage(z(), h0(R.string.vpn_connection_successful, locale.getDisplayCountry()));
+        infoBar.setMessage(getActivity(), getString(R.string.vpn_connection_successful, locale.getDisplayCountry()));
         infoBar.show();
     }
 
     /**
      * Any VPN permission snackbar is dismissed whether progress is shown or hidden. The coach-mark
-     * pointer appears only when the progress becomes visible and x0() holds.
+     * pointer appears only when the progress becomes visible and isVisible() holds.
      */
     @Override
     public void setProgressVisible(boolean isVisible) {
@@ -1248,8 +1254,8 @@ public class HomeFragment extends Fragment implements HomeView {
             vpnSnackbar.dismiss();
         }
 
-        if (isVisible && x0())
-            ((MainActivity) z()).showCoachMarkPointer(1, z().findViewById(R.id.coachMarkPointer), true, false);
+        if (isVisible && isVisible())
+            ((MainActivity) getActivity()).showCoachMarkAt(1, getActivity().findViewById(R.id.coachMarkPointer), true, false);
     }
 
     @Override
@@ -1280,8 +1286,8 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public final void updateDataProtectedCard(double dataProtected, double availableData) {
 
-        if (p0()) {
-            if (!StickyNotificationUtils.isPremium(G())) {
+        if (isAdded()) {
+            if (!StickyNotificationUtils.isPremium(getContext())) {
 
                 // Rounded here so the same whole value feeds both the text and setDataUsed.
                 availableData = Math.round(availableData);
@@ -1290,28 +1296,28 @@ public class HomeFragment extends Fragment implements HomeView {
 
                 dataProtected = Math.round(dataProtected);
 
-                String content = h0(R.string.protection_free_subtext,
-                        StickyNotificationUtils.formatDataSize((long) dataProtected, !DeviceUtils2.isRtlLocale(), z()),
-                        StickyNotificationUtils.formatDataSize((long) availableData, !DeviceUtils2.isRtlLocale(), z()));
+                String content = getString(R.string.protection_free_subtext,
+                        StickyNotificationUtils.formatDataSize((long) dataProtected, !DeviceUtils2.isRtlLocale(), getActivity()),
+                        StickyNotificationUtils.formatDataSize((long) availableData, !DeviceUtils2.isRtlLocale(), getActivity()));
                 cards.get(0).setContent(content);
                 cards.get(0).setDataUsed(availableData);
 
                 if (availableData > 25) {
-                    SystemNotifier.getInstance().removeNotification(z().getApplicationContext());
-                    SystemNotifier.getInstance().unregisterAlarm(z().getApplicationContext());
+                    SystemNotifier.getInstance().removeNotification(getActivity().getApplicationContext());
+                    SystemNotifier.getInstance().unregisterAlarm(getActivity().getApplicationContext());
                 }
 
             } else // Premium
             {
-                String content = h0(R.string.protection_paid_subtext, StickyNotificationUtils.formatDataSize(
-                        (long) Math.round(dataProtected), !DeviceUtils2.isRtlLocale(), z()));
+                String content = getString(R.string.protection_paid_subtext, StickyNotificationUtils.formatDataSize(
+                        (long) Math.round(dataProtected), !DeviceUtils2.isRtlLocale(), getActivity()));
 
                 cards.get(0).setContent(content);
-                SystemNotifier.getInstance().removeNotification(z().getApplicationContext());
-                SystemNotifier.getInstance().unregisterAlarm(z().getApplicationContext());
+                SystemNotifier.getInstance().removeNotification(getActivity().getApplicationContext());
+                SystemNotifier.getInstance().unregisterAlarm(getActivity().getApplicationContext());
             }
 
-            cardAdapter.h(); // Notify adapter that data has changed.
+            cardAdapter.notifyDataSetChanged(); // Notify adapter that data has changed.
         }
     }
 
@@ -1337,13 +1343,13 @@ public class HomeFragment extends Fragment implements HomeView {
                     // Chooses the same first animation that applyVpnConnectionState would use for
                     // the current state, so the card matches a VPN state that already existed when
                     // the view was rebuilt.
-                    if(VpnConnectionManager.getInstance(G()).getVpnStateName()=="CONNECTED"){
+                    if(VpnConnectionManager.getInstance(getContext()).getVpnStateName()=="CONNECTED"){
                         animateCardSlideIn(vpnStatusCard, cardPositions[1], cardPositions[0], 1200);
                         rippleLayout.setVisibility(View.VISIBLE);
 
-                    }else if(VpnConnectionManager.getInstance(G()).getVpnStateName()=="CONNECTING"){
+                    }else if(VpnConnectionManager.getInstance(getContext()).getVpnStateName()=="CONNECTING"){
                         animateCardFadeOut(vpnStatusCard, 0, cardPositions[1], 1500, 2000);
-                    } else if (VpnConnectionManager.getInstance(G()).getVpnStateName() == "DISCONNECTING") {
+                    } else if (VpnConnectionManager.getInstance(getContext()).getVpnStateName() == "DISCONNECTING") {
                         animateCardFadeOut(vpnStatusCard, cardPositions[0], cardPositions[1], 500, 800);
                     }
                     else{
@@ -1358,14 +1364,14 @@ public class HomeFragment extends Fragment implements HomeView {
     public void requestNotificationPermission() {
         // A second check is made here, so an already granted permission starts the sticky
         // notification directly instead of launching a request.
-        if (!p0()) return;
-        if (d0.a_2.a(
-                I1(),
+        if (!isAdded()) return;
+        if (ContextCompat.checkSelfPermission(
+                requireContext(),
                 android.Manifest.permission.POST_NOTIFICATIONS
         ) != PackageManager.PERMISSION_GRANTED) {
-            permissionLauncher.a(android.Manifest.permission.POST_NOTIFICATIONS);
+            permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
         } else {
-            presenter.startStickyNotification();
+            presenter.startStickyNotificationService();
         }
     }
 
@@ -1378,7 +1384,7 @@ public class HomeFragment extends Fragment implements HomeView {
         if (isGranted) {
             CompositeLogTree.INSTANCE.debug("HomeFragment", "Notification permission granted " +
                     "and starting sticky notification service.");
-            presenter.startStickyNotification();
+            presenter.startStickyNotificationService();
         } else {
             CompositeLogTree.INSTANCE.debug("HomeFragment", "Notification permission denied.");
             showPermissionDeniedDialog();
@@ -1386,11 +1392,11 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     /**
-     * Shown only when p0() holds. The positive button opens this app's system settings page.
+     * Shown only when isAdded() holds. The positive button opens this app's system settings page.
      */
     public final void showPermissionDeniedDialog() {
-        if(p0()) {
-            new AlertDialog.Builder(I1())
+        if(isAdded()) {
+            new AlertDialog.Builder(requireContext())
                     .setTitle("Permission Required")
                     .setMessage("Notification permission was permanently denied. Please enable it in App Settings.")
                     .setPositiveButton("Open Settings", this::onOpenSettingsClicked)
@@ -1404,15 +1410,15 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     public final void openAppSettings() {
-        if (p0()) {
+        if (isAdded()) {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = android.net.Uri.fromParts(
                     "package",
-                    I1().getPackageName(),
+                    requireContext().getPackageName(),
                     null
             );
             intent.setData(uri);
-            W1(intent);
+            startActivity(intent);
         }
     }
 
@@ -1420,11 +1426,11 @@ public class HomeFragment extends Fragment implements HomeView {
      * Started with request code 31 and activation_type 1.
      */
     public final void openActivationScreen() {
-        ActivationWebPage.setLaunchSource("Card");
-        Intent intent = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(z());
+        ActivationWebPage.setTriggerFrom("Card");
+        Intent intent = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(getActivity());
         intent.putExtra("activation_type", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        z().startActivityForResult(intent, 31);
+        getActivity().startActivityForResult(intent, 31);
     }
 
     public View.OnClickListener protectClickListener = new View.OnClickListener() {
@@ -1433,7 +1439,7 @@ public class HomeFragment extends Fragment implements HomeView {
             // granted, the sticky notification is started before the presenter handles the click.
             // Without it, the VPN is not started and a permission request or the settings dialog
             // is shown instead. Any other label forwards the click directly.
-            if (protectButton.getText() == g0(R.string.start_vpn)) {
+            if (getString(R.string.start_vpn).contentEquals(protectButton.getText())) {
                 if (!hasNotificationPermissionFor(HomeFragment.this)) {
                     CompositeLogTree.INSTANCE.debug("HomeFragment", "Requesting notification permission");
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1443,7 +1449,7 @@ public class HomeFragment extends Fragment implements HomeView {
                     }
 
                 } else {
-                    presenter.startStickyNotification();
+                    presenter.startStickyNotificationService();
                     CompositeLogTree.INSTANCE.debug("HomeFragment", "Notifications are enabled so starting the vpn");
                     presenter.protectionButtonClicked();
                 }
@@ -1459,7 +1465,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * which leaves the logo view empty.
      */
     private void updatePartnerLogo() {
-        File directory = new File(z().getFilesDir().getAbsolutePath() + File.separator + ImageUrlResolver.getInstance(z()).getPartnerDirectory() + File.separator +
+        File directory = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + ImageUrlResolver.getInstance(getActivity()).getPartnerDirectory() + File.separator +
                 ImageUrlResolver.PARTNER_LOGO_FILE);
         if (LoggerFacade.isLoggable("HomeFragment", 3)) {
 

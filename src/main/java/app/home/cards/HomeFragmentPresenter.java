@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -19,13 +18,15 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.homefragment.VpnConnectionState;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnCountry;
 import app.vpn4.VpnListener;
 import callbacks.ConnectionCallback;
-import country.CountryItem;
+import countrypicker.CountryItem;
 import util.NetworkConnectivityManager;
 import util.StickyNotificationUtils;
 import vpn.bypass.BypassAppsManager;
@@ -54,6 +55,7 @@ public class HomeFragmentPresenter implements VpnListener {
     public static boolean isStartVPNRequested = false;
     public static boolean isConnectingShow = false;
     public static boolean isPermissionAutoShow = false;
+    public static boolean vpnAutoStarted = false;
     public BroadcastReceiver myLocalBroadCastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -99,6 +101,8 @@ public class HomeFragmentPresenter implements VpnListener {
     public void init() {
         dataStorage = PolicyPreferenceStore.getInstance(context);
         vpnManager = VpnConnectionManager.getInstance(context);
+        // Registered before the first country-list request, so its answer reaches this presenter.
+        registerVpnListeners();
     }
 
     public void refreshState() {
@@ -113,6 +117,7 @@ public class HomeFragmentPresenter implements VpnListener {
      * again.
      */
     public void releaseVpnManager() {
+        removeVpnListeners();
         vpnManager = null;
     }
 
@@ -121,7 +126,7 @@ public class HomeFragmentPresenter implements VpnListener {
      * IllegalArgumentException for a receiver that is not registered.
      */
     public void unregisterConnectivityReceiver() {
-        context.unregisterReceiver(myLocalBroadCastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(myLocalBroadCastReceiver);
     }
 
     public void onStart3() {
@@ -142,13 +147,8 @@ public class HomeFragmentPresenter implements VpnListener {
             LoggerFacade.debug("HomeFragmentPresenter", "onResume()");
         }
         IntentFilter filter = new IntentFilter(MSCIntents.CONNECTIVITY_CHANGE.toIntent(context).getAction());
-        // From API 34, a context-registered receiver for non-system broadcasts must declare its
-        // export status or registration throws. API 33 and below use the two-argument form.
-        if (Build.VERSION.SDK_INT>33) {
-            context.registerReceiver(myLocalBroadCastReceiver, filter,Context.RECEIVER_NOT_EXPORTED);
-        }else{
-            context.registerReceiver(myLocalBroadCastReceiver, filter);
-        }
+        // WiFiListenerService sends this broadcast locally, with the Wi-Fi extras.
+        LocalBroadcastManager.getInstance(context).registerReceiver(myLocalBroadCastReceiver, filter);
 
 
         // Network fields are refreshed before the VPN state, so the state views read current
@@ -261,7 +261,7 @@ public class HomeFragmentPresenter implements VpnListener {
         switch (currentVPNStatus) {
             case "CONNECTED":
                 dataStorage.setVpnManuallyConnected(true);
-                CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "vpn connected manually connected set to true");
+                CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "vpn connected manually connected set to true");
                 viewForConnected();
                 break;
             case "IDLE":
@@ -292,7 +292,7 @@ public class HomeFragmentPresenter implements VpnListener {
     }
 
     private void showGenericErrorDialog() {
-        VPNDialogItem vpnDialogItem = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_GENERIC_ERROR.e(),
+        VPNDialogItem vpnDialogItem = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_GENERIC_ERROR.getId(),
                 context.getString(R.string.popup_generic_error),
                 context.getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, StickyNotificationUtils.getColorCompat(context, R.color.red_error_text_color));
@@ -300,7 +300,7 @@ public class HomeFragmentPresenter implements VpnListener {
     }
 
     private void showDataOverDialog() {
-        VPNDialogItem vpnDataOverDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_DATA_OVER.e(),
+        VPNDialogItem vpnDataOverDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_DATA_OVER.getId(),
                 context.getString(R.string.popup_protection_limit_over, 250),
                 context.getString(R.string.go_unlimited_small),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, StickyNotificationUtils.getColorCompat(context, R.color.red_error_text_color));
@@ -308,7 +308,7 @@ public class HomeFragmentPresenter implements VpnListener {
     }
 
     private void showNoInternetDialog() {
-        VPNDialogItem vpnNoInternetDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_NO_INTERNET.e(),
+        VPNDialogItem vpnNoInternetDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_NO_INTERNET.getId(),
                 context.getString(R.string.popup_no_internet_text),
                 context.getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
@@ -366,7 +366,7 @@ public class HomeFragmentPresenter implements VpnListener {
         // The manual-connected flag, not the reported VPN state, decides whether this click stops
         // or starts.
         if (dataStorage.isVpnManuallyConnected()) {
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "stopping the vpn as it was manually connected");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "stopping the vpn as it was manually connected");
             // With the popup suppressed, the VPN is stopped directly. Otherwise only the dialog is
             // shown and nothing is stopped here.
             if (dataStorage.isDontShowVpnDisconnectPopup()) {
@@ -376,7 +376,7 @@ public class HomeFragmentPresenter implements VpnListener {
                 dataStorage.setVpnManuallyStopped(1);
             } else {
                 //showDisconnectPopup
-                VPNDialogItem disconnectPopup = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.e(),
+                VPNDialogItem disconnectPopup = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId(),
                         context.getString(R.string.popup_manually_disconnected),
                         context.getString(R.string.protect_me),
                         context.getString(R.string.stop_vpn),
@@ -389,9 +389,9 @@ public class HomeFragmentPresenter implements VpnListener {
             removeVpnListeners();
             viewForIdle();
             dataStorage.setVpnManuallyConnected(false);
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "vpn disconnected manually connected set to false");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "vpn disconnected manually connected set to false");
         } else {
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "starting the vpn as it was not manually connected");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "starting the vpn as it was not manually connected");
             // Listeners are removed before registering so the presenter is never added twice.
             removeVpnListeners();
             registerVpnListeners();
@@ -430,7 +430,7 @@ public class HomeFragmentPresenter implements VpnListener {
     public void startStickyNotificationService() {
         // Listeners are detached while the service starts and reattached afterwards.
         removeVpnListeners();
-        CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "startStickyNotificationService called");
+        CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "startStickyNotificationService called");
         StickyNotificationUtils.startStickyNotificationService(context);
         registerVpnListeners();
     }
@@ -529,17 +529,17 @@ public class HomeFragmentPresenter implements VpnListener {
         if ((countryItem.getCode()).equalsIgnoreCase(PolicyPreferenceStore.getInstance(context).getCurrentUserSelectedLocation()))
             return;
 
-        VPNDialogItem vpnConfirmLocationChangeDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_CONFIRM_LOCATION_CHANGE.e(),
+        VPNDialogItem vpnConfirmLocationChangeDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_CONFIRM_LOCATION_CHANGE.getId(),
                 context.getString(R.string.popup_confirm_location_change, countryItem.getName()),
                 context.getString(R.string.popup_yes_connect),
                 context.getString(R.string.cancel), -1);
 
-        vpnConfirmLocationChangeDialog.i(countryItem.getCode());
+        vpnConfirmLocationChangeDialog.setLocation(countryItem.getCode());
         view.showDialog(vpnConfirmLocationChangeDialog );
     }
 
     public final void showReconnectDialog() {
-        VPNDialogItem vpnReconnectDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_VPN_RECONNECT.e(),
+        VPNDialogItem vpnReconnectDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_VPN_RECONNECT.getId(),
                 context.getString(R.string.popup_no_internet_text),
                 context.getString(R.string.restart_protection),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
@@ -547,7 +547,7 @@ public class HomeFragmentPresenter implements VpnListener {
     }
 
     public final void showDataGettingOverDialog() {
-        VPNDialogItem vpnDataOverDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_DATA_GETTING_OVER.e(),
+        VPNDialogItem vpnDataOverDialog = new VPNDialogItem(VPNDialogItem.VPNDialog.DLG_DATA_GETTING_OVER.getId(),
                 context.getString(R.string.notification_limit_to_expire),
                 context.getString(R.string.upgrade),
                 com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
@@ -638,7 +638,7 @@ public class HomeFragmentPresenter implements VpnListener {
 
     @Override
     public void onVpnStateChanged(String vpnState) {
-        CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "VPN_STATE onVPNStateChanged, vpnState = " + vpnState);
+        CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "VPN_STATE onVPNStateChanged, vpnState = " + vpnState);
         setCurrentVpnStatus(vpnState);
     }
 
@@ -672,7 +672,7 @@ public class HomeFragmentPresenter implements VpnListener {
         }
 
         // Without connectivity, the no-internet state wins over any error code.
-        if (!DeviceUtils2.isConnected(context)) {
+        if (!DeviceUtils2.isNetworkAvailable(context)) {
             showNoInternetVpnStatus();
             return;
         }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.appsflyer.AppsFlyerLib;
@@ -185,7 +186,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
 
         TextView tvEula = findViewById(R.id.tvEula);
         Spannable textToSpan = (Spannable) Html.fromHtml(buildEulaText());
-        tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, getResources().getString(R.color.blueLight_HyperLink)));
+        tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.blueLight_HyperLink))));
         tvEula.setTypeface(FontUtils.getTypeface(this));
         // Link taps are routed to linkHandler instead of being opened by the spans themselves.
         tvEula.setMovementMethod(SpanMovementHelper.getMovementMethod(linkHandler, URLSpan.class));
@@ -289,7 +290,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
         // The text is rebuilt because the response may have changed the stored URLs.
         TextView tvEula = findViewById(R.id.tvEula);
         Spannable textToSpan = (Spannable) Html.fromHtml(buildEulaText());
-        tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, getResources().getString(R.color.blueLight_HyperLink)));
+        tvEula.setText(HyperlinkHelper.applyLinkColor(textToSpan, "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.blueLight_HyperLink))));
     }
 
     @Override
@@ -424,10 +425,10 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
             public void onPositiveButtonClick(int dialogType) {
                 showProgressDialog();
                 ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
-                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getActivationToken())) {
-                    activationHelper.startNewActivation(false);
+                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getUserProvisioningId())) {
+                    activationHelper.startActivationFromCsp(false);
                 } else {
-                    activationHelper.resumeActivation(false);
+                    activationHelper.startActivationToFetchProvisioningId(false);
                 }
             }
 
@@ -435,7 +436,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
             public void onNegativeButtonClick(int dialogType) {
                 // On the completed dialog the secondary button fetches provisioning info. On error
                 // dialogs it starts the activation code flow.
-                if (dialogType == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e()) {
+                if (dialogType == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.getId()) {
                     showProgressDialog();
                     new ActivationHelper(EulaActivity.this, getApplicationContext()).fetchProvisioningInfo();
                 } else {
@@ -468,27 +469,27 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
         switch (statusCode) {
 
             case 1:
-                showVpnDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e(),
+                showVpnDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.getId(),
                         getString(R.string.activation_code_success),
                         getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
                         com.zenrivio.safeconnect.registration.R.drawable.ic_checkmark_success);
                 break;
             case 3:
-                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getId(),
                         getString(R.string.activation_code_limit_exceeded),
                         getString(R.string.retry),
                         getString(R.string.activation_code_failed_try_later),
                         com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
                 break;
             case 4:
-                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getId(),
                         getString(R.string.activation_code_not_found),
                         getString(R.string.retry),
                         getString(R.string.activation_code_failed_try_later),
                         com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
                 break;
             default:
-                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+                showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getId(),
                         getString(R.string.activation_code_not_found),
                         getString(R.string.retry),
                         getString(R.string.activation_code_failed_try_later),

@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity
 		{
 			LoggerFacade.debug(TAG, "UM, " + "key_first_launch" + " = " + appSettings.isFirstLaunch());
 			LoggerFacade.debug(TAG, "UM, " + "key_first_main_launch" + " = " + appSettings.isFirstMainLaunch());
-			LoggerFacade.debug(TAG, "UM, " + "show_zenbedex" + " = " + appSettings.isShowZenbeDex());
+			LoggerFacade.debug(TAG, "UM, " + "show_zenbedex" + " = " + appSettings.isShowZenbedex());
 			LoggerFacade.debug(TAG, "UM, " + "notify_about_connect" + " = " + appSettings.isNotifyAboutConnect());
 			LoggerFacade.debug(TAG, "UM, " + "show_promo_bubble" + " = " + appSettings.isShowPromoBubble());
 			LoggerFacade.debug(TAG, "UM, " + "show_notification_bubble" + " = " + appSettings.isShowNotificationBubble());
@@ -222,9 +222,9 @@ public class SplashActivity extends AppCompatActivity
 						getApplicationContext()).isWhatsNewPageAccepted());
 			}
 			/* show the whats new page  */
-			if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.p0())
+			if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.isAdded())
 			{
-				getSupportFragmentManager().m().e(whatsNewFragment, "WhatsNewDialog Fragment").j();
+				getSupportFragmentManager().beginTransaction().add(whatsNewFragment, "WhatsNewDialog Fragment").commitAllowingStateLoss();
 			}
 			else
 			{
@@ -237,8 +237,8 @@ public class SplashActivity extends AppCompatActivity
 		{
 			// The quick tour needs a connection. Offline users skip it and continue to what's-new
 			// or landing.
-			if (settings.getMscFlowType() == 0 && !settings.isZenbeDexShown()
-					&& DeviceUtils2.isConnected(this))
+			if (settings.getMscFlowType() == 0 && !settings.isZenbeDexOver()
+					&& DeviceUtils2.isNetworkAvailable(this))
 			{
 				startActivity(MSCIntents.SHOW_QUICK_TOUR_SCREEN.toIntent(this).setFlags(
 						Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -258,9 +258,9 @@ public class SplashActivity extends AppCompatActivity
 					LoggerFacade.debug(TAG, "upgrade/ new, show whats new = " + !PolicyPreferenceStore.getInstance(
 							getApplicationContext()).isWhatsNewPageAccepted());
 				}
-				if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.p0())
+				if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.isAdded())
 				{
-					getSupportFragmentManager().m().e(whatsNewFragment, "WhatsNewDialog Fragment").j();
+					getSupportFragmentManager().beginTransaction().add(whatsNewFragment, "WhatsNewDialog Fragment").commitAllowingStateLoss();
 				}
 				else
 				{
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity
 		bindViews();
 
 		// The captive-portal check runs only when the device is both connected and on Wi-Fi.
-		if (DeviceUtils2.isConnected(this) && DeviceUtils2.isWifiConnected(this))
+		if (DeviceUtils2.isNetworkAvailable(this) && DeviceUtils2.isWifiConnected(this))
 			CaptivePortalCheck.getInstance(this).check();
 
 		// Everything after this point, including the delayed routing, reads settings, so it must
@@ -323,7 +323,7 @@ public class SplashActivity extends AppCompatActivity
 
 		handleAppUpdate();
 
-		ConfigManager.init(this);
+		ConfigManager.getInstance(this);
 
 		// First landing seeds remaining data with 250.0 and starts install-referrer and EULA
 		// lookups. Later launches instead start AppsFlyer and warm up the VPN login.
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity
 				LoggerFacade.debug(TAG, " BOOT_COMPLETED restartStickyNotificationService and WiFiListenerService, isDeviceRebooted: true");
 			}
 			StickyNotificationUtils.restartStickyIfNeeded(this);//if device is rebooted, then start sticky notification
-			startForegroundService(new Intent(SplashActivity.this, WiFiListenerService.class));
+			startService(new Intent(SplashActivity.this, WiFiListenerService.class));
 			settings.setDeviceRebooted(false);
 		}
 	}

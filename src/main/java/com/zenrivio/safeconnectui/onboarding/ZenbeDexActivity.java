@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +22,6 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnect.registration.screens.ActivationWebPage;
 import com.zenrivio.safeconnectui.R;
 
-import app.compat.CompatSettings;
 import app.zenbedex.ZenbeDexPagerAdapter;
 import app.network.DeviceUtils2;
 import fonts.FontUtils;
@@ -35,7 +35,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
 
     static {
         // Runs once when the class loads, before any instance inflates its layout.
-        CompatSettings.setVectorResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 PolicyPreferenceStore.getInstance(ZenbeDexActivity.this).setZenbeDexOver(true);
-                ActivationWebPage.setSource("ZenbeDex");
+                ActivationWebPage.setTriggerFrom("ZenbeDex");
                 startActivityForResult(MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(ZenbeDexActivity.this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 31);
             }
         });
@@ -111,7 +111,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 PolicyPreferenceStore.getInstance(ZenbeDexActivity.this).setZenbeDexOver(true);
-                ActivationWebPage.setSource("ZenbeDex");
+                ActivationWebPage.setTriggerFrom("ZenbeDex");
                 final Intent activationWebIntent = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(ZenbeDexActivity.this);
                 // Differs from sign-in only by this activation_type extra.
                 activationWebIntent.putExtra("activation_type", 3);
@@ -155,7 +155,7 @@ public class ZenbeDexActivity extends AppCompatActivity {
 
             String activation = data.getStringExtra("Activation");
             String target = data.getStringExtra("Target");
-            if (activation.equalsIgnoreCase("success") && target.equalsIgnoreCase("MyAccount")) {
+            if ("success".equalsIgnoreCase(activation) && "MyAccount".equalsIgnoreCase(target)) {
                 Intent i = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.toIntent(ZenbeDexActivity.this);
                 i.putExtra("activation_type", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

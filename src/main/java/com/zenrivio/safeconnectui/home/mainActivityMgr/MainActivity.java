@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // shown later.
         try {
             FragmentManager fm = getSupportFragmentManager();
-            alertDialog.r2(fm,"no internet dialog");
+            alertDialog.show(fm,"no internet dialog");
         } catch (IllegalStateException ex) {
             LoggerFacade.error("MainActivity", "Activation, error in showing the dialog "+ ex.getMessage());
         }
@@ -241,11 +241,11 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         dismissProgressDialog();
 
         if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())|| TextUtils.isEmpty(dataStorage.getCspClientId())){
-            setNoInternetState(false, true,  !DeviceUtils2.isConnected(this),false);
+            setNoInternetState(false, true,  !DeviceUtils2.isNetworkAvailable(this),false);
         } else {
             VpnConnectionManager.getInstance(this).fetchPlanStatus();
 
-            drawerAdapter .h();
+            drawerAdapter.notifyDataSetChanged();
 
             if (dataStorage.isUserLoggedIn()) {
                 setNoInternetState(false, false, false,false);
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 // signed-out premium user skips the tour, and the tour is recorded as done.
                 if (!StickyNotificationUtils.isPremium(getApplicationContext())) {
                     startActivity(MSCIntents.SHOW_QUICK_TOUR_SCREEN
-                            .getIntent(this)
+                            .toIntent(this)
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     finish();
                 } else {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     setNoInternetState(false, false, false,false);
                     updateRemainingDataVisibility();
                     StickyNotificationUtils.startStickyService(this);
-                    drawerAdapter.i(0);
+                    drawerAdapter.notifyItemChanged(0);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
      */
     private void setupToolbar() {
         if(getSupportActionBar() !=null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         setSupportActionBar(findViewById(R.id.toolbarMain));
         ImageView ivMenu = findViewById(R.id.ivMenuBtnToolbarMain);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                         VPNDialogItem.VPNDialog.DLG_CONFIRM_LOCATION_CHANGE.getId()) {
                     HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("HomeFragment");
                     // The status is set to CONNECTING before the country switch starts.
-                    fragment.getPresenter().setStatus("CONNECTING");
+                    fragment.getPresenter().setCurrentVpnStatus("CONNECTING");
                     changeVpnCountry(item);
                 }
             }
@@ -398,8 +398,8 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // As in the activation dialog, an IllegalStateException is only logged.
         try {
             FragmentManager fm = getSupportFragmentManager();
-            vpnDialogFragment.n2(false);
-            vpnDialogFragment.r2(fm,"connected dialog");
+            vpnDialogFragment.setCancelable(false);
+            vpnDialogFragment.show(fm,"connected dialog");
         } catch (IllegalStateException ex) {
             LoggerFacade.error("MainActivity", "error in showing the dialog "+ ex.getMessage());
         }
@@ -411,6 +411,10 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // Ensure the cleaning job is scheduled
         new WifiCleaningScheduler().ensureCleaningScheduled(getApplicationContext());
     }
+    public void onHomeResumed() {
+        showPremiumCoachMark();
+    }
+
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(drawerList)) {
             drawerLayout.closeDrawer(drawerList);
@@ -456,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                             // Request code 33 is one of the two codes that onActivityResult checks
                             // for an activation redirect.
                             startActivityForResult(MSCIntents.SHOW_MY_ACCOUNT_SCREEN
-                                            .getIntent(MainActivity.this)
+                                            .toIntent(MainActivity.this)
                                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                                     33);
                         } else {
@@ -468,19 +472,19 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 break;
             case 1:
                 startActivityForResult(MSCIntents.SHOW_APPS_PROTECTION_SCREEN
-                        .getIntent(this)
+                        .toIntent(this)
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 1);
                 drawerLayout.closeDrawer(drawerList);
                 break;
             case 2:
                 startActivity(MSCIntents.SHOW_WIFI_LOGS_SCREEN
-                        .getIntent(this)
+                        .toIntent(this)
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 drawerLayout.closeDrawer(drawerList);
                 break;
             case 3:
                 startActivity(MSCIntents.SHOW_SETTINGS_SCREEN
-                        .getIntent(this)
+                        .toIntent(this)
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 drawerLayout.closeDrawer(drawerList);
                 break;
@@ -501,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 break;
             case 5:
                 RateAppDialog rateAppDialog = new RateAppDialog();
-                rateAppDialog.r2(fm,"Rate Fragment");
+                rateAppDialog.show(fm,"Rate Fragment");
                 drawerLayout.closeDrawer(drawerList);
                 break;
             // Position 6 is Share only when the branding flag adds that item; otherwise About sits
@@ -511,14 +515,14 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     sharebApp();
                 } else {
                     AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
-                    aboutDialogFragment.r2(fm,"About Fragment");
+                    aboutDialogFragment.show(fm,"About Fragment");
                     drawerLayout.closeDrawer(drawerList);
                 }
                 break;
             // Reached only when Share takes position 6 and About moves to 7.
             case 7:
                 AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
-                aboutDialogFragment.r2(fm,"About Fragment");
+                aboutDialogFragment.show(fm,"About Fragment");
                 drawerLayout.closeDrawer(drawerList);
                 break;
             default:
@@ -563,6 +567,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 }
             }
             if (dataStorage.isFirstTimeLanding()) {
+                dataStorage.setFirstTimeLanding(false);
             }
         }
     }
@@ -596,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
      */
     public final void changeVpnCountry(final VPNDialogItem item) {
         LoggerFacade.debug(LOG_TAG, "changeVPNCountry ");
-        if (DeviceUtils2.isConnected(this.getApplicationContext())) {
+        if (DeviceUtils2.isNetworkAvailable(this.getApplicationContext())) {
             LoggerFacade.debug(LOG_TAG, "changeVPNCountry isNetworkConnected == true");
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 LoggerFacade.debug(LOG_TAG, "changeVPNCountry isCaptivePortalConnected == true");
@@ -611,7 +616,8 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 // A running VPN is restarted so it picks up the new location. Otherwise a new
                 // connection starts.
                 if(VpnConnectionManager.getInstance(this.getApplicationContext()).isVpnConnected()){
-                    ProtectionRules.restartVpn(this.getApplicationContext());
+                    ProtectionRules.setRestartPending(true);
+                    ProtectionRules.stopVpn(this.getApplicationContext());
                 }else{
                     connectVpn();
                 }
@@ -766,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         if (!TextUtils.isEmpty(provisioningId) && !StickyNotificationUtils.isPremium(getApplicationContext())) {
             final View remainingDataView = findViewById(R.id.tvRemainingData);
             if (remainingDataView != null) {
-                remainingDataView.setVisibility(View.GONE);
+                remainingDataView.setVisibility(View.VISIBLE);
             }
         } else{
             final View remainingDataView = findViewById(R.id.tvRemainingData);
@@ -850,8 +856,8 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             // The tag "HomeFragment" must match the findFragmentByTag lookups in this class.
             HomeFragment homeFragment = new HomeFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(R.id.fl_container, homeFragment, "HomeFragment");
-            ft.i();
+            ft.add(R.id.fl_container, homeFragment, "HomeFragment");
+            ft.commit();
     }
     @Override
     public void onResume() {
@@ -864,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
 
         // rebuild the drawer so its items are current
         initDrawer();
-        drawerAdapter .h();
+        drawerAdapter.notifyDataSetChanged();
         if(!dataStorage.isFirstTimeLanding()){
             StickyNotificationUtils.restartStickyIfNeeded(this);
         }
@@ -877,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             findViewById(R.id.tvRemainingData).setVisibility(View.GONE);
         }
 
-        if (DeviceUtils2.isConnected(this)) {
+        if (DeviceUtils2.isNetworkAvailable(this)) {
             if (DeviceUtils2.isSafeConnectActive(this)) {
                 CaptivePortalCheck.getInstance(this).check();
             }
@@ -893,16 +899,16 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // 33. Its result is handled in onActivityResult.
         if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())
                 && dataStorage.getMscFlowType() == 1) {
-            ActivationWebPage.setActivationType("Auto");
+            ActivationWebPage.setTriggerFrom("Auto");
             startActivityForResult(MSCIntents.SHOW_ACTIVATION_WEB_SCREEN
-                    .getIntent(this)
+                    .toIntent(this)
                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 33);
         } else if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())
                 || TextUtils.isEmpty(dataStorage.getCspClientId())) {
             // With either id missing, the error page variant follows connectivity.
             // retryProvisioning2 then repeats the connectivity checks itself and starts activation
             // when it can.
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if (DeviceUtils2.isSafeConnectActive(this)) {
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,false);
@@ -939,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     } else {
                         if (!StickyNotificationUtils.isPremium(getApplicationContext())) {
                             startActivity(MSCIntents.SHOW_UPGRADE_TO_PREMIUM
-                                    .getIntent(this));
+                                    .toIntent(this));
                         }
                     }
                 }
@@ -958,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding retryProvisioning() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
-            if (DeviceUtils2.isConnected(this)) {
+            if (DeviceUtils2.isNetworkAvailable(this)) {
                 if(DeviceUtils2.isSafeConnectActive(this)){
                     CaptivePortalCheck.getInstance(this).check();
                     setNoInternetState(false, true, true,true);
@@ -982,11 +988,11 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         super.onPause();
 
         // Both dialogs are checked for null, since each exists only after it has been shown once.
-        if (vpnDialogFragment != null && vpnDialogFragment.p0()) {
-            vpnDialogFragment.d2();
+        if (vpnDialogFragment != null && vpnDialogFragment.isAdded()) {
+            vpnDialogFragment.dismiss();
         }
-        if (secondaryFragment != null && secondaryFragment.p0()) {
-            secondaryFragment.d2();
+        if (secondaryFragment != null && secondaryFragment.isAdded()) {
+            secondaryFragment.dismiss();
         }
     }
     @Override
@@ -1025,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             String activationStatus = data.getStringExtra("Activation");
             String target = data.getStringExtra("Target");
             if ("success".equalsIgnoreCase(activationStatus) && "MyAccount".equalsIgnoreCase(target)) {
-                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.getIntent(this);
+                Intent myAccountIntent = MSCIntents.SHOW_MY_ACCOUNT_SCREEN.toIntent(this);
                 myAccountIntent.putExtra("activation_type", true);
                 myAccountIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(myAccountIntent);
@@ -1056,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     LoggerFacade.debug(LOG_TAG, "onRequestPermissionsResult MY_PERMISSIONS_REQUEST_LOCATION");
                 }
 
-                ProtectionRules.applyRules(this.getApplicationContext());
+                ProtectionRules.applyCurrentRules(this.getApplicationContext());
                 break;
             }
             default: {
@@ -1091,7 +1097,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public final void openHelpPage() {
         Intent helpIntent = MSCIntents
                 .SHOW_WEB_VIEW_SCREEN
-                .getIntent(this)
+                .toIntent(this)
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         helpIntent.putExtra("webViewTitle", getString(R.string.help));
         // The help page URL comes from the policy store.
@@ -1134,7 +1140,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProtectionRules.applyRules(MainActivity.this.getApplicationContext());
+                                ProtectionRules.applyCurrentRules(MainActivity.this.getApplicationContext());
                             }
                         });
                     }

@@ -161,7 +161,7 @@ public class ForceUpgradeActivity extends AppCompatActivity implements ForceUpgr
 	{
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMain);
 		setSupportActionBar(toolbar);
