@@ -36,10 +36,10 @@ class LocationInfoActivity : AppCompatActivity() {
         super.onResume()
         // Listeners, typefaces and visibility are set again on every resume, not only once in
         // onCreate.
-        findViewById<Button>(R.id.btn_continue).setOnClickListener {
+        findViewById<Button>(R.id.btn_continue)?.setOnClickListener {
             onContinueClicked(it)
         }
-        findViewById<TextView>(R.id.maybe_later).setOnClickListener {
+        findViewById<TextView>(R.id.maybe_later)?.setOnClickListener {
             onMaybeLaterClicked(it)
         }
         findViewById<TextView>(R.id.location_desc)?.typeface = FontUtils.getTypeface(this)
