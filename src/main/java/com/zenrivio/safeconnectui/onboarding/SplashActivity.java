@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity
 		{
 			LoggerFacade.debug(TAG, "UM, " + "key_first_launch" + " = " + appSettings.isFirstLaunch());
 			LoggerFacade.debug(TAG, "UM, " + "key_first_main_launch" + " = " + appSettings.isFirstMainLaunch());
-			LoggerFacade.debug(TAG, "UM, " + "show_zenbedex" + " = " + appSettings.isShowZenbeDex());
+			LoggerFacade.debug(TAG, "UM, " + "show_zenbedex" + " = " + appSettings.isShowZenbedex());
 			LoggerFacade.debug(TAG, "UM, " + "notify_about_connect" + " = " + appSettings.isNotifyAboutConnect());
 			LoggerFacade.debug(TAG, "UM, " + "show_promo_bubble" + " = " + appSettings.isShowPromoBubble());
 			LoggerFacade.debug(TAG, "UM, " + "show_notification_bubble" + " = " + appSettings.isShowNotificationBubble());
@@ -222,9 +222,9 @@ public class SplashActivity extends AppCompatActivity
 						getApplicationContext()).isWhatsNewPageAccepted());
 			}
 			/* show the whats new page  */
-			if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.p0())
+			if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.isAdded())
 			{
-				getSupportFragmentManager().m().e(whatsNewFragment, "WhatsNewDialog Fragment").j();
+				getSupportFragmentManager().beginTransaction().add(whatsNewFragment, "WhatsNewDialog Fragment").commitAllowingStateLoss();
 			}
 			else
 			{
@@ -258,9 +258,9 @@ public class SplashActivity extends AppCompatActivity
 					LoggerFacade.debug(TAG, "upgrade/ new, show whats new = " + !PolicyPreferenceStore.getInstance(
 							getApplicationContext()).isWhatsNewPageAccepted());
 				}
-				if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.p0())
+				if (!settings.isWhatsNewPageAccepted() && whatsNewFragment != null && !whatsNewFragment.isAdded())
 				{
-					getSupportFragmentManager().m().e(whatsNewFragment, "WhatsNewDialog Fragment").j();
+					getSupportFragmentManager().beginTransaction().add(whatsNewFragment, "WhatsNewDialog Fragment").commitAllowingStateLoss();
 				}
 				else
 				{
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity
 				LoggerFacade.debug(TAG, " BOOT_COMPLETED restartStickyNotificationService and WiFiListenerService, isDeviceRebooted: true");
 			}
 			StickyNotificationUtils.restartStickyIfNeeded(this);//if device is rebooted, then start sticky notification
-			startForegroundService(new Intent(SplashActivity.this, WiFiListenerService.class));
+			startService(new Intent(SplashActivity.this, WiFiListenerService.class));
 			settings.setDeviceRebooted(false);
 		}
 	}
