@@ -227,7 +227,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "fetchProvisioningInfo called...");
         }
-        boolean connectivity = DeviceUtils2.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 1;
             if (canCancel) {
@@ -343,7 +343,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "signOutAndRemoveDevice called" + " P_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningId() + "  prev_p_id: " + PolicyPreferenceStore.getInstance(this).getUserPreviousProvisioningId() + "  google_p_id: " + PolicyPreferenceStore.getInstance(this).getUserProvisioningIdFromGoogle());
         }
-        boolean connectivity = DeviceUtils2.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 3;
             showProgressForLoading();
@@ -358,7 +358,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "updateDevice called...");
         }
-        boolean connectivity = DeviceUtils2.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             requestType = 2;
             showProgressForLoading();
@@ -691,7 +691,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "addDevicePostSignout called...");
         }
-        boolean connectivity = DeviceUtils2.isConnected(this);
+        boolean connectivity = DeviceUtils2.isNetworkAvailable(this);
         if (connectivity) {
             VpnConnectionManager.getInstance(MyAccountActivity.this).setSessionCallback(new VpnStateCallback() {
                 @Override
