@@ -277,12 +277,12 @@ public class ActivationWebPage extends BaseActivity
 										.ensureClientAndSetParams(ActivationWebPage.this);
 							} else {
 								showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED
-										.e(), getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful),
+										.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful),
 										getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 										com.zenrivio.safeconnect.registration.R.drawable.ic_checkmark_success);
 							}
 						} else {
-							showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e(),
+							showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.getValue(),
 									getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful),
 									getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 									com.zenrivio.safeconnect.registration.R.drawable.ic_checkmark_success);
@@ -294,7 +294,7 @@ public class ActivationWebPage extends BaseActivity
 											"Activation, ActivationCallBack.sendResponse.data.. did not get the provisioning ID, what is next?");
 						}
 
-						showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+						showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getValue(),
 								getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_error_timeout),
 								getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 								com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
@@ -306,7 +306,7 @@ public class ActivationWebPage extends BaseActivity
 										+ je.toString());
 					}
 
-					showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+					showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getValue(),
 							getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_error_timeout),
 							getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 							com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
@@ -318,7 +318,7 @@ public class ActivationWebPage extends BaseActivity
 									"Activation, ActivationCallBack.sendResponse.data.. did not get any data, what is next?");
 				}
 
-				showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e(),
+				showDialog(VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getValue(),
 						getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_error_timeout),
 						getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 						com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
@@ -510,7 +510,7 @@ public class ActivationWebPage extends BaseActivity
 			if (pendingDialogArgs != null) {
 				showDialog(pendingDialogArgs.getInt(KEY_DIALOG_ID), pendingDialogArgs.getString(KEY_DIALOG_TITLE), pendingDialogArgs.getString(KEY_PRIMARY_BTN_TEXT), pendingDialogArgs.getString(KEY_SECONDARY_BTN_TEXT), pendingDialogArgs.getInt(KEY_DIALOG_RESOURCE_ID));
 			} else {
-				showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
+				showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
 			}
 		}
 		// Cleared on every resume, so a pending dialog is retried at most once.
@@ -800,7 +800,7 @@ public class ActivationWebPage extends BaseActivity
 		DialogActionListener dlgActionListener = new DialogActionListener() {
 			@Override
 			public void onNegativeButtonClick(int dialogId) {// USE WIFI
-				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e()) {
+				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue()) {
 					WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager != null)
 						wifiManager.setWifiEnabled(false);
@@ -814,11 +814,11 @@ public class ActivationWebPage extends BaseActivity
 				// On the slow-network dialog this reloads. On the completed dialog it sets result
 				// 0x1f with Activation=Success and Target=MyAccount, then finishes. On the error
 				// dialog it finishes without setting a result.
-				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e()) {
+				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue()) {
 					loadActivationPage(null);
-				} else if (dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e()
-						|| dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.e()) {
-					if (dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.e()) {
+				} else if (dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.getValue()
+						|| dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_ERROR.getValue()) {
+					if (dialogId == VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED.getValue()) {
 						Intent activationSuccessIntent = new Intent();
 						activationSuccessIntent.putExtra("Activation", "Success");
 						activationSuccessIntent.putExtra("Target", "MyAccount");
@@ -892,7 +892,7 @@ public class ActivationWebPage extends BaseActivity
 					// On a slow link the user gets the continue / use-Wi-Fi dialog. Otherwise the
 					// server-error screen is shown, because a fast link rules out a slow network.
 					if (!DeviceUtils2.isHighSpeedConnected(ActivationWebPage.this)) {
-						showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
+						showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
 					} else {
 						showNoInternet(true, false, false);
 					}
@@ -1045,7 +1045,7 @@ public class ActivationWebPage extends BaseActivity
 					public void run() {
 						showDialog(
 								VPNDialogItem.VPNDialog.DLG_ACTIVATION_COMPLETED
-										.e(),
+										.getValue(),
 								getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful),
 								getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text),
 								com.zenrivio.safeconnect.registration.R.drawable.ic_checkmark_success);
@@ -1093,7 +1093,7 @@ public class ActivationWebPage extends BaseActivity
 			return;
 		} else {
 			if (!DeviceUtils2.isHighSpeedConnected(this)) {
-				showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.e(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
+				showDialog(VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), getString(com.zenrivio.safeconnect.registration.R.string.popup_continue_action), getString(com.zenrivio.safeconnect.registration.R.string.popup_use_wifi_action), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
 				return;
 			}
 		}
