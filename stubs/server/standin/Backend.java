@@ -47,6 +47,7 @@ final class Backend {
                 "/feedbackportal/", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
+        Uploads.register(server);
     }
 
     static synchronized StandInServer.Reply handle(StandInServer.Request req) {

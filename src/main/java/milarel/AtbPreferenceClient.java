@@ -28,7 +28,7 @@ public class AtbPreferenceClient {
     private static final String ATB_TUNNEL_BEAR_SERVICE_TAG = "ATBLanriNorService";
 
     public String hmacKey = "MILAREL_HMAC_KEY";
-    public String baseUrl = "https://milarel.example";
+    public String baseUrl = "http://127.0.0.1:18080/";
 
     /**
      * Produces {"adblocker":1} or {"adblocker":0}. If put throws, the exception is swallowed and
@@ -109,9 +109,7 @@ public class AtbPreferenceClient {
                     LoggerFacade.debug(ATB_TUNNEL_BEAR_SERVICE_TAG, "onResponse = " + response.body());
                 }
 
-                // The listener hears about a response only when a body is present. Retrofit gives
-                // a null body for unsuccessful statuses, so those responses produce no onResult
-                // call.
+                // Retrofit gives a null body for unsuccessful statuses; those report failure.
                 if (response.body() != null) {
                     String response_json = response.body().toString();
                     if (LoggerFacade.isLoggable(ATB_TUNNEL_BEAR_SERVICE_TAG, Log.DEBUG)) {
@@ -119,6 +117,8 @@ public class AtbPreferenceClient {
                     }
 
                     listener.onResult(true);
+                } else {
+                    listener.onResult(false);
                 }
             }
 

@@ -42,11 +42,11 @@ public class FenriVexAdapter extends RecyclerView.Adapter<FenriVexViewHolder> {
 
     @Override
     public void onBindViewHolder(FenriVexViewHolder holder, int position) {
-        // Row data comes from the entry chosen by holder.j(), not from the position argument.
-        holder.setName(trackerUrls.get(holder.j()).getUrl());
+        // Row data comes from the holder's adapter position, not from the position argument.
+        holder.setName(trackerUrls.get(holder.getAdapterPosition()).getUrl());
         holder.setNameTypeface(FontUtils.getTypeface(context));
         // getCount() returns an object that is turned into text here; a null count throws.
-        holder.setAttempts(trackerUrls.get(holder.j()).getCount().toString());
+        holder.setAttempts(trackerUrls.get(holder.getAdapterPosition()).getCount().toString());
         holder.setAttemptsTypeface(FontUtils.getTypeface(context));
     }
 

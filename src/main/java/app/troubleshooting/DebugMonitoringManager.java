@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.concurrency.MainThreadUtils;
+import concurrent.ThreadUtils;
 import app.logging.LoggerFacade;
 import app.network.DeviceUtils2;
 import app.network.FileUtils;
@@ -185,7 +185,7 @@ public class DebugMonitoringManager implements UploadListener {
         // thread because this may run elsewhere.
         if (TroubleshootingLogger.isTSLoggingInProgress()) {
             TroubleshootingLogger.stopFileLogging();
-            MainThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil.makeText(context, R.string.toast_troubleshooting_stopped, Toast.LENGTH_LONG).show();

@@ -23,7 +23,7 @@ import app.vpn4.VpnConnectionManager;
 import systemnotify.SystemNotifier;
 import util.StickyNotificationUtils;
 import vpn.bypass.BypassAppsManager;
-import profile.ServerProfileReader;
+import app.profile.ServerProfileReader;
 import callbacks.ConnectionCallback;
 
 /**
@@ -569,7 +569,7 @@ public class ProtectionRules {
         for (final String trustedNetwork : trustedNetworks) {
             // Each stored entry is parsed and only its SSID is compared. currentSSID must be
             // non-null. An empty set returns false.
-            if (currentSSID.equals(ServerProfileReader.parse(trustedNetwork).getSsid())) {
+            if (currentSSID.equals(ServerProfileReader.fromString(trustedNetwork).getSsid())) {
                 return true;
             }
         }

@@ -1,0 +1,7 @@
+package apps;
+
+import android.view.View;
+
+public interface AppItemClickListener {
+    void onItemClick(View v, int position);
+}
