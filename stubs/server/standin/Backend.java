@@ -49,6 +49,7 @@ final class Backend {
             server.route(prefix, Backend::handle);
         }
         Registration.register(server);
+        Uploads.register(server);
     }
 
     static synchronized StandInServer.Reply handle(StandInServer.Request req) {
