@@ -28,7 +28,7 @@ public class BroadcastManagerDelegate implements BroadcastSender {
         sharedDelegate = delegate;
       }
       else {
-        CompositeLogTree.INSTANCE.log("BroadcastManagerDelegate", "Implementation not found.");
+        CompositeLogTree.INSTANCE.debug("BroadcastManagerDelegate", "Implementation not found.");
         // Set only on the fallback path. The application context avoids holding a shorter-lived
         // one.
         this.context = context.getApplicationContext();
@@ -53,7 +53,7 @@ public class BroadcastManagerDelegate implements BroadcastSender {
           }
         });
       }
-      CompositeLogTree.INSTANCE.log("BroadcastManagerDelegate", "sendBroadcast() do nothing.");
+      CompositeLogTree.INSTANCE.debug("BroadcastManagerDelegate", "sendBroadcast() do nothing.");
     }
   }
 

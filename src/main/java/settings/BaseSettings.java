@@ -6,13 +6,14 @@ import app.diagnostics.NamedRunnable;
 
 import com.zenrivio.android.debug.CompositeLogTree;
 
-import common.Dispatcher;
-import common.ListenerList;
+import concurrent.TaskRunner;
 
 import config.ConfigData;
 import config.ConfigLoader;
 
 import java.util.Collection;
+
+import util.ObjectCache;
 
 /**
  * Base class for named settings stores, with listener bookkeeping and asynchronous change
@@ -21,7 +22,7 @@ import java.util.Collection;
 public abstract class BaseSettings implements Settings {
     public final String name;
     public final Context appContext;
-    public final ListenerList<SettingListener> listeners = new ListenerList<>();
+    public final ObjectCache<SettingListener> listeners = new ObjectCache<>();
 
     public BaseSettings(Context context, String name) {
         // Keeps the application context, so this object never holds on to a shorter-lived context
@@ -65,7 +66,7 @@ public abstract class BaseSettings implements Settings {
             return;
         }
 
-        Dispatcher.execute(new NamedRunnable(name, "notifyListeners") {
+        TaskRunner.execute(new NamedRunnable(name, "notifyListeners") {
             @Override
             public void run() {
                 for (SettingListener listener : current) {
@@ -74,7 +75,7 @@ public abstract class BaseSettings implements Settings {
                     try {
                         listener.onSettingChanged(BaseSettings.this, key);
                     } catch (Exception e) {
-                        CompositeLogTree.INSTANCE.w("BaseSettings", e, "notifyListeners()");
+                        CompositeLogTree.INSTANCE.warnWithThrowable("BaseSettings", e, "notifyListeners()");
                     }
                 }
             }
@@ -91,7 +92,7 @@ public abstract class BaseSettings implements Settings {
             return;
         }
 
-        Dispatcher.execute(new NamedRunnable(name, "notifyListeners") {
+        TaskRunner.execute(new NamedRunnable(name, "notifyListeners") {
             @Override
             public void run() {
                 // Every key goes to one listener before the next listener gets any.
@@ -100,7 +101,7 @@ public abstract class BaseSettings implements Settings {
                         try {
                             listener.onSettingChanged(BaseSettings.this, key);
                         } catch (Exception e) {
-                            CompositeLogTree.INSTANCE.w("BaseSettings", e, "notifyListeners()");
+                            CompositeLogTree.INSTANCE.warnWithThrowable("BaseSettings", e, "notifyListeners()");
                         }
                     }
                 }

@@ -54,7 +54,7 @@ public class MemorySettings extends BaseSettings {
                 }
                 catch (NumberFormatException exx) {
                     // Unparsable text is logged and the default returned.
-                    CompositeLogTree.INSTANCE.d("MemorySettings", exx, "getLong(" + key + ") = " + value);
+                    CompositeLogTree.INSTANCE.debugWithThrowable("MemorySettings", exx, "getLong(" + key + ") = " + value);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class MemorySettings extends BaseSettings {
                     // A Long outside the int range fails to parse and returns the default.
                     return Integer.parseInt(value.toString());
                 } catch (NumberFormatException exx) {
-                    CompositeLogTree.INSTANCE.d("MemorySettings", exx, "getInt(" + key + ") = " + value);
+                    CompositeLogTree.INSTANCE.debugWithThrowable("MemorySettings", exx, "getInt(" + key + ") = " + value);
                 }
             }
         }

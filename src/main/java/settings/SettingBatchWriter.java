@@ -86,7 +86,7 @@ public final class SettingBatchWriter {
                 writeValue(editor, data[0], typeCode, config.getString(key, null));
             }
             catch (Exception ex) {
-                CompositeLogTree.INSTANCE.w("SettingBatchWriter", key, ex);
+                CompositeLogTree.INSTANCE.warnWithThrowable("SettingBatchWriter", ex, key);
             }
         }
     }
@@ -157,7 +157,7 @@ public final class SettingBatchWriter {
                 writeEntry(item.getKey(), item.getValue(), defName, null);
             }
             catch (Exception ex) {
-                CompositeLogTree.INSTANCE.w("SettingBatchWriter", ex, item.getKey());
+                CompositeLogTree.INSTANCE.warnWithThrowable("SettingBatchWriter", ex, item.getKey());
             }
         }
     }
@@ -180,7 +180,7 @@ public final class SettingBatchWriter {
                 String strValue = !JSONObject.NULL.equals(value) ? String.valueOf(value) : null;
                 writeEntry(key, strValue, defName, trxn);
             } catch (Exception ex) {
-                CompositeLogTree.INSTANCE.w("SettingBatchWriter", ex, key);
+                CompositeLogTree.INSTANCE.warnWithThrowable("SettingBatchWriter", ex, key);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class StorageManagerDelegate implements StorageFactory {
             Framework framework = Framework.getInstance(context);
             delegate = (StorageFactory)framework.findDelegable("mfe.storage");
             if (null == delegate) {
-                CompositeLogTree.INSTANCE.w("StorageManagerDelegate", "Implementation not found.");
+                CompositeLogTree.INSTANCE.warn("StorageManagerDelegate", "Implementation not found.");
                 // The context is kept only on this path, where getStorage needs it.
                 this.context = context.getApplicationContext();
             }
@@ -37,7 +37,7 @@ public final class StorageManagerDelegate implements StorageFactory {
             return delegate.getStorage(name);
         }
 
-        CompositeLogTree.INSTANCE.w("StorageManagerDelegate", "Returning dummy storage(" + name + ")");
+        CompositeLogTree.INSTANCE.warn("StorageManagerDelegate", "Returning dummy storage(" + name + ")");
         // A new uncached object is made per call, each registering its own preference listener.
         return new PreferencesSettings(context, name);
     }

@@ -25,7 +25,7 @@ public class StorageManagerImpl extends BaseDelegable implements
     }
 
     @Override
-    public void initialize() {
+    public void initialize3() {
         try {
             SharedPreferences prefs = getContext().getSharedPreferences("dft_cfg", 0);
             // The last upgraded version lives in "dft_cfg" under "storage_ver". A missing value
@@ -33,11 +33,11 @@ public class StorageManagerImpl extends BaseDelegable implements
             int oldVersion = prefs.getInt("storage_ver", 0);
             int newVersion = getVersionCode();
             if (oldVersion != newVersion) {
-                CompositeLogTree.INSTANCE.d("StorageManagerImpl", "upgrade from " + oldVersion + " to " + newVersion);
+                CompositeLogTree.INSTANCE.debug("StorageManagerImpl", "upgrade from " + oldVersion + " to " + newVersion);
                 // Only items registered by now get onUpgrade; stores created later by getStorage
                 // do not.
                 for (StorageItem item : storages.values()) {
-                    CompositeLogTree.INSTANCE.d("StorageManagerImpl", "Upgrading: " + item.getName());
+                    CompositeLogTree.INSTANCE.debug("StorageManagerImpl", "Upgrading: " + item.getName());
                     item.onUpgrade(oldVersion, newVersion);
                 }
                 // Written only after every item upgraded, so an exception skips it and the upgrade
@@ -46,10 +46,10 @@ public class StorageManagerImpl extends BaseDelegable implements
             }
         }
         catch (Exception ex) {
-            CompositeLogTree.INSTANCE.w("StorageManagerImpl", ex, "initialize()");
+            CompositeLogTree.INSTANCE.warnWithThrowable("StorageManagerImpl", ex, "initialize()");
         }
         // Runs even when the upgrade failed, since exceptions above are caught.
-        super.initialize();
+        super.initialize3();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class StorageManagerImpl extends BaseDelegable implements
             addStorage((StorageItem)item);
         }
         else {
-            CompositeLogTree.INSTANCE.w("StorageManagerImpl", "addItem() doesn't support " + item.getClass());
+            CompositeLogTree.INSTANCE.warn("StorageManagerImpl", "addItem() doesn't support " + item.getClass());
         }
     }
 
@@ -84,7 +84,7 @@ public class StorageManagerImpl extends BaseDelegable implements
                 item = oldItem;
             }
             else {
-                CompositeLogTree.INSTANCE.d("StorageManagerImpl", "Added un-managed storage(" + name + ")");
+                CompositeLogTree.INSTANCE.debug("StorageManagerImpl", "Added un-managed storage(" + name + ")");
             }
         }
 
@@ -105,10 +105,10 @@ public class StorageManagerImpl extends BaseDelegable implements
         // A second item with the same name replaces the first and is logged as a warning.
         oldItem = storages.put(item.getName(), item);
         if (oldItem == null) {
-            CompositeLogTree.INSTANCE.d("StorageManagerImpl", "Added storage(" + item.getName() + " - " + item + ")");
+            CompositeLogTree.INSTANCE.debug("StorageManagerImpl", "Added storage(" + item.getName() + " - " + item + ")");
         }
         else {
-            CompositeLogTree.INSTANCE.w("StorageManagerImpl", "Replaced storage(" + oldItem.getName() + " - " + oldItem + ") with storage(" + item + ")");
+            CompositeLogTree.INSTANCE.warn("StorageManagerImpl", "Replaced storage(" + oldItem.getName() + " - " + oldItem + ") with storage(" + item + ")");
         }
     }
 

@@ -23,7 +23,7 @@ public final class ActivityStackDelegate implements ActivityStackApi {
         delegate = (ActivityStackApi) Framework.getInstance(context).
             findDelegable("mfe.activity_stack");
         if (delegate == null) {
-            CompositeLogTree.INSTANCE.log(TAG, "Implementation not found.");
+            CompositeLogTree.INSTANCE.debug(TAG, "Implementation not found.");
         }
     }
 
@@ -33,7 +33,7 @@ public final class ActivityStackDelegate implements ActivityStackApi {
         if (delegate != null) {
         delegate.startActivity2(intent, fromrightsideOfStack);
         } else {
-      CompositeLogTree.INSTANCE.log(TAG, "startActivity() do nothing.");
+      CompositeLogTree.INSTANCE.debug(TAG, "startActivity() do nothing.");
         }
     }
 

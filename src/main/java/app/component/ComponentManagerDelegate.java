@@ -2,7 +2,7 @@ package app.component;
 
 import android.content.Context;
 
-import com.zenrivio.android.debug.Logger;
+import com.zenrivio.android.debug.CompositeLogTree;
 
 import framework.Framework;
 
@@ -20,7 +20,7 @@ public class ComponentManagerDelegate implements ComponentManager {
             if (delegate != null) {
                 instance = delegate;
             } else {
-                Logger.INSTANCE.w("ComponentManagerDelegate", "Implementation not found.");
+                CompositeLogTree.INSTANCE.warn("ComponentManagerDelegate", "Implementation not found.");
             }
         }
     }
@@ -30,7 +30,7 @@ public class ComponentManagerDelegate implements ComponentManager {
         if (delegate != null) {
             return delegate.getComponent(name);
         }
-        Logger.INSTANCE.w("ComponentManagerDelegate", "Returning null Component");
+        CompositeLogTree.INSTANCE.warn("ComponentManagerDelegate", "Returning null Component");
         return null;
     }
 }

@@ -2,7 +2,7 @@ package app.component;
 
 import android.content.Context;
 
-import com.zenrivio.android.debug.Logger;
+import com.zenrivio.android.debug.CompositeLogTree;
 
 import framework.BaseDelegable;
 
@@ -25,20 +25,20 @@ public class ComponentManagerImpl extends BaseDelegable implements ComponentMana
     }
 
     @Override
-    public void initialize() {
+    public void initialize3() {
         // A component that throws, even an Error, is logged and does not stop the rest from
         // initializing.
         for (Component component : components) {
             try {
-                Logger.INSTANCE.d("ComponentManagerImpl", "Initializing: "+component.getName());
+                CompositeLogTree.INSTANCE.debug("ComponentManagerImpl", "Initializing: "+component.getName());
                 component.initialize();
             } catch (Throwable e) {
-                Logger.INSTANCE.wr("ComponentManagerImpl", e, component.getName()+" initialize failed");
+                CompositeLogTree.INSTANCE.warnWithThrowable("ComponentManagerImpl", e, component.getName()+" initialize failed");
             }
         }
 
         // Runs after all components have had their initialize call.
-        super.initialize();
+        super.initialize3();
     }
 
     @Override
@@ -48,9 +48,9 @@ public class ComponentManagerImpl extends BaseDelegable implements ComponentMana
         checkInitialization(false);
         if (obj instanceof Component) {
             components.add((Component)obj);
-            Logger.INSTANCE.d("ComponentManagerImpl", "addItem("+((Component)obj).getName()+" - "+obj);
+            CompositeLogTree.INSTANCE.debug("ComponentManagerImpl", "addItem("+((Component)obj).getName()+" - "+obj);
         } else {
-            Logger.INSTANCE.w("ComponentManagerImpl", "addItem() doesn't support "+obj.getClass());
+            CompositeLogTree.INSTANCE.warn("ComponentManagerImpl", "addItem() doesn't support "+obj.getClass());
         }
     }
 

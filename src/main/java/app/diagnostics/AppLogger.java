@@ -1,5 +1,7 @@
 package app.diagnostics;
 
+import android.util.Log;
+
 import com.zenrivio.android.debug.LogTree;
 
 @Deprecated
@@ -23,7 +25,7 @@ public final class AppLogger {
         // between the null check and the call.
         LogTree temp = getLogger();
         if (temp != null) {
-            temp.error(tag, msg, tr);
+            temp.logInternal(tag, Log.ERROR, tr, msg);
         }
     }
 

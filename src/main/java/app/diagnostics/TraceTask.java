@@ -30,7 +30,7 @@ public class TraceTask implements DebugEvents.TraceEvent {
 
     @Override
     public String getId() {
-        throw null;
+        return extra != null ? extra : type + "-" + name;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TraceableWakeLock extends NamedWakeLock {
         // The trace starts only on the transition from not held to held, so repeated acquires do
         // not restart it.
         if (!wakeLock.isHeld()) {
-            startTrace();
+            report();
         }
 
         // A timed lock can lapse by itself after timeout without passing through releaseWakeLock,
@@ -65,7 +65,7 @@ public class TraceableWakeLock extends NamedWakeLock {
         // For a reference-counted lock this holds only after the last matching release, so the
         // trace spans the whole held period.
         if (!wakeLock.isHeld()) {
-            stopTrace();
+            end();
         }
     }
 

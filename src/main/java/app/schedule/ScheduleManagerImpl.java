@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.zenrivio.android.sollatro.SollaTro;
-import com.zenrivio.android.sollatro.SollaTroManager;
+import com.zenrivio.android.sollatro.SollaTroManagerDelegate;
 import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.schedule.ScheduleEventReceiver;
 
 import app.diagnostics.NamedRunnable;
 import app.util.AlarmUtils;
+import schedule.ScheduleItem;
 
 import framework.BaseDelegable;
 import framework.Framework;
@@ -84,7 +85,7 @@ public class ScheduleManagerImpl extends BaseDelegable {
 
     store.loadAll(tasks);
 
-    CompositeLogTree.LOGGER.debug(TAG, "Loaded: " + tasks);
+    CompositeLogTree.INSTANCE.debug(TAG, "Loaded: " + tasks);
 
     for (ScheduleTask task : tasks.values()) {
       // Long.MIN_VALUE marks a task that was firing when its times were saved. Loaded tasks are
@@ -93,7 +94,7 @@ public class ScheduleManagerImpl extends BaseDelegable {
         task.updateNextTime(getContext(), now, bootTime);
         store.saveTimes(task);
 
-        CompositeLogTree.LOGGER.debug(TAG, "update (during initialization): " + task);
+        CompositeLogTree.INSTANCE.debug(TAG, "update (during initialization): " + task);
       }
     }
 
@@ -131,7 +132,7 @@ public class ScheduleManagerImpl extends BaseDelegable {
       appContext = context.getApplicationContext();
       // The lock is taken on the submitting thread, so it is held from submission until the worker
       // finishes the task.
-      SollaTroManager alm = new SollaTroManager(context);
+      SollaTroManagerDelegate alm = new SollaTroManagerDelegate(context);
       wakeLock = alm.getSollaTro(TAG);
       wakeLock.acquire(context, 1, 10 * 1000);
     }
@@ -143,7 +144,7 @@ public class ScheduleManagerImpl extends BaseDelegable {
       try {
         fireTasks(ScheduleManagerImpl.this);
       } catch (Exception e) {
-        CompositeLogTree.LOGGER.warn(TAG, e, "FirerTask.run()");
+        CompositeLogTree.INSTANCE.warnWithThrowable(TAG, e, "FirerTask.run()");
       }
 
       wakeLock.release(appContext);
@@ -191,9 +192,9 @@ public class ScheduleManagerImpl extends BaseDelegable {
   }
 
   public final void fireTask(ScheduleTask st, long currentTime) {
-    CompositeLogTree.LOGGER.debug(TAG, "fire: " + st);
+    CompositeLogTree.INSTANCE.debug(TAG, "fire: " + st);
 
-    st.execute(getContext(), new ReminderListener() {});
+    st.execute(getContext(), new ScheduleItem() {});
   }
 
   public static final class TimeComparator implements Comparator<ScheduleTask> {
@@ -237,7 +238,7 @@ public class ScheduleManagerImpl extends BaseDelegable {
       if (st.updateNextTime(getContext(), currentTime, currentBootTime)) {
         store.saveTimes(st);
 
-        CompositeLogTree.LOGGER.debug(TAG, "update: " + st);
+        CompositeLogTree.INSTANCE.debug(TAG, "update: " + st);
       }
     }
 
@@ -255,13 +256,13 @@ public class ScheduleManagerImpl extends BaseDelegable {
       AlarmUtils.setAlarm(am, AlarmManager.ELAPSED_REALTIME_WAKEUP,
           nextAlarmTime, this.alarmIntent);
 
-      CompositeLogTree.LOGGER.debug(TAG, "set alarm to ["
+      CompositeLogTree.INSTANCE.debug(TAG, "set alarm to ["
           + (nextTime - SystemClock.elapsedRealtime())
           + "] milliseonds later.");
     } else {
       am.cancel(this.alarmIntent);
 
-      CompositeLogTree.LOGGER.debug(TAG, "Stopped alarm.");
+      CompositeLogTree.INSTANCE.debug(TAG, "Stopped alarm.");
     }
   }
 

@@ -2,7 +2,7 @@ package app.schedule;
 
 import android.content.Context;
 
-import settings.Settings2;
+import settings.Settings;
 import settings.StorageManagerDelegate;
 
 /**
@@ -19,14 +19,14 @@ public final class ScheduleSettings {
 
   public static final long getBootTime(Context context) {
     StorageManagerDelegate sm = new StorageManagerDelegate(context);
-    Settings2 s = (Settings2) sm.getStorage(SETTINGS_NAME);
-    return s.getLong2(K_BOOT_TIME, 0L);
+    Settings s = (Settings) sm.getStorage(SETTINGS_NAME);
+    return s.getLong(K_BOOT_TIME, 0L);
   }
 
   public static final int getTimezoneOffset(Context context) {
     StorageManagerDelegate sm = new StorageManagerDelegate(context);
-    Settings2 s = (Settings2) sm.getStorage(SETTINGS_NAME);
-    return s.getInt2(K_TIMEZONE_OFFSET, 0);
+    Settings s = (Settings) sm.getStorage(SETTINGS_NAME);
+    return s.getInt(K_TIMEZONE_OFFSET, 0);
   }
 
   /**
@@ -34,8 +34,8 @@ public final class ScheduleSettings {
    */
   public static final void saveBootTime(Context context, long bootTime, int timezoneOffset) {
     StorageManagerDelegate sm = new StorageManagerDelegate(context);
-    Settings2 s = (Settings2) sm.getStorage(SETTINGS_NAME);
-    Settings2.Editor e = s.edit();
+    Settings s = (Settings) sm.getStorage(SETTINGS_NAME);
+    Settings.Editor e = s.edit();
 
     e.putLong(K_BOOT_TIME, bootTime);
     e.putInt(K_TIMEZONE_OFFSET, timezoneOffset);

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import com.zenrivio.schedule.ScheduleReminder;
 import com.zenrivio.schedule.ScheduleTrigger;
 
+import schedule.ScheduleItem;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -41,7 +43,7 @@ public final class ScheduleTask {
     this.postponedCount = postponedCount;
   }
 
-  public void execute(Context context, ReminderListener listener) {
+  public void execute(Context context, ScheduleItem listener) {
     reminder.showReminder(context, postponedCount, listener);
   }
 

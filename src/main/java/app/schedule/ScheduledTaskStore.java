@@ -46,11 +46,11 @@ public final class ScheduledTaskStore {
 
           tasks.put(task.uri, task);
         } catch (Exception e) {
-          CompositeLogTree.LOGGER.debugException(TAG, e, "load() - cursor");
+          CompositeLogTree.INSTANCE.debugWithThrowable(TAG, e, "load() - cursor");
         }
       }
     } catch (Exception e) {
-      CompositeLogTree.LOGGER.debugException(TAG, e, "load()");
+      CompositeLogTree.INSTANCE.debugWithThrowable(TAG, e, "load()");
     } finally {
       if (c != null) {
         c.close();
@@ -77,7 +77,7 @@ public final class ScheduledTaskStore {
 
       writableDatabase.update(TBL_NAME, values,"uri = ?", new String[] { st.uri });
     } catch (Exception e) {
-      CompositeLogTree.LOGGER.debugException(TAG, e, "updateTime(" + st + ")");
+      CompositeLogTree.INSTANCE.debugWithThrowable(TAG, e, "updateTime(" + st + ")");
     } finally {
       writableDatabase.close();
     }

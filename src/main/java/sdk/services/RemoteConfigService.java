@@ -15,7 +15,7 @@ import com.zenrivio.android.utils.RuntimeRepository;
 import app.diagnostics.AppLogger;
 import features.CachedFeature;
 import settings.SettingBatchWriter;
-import settings.Settings2;
+import settings.Settings;
 import settings.StorageManagerDelegate;
 
 import java.io.InputStream;
@@ -87,7 +87,7 @@ public class RemoteConfigService extends CachedFeature {
             return false;
 
         StorageManagerDelegate storageManager = new StorageManagerDelegate(getContext());
-        Settings2 settings = (Settings2) storageManager.getStorage("mfe.qogir");
+        Settings settings = (Settings) storageManager.getStorage("mfe.qogir");
 
         return settings.getBoolean(key, false);
     }

@@ -9,6 +9,7 @@ import com.zenrivio.android.utils.ReflectionUtils;
 import com.zenrivio.android.utils.RuntimeRepository;
 
 import app.component.ComponentManagerImpl;
+import app.schedule.ScheduleManagerImpl;
 import app.diagnostics.AppLogger;
 import framework.Delegable;
 import framework.DelegableResolver;
@@ -128,6 +129,7 @@ public abstract class SdkBuilder implements DelegableResolver {
         services.put("mfe.provider", ProviderComponent.class);
         services.put("mfe.qogir", RemoteConfigService.class);
         services.put("mfe.component", ComponentManagerImpl.class);
+        services.put("mfe.schedule", ScheduleManagerImpl.class);
     }
 
     public abstract Collection<ServiceProvider> getServiceProviders();

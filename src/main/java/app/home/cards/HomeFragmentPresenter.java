@@ -261,7 +261,7 @@ public class HomeFragmentPresenter implements VpnListener {
         switch (currentVPNStatus) {
             case "CONNECTED":
                 dataStorage.setVpnManuallyConnected(true);
-                CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "vpn connected manually connected set to true");
+                CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "vpn connected manually connected set to true");
                 viewForConnected();
                 break;
             case "IDLE":
@@ -366,7 +366,7 @@ public class HomeFragmentPresenter implements VpnListener {
         // The manual-connected flag, not the reported VPN state, decides whether this click stops
         // or starts.
         if (dataStorage.isVpnManuallyConnected()) {
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "stopping the vpn as it was manually connected");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "stopping the vpn as it was manually connected");
             // With the popup suppressed, the VPN is stopped directly. Otherwise only the dialog is
             // shown and nothing is stopped here.
             if (dataStorage.isDontShowVpnDisconnectPopup()) {
@@ -389,9 +389,9 @@ public class HomeFragmentPresenter implements VpnListener {
             removeVpnListeners();
             viewForIdle();
             dataStorage.setVpnManuallyConnected(false);
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "vpn disconnected manually connected set to false");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "vpn disconnected manually connected set to false");
         } else {
-            CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "starting the vpn as it was not manually connected");
+            CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "starting the vpn as it was not manually connected");
             // Listeners are removed before registering so the presenter is never added twice.
             removeVpnListeners();
             registerVpnListeners();
@@ -430,7 +430,7 @@ public class HomeFragmentPresenter implements VpnListener {
     public void startStickyNotificationService() {
         // Listeners are detached while the service starts and reattached afterwards.
         removeVpnListeners();
-        CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "startStickyNotificationService called");
+        CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "startStickyNotificationService called");
         StickyNotificationUtils.startStickyService(context);
         registerVpnListeners();
     }
@@ -638,7 +638,7 @@ public class HomeFragmentPresenter implements VpnListener {
 
     @Override
     public void onVpnStateChanged(String vpnState) {
-        CompositeLogTree.INSTANCE.d("HomeFragmentPresenter", "VPN_STATE onVPNStateChanged, vpnState = " + vpnState);
+        CompositeLogTree.INSTANCE.debug("HomeFragmentPresenter", "VPN_STATE onVPNStateChanged, vpnState = " + vpnState);
         setCurrentVpnStatus(vpnState);
     }
 

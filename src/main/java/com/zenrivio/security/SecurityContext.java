@@ -1,7 +1,9 @@
 package com.zenrivio.security;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
+import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.android.debug.DebugFileLogger;
 
 import app.component.Component;
@@ -33,7 +35,10 @@ public final class SecurityContext {
     public static void initialize(final Context context, final InputStream configPack, final InitializationCallback initializationCallback) {
         // The file logger is installed before framework start-up, so logging during initialization
         // already goes through it.
-        AppLogger.setLogger(new DebugFileLogger(context));
+        DebugFileLogger logger = new DebugFileLogger(context);
+        logger.setEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        AppLogger.setLogger(logger);
+        CompositeLogTree.INSTANCE.plant(logger);
         Framework.getInstance(context).initialize2(new DefaultSdkBuilder(context, configPack), new Framework.InitializedListener() {
             @Override
             public void onInitialized() {

@@ -53,4 +53,13 @@ public object CompositeLogTree : LogTree() {
     public fun getTrees(): Array<LogTree> {
         return cachedTrees
     }
+
+    /**
+     * Adds a tree that receives every message from now on.
+     */
+    @Synchronized
+    public fun plant(tree: LogTree) {
+        trees.add(tree)
+        cachedTrees = trees.toTypedArray()
+    }
 }

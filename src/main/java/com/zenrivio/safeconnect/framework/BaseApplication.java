@@ -2,16 +2,20 @@ package com.zenrivio.safeconnect.framework;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
+import com.zenrivio.security.SecurityContext;
+
+import java.io.ByteArrayInputStream;
 
 import app.activity.ActivityStateTracker;
 import app.logging.AndroidFileLogger;
 import app.logging.LoggerFacade;
 
 /**
- * The application class: installs the loggers and the activity tracker.
+ * The application class: installs the loggers and the activity tracker, and starts the framework.
  */
 public class BaseApplication extends Application {
     private static final String TAG = "BaseApplication";
@@ -19,8 +23,17 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        LoggerFacade.setLogger(new AndroidFileLogger(this));
+        AndroidFileLogger fileLogger = new AndroidFileLogger(this);
+        fileLogger.setLoggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        LoggerFacade.setLogger(fileLogger);
         registerActivityLifecycleCallbacks(new ActivityStateTracker());
+        // No config pack ships with this build: the framework starts with an empty one.
+        SecurityContext.initialize(this, new ByteArrayInputStream(new byte[0]), new SecurityContext.InitializationCallback() {
+            @Override
+            public void onInitialized() {
+                LoggerFacade.info(TAG, "Framework started");
+            }
+        });
     }
 
     /**

@@ -1,0 +1,5 @@
+package features;
+
+public interface KeyMatcher {
+    boolean matches(String key, String value);
+}

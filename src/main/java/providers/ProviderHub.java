@@ -1,0 +1,7 @@
+package providers;
+
+/**
+ * A delegable that holds the providers SdkBuilder hands it.
+ */
+public interface ProviderHub {
+}

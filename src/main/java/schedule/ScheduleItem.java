@@ -1,0 +1,7 @@
+package schedule;
+
+/**
+ * Passed to a ScheduleReminder when its task fires.
+ */
+public interface ScheduleItem {
+}
