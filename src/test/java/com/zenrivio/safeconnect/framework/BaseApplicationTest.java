@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.logging.AndroidFileLogger;
 import app.logging.LoggerFacade;
+import framework.Framework;
 import license.LicenseSource;
 import settings.StorageItem;
 import settings.StorageManagerDelegate;
@@ -26,9 +27,15 @@ import standin.StandInServer;
 public class BaseApplicationTest {
 
     @Test
-    public void manifestApplicationStartsFrameworkAndLoadsConfig() {
+    public void manifestApplicationStartsFrameworkAndLoadsConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
+        // An earlier test in this JVM may have started the framework with its own application.
+        if (Framework.instance != null && Framework.instance.appContext != app) {
+            AppStatics.reset();
+            ShadowLog.clear();
+            app.onCreate();
+        }
         assertTrue(LoggerFacade.getLogger() instanceof AndroidFileLogger);
         boolean started = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Framework")) {
