@@ -1,7 +1,7 @@
 package com.zenrivio.security;
 
 /**
- * Marker for the facades that security services hand out.
+ * What SecurityContext.getService hands out for a component.
  */
 public interface ServiceFacade {
 }
