@@ -200,6 +200,16 @@ public class PolarbearVpnClientTest {
     }
 
     @Test
+    public void connectClosestSelectsTheServedLocationAndSendsAnalytics() throws Exception {
+        login();
+        Recorder cb = new Recorder();
+        client.connectClosest(cb);
+        idleUntil(() -> cb.events.contains("analytics"));
+        assertEquals(List.of("selected", "analytics"), cb.events);
+        assertEquals(VpnConnectionStatus.CONNECTED, client.getCurrentConnectionStatus());
+    }
+
+    @Test
     public void unknownCountryIsReportedAs404() throws Exception {
         login();
         Recorder cb = new Recorder();
