@@ -367,7 +367,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
                 LoggerFacade.debug(MY_NAME, "TSDL, current click count = " + newClickCount);
             }
 
-            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingState.isPending()) {
+            if (newClickCount == troubleshootClickTarget && !app.troubleshooting.TroubleshootingLogger.isTSLoggingInProgress()) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -424,7 +424,7 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
             public void onPositiveButtonClick(int dialogType) {
                 showProgressDialog();
                 ActivationHelper activationHelper = new ActivationHelper(EulaActivity.this, getApplicationContext());
-                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getActivationToken())) {
+                if (TextUtils.isEmpty(PolicyPreferenceStore.getInstance(getApplicationContext()).getUserProvisioningId())) {
                     activationHelper.startNewActivation(false);
                 } else {
                     activationHelper.resumeActivation(false);
