@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.zenrivio.safeconnect.framework.core.MSCIntents;
-import com.zenrivio.safeconnect.framework.datastorage.StorageManager;
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.mainActivityMgr.MainActivity;
 import com.zenrivio.safeconnectui.service.ConnectionState.ConnectionType;
@@ -56,14 +56,14 @@ public class WiFiListenerService extends Service {
         public void onMobileConnected()
         {
             if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
-                LoggerFacade.debug(TAG, ">>>>> onMobileNetworkConnected called, wasVPNManuallyDisconnected = " + StorageManager.getInstance(getApplicationContext()).isVpnManualDisconnected());
+                LoggerFacade.debug(TAG, ">>>>> onMobileNetworkConnected called, wasVPNManuallyDisconnected = " + PolicyPreferenceStore.getInstance(getApplicationContext()).isVpnManualDisconnected());
 
             getNotificationManager().cancel(NOTIFY_OPEN_WI_FI_ID);
 
             // While the manual-disconnect flag is set, a mobile event only clears it and records
             // the time. No rules, tracker entry or broadcast follow.
-            if (StorageManager.getInstance(getApplicationContext()).isVpnManualDisconnected()) {
-                StorageManager.getInstance(getApplicationContext()).setVpnManualDisconnected(false);
+            if (PolicyPreferenceStore.getInstance(getApplicationContext()).isVpnManualDisconnected()) {
+                PolicyPreferenceStore.getInstance(getApplicationContext()).setVpnManualDisconnected(false);
                 setLastMobileConnectTime(System.currentTimeMillis());
                 return;
             }
@@ -104,13 +104,13 @@ public class WiFiListenerService extends Service {
         public void onWifiConnected(String wifiSSID, boolean isSecured)
         {
             if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
-                LoggerFacade.debug(TAG, ">>>>> onWiFiNetworkConnected called, wasVPNManuallyDisconnected = " + StorageManager.getInstance(getApplicationContext()).isVpnManualDisconnected());
+                LoggerFacade.debug(TAG, ">>>>> onWiFiNetworkConnected called, wasVPNManuallyDisconnected = " + PolicyPreferenceStore.getInstance(getApplicationContext()).isVpnManualDisconnected());
 
             getNotificationManager().cancel(NOTIFY_OPEN_WI_FI_ID);
 
             // Unlike the mobile path, clearing the flag here does not end the handling.
-            if (StorageManager.getInstance(getApplicationContext()).isVpnManualDisconnected()) {
-                StorageManager.getInstance(getApplicationContext()).setVpnManualDisconnected(false);
+            if (PolicyPreferenceStore.getInstance(getApplicationContext()).isVpnManualDisconnected()) {
+                PolicyPreferenceStore.getInstance(getApplicationContext()).setVpnManualDisconnected(false);
             }
 
             String lastSsid = getConnectionState().getSsid();

@@ -3,7 +3,7 @@ package com.zenrivio.safeconnectui.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.zenrivio.safeconnect.framework.datastorage.StorageManager;
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import app.database.WifiLogRepository;
 
 import java.util.concurrent.Callable;
@@ -22,7 +22,7 @@ public class WifiLogCleaner extends JobService {
         // 24*60*60*1000 = 86,400,000, which fits in an int before being widened for the long
         // subtraction.
         long oneDayAgoTime = System.currentTimeMillis() - (int) 24 * 60 * 60 * 1000;
-        WifiLogRepository.getInstance(getApplicationContext()).deleteLogsOlderThan(oneDayAgoTime,StorageManager.getInstance(getApplicationContext()).getWifiSecLogsLastItemId());
+        WifiLogRepository.getInstance(getApplicationContext()).deleteLogsOlderThan(oneDayAgoTime,PolicyPreferenceStore.getInstance(getApplicationContext()).getWifiSecLogsLastItemId());
     }
 
     @Override

@@ -1,0 +1,61 @@
+package com.zenrivio.safeconnectui.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import app.database.WifiLogRepository;
+import app.tornevex.WifiSecurityLogItem;
+import wifi.WifiCleaningScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiLogCleanerTest {
+
+    private static long insert(WifiLogRepository repo, String ssid, long start) {
+        WifiSecurityLogItem item = new WifiSecurityLogItem();
+        item.setSsidName(ssid);
+        item.setStartTime(start);
+        item.setEndTime(start + 1000);
+        return repo.insertItem(item);
+    }
+
+    @Test
+    public void cleanerDeletesRowsOlderThanADayButKeepsTheLastRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiLogRepository repo = WifiLogRepository.getInstance(context);
+        long now = System.currentTimeMillis();
+        insert(repo, "old", now - 25 * 3600_000L);
+        long lastId = insert(repo, "oldLast", now - 26 * 3600_000L);
+        insert(repo, "recent", now - 3600_000L);
+        PolicyPreferenceStore.getInstance(context).setWifiSecLogsLastItemId(lastId);
+
+        Robolectric.buildService(WifiLogCleaner.class).create().get().deleteOldLogs();
+
+        ArrayList<String> left = new ArrayList<>();
+        for (WifiSecurityLogItem item : repo.getLogsSince(0)) {
+            left.add(item.getSsidName());
+        }
+        assertEquals("[oldLast, recent]", left.toString());
+    }
+
+    @Test
+    public void cleaningJobIsScheduledOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        new WifiCleaningScheduler().ensureCleaningScheduled(context);
+        new WifiCleaningScheduler().ensureCleaningScheduled(context);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        assertEquals(WifiCleaningScheduler.JOB_ID, scheduler.getAllPendingJobs().get(0).getId());
+    }
+}
