@@ -1,15 +1,11 @@
 package com.zenrivio.safeconnectui.home.settingsActivityMgr;
 
 /**
- * The protection preference stored as 1-3 (PolicyPreferenceStore.getProtectionPreference), in the
- * order the settings screen lists it.
+ * The protection preference as stored in PolicyPreferenceStore (1 to 3).
  */
 public class ProtectionPreference {
-
     public enum PreferenceOption {
-        PROTECT_ALWAYS(1),
-        PROTECT_UNKNOWN_WIFI(2),
-        PROTECT_USER_CHOICE(3);
+        PROTECT_ALWAYS(1), PROTECT_USER_CHOICE(2), PROTECT_UNKNOWN_WIFI(3);
 
         private final int value;
 
@@ -17,8 +13,12 @@ public class ProtectionPreference {
             this.value = value;
         }
 
+        public int getValue() {
+            return value;
+        }
+
         /**
-         * Returns null for a value outside 1-3.
+         * Null for a value outside 1 to 3.
          */
         public static PreferenceOption fromValue(int value) {
             for (PreferenceOption option : values()) {
