@@ -32,7 +32,7 @@ public final class PrivilegedChecker {
                                              final int flag) {
         try {
             final PackageManager pm = ctx.getPackageManager();
-            PermissionInfo permissionInfo = pm.getPermissionInfo(ctx.getPackageName() + ".permission.privileged", 0);
+            PermissionInfo permissionInfo = pm.getPermissionInfo(permissionName, 0);
             int level = (permissionInfo.protectionLevel & flag);
             // Every bit of flag must be set in the protection level; extra bits are allowed.
             return (flag == level);

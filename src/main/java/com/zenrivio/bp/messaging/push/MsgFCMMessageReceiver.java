@@ -23,7 +23,7 @@ public class MsgFCMMessageReceiver extends FirebaseMessagingService {
         if(MsgPushUtils.isMessagingMessage(getApplicationContext(), messageData)){
             MessagingLogger.debug(TAG, "Inside onMessageReceived FCM belongs to Messaging sdk");
             // The push event goes to PushManager before the payload itself is handled.
-            PushManager.getInstance().a(new MessagingPushEvent());
+            PushManager.getInstance().setMessageListener(new MessagingPushEvent());
             MsgPushUtils.handleMessage(getApplicationContext(), messageData);
         }
     }

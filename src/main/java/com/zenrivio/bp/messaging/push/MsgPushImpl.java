@@ -9,7 +9,7 @@ public class MsgPushImpl implements MsgPushManager.PushProvider {
     @Override
     public String getToken(Context context) {
         // The token comes from Firebase instance ID; the provider name below is fixed.
-        return FirebaseInstanceId.getInstance().e();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Told by LocaleChangedManager when the device locale changes.
+ */
+public interface LocaleObserver {
+	void onLocaleChanged();
+}

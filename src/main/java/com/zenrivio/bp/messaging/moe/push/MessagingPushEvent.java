@@ -1,0 +1,7 @@
+package com.zenrivio.bp.messaging.moe.push;
+
+/**
+ * The messaging SDK's listener set on MoEngage's PushManager.
+ */
+public class MessagingPushEvent {
+}
