@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Base64;
 
 import app.network.DeviceUtils2;
 import app.task.ResponseCallback;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+import com.zenrivio.safeconnect.framework.encryption.AESEncryption;
 import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnect.framework.retrofit.request.FeedbackRequest;
 import com.zenrivio.safeconnect.framework.retrofit.response.AnonymousRegistrationResponse;
@@ -20,6 +22,14 @@ import com.zenrivio.safeconnect.framework.retrofit.response.EulaInfoResponse;
 import com.zenrivio.safeconnect.framework.retrofit.response.FenriVexLogsResponse;
 import com.zenrivio.safeconnect.framework.retrofit.response.ProvisionInfoResponse;
 import com.zenrivio.safeconnect.registration.APIConstants.APIType;
+
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +166,34 @@ public class RetroApiTest {
         Result r = new Result();
         RetroApi.getInstance(context).executeWithRequest(APIType.POST_FEEDBACK, r, request);
         assertTrue(await(r).ok);
+    }
+
+    @Test
+    public void backendCallsCarryTheChallengeOfUrlAndBody() throws Exception {
+        AtomicReference<String> query = new AtomicReference<>();
+        StandInServer.start().route("/seen/", r -> {
+            query.set(r.query);
+            return StandInServer.Reply.json(200, "[]");
+        });
+        store.setProductBackendBaseUrl(StandInServer.BASE + "seen/");
+        store.setMscProdApiSecret("secret");
+        store.setMscProdApiSalt("salt");
+        assertTrue(run(APIType.EULA_INFO).ok);
+        assertTrue(query.get().startsWith("authContext="));
+
+        String challenge = URLDecoder.decode(ApiClient.encryptChallenge(context, "http://h/x", "{}", 2), "UTF-8");
+        AESEncryption.deriveKeys("secret", "salt", 128);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE,
+                new SecretKeySpec(AESEncryption.keyBytes, "AES"),
+                new IvParameterSpec(AESEncryption.ivBytes));
+        String plain = new String(cipher.doFinal(Base64.decode(challenge, Base64.DEFAULT)), "UTF-8");
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest("http://h/x{}".getBytes("UTF-8"))) {
+            hash.append(String.format("%02x", b));
+        }
+        assertTrue(plain.endsWith(":" + hash));
+        assertEquals(null, ApiClient.encryptChallenge(context, "http://h/x", "{}", 3));
     }
 
     @Test
