@@ -6,7 +6,7 @@ import app.account.dialog.DeviceListAdapter;
 
 import app.activation.ActivationListener;
 import app.activation.ProvisioningIdManager;
-import activation.RetroAPIHelper;
+import app.activation.RetroApiHelper;
 
 import app.dialog.ProgressAlertDialog;
 import app.dialog.VpnPrimaryDialogFragment;
@@ -236,8 +236,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 showProgressForLoading();
             }
             CspClientManager.setListener(this);
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.fetchProvisionInfo(getApplicationContext());
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.fetchProvisionInfo(getApplicationContext());
         } else {
             showNetworkErrorState(true, true, isRetry);
         }
@@ -347,8 +347,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (connectivity) {
             requestType = 3;
             showProgressForLoading();
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.removeDevice(getApplicationContext(), signOut);
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.removeDevice(getApplicationContext(), signOut);
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
         }
@@ -362,8 +362,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (connectivity) {
             requestType = 2;
             showProgressForLoading();
-            RetroAPIHelper.setListener(this);
-            RetroAPIHelper.updateDevice(getApplicationContext());
+            RetroApiHelper.setListener(this);
+            RetroApiHelper.updateDevice(getApplicationContext());
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
         }
@@ -504,7 +504,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // After anonymous activation (4) the dialog is left for the VPN session callback set in
         // addDevicePostSignout to dismiss.
         if (requestType != 3) {
-            RetroAPIHelper.setListener(null);
+            RetroApiHelper.setListener(null);
             if (requestType != 4) {
                 dismissProgress();
             }
@@ -617,7 +617,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "MSC.RetroAPI.failed.error = " + errorCode + ", mCurrentReqType = " + requestType);
         }
-        RetroAPIHelper.setListener(null);
+        RetroApiHelper.setListener(null);
         dismissProgress();
         // error code 1 is a network failure, 404 means the device is no longer registered
         switch (requestType) {
@@ -713,14 +713,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     LoggerFacade.debug(TAG, "addDevicePostSignout REQUEST_ANONYMOUS_ACTIVATION called...");
                 }
                 this.requestType = 4;
-                RetroAPIHelper.initiateAnonymousRegistration(getApplicationContext());
+                RetroApiHelper.initiateAnonymousRegistration(getApplicationContext());
             } else {
                 if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "addDevicePostSignout REQUEST_ADD_DEVICE called...");
                 }
                 this.requestType = 5;
-                RetroAPIHelper.setListener(this);
-                RetroAPIHelper.addDevice(this, false);
+                RetroApiHelper.setListener(this);
+                RetroApiHelper.addDevice(this, false);
             }
         } else {
             showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
@@ -837,7 +837,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             String provId = PolicyPreferenceStore.getInstance(MyAccountActivity.this).getUserProvisioningId();
                             if (TextUtils.isEmpty(provId)) {
                                 showProgressForLoading();
-                                RetroAPIHelper.setListener(MyAccountActivity.this);
+                                RetroApiHelper.setListener(MyAccountActivity.this);
                                 addDevicePostSignout(4);
                             } else {
                                 PolicyPreferenceStore.getInstance(getApplicationContext()).setLastRemainingData(250.0);
@@ -846,7 +846,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else if (id == VPNDialog.DLG_ACTIOVATION_DEVICE_REMOVED.getValue()) {
                             showProgressForLoading();
-                            RetroAPIHelper.setListener(MyAccountActivity.this);
+                            RetroApiHelper.setListener(MyAccountActivity.this);
                             addDevicePostSignout(4);
                         }
                     }
