@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,6 +29,6 @@ final class Registration {
             }
         }
         return new StandInServer.Reply(403, "text/html", "<html><body><p>Activation code refused</p><script>"
-                + "RegistrationInterface.sendResponse('{\"error\":\"activation code refused\"}');</script></body></html>");
+                + "RegistrationInterface.sendResponse(" + new Gson().toJson("{\"error\":\"activation code refused\"}") + ");</script></body></html>");
     }
 }
