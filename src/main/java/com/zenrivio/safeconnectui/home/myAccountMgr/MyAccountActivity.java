@@ -823,12 +823,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         currentDialog = VpnPrimaryDialogFragment.createInstance(
                 vpnDialogItem, new DialogActionListener() {
                     @Override
-                    public void onPositiveButtonClick(int id) {
+                    public void onNegativeButtonClick(int id) {
 
                     }
 
                     @Override
-                    public void onNegativeButtonClick(int id) {
+                    public void onPositiveButtonClick(int id) {
                         // Confirming a sign-out dialog without a provisioning id means the device
                         // is still unregistered, so anonymous activation is tried again. With an
                         // id, remaining data is stored, result 34 is returned and the screen
