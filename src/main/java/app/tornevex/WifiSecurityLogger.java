@@ -8,6 +8,7 @@ import com.zenrivio.android.vpnmanager.ErrorCode;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
 import java.util.List;
+import java.util.Set;
 
 import app.database.WifiLogRepository;
 import app.logging.LoggerFacade;
@@ -242,7 +243,7 @@ public class WifiSecurityLogger implements VpnListener {
      */
     public final String getTrustedNetworkDummyName2(String wifiSSID)
     {
-        List<String> wiFiList = storage.getTrustedNetworks();
+        Set<String> wiFiList = storage.getTrustedNetworks();
         for (String wifiBSSID:wiFiList)
         {
             ServerProfileReader profileReader = ServerProfileReader.fromString(wifiBSSID);
@@ -338,7 +339,7 @@ public class WifiSecurityLogger implements VpnListener {
     public void onTrafficUpdate(long bytesIn, long bytesOut) {}
 
     @Override
-    public void onError(ErrorCode errorCode) {}
+    public void onVpnError(ErrorCode errorCode) {}
 
     @Override
     public void onCountryListFailure(ErrorCode errorCode) {}
@@ -356,7 +357,7 @@ public class WifiSecurityLogger implements VpnListener {
     public void onPurchaseFailure(ErrorCode errorCode) {}
 
     @Override
-    public void onDeviceStopFailure(ErrorCode errorCode) {}
+    public void onStopFailure(ErrorCode errorCode) {}
 
     @Override
     public void onStartFailure(ErrorCode errorCode) {}

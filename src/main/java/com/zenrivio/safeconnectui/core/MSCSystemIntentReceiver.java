@@ -108,6 +108,9 @@ public class MSCSystemIntentReceiver extends BaseReceiver implements VpnListener
                     // The manager is looked up only on boot events, and the handler messages 50
                     // and 51 act on this field.
                     vpnMgr = VpnConnectionManager.getInstance(this.context);
+                    // Messages 50 and 51 drop these again once the VPN has settled after boot.
+                    vpnMgr.addVpnSdkListener(this);
+                    vpnMgr.addVpnStateListener(this);
                     if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                         LoggerFacade.debug(TAG, "BOOT, setting device rebooted to true");
                     }

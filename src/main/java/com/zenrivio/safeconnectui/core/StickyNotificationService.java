@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import b0.o_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrivio.android.debug.CompositeLogTree;
 import com.zenrivio.android.vpnmanager.ErrorCode;
@@ -100,7 +100,7 @@ public class StickyNotificationService extends Service implements VpnListener {
      * Gate used by both onStartCommand and startVpn.
      */
     public final boolean areNotificationsEnabled() {
-        return o_2.b(this).a();
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
 
     @Override
@@ -129,6 +129,7 @@ public class StickyNotificationService extends Service implements VpnListener {
         super.onDestroy();
         CompositeLogTree.INSTANCE.debug(TAG, "FGS onDestroy triggered.");
         serviceRunning = false;
+        releaseResources();
     }
 
     @Override
@@ -148,6 +149,8 @@ public class StickyNotificationService extends Service implements VpnListener {
             LoggerFacade.debug(TAG, "OREO_API_27 onStartCommand action: " + action);
         }
 
+        // An action can arrive before the executor has run initVpnManager.
+        initVpnManager();
         // Each action is compared with the action string of the matching MSCIntents intent built
         // for this context.
         if (action.equals(MSCIntents.STICKY_NOTIFICATION_SHOW.toIntent(getApplicationContext()).getAction())) {
@@ -218,7 +221,7 @@ public class StickyNotificationService extends Service implements VpnListener {
         // Repeated notify calls with this notification update it without alerting the user again.
         n.flags = n.flags | Notification.FLAG_ONLY_ALERT_ONCE;
 
-        int notificationId = SystemNotifier.boolTrueHash;
+        int notificationId = SystemNotifier.defaultNotificationId;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The type passed here must be one declared for this service in the manifest.
@@ -258,15 +261,19 @@ public class StickyNotificationService extends Service implements VpnListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SHUTDOWN);
         intentFilter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        intentFilter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT > 33) {
-            // From API 34, receivers registered at runtime must state whether they are exported.
-            getApplicationContext().registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(receiver, intentFilter);
+        // Package broadcasts carry a package: URI, so they need a filter of their own with that
+        // scheme; the shutdown actions carry no data and would not match it.
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        for (IntentFilter filter : new IntentFilter[]{intentFilter, packageFilter}) {
+            if (Build.VERSION.SDK_INT > 33) {
+                // From API 34, receivers registered at runtime must state whether they are exported.
+                getApplicationContext().registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+            } else {
+                getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
         // Lets unregisterReceiver2 skip the call when nothing was registered.
         receiverRegistered = true;
@@ -306,7 +313,7 @@ public class StickyNotificationService extends Service implements VpnListener {
      */
     public final void releaseResources() {
         // Cancel the existing sticky notification
-        notificationManager.cancel(SystemNotifier.boolTrueHash);
+        getNotificationManager().cancel(SystemNotifier.defaultNotificationId);
 
         StickyNotificationUtils.cancelRescheduling();
         // Unregister listeners
@@ -524,7 +531,7 @@ public class StickyNotificationService extends Service implements VpnListener {
         PolicyPreferenceStore.getInstance(getApplicationContext()).setVpnManuallyStopped(1);
     }
 
-    public final void initVpnManager() {
+    public final synchronized void initVpnManager() {
         try {
             CompositeLogTree.INSTANCE.debug(TAG, "Initializing VPNConnectionMgr in StickyNotificationService. in background thread: " + Thread.currentThread().getName());
             // The null check makes registration happen once per instance. Both listeners are
@@ -533,7 +540,7 @@ public class StickyNotificationService extends Service implements VpnListener {
                 vpnMgr = VpnConnectionManager.getInstance(getApplicationContext());
                 vpnMgr.addVpnSdkListener(this);
                 vpnMgr.addVpnStateListener(this);
-                vpnMgr.selectServerGroup(SystemNotifier.boolTrueHash);
+                vpnMgr.selectServerGroup(1);
             }
         } catch (Exception e) {
             CompositeLogTree.INSTANCE.error(TAG, "Error initializing VPNConnectionMgr: " + e.getMessage());

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zenrivio.safeconnect.framework.core.MSCIntents;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
@@ -216,7 +218,7 @@ public class WiFiListenerService extends Service {
     public void onDestroy()
     {
         connectivityMonitor.stop();
-        tracker.stopWifiSecurityLogsMgr();
+        tracker.stopWifiSecurityLogsMgr2();
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
             LoggerFacade.debug(TAG, "NetworkStatus: onDestroy()");
         super.onDestroy();
@@ -274,7 +276,7 @@ public class WiFiListenerService extends Service {
         extras.putBoolean("key_wifi_is_trusted", isTrusted);
         extras.putString("key_wifi_user_given_name", userGivenTrustedNetworkName);
         broadCastReceiverIntent.putExtras(extras);
-        j1.a_2.b(getApplicationContext()).c(broadCastReceiverIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastReceiverIntent);
     }
 
 

@@ -32,7 +32,6 @@ import app.network.DeviceUtils2;
 import app.dialog.ProgressAlertDialog;
 import fonts.FontUtils;
 import app.logging.LoggerFacade;
-import util.NetworkNameComparator;
 import app.vpn4.VpnConnectionManager;
 
 import java.util.ArrayList;
@@ -183,9 +182,7 @@ public class AppsProtectionActivity extends BaseActivity {
     public class LoadAppsTask extends AsyncTask<Void, Void, List<AppItem>> {
         @Override
         public List<AppItem> doInBackground(Void... params) {
-            List<AppItem> itemList = buildAppList(appPackageManager.getInstalledApplications(PackageManager.GET_META_DATA));
-            dismissProgressDialog();
-            return itemList;
+            return buildAppList(appPackageManager.getInstalledApplications(PackageManager.GET_META_DATA));
         }
 
         @Override
@@ -196,6 +193,7 @@ public class AppsProtectionActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(List<AppItem> loadedItems) {
+            dismissProgressDialog();
             appItems.clear();
             for (AppItem item : loadedItems) {
                 // The app itself is never listed.
@@ -219,7 +217,7 @@ public class AppsProtectionActivity extends BaseActivity {
 
             // The list is rebuilt from scratch on every load, then sorted before the adapter is
             // told.
-            Collections.sort(appItems, new NetworkNameComparator());
+            Collections.sort(appItems, (a, b) -> a.getAppName().compareToIgnoreCase(b.getAppName()));
             appsAdapter.notifyDataSetChanged();
             super.onPostExecute(loadedItems);
         }

@@ -24,12 +24,12 @@ import app.tornevex.WifiSecurityLogsAdapter;
 import compat.PermissionRequester;
 import app.database.WifiLogRepository;
 import dialog.LocationInfoDialog;
-import playservices.PlayServicesChecker;
 import util.StickyNotificationUtils;
 import fonts.FontUtils;
 import listeners.DialogActionListener;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -147,7 +147,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
         logsList = findViewById(R.id.rvWifiSecurityLogs);
         logsList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).D1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         logsList.setLayoutManager(layoutManager);
         logsList.setNestedScrollingEnabled(false);
         logEntries = new ArrayList<>();
@@ -256,7 +256,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                             } else if (lastItemTime > logItemTime) {
                                 lastItem.setEndTime(logItem.getEndTime());
                             } else {
-                                lastItem.setDummyName(logItem.isTrusted());
+                                lastItem.setTrusted(logItem.isTrusted());
                                 lastItem.setConnected(logItem.isConnected());
                                 lastItem.setProtected(logItem.isProtected());
                                 lastItem.setEndTime(logItem.getEndTime());
@@ -267,7 +267,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                             } else if (lastItemTime > logItemTime) {
                                 lastItem.setEndTime(logItem.getEndTime());
                             } else {
-                                lastItem.setDummyName(logItem.isTrusted());
+                                lastItem.setTrusted(logItem.isTrusted());
                                 lastItem.setConnected(logItem.isConnected());
                                 lastItem.setProtected(logItem.isProtected());
                                 lastItem.setEndTime(logItem.getEndTime());
@@ -313,7 +313,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
             if (logEntries.size() > 0) {
                 // Only reached with a non-empty list, which duplicateLastEntry requires.
                 duplicateLastEntry();
-                logAdapter.h();
+                logAdapter.notifyDataSetChanged();
                 noActivitiesView.setVisibility(View.GONE);
                 logsList.setVisibility(View.VISIBLE);
             }
@@ -372,7 +372,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
             public void onNegativeButtonClick(int vpnDialogId) {
 
             }
-        }).r2(getSupportFragmentManager(), "AeroplaneMode dialog");
+        }).show(getSupportFragmentManager(), "AeroplaneMode dialog");
     }
 
     /***
@@ -389,7 +389,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                     if (locationPermissionAskedCount >= 2) {
                         FragmentManager supportFragmentManager = getSupportFragmentManager();
                         LocationInfoDialog.factory.create(getString(R.string.location_info_dialog_title1))
-                                .r2(supportFragmentManager, "Location Info Dialog");
+                                .show(supportFragmentManager, "Location Info Dialog");
                     } else {
                         // The count is raised before asking, so a request the user dismisses still
                         // counts toward the limit of 2.
@@ -405,8 +405,8 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                 if (!DeviceUtils2.isNetworkAvailable(getApplicationContext())) {
                     showAeroplaneModeDialog();
                 } else {
-                    PlayServicesChecker checker = PlayServicesChecker.getInstance();
-                    if (checker.checkAvailability(getApplicationContext()) == ConnectionResult.SUCCESS) {
+                    GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
+                    if (checker.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {
                         requestLocationSettings(getApplicationContext());
                     } else {
                         Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -429,7 +429,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
                 .addApi(LocationServices.API)
                 .build();
 
-        apiClient.d();
+        apiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
 
@@ -442,7 +442,7 @@ public class WifiSecurityLogsActivity extends BaseActivity {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                switch (status.g()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
                             LoggerFacade.debug(TAG, "All location settings are satisfied.");
