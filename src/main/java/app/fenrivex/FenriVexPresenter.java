@@ -53,7 +53,7 @@ public class FenriVexPresenter implements ActivationListener {
     }
 
     @Override
-    public void onSuccess(Object activationtResponse) {
+    public void onSuccess2(Object activationtResponse) {
         if(LoggerFacade.isLoggable(TAG, Log.ERROR))
             LoggerFacade.debug(TAG, "MSC.RetroAPI.FenriVex: onSuccess called, mCurrentRequestType: " + requestType);
 
@@ -108,7 +108,7 @@ public class FenriVexPresenter implements ActivationListener {
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onError2(int errorCode) {
         if(LoggerFacade.isLoggable(TAG, Log.ERROR))
             LoggerFacade.debug(TAG, "MSC.RetroAPI.FenriVex: onFailure: " + errorCode + ", mCurrentRequestType: " + requestType);
 

@@ -195,6 +195,7 @@ public class FenriVexActivity extends BaseActivity implements FenriVexView {
     public final void initMainViews() {
 
         mainScrollView = findViewById(R.id.nsvMain);
+        vpnOffCard = findViewById(R.id.incUpgradeFenriVex);
 
         TextView titleView = findViewById(R.id.tvTrackersBlockedTitle);
         titleView.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);

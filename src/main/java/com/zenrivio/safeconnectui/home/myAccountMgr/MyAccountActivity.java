@@ -606,7 +606,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProtectionRules.update(getApplicationContext());
+                ProtectionRules.applyCurrentRules(getApplicationContext());
                 PolicyPreferenceStore.getInstance(MyAccountActivity.this).setRulesUpdated(true);
             }
         });
