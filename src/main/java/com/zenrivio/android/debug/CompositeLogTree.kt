@@ -55,10 +55,11 @@ public object CompositeLogTree : LogTree() {
     }
 
     /**
-     * Adds a tree that receives every message from now on.
+     * Adds a tree that receives every message from now on, in place of an earlier tree of its class.
      */
     @Synchronized
     public fun plant(tree: LogTree) {
+        trees.removeAll { it.javaClass == tree.javaClass }
         trees.add(tree)
         cachedTrees = trees.toTypedArray()
     }
