@@ -1,0 +1,101 @@
+package com.zenrivio.csp.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenrivio.csp.internal.base.CspInitializer;
+import com.zenrivio.csp.internal.base.scheduler.CspScheduledTaskManager;
+import com.zenrivio.csp.libs.scheduler.factory.SchedulerBroadcastReceiver;
+import com.zenrivio.csp.libs.scheduler.services.CspSchedulerJobService;
+import com.zenrivio.csp.libs.scheduler.services.SchedulerIntentService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Constructor;
+
+import standin.StandInServer;
+
+/** The policy client's scheduler handlers, started as the system would start them. */
+@RunWith(RobolectricTestRunner.class)
+public class CspHandlersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    static JobParameters params(int jobId) throws Exception {
+        Constructor<?> c = JobParameters.class.getDeclaredConstructors()[0];
+        Class<?>[] types = c.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : jobId;
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            }
+        }
+        c.setAccessible(true);
+        return (JobParameters) c.newInstance(args);
+    }
+
+    @Test
+    public void clientServicesInitializeTheCore() throws Exception {
+        CspClientJobService job = Robolectric.setupService(CspClientJobService.class);
+        assertTrue(job.onStartJob(params(185)));
+        for (int i = 0; i < 200 && !shadowOf(job).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
+        assertTrue(CspInitializer.getInstance(app).getInitializedStatus());
+
+        Robolectric.setupService(CSPClientService.class).onHandleIntent(new Intent());
+        app.sendBroadcast(new Intent().setClass(app, CspScheduledTaskManager.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(CspInitializer.getInstance(app).getInitializedStatus());
+    }
+
+    @Test
+    public void periodicJobSchedulesItsNextRun() throws Exception {
+        Robolectric.setupService(CspJobServicePeriodic.class).onStartJob(params(198));
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (int i = 0; i < 100 && js.getPendingJob(198) == null; i++) {
+            Thread.sleep(50);
+        }
+        JobInfo next = js.getPendingJob(198);
+        assertEquals(CspJobServicePeriodic.class.getName(), next.getService().getClassName());
+    }
+
+    @Test
+    public void alarmIsHandedToTheSchedulerServiceAndUnknownJobsAreNotKept() throws Exception {
+        app.sendBroadcast(new Intent().setClass(app, SchedulerBroadcastReceiver.class)
+                .putExtra("type", "com.zenrivio.csp.libs.intent.action.SCHEDULER").putExtra("alarm.task.id", 7));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SchedulerIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals(7, started.getIntExtra("alarm.task.id", -1));
+
+        assertFalse(Robolectric.setupService(CspSchedulerJobService.class).onStartJob(params(7)));
+    }
+}
