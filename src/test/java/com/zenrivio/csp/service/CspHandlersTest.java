@@ -41,7 +41,12 @@ public class CspHandlersTest {
     }
 
     static JobParameters params(int jobId) throws Exception {
-        Constructor<?> c = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> c = null;
+        for (Constructor<?> k : JobParameters.class.getDeclaredConstructors()) {
+            if (c == null || k.getParameterCount() > c.getParameterCount()) {
+                c = k;
+            }
+        }
         Class<?>[] types = c.getParameterTypes();
         Object[] args = new Object[types.length];
         boolean idSet = false;
