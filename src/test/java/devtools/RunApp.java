@@ -4,35 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
 /**
  * The host's part, and no more: launches the manifest's launcher activity under Robolectric,
  * follows each activity that is started, prints each screen's views with ids and visible texts,
- * and writes a PNG of each screen under target/run-app/. Run: mvn -q test-compile exec:exec@run-app
+ * and writes a PNG of each screen under target/run-app/ (each view as its bounds, plain colour and
+ * text, drawn with java.awt: Robolectric's native graphics fail to load their system fonts here). Run: mvn -q test-compile exec:exec@run-app
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
 
@@ -53,11 +56,9 @@ public class RunApp {
             View decor = activity.getWindow().getDecorView();
             dump(decor, 0);
             if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-                decor.draw(new Canvas(bmp));
-                try (FileOutputStream out = new FileOutputStream(new File(dir, n + "-" + cls.getSimpleName() + ".png"))) {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
+                BufferedImage img = new BufferedImage(decor.getWidth(), decor.getHeight(), BufferedImage.TYPE_INT_RGB);
+                paint(img.createGraphics(), decor);
+                ImageIO.write(img, "png", new File(dir, n + "-" + cls.getSimpleName() + ".png"));
             }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
@@ -65,6 +66,30 @@ public class RunApp {
             }
         }
         System.out.println("RunApp: OK");
+    }
+
+    /** Paints each visible view as its bounds, its plain background colour and its text. */
+    private static void paint(Graphics2D g, View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) {
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getBackground() instanceof ColorDrawable) {
+            g.setColor(new Color(((ColorDrawable) v.getBackground()).getColor(), true));
+            g.fillRect(at[0], at[1], v.getWidth(), v.getHeight());
+        }
+        g.setColor(Color.LIGHT_GRAY);
+        g.drawRect(at[0], at[1], v.getWidth() - 1, v.getHeight() - 1);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            g.setColor(new Color(((TextView) v).getCurrentTextColor(), true));
+            g.drawString(((TextView) v).getText().toString(), at[0] + 4, at[1] + Math.min(v.getHeight(), 28) - 6);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                paint(g, ((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private static void dump(View v, int depth) {
@@ -91,6 +116,8 @@ public class RunApp {
     }
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(RunApp.class).wasSuccessful() ? 0 : 1);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        System.exit(core.run(RunApp.class).wasSuccessful() ? 0 : 1);
     }
 }
