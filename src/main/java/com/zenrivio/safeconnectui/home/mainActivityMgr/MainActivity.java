@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 // SCREEN is used as an action limited to this package. It is launched only if it
                 // resolves to an activity there.
                 Intent intent = new Intent(screen).setPackage(this.getPackageName());
-                ResolveInfo resolveInfo = intent.resolveActivity(this.getPackageManager());
+                ResolveInfo resolveInfo = this.getPackageManager().resolveActivity(intent, 0);
 
                 if (resolveInfo != null) {
                     // The upgrade screen opens only for non-premium users; any other screen opens
