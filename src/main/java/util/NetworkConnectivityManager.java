@@ -1,6 +1,8 @@
 package util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -10,10 +12,10 @@ import app.network.DeviceUtils2;
 import app.profile.ServerProfileReader;
 
 /**
- * The current network as the protection screens see it: connected or not, Wi-Fi or other
- * (mobile, ethernet), the Wi-Fi SSID and the name the user gave it as a trusted network.
+ * The current network: connected or not, mobile or Wi-Fi, its SSID and its trusted-network name.
  */
 public final class NetworkConnectivityManager {
+
     private NetworkConnectivityManager() {
     }
 
@@ -22,28 +24,37 @@ public final class NetworkConnectivityManager {
     }
 
     public static boolean isMobileConnected(Context context) {
-        return isConnected(context) && !DeviceUtils2.isWifiConnected(context);
+        NetworkInfo info = DeviceUtils2.getActiveNetworkInfo3(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     /**
-     * The SSID without its quotes, or "" when it is not known.
+     * The SSID of the connected Wi-Fi without its quotes; "" when there is none.
      */
     public static String getCurrentSsid(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
-        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replaceAll("^\"|\"$", "");
-        return WifiManager.UNKNOWN_SSID.equals(ssid) ? "" : ssid;
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null) {
+            return "";
+        }
+        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
     }
 
     /**
-     * The user-given name of the trusted network with this SSID (its SSID when unnamed), or "" when
-     * the network is not trusted.
+     * The name the user gave the trusted network ssid; "" when ssid is not trusted.
      */
     public static String getTrustedNetworkName(Context context, String ssid) {
+        if (ssid == null) {
+            return "";
+        }
         for (String entry : PolicyPreferenceStore.getInstance(context).getTrustedNetworks()) {
             ServerProfileReader profile = ServerProfileReader.fromString(entry);
-            if (profile.getSsid().equals(ssid)) {
-                return profile.getDummyName().isEmpty() ? ssid : profile.getDummyName();
+            if (ssid.equals(profile.getSsid())) {
+                return profile.getDummyName();
             }
         }
         return "";
