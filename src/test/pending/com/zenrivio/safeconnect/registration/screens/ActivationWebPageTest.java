@@ -1,0 +1,102 @@
+package com.zenrivio.safeconnect.registration.screens;
+
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.await;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.dialog;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.pageAnswer;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+import com.zenrivio.safeconnectui.R;
+import com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn;
+import com.zenrivio.safeconnectui.home.myAccountMgr.MyAccountActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import api.ApiCredentials;
+
+/**
+ * Sign-in and activation code against the stand-in's registration page. Robolectric's WebView runs
+ * no page script, so each test does the page's part: it posts what the WebView posts and calls the
+ * bridge with what the stand-in's page answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationWebPageTest {
+    private PolicyPreferenceStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AccountStandIn.setUp(RuntimeEnvironment.getApplication());
+    }
+
+    private ActivationWebPage open(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivationWebPage.class).putExtra("activation_type", type);
+        return Robolectric.buildActivity(ActivationWebPage.class, intent).setup().get();
+    }
+
+    /** Posts what the WebView posts; calls the bridge with the page's answer. */
+    private JSONObject pagePart(ActivationWebPage a) throws Exception {
+        JSONObject posted = a.buildRegistrationJson(a.buildDeviceInfoJson());
+        String answer = pageAnswer(post(ApiCredentials.getCredential(a, 1) + "?authContext=page", posted.toString()));
+        ((ActivationWebPage.ActivationJsInterface) shadowOf(a.webView).getJavascriptInterface("RegistrationInterface")).sendResponse(answer);
+        return posted;
+    }
+
+    private static String content(Dialog d) {
+        return ((TextView) d.findViewById(R.id.tvPrimaryDialogContent)).getText().toString();
+    }
+
+    @Test
+    public void signingInStoresTheIdsAndMyAccountShowsTheEmail() throws Exception {
+        store.setUserProvisioningId("");
+        ActivationWebPage a = open(ActivationWebPage.LOGIN_ACTIVATION);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "cat@example.com"));
+        JSONObject posted = pagePart(a);
+        assertEquals("login", posted.getString("type"));
+        assertEquals("cat@example.com", posted.getString("email"));
+        String id = JsonParser.parseString(pageAnswer(post("registration/", posted.toString()))).getAsJsonObject().get("provision_id").getAsString();
+        assertEquals(id, store.getUserProvisioningId());
+        assertEquals(0, store.getMscAffId());
+
+        Dialog done = dialog(a, "no internet dialog");
+        assertEquals(a.getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful), content(done));
+        done.findViewById(R.id.btnOKPriamary).performClick();
+        assertEquals(31, shadowOf(a).getResultCode());
+        assertEquals("Success", shadowOf(a).getResultIntent().getStringExtra("Activation"));
+        assertTrue(a.isFinishing());
+
+        MyAccountActivity m = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        await(() -> m.findViewById(R.id.myAccountView).getVisibility() == View.VISIBLE);
+        assertEquals("cat@example.com", ((TextView) m.findViewById(R.id.tvEmailAddress)).getText().toString());
+    }
+
+    @Test
+    public void anActivationCodeIsRefused() throws Exception {
+        String before = store.getUserProvisioningId();
+        ActivationWebPage a = open(ActivationWebPage.ACTIVATION_CODE_ACTIVATION);
+        assertEquals("code", pagePart(a).getString("type"));
+        assertEquals(403, AccountStandIn.lastStatus);
+        Dialog error = dialog(a, "no internet dialog");
+        assertEquals(a.getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_error_timeout), content(error));
+        error.findViewById(R.id.btnOKPriamary).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals(before, store.getUserProvisioningId());
+    }
+}

@@ -1,0 +1,82 @@
+package com.zenrivio.safeconnectui.home.myAccountMgr;
+
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.DEVICE_ID;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.await;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.deviceName;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
+import com.zenrivio.safeconnectui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The delete-account form and its dialog against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteAccountActivityTest {
+    private PolicyPreferenceStore store;
+    private String provisionId;
+    private DeleteAccountActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AccountStandIn.setUp(RuntimeEnvironment.getApplication());
+        provisionId = AccountStandIn.signIn(store, "dee@example.com");
+        a = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+    }
+
+    private void fill(String city) {
+        int[] ids = {R.id.edt_full_name, R.id.edt_mob_no, R.id.edt_cmp, R.id.edt_address, R.id.edt_city, R.id.edt_state, R.id.edt_country, R.id.edt_zip_code};
+        String[] values = {"Dee Doe", "+1 555 0100", "Acme", "1 Main St", city, "IL", "US", "62701"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        }
+        ((CheckBox) a.findViewById(R.id.chk_age)).setChecked(true);
+        ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
+    }
+
+    @Test
+    public void deletingSendsTheFormAndRemovesTheDevice() throws Exception {
+        fill("Springfield");
+        assertTrue(a.findViewById(R.id.btnOK).isEnabled());
+        a.findViewById(R.id.btnOK).performClick();
+        Dialog d = dialog(a, "DeleteAccount Fragment");
+        Object dialogFragment = a.getSupportFragmentManager().findFragmentByTag("DeleteAccount Fragment");
+        ((CheckBox) d.findViewById(R.id.chk_confirmation)).setChecked(true);
+        d.findViewById(R.id.btn_continue).performClick();
+        await(() -> a.isFinishing());
+        assertNull(deviceName(provisionId, DEVICE_ID));
+        assertEquals("", store.getUserEmail());
+
+        Field f = Class.forName("app.account.dialog.DeleteAccountDialog").getDeclaredField("request");
+        f.setAccessible(true);
+        DeleteAccountRequest sent = (DeleteAccountRequest) f.get(dialogFragment);
+        assertEquals("Dee Doe", sent.getContactFullName());
+        assertEquals("dee@example.com", sent.getContactMail());
+        assertEquals(a.getString(R.string.delete_home), sent.getMailingType());
+        assertEquals("1 Main St", sent.getMailingAddress());
+        assertEquals("Springfield", sent.getMailingCity());
+        assertEquals("62701", sent.getMailingZip());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldKeepsSubmitOff() {
+        fill("");
+        assertFalse(a.findViewById(R.id.btnOK).isEnabled());
+    }
+}
