@@ -1,0 +1,83 @@
+package com.zenrivio.safeconnectui.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import vpn.bypass.BypassAppsManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MSCSystemIntentReceiverTest.ShadowBypassAppsManager.class, instrumentedPackages = "vpn.bypass")
+public class MSCSystemIntentReceiverTest {
+
+    /** The store page lookup, answered here instead of by the Play Store. */
+    @Implements(BypassAppsManager.class)
+    public static class ShadowBypassAppsManager {
+        @Implementation
+        public static String fetchAppCategory(String packageName) {
+            return packageName.endsWith("game") ? "Entertainment" : "Tools";
+        }
+    }
+
+    private Context context;
+    private PolicyPreferenceStore store;
+
+    @Before
+    public void landed() {
+        context = RuntimeEnvironment.getApplication();
+        store = PolicyPreferenceStore.getInstance(context);
+        store.setFirstTimeStart(false);
+        store.setFirstTimeLanding(false);
+    }
+
+    private boolean bypassed(String pkg) {
+        return BypassAppsManager.fetchBypassAppsMap(context).containsKey(pkg);
+    }
+
+    @Test
+    public void packageInTheCategoryJoinsTheBypassListAndLeavesItWhenRemoved() throws Exception {
+        MSCSystemIntentReceiver receiver = new MSCSystemIntentReceiver();
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        for (int i = 0; i < 100 && !bypassed("com.example.game"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(bypassed("com.example.game"));
+        assertFalse(bypassed("com.example.notes"));
+
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        assertFalse(bypassed("com.example.game"));
+    }
+
+    @Test
+    public void bootMarksTheRebootAndArmsThePendingReminder() {
+        store.setReminderNotifyUserTime(System.currentTimeMillis() + 3_600_000L);
+        new MSCSystemIntentReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(store.isDeviceRebooted());
+        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void nothingHappensBeforeTheFirstLanding() {
+        store.setFirstTimeLanding(true);
+        new MSCSystemIntentReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertFalse(store.isDeviceRebooted());
+    }
+}

@@ -1,0 +1,52 @@
+package com.zenrivio.safeconnectui.home.appsProtection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.zenrivio.safeconnectui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import vpn.bypass.BypassAppsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsProtectionActivityTest {
+
+    @Test
+    public void bypassedAppIsSavedForTheNextConnect() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+
+        AppsProtectionActivity activity = Robolectric.buildActivity(AppsProtectionActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.appItems.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("com.example.game", activity.appItems.get(0).getPackageName());
+        assertTrue(activity.appItems.get(0).isChecked());
+
+        activity.onAppToggled(0);
+        assertTrue(activity.hasPendingChanges());
+        activity.findViewById(R.id.btnSave).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(BypassAppsManager.fetchBypassAppsMap(activity).containsKey("com.example.game"));
+        assertFalse(BypassAppsManager.fetchBypassAppsMap(activity).get("com.example.game").shouldDisableVPN());
+    }
+}
