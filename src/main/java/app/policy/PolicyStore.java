@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.zenrivio.android.vpn.encryption.AESEncryption;
+import com.zenrivio.safeconnect.framework.encryption.AESEncryption;
 
 /**
  * Singleton over the "sdk_pref_msc_policies" preferences. Values are encrypted with a key derived
@@ -140,7 +140,7 @@ public class PolicyStore {
         // Empty stored values are returned as they are and are never decrypted.
         if(this.encryptionKey!=null && this.encryptionKey.length()>0 && value!=null && value.length()>0)
             try {
-                return AESEncryption.decrypt(value,this.encryptionKey);
+                return AESEncryption.decryptString(value,this.encryptionKey);
             } catch (Exception e) {
                 // A value that can't be decrypted, such as one written under another key, is
                 // reported as the default.
@@ -156,7 +156,7 @@ public class PolicyStore {
         SharedPreferences.Editor editor=prefs.edit();
         if(this.encryptionKey!=null && this.encryptionKey.length()>0)
             try {
-                value=AESEncryption.encrypt(value,encryptionKey);
+                value=AESEncryption.encryptString(value,encryptionKey);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.CertificatePinner
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
+import okio.ByteString.Companion.decodeBase64
 
 /**
  * Builds the OkHttp client of one ApiService: pinned certificates, the auth token of [credential]
@@ -37,7 +38,8 @@ internal object PolarOkHttpClient {
     ): OkHttpClient.Builder {
         val pinner = CertificatePinner.Builder().apply {
             pins.certificateSet.forEach { (pinnedHost, hostPins) ->
-                hostPins.filter { it.startsWith("sha256/") || it.startsWith("sha1/") }
+                // Only well-formed pins: the pinner refuses any other text
+                hostPins.filter { (it.startsWith("sha256/") || it.startsWith("sha1/")) && it.substringAfter('/').decodeBase64() != null }
                     .forEach { add(pinnedHost.substringBefore('/').substringBefore(':'), it) }
             }
         }.build()
