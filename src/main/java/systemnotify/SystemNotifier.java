@@ -58,6 +58,7 @@ public class SystemNotifier {
 	public static final int		NOTIFICATION_ID_LIMIT_OVER_PRIVACY		= 504;
 	public static final int		NOTIFICATION_ID_WIFI_CONNECTED			= 505;
 	public static final int		NOTIFICATION_ID_TRUSTED_NETWORK_STATUS	= 506;
+	public static final int		NOTIFICATION_ID_VPN_IDLE				= 507;
 
 	public static int defaultNotificationId = 1231;
 
@@ -92,6 +93,13 @@ public class SystemNotifier {
 		notifyUserWithArg(context, notificationType, null);
 	}
 
+
+	/**
+	 * Tells the user that protection went off.
+	 */
+	public void notifyVpnIdle(Context context) {
+		notifyUser(context, NOTIFICATION_ID_VPN_IDLE);
+	}
 
 	/**
 	 * This function shows application notification
@@ -186,6 +194,14 @@ public class SystemNotifier {
 			}
 			break;
 
+
+			case NOTIFICATION_ID_VPN_IDLE: {
+				if (!PolicyPreferenceStore.getInstance(context).isShowNotifications()) {
+					return;
+				}
+				notificationText = context.getString(R.string.notification_not_ptotected_limit_over_manual);
+			}
+			break;
 
 			// Unknown types still post, with empty text, under their own value as id.
 			default:
