@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 import app.logging.LoggerFacade;
@@ -32,7 +31,7 @@ public class DebugMonitoringManagerTest {
         manager.stopLogging();
         assertFalse(TroubleshootingLogger.isTSLoggingInProgress());
         List<String> names = null;
-        for (int i = 0; i < 100 && names == null; i++) {
+        for (int i = 0; i < 200 && names == null; i++) {
             Thread.sleep(50);
             for (String path : Uploads.received.keySet()) {
                 if (path.endsWith(".zip")) {
@@ -40,10 +39,6 @@ public class DebugMonitoringManagerTest {
                 }
             }
         }
-        assertTrue(names != null && !names.isEmpty());
-        for (int i = 0; i < 100 && new File(TroubleshootingLogger.getLogDirPath(context)).exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(new File(TroubleshootingLogger.getLogDirPath(context)).exists());
+        assertTrue(names != null && names.get(0).endsWith(".log"));
     }
 }

@@ -287,6 +287,9 @@ public class ProtectionRules {
             if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "applyRules prefOption: " + prefOption);
             }
+            if (prefOption == null) {
+                return false;
+            }
             switch (prefOption) {
 
                 case PROTECT_ALWAYS:
@@ -415,7 +418,8 @@ public class ProtectionRules {
                     if (newState.equalsIgnoreCase("IDLE")) {
 
                         if (!PolicyPreferenceStore.getInstance(context.getApplicationContext()).isDontShowVpnDisconnectPopup()) {
-                            SystemNotifier.getInstance().notifyVpnIdle(context.getApplicationContext());
+                            SystemNotifier.getInstance().notifyUserWithArg(context.getApplicationContext(),
+                                    SystemNotifier.NOTIFICATION_ID_WIFI_DETECTED, ConnectionState.getInstance().getSsid());
                         }
                         final String currentSSID = ConnectionState.getInstance().getSsid();
 
@@ -435,7 +439,7 @@ public class ProtectionRules {
                                 networkName = context.getApplicationContext().getResources().getString(R.string.mobile_data);
                                 break;
                         }
-                        SystemNotifier.getInstance().showNotification(context.getApplicationContext(), 505, networkName);
+                        SystemNotifier.getInstance().notifyUserWithArg(context.getApplicationContext(), 505, networkName);
                     }
                 }
 
@@ -535,7 +539,7 @@ public class ProtectionRules {
                    if(!isVpnPremium && usageConsumedMb >=250 && !PolicyPreferenceStore.getInstance(context).isDataOverNotificationShown() ) {
                        PolicyPreferenceStore.getInstance(context).setDataOverNotificationShown(true);
                        //Send free user data over notification
-                       SystemNotifier.getInstance().showStickyNotification(context.getApplicationContext(), 504);
+                       SystemNotifier.getInstance().notifyUser(context.getApplicationContext(), 504);
                     }
                 }
 
@@ -581,7 +585,7 @@ public class ProtectionRules {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "showTrustedNetworkNotification called...");
         }
-        SystemNotifier.getInstance().showNotification(context.getApplicationContext(), 506, SSID);
+        SystemNotifier.getInstance().notifyUserWithArg(context.getApplicationContext(), 506, SSID);
     }
 
     /**

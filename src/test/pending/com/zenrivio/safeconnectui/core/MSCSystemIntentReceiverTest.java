@@ -77,6 +77,7 @@ public class MSCSystemIntentReceiverTest {
     @Test
     public void nothingHappensBeforeTheFirstLanding() {
         store.setFirstTimeLanding(true);
+        store.setDeviceRebooted(false);
         new MSCSystemIntentReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertFalse(store.isDeviceRebooted());
     }

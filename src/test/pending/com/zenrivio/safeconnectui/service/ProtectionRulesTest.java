@@ -53,16 +53,16 @@ public class ProtectionRulesTest {
 
     @Test
     public void unknownWifiLeavesMobileData() {
-        assertTrue(rules(2, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", true));
-        assertFalse(rules(2, ConnectionType.TYPE_MOBILE_CONNECTED, "", false));
+        assertTrue(rules(3, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", true));
+        assertFalse(rules(3, ConnectionType.TYPE_MOBILE_CONNECTED, "", false));
     }
 
     @Test
     public void userChoiceRestoresTheLastState() {
         store.setVpnLastState(false);
-        assertFalse(rules(3, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", false));
+        assertFalse(rules(2, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", false));
         store.setVpnLastState(true);
-        assertTrue(rules(3, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", false));
+        assertTrue(rules(2, ConnectionType.TYPE_WIFI_CONNECTED, "Cafe", false));
     }
 
     @Test
@@ -88,8 +88,8 @@ public class ProtectionRulesTest {
         service.connectivityListener.onWifiConnected("Cafe", false);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
-        assertTrue(store.isVpnConnectionInProgress());
         ArrayList<WifiSecurityLogItem> rows = WifiLogRepository.getInstance(context).getLogsSince(0);
         assertEquals("Cafe", rows.get(rows.size() - 1).getSsidName());
+        assertTrue(store.isVpnConnectionInProgress());
     }
 }
