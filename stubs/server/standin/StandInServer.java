@@ -66,21 +66,32 @@ public final class StandInServer {
         routes.put(pathPrefix, route);
     }
 
-    /** Starts the one server of this JVM, once; later calls return it. */
+    /**
+     * Starts the one server of this JVM, once; later calls return it. Robolectric loads this class
+     * once per sandbox: a later sandbox's copy takes over the JVM's one HTTP server with its own routes.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
             StandInServer s = new StandInServer();
             Backend.register(s);
             VpnApi.register(s);
             Policy.register(s);
-            s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            s.server.createContext("/", s::serve);
-            s.server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.server.start();
+            Object shared = System.getProperties().get("standin.server");
+            if (shared instanceof HttpServer) {
+                s.server = (HttpServer) shared;
+                s.server.removeContext("/");
+                s.server.createContext("/", s::serve);
+            } else {
+                s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                s.server.createContext("/", s::serve);
+                s.server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stand-in-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.server.start();
+                System.getProperties().put("standin.server", s.server);
+            }
             running = s;
         }
         return running;

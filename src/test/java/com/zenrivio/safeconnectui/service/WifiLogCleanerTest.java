@@ -44,7 +44,9 @@ public class WifiLogCleanerTest {
 
         ArrayList<String> left = new ArrayList<>();
         for (WifiSecurityLogItem item : repo.getLogsSince(0)) {
-            left.add(item.getSsidName());
+            if (item.getSsidName().contains("old") || item.getSsidName().equals("recent")) {
+                left.add(item.getSsidName()); // the repository is one per process: other tests' rows may stand
+            }
         }
         assertEquals("[oldLast, recent]", left.toString());
     }
