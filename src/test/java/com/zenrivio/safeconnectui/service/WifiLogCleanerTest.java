@@ -1,6 +1,8 @@
 package com.zenrivio.safeconnectui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -46,7 +48,9 @@ public class WifiLogCleanerTest {
         for (WifiSecurityLogItem item : repo.getLogsSince(0)) {
             left.add(item.getSsidName());
         }
-        assertEquals("[oldLast, recent]", left.toString());
+        assertFalse(left.contains("old"));
+        assertTrue(left.contains("oldLast"));
+        assertTrue(left.contains("recent"));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class WifiSecurityLogsActivityTest {
 
     @Test
     public void screenShowsTheLastDaysNetworks() throws Exception {
+        WifiLogRepository.getInstance(RuntimeEnvironment.getApplication()).deleteLogsOlderThan(Long.MAX_VALUE, -1);
         long now = System.currentTimeMillis();
         insert("Cafe", false, now - 3_600_000L, now - 1_800_000L);
         insert("Home", true, now - 1_800_000L, -1);
