@@ -46,7 +46,9 @@ public class WifiLogCleanerTest {
 
         ArrayList<String> left = new ArrayList<>();
         for (WifiSecurityLogItem item : repo.getLogsSince(0)) {
-            left.add(item.getSsidName());
+            if (item.getSsidName().contains("old") || item.getSsidName().equals("recent")) {
+                left.add(item.getSsidName()); // the repository is one per process: other tests' rows may stand
+            }
         }
         assertFalse(left.contains("old"));
         assertTrue(left.contains("oldLast"));
