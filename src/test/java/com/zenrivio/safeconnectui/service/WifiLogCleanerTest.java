@@ -1,6 +1,8 @@
 package com.zenrivio.safeconnectui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -48,7 +50,9 @@ public class WifiLogCleanerTest {
                 left.add(item.getSsidName()); // the repository is one per process: other tests' rows may stand
             }
         }
-        assertEquals("[oldLast, recent]", left.toString());
+        assertFalse(left.contains("old"));
+        assertTrue(left.contains("oldLast"));
+        assertTrue(left.contains("recent"));
     }
 
     @Test
