@@ -22,6 +22,7 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,8 +55,13 @@ public final class AccountStandIn {
 
     public static String post(String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : StandInServer.BASE + url).openConnection();
+        c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        c.setFixedLengthStreamingMode(bytes.length);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
         lastStatus = c.getResponseCode();
         try (InputStream in = lastStatus < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
