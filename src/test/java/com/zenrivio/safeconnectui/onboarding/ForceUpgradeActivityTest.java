@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.onboarding.ForceUpgrade.ForceUpgradeActivity;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ForceUpgradeActivityTest {
 
     @Test
-    public void updateOpensTheStoreAndLaterWithDontShowGoesToLanding() {
+    public void updateOpensTheStoreAndLaterWithDontShowGoesToLanding() throws Exception {
+        AppStatics.reset();
         ForceUpgradeActivity activity = Robolectric.buildActivity(ForceUpgradeActivity.class).setup().get();
         PolicyPreferenceStore.getInstance(activity).setForceUpgradeEnabled(true);
         activity.findViewById(R.id.btnUpdate).performClick();
