@@ -1,6 +1,8 @@
 package com.zenrivio.safeconnectui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -44,9 +46,13 @@ public class WifiLogCleanerTest {
 
         ArrayList<String> left = new ArrayList<>();
         for (WifiSecurityLogItem item : repo.getLogsSince(0)) {
-            left.add(item.getSsidName());
+            if (item.getSsidName().contains("old") || item.getSsidName().equals("recent")) {
+                left.add(item.getSsidName()); // the repository is one per process: other tests' rows may stand
+            }
         }
-        assertEquals("[oldLast, recent]", left.toString());
+        assertFalse(left.contains("old"));
+        assertTrue(left.contains("oldLast"));
+        assertTrue(left.contains("recent"));
     }
 
     @Test
