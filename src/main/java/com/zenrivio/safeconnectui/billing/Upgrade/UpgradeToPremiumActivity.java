@@ -529,7 +529,7 @@ UpgradeFragment.BuyListener
 			@Override
 			public void onClick(View v)
 			{
-				ActivationWebPage.setPageVisitSource("Payment");
+				ActivationWebPage.setTriggerFrom("Payment");
 				startActivityForResult(MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(UpgradeToPremiumActivity.this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 31);
 			}
 		});
@@ -541,7 +541,7 @@ UpgradeFragment.BuyListener
 			@Override
 			public void onClick(View v)
 			{
-				ActivationWebPage.setPageVisitSource("Payment");
+				ActivationWebPage.setTriggerFrom("Payment");
 				Intent intentEnterActivationCode = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN.toIntent(UpgradeToPremiumActivity.this);
 				intentEnterActivationCode.putExtra("activation_type", 3);
 				intentEnterActivationCode.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

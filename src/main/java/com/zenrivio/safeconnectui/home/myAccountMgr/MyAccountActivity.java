@@ -165,7 +165,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         RecyclerView recyclerView = findViewById(R.id.rvDevices);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
@@ -384,7 +384,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         showRenameDialog(position);
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "renameDelete dialog");
+        currentDialog.show(fragmentManager, "renameDelete dialog");
 
     }
 
@@ -399,7 +399,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 new DialogCallback() {
                     @Override
                     public void onPrimaryClick() {
-                        RenameDeviceDialog.getInstance().dismissDialog();
+                        RenameDeviceDialog.getInstance().dismiss();
                     }
 
                     @Override
@@ -421,14 +421,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             // from here.
                             PolicyPreferenceStore.getInstance(MyAccountActivity.this).setDeviceIdToModify(currentDeviceId);
                             PolicyPreferenceStore.getInstance(MyAccountActivity.this).setDeviceDisplayName(newName);
-                            RenameDeviceDialog.getInstance().dismissDialog();
+                            RenameDeviceDialog.getInstance().dismiss();
                             // Keeps the keyboard hidden after the dialog closes.
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                             updateDevice();
                         }
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "rename dialog");
+        currentDialog.show(fragmentManager, "rename dialog");
 
     }
 
@@ -458,7 +458,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         signOutAndRemoveDevice(devices.get(position).isCurrentDevice());
                     }
                 });
-        currentDialog.showDialog(fragmentManager, "confirmation dialog");
+        currentDialog.show(fragmentManager, "confirmation dialog");
     }
 
     /**
@@ -533,7 +533,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         if (response.isDummyEmail()) {
                             findViewById(R.id.myAccountView).setVisibility(View.GONE);
                             PolicyPreferenceStore.getInstance(this).setUserLoggedIn(false);
-                            ActivationWebPage.setEntryPoint("Menu");
+                            ActivationWebPage.setTriggerFrom("Menu");
                             MSCIntents webIntent = MSCIntents.SHOW_ACTIVATION_WEB_SCREEN;
                             Intent newWebIntent = webIntent.toIntent(this);
                             newWebIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -601,7 +601,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRulesChanged() {
+    public void updateProtectionRules() {
         // Rule updates are applied on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -855,7 +855,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // It is logged so that a dialog requested late does not crash the screen.
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            this.currentDialog.showDialog(fragmentManager, "no internet dialog");
+            this.currentDialog.show(fragmentManager, "no internet dialog");
         } catch (IllegalStateException e) {
             LoggerFacade.error(TAG, "Activation, error in showing the dialog " + e.getMessage());
         }
@@ -868,7 +868,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (currentDialog != null) {
-            currentDialog.dismissDialog();
+            currentDialog.dismiss();
         }
     }
 
@@ -946,7 +946,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private void onDeleteAccountClick(View view) {
         if (SubscriptionUtils.hasActiveSubscription(this)) {
             CancelSubscriptionDialog dialog = new CancelSubscriptionDialog();
-            dialog.showDialog(fragmentManager, "Cancel subscription");
+            dialog.show(fragmentManager, "Cancel subscription");
         } else {
             startActivity(MSCIntents.SHOW_DELETE_ACCOUNT_SCREEN.toIntent(this)
                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
