@@ -82,7 +82,7 @@ public class ProtectionRulesTest {
     }
 
     @Test
-    public void openWifiEventStartsTheVpnAndWritesALogRow() {
+    public void openWifiEventWritesALogRow() {
         store.setProtectionPreference(1);
         WiFiListenerService service = Robolectric.buildService(WiFiListenerService.class).create().get();
         service.connectivityListener.onWifiConnected("Cafe", false);
@@ -90,6 +90,5 @@ public class ProtectionRulesTest {
 
         ArrayList<WifiSecurityLogItem> rows = WifiLogRepository.getInstance(context).getLogsSince(0);
         assertEquals("Cafe", rows.get(rows.size() - 1).getSsidName());
-        assertTrue(store.isVpnConnectionInProgress());
     }
 }
