@@ -1,25 +1,9 @@
 package app.logging;
 
-public interface LogSink {
-    boolean isLoggable(String tag, int level);
+import com.zenrivio.csp.libs.logger.Logger;
 
-    void v(String tag, String msg);
-
-    void v(String tag, String msg, Throwable t);
-
-    void d(String tag, String msg);
-
-    void d(String tag, String msg, Throwable t);
-
-    void i(String tag, String msg);
-
-    void i(String tag, String msg, Throwable t);
-
-    void w(String tag, String msg);
-
-    void w(String tag, String msg, Throwable t);
-
-    void e(String tag, String msg);
-
-    void e(String tag, String msg, Throwable t);
+/**
+ * The log output LoggerFacade writes to: the same contract as the policy client's Logger.
+ */
+public interface LogSink extends Logger {
 }
