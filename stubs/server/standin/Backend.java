@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Stand-in for the app's registration, product backend, delete-account and feedback servers
  * (bases /registration/, /api/ (its paths begin api/v1, so /api/api/v1/...), /account/; feedback
- * at /feedback), plus the ad-blocker settings
+ * at /feedbackportal/api/v1/user/feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
  * requests sent. Activation codes are licence keys: every code is refused (403).
@@ -45,7 +45,7 @@ final class Backend {
 
     static void register(StandInServer server) {
         for (String prefix : new String[]{"/registration/", "/api/api/", "/account/",
-                "/feedback", "/v1/client/settings"}) {
+                "/feedbackportal/", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
         Registration.register(server);
@@ -124,7 +124,7 @@ final class Backend {
                 body.addProperty("api_key", req.headers.getOrDefault("x-api-key", ""));
                 deleteRequests.add(body);
                 return ok("{\"result\":[\"SR-" + deleteRequests.size() + "\"]}");
-            case "/feedback":
+            case "/feedbackportal/api/v1/user/feedback":
                 if (!body.has("fb") || body.getAsJsonArray("fb").size() == 0) {
                     return StandInServer.Reply.json(400, "{\"error\":\"no feedback\"}");
                 }

@@ -72,7 +72,7 @@ public class RetroApiTest {
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");
         store.setDeleteAccountUrl(StandInServer.BASE + "account/");
-        store.setFeedbackUrl(StandInServer.BASE + "feedback");
+        store.setFeedbackUrl(StandInServer.BASE + "feedbackportal/api/v1/user/feedback");
     }
 
     static Result await(Result r) throws InterruptedException {

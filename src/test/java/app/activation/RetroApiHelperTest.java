@@ -54,7 +54,7 @@ public class RetroApiHelperTest {
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");
         store.setDeleteAccountUrl(StandInServer.BASE + "account/");
-        store.setFeedbackUrl(StandInServer.BASE + "feedback");
+        store.setFeedbackUrl(StandInServer.BASE + "feedbackportal/api/v1/user/feedback");
     }
 
     private Outcome listen() {

@@ -1,6 +1,7 @@
 package app.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,12 +9,17 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenrivio.safeconnect.framework.datastorage.ConfigManager;
 import com.zenrivio.safeconnectui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAppDialogTest {
@@ -28,5 +34,31 @@ public class RateAppDialogTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void dislikeSendsTheFeedbackToTheServer() throws Exception {
+        StandInServer.start();
+        java.lang.reflect.Field field = Class.forName("standin.Backend").getDeclaredField("feedback");
+        field.setAccessible(true);
+        List<?> received = (List<?>) field.get(null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfigManager.getInstance(activity);
+        new RateAppDialog().show(activity.getSupportFragmentManager(), "rate");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RateAppDialog) activity.getSupportFragmentManager().findFragmentByTag("rate")).getDialog()
+                .findViewById(R.id.ivDisLikeApp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RateAppDislikeDialog dislike = (RateAppDislikeDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("RateAppDiLike Fragment");
+        dislike.feedbackInput.setText("too slow at night");
+        dislike.emailInput.setText("user@example.com");
+        dislike.getDialog().findViewById(R.id.tvPositiveBtn).performClick();
+        for (int i = 0; i < 250 && activity.getSupportFragmentManager().findFragmentByTag("Secondary Dialog") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(received.toString().contains("too slow at night"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Secondary Dialog") != null);
     }
 }
