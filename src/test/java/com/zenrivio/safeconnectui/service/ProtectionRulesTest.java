@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.database.WifiLogRepository;
+import app.vpn4.VpnConnectionManager;
+import app.vpn4.VpnLogin;
 import app.tornevex.WifiSecurityLogItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +84,18 @@ public class ProtectionRulesTest {
     }
 
     @Test
-    public void openWifiEventWritesALogRow() {
+    public void openWifiConnectsTheVpnAndWritesALogRow() throws Exception {
+        VpnConnectionManager manager = VpnLogin.login(RuntimeEnvironment.getApplication());
+        ProtectionRules.vpnListener = null;
+        store.setVpnConnectionInProgress(false);
+        store.setVpnLastState(false);
         store.setProtectionPreference(1);
         WiFiListenerService service = Robolectric.buildService(WiFiListenerService.class).create().get();
-        service.connectivityListener.onWifiConnected("Cafe", false);
+        service.connectivityListener.onWifiConnected("Airport", false);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
+        VpnLogin.idleUntil(() -> manager.getVpnStateName().equals("CONNECTED") && store.isVpnLastState());
         ArrayList<WifiSecurityLogItem> rows = WifiLogRepository.getInstance(context).getLogsSince(0);
-        assertEquals("Cafe", rows.get(rows.size() - 1).getSsidName());
+        assertEquals("Airport", rows.get(rows.size() - 1).getSsidName());
     }
 }

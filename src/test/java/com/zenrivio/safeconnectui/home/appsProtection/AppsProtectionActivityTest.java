@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 
 import org.junit.Test;
@@ -19,13 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Collections;
+import java.util.List;
+
+import app.vpn3.VpnManager;
+import app.vpn4.VpnConnectionManager;
+import app.vpn4.VpnLogin;
 import vpn.bypass.BypassAppsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsProtectionActivityTest {
 
-    @Test
-    public void bypassedAppIsSavedForTheNextConnect() throws Exception {
+    private static AppsProtectionActivity openWithGameListed() throws Exception {
+        PolicyPreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setVpnBypassApps(Collections.emptySet());
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
         pm.addActivityIfNotPresent(main);
@@ -39,6 +46,12 @@ public class AppsProtectionActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("com.example.game", activity.appItems.get(0).getPackageName());
+        return activity;
+    }
+
+    @Test
+    public void bypassedAppIsSavedForTheNextConnect() throws Exception {
+        AppsProtectionActivity activity = openWithGameListed();
         assertTrue(activity.appItems.get(0).isChecked());
 
         activity.onAppToggled(0);
@@ -48,5 +61,21 @@ public class AppsProtectionActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(BypassAppsManager.fetchBypassAppsMap(activity).containsKey("com.example.game"));
         assertFalse(BypassAppsManager.fetchBypassAppsMap(activity).get("com.example.game").shouldDisableVPN());
+    }
+
+    @Test
+    public void savingReconnectsTheConnectedVpnWithTheList() throws Exception {
+        VpnConnectionManager manager = VpnLogin.login(RuntimeEnvironment.getApplication());
+        List<String> events = VpnLogin.record(manager);
+        manager.startVpnInCountry("de", Collections.emptyList());
+        VpnLogin.idleUntil(() -> events.contains("connected:de"));
+
+        AppsProtectionActivity activity = openWithGameListed();
+        activity.onAppToggled(0);
+        events.clear();
+        activity.findViewById(R.id.btnSave).performClick();
+
+        VpnLogin.idleUntil(() -> events.contains("connected:de"));
+        assertTrue(VpnManager.instance.client.getWhiteListPackages().contains("com.example.game"));
     }
 }
