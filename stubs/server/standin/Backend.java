@@ -131,6 +131,9 @@ final class Backend {
                 feedback.add(body);
                 return ok("");
             case "/v1/client/settings":
+                if ("GET".equals(req.method)) {
+                    return ok(adBlockerSettings.isEmpty() ? "{}" : adBlockerSettings.get(adBlockerSettings.size() - 1).toString());
+                }
                 adBlockerSettings.add(body);
                 return ok("{}");
             default:
