@@ -82,7 +82,15 @@ public final class StandInServer {
                 s.server.removeContext("/");
                 s.server.createContext("/", s::serve);
             } else {
-                s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                // Another test run on this machine may hold the port: wait up to ten minutes for it.
+                for (long end = System.currentTimeMillis() + 600_000; s.server == null; ) {
+                    try {
+                        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                    } catch (java.net.BindException e) {
+                        if (System.currentTimeMillis() > end) throw e;
+                        try { Thread.sleep(500); } catch (InterruptedException ie) { throw e; }
+                    }
+                }
                 s.server.createContext("/", s::serve);
                 s.server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stand-in-server");

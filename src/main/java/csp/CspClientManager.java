@@ -394,8 +394,6 @@ public class CspClientManager {
                         break;
                 }
                 }
-                // Cleared after dispatch so a later connection does not replay the same request.
-                sCurrentRequestType = -1;
             }
             @Override
             public void onStop(ConnectionResult connectionResult) {
