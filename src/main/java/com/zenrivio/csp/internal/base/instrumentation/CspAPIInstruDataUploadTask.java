@@ -2,34 +2,15 @@ package com.zenrivio.csp.internal.base.instrumentation;
 
 import android.content.Context;
 
-import com.zenrivio.csp.internal.base.scheduler.CspScheduledTask;
-import com.zenrivio.csp.internal.base.scheduler.ETaskStatus;
 import com.zenrivio.csp.internal.base.scheduler.ETaskType;
+import com.zenrivio.csp.internal.base.scheduler.IdleScheduledTask;
 
 /**
  * Uploads the SDK's own telemetry; telemetry is off, so there is nothing to do.
  */
-public class CspAPIInstruDataUploadTask extends CspScheduledTask {
-
-    private static final long ONE_DAY = 86400;
+public class CspAPIInstruDataUploadTask extends IdleScheduledTask {
 
     public CspAPIInstruDataUploadTask(Context context) {
-        name = "CspAPIInstruDataUploadTask";
-        module = "core";
-    }
-
-    @Override
-    public ETaskType getTaskType() {
-        return ETaskType.API_INSTRU_DATA_UPLOAD_TASK;
-    }
-
-    @Override
-    public ETaskStatus execute() {
-        return ETaskStatus.TaskSucceeded;
-    }
-
-    @Override
-    public long getFrequency() {
-        return ONE_DAY;
+        super("CspAPIInstruDataUploadTask", ETaskType.API_INSTRU_DATA_UPLOAD_TASK);
     }
 }

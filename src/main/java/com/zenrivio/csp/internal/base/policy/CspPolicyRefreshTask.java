@@ -2,34 +2,15 @@ package com.zenrivio.csp.internal.base.policy;
 
 import android.content.Context;
 
-import com.zenrivio.csp.internal.base.scheduler.CspScheduledTask;
-import com.zenrivio.csp.internal.base.scheduler.ETaskStatus;
 import com.zenrivio.csp.internal.base.scheduler.ETaskType;
+import com.zenrivio.csp.internal.base.scheduler.IdleScheduledTask;
 
 /**
  * Refreshes cached policies; the app fetches its policy itself, so there is nothing to do.
  */
-public class CspPolicyRefreshTask extends CspScheduledTask {
-
-    private static final long ONE_DAY = 86400;
+public class CspPolicyRefreshTask extends IdleScheduledTask {
 
     public CspPolicyRefreshTask(Context context) {
-        name = "CspPolicyRefreshTask";
-        module = "core";
-    }
-
-    @Override
-    public ETaskType getTaskType() {
-        return ETaskType.POLICY_REFRESH_TASK;
-    }
-
-    @Override
-    public ETaskStatus execute() {
-        return ETaskStatus.TaskSucceeded;
-    }
-
-    @Override
-    public long getFrequency() {
-        return ONE_DAY;
+        super("CspPolicyRefreshTask", ETaskType.POLICY_REFRESH_TASK);
     }
 }
