@@ -239,6 +239,6 @@ public class VpnConnectionManagerTest {
         license("http://127.0.0.1:1/vpn/");
         manager.fetchCountryList();
         idleUntil(() -> sdk.has("countryFailure"));
-        assertEquals(List.of("countryFailure:MCAFEE_UNKNOWN"), sdk.events);
+        assertEquals(List.of("countryFailure:" + ErrorCode.fromValue(-200)), sdk.events);
     }
 }
