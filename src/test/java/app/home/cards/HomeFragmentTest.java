@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.view.View;
@@ -15,10 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
-import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.safeconnect.framework.datastorage.ConfigManager;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
@@ -31,20 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVpnService;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
-import app.vpn3.VpnManager;
 import app.vpn4.VpnConnectionManager;
-import provider.VpnManagerProvider;
-import settings.Settings;
-import settings.StorageManagerDelegate;
+import app.vpn4.VpnLogin;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,55 +41,19 @@ public class HomeFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private VpnConnectionManager manager;
     private HomeFragment home;
-    private final String device = "device-" + UUID.randomUUID();
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        VpnConnectionManager.instance = null;
-        VpnConnectionManager.appContext = null;
-        VpnManager.instance = null;
-        Field service = VpnManagerProvider.class.getDeclaredField("vpnService");
-        service.setAccessible(true);
-        service.set(null, null);
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
-        ShadowVpnService.setPrepareResult(null);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Settings.Editor editor = ((Settings) new StorageManagerDelegate(app).getStorage("vpn.license")).edit();
-        editor.putString("server_url", StandInServer.BASE + "vpn/");
-        editor.commit();
-        Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, device);
+        manager = VpnLogin.login(app);
+        ConfigManager.getInstance(app);
         PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(app);
-        store.setUserProvisioningId("user-" + UUID.randomUUID());
         store.setCspClientId("client-1");
-        store.setMscAffId(7);
         store.setCurrentVpnLocation("de");
         store.setCurrentUserSelectedLocation("de");
-        ConfigManager.getInstance(app);
-        manager = VpnConnectionManager.getInstance(app);
-        boolean[] done = {false};
-        manager.setSessionCallback(() -> done[0] = true);
-        manager.login();
-        idleUntil(() -> done[0]);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-    }
-
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private String text(int id) {
@@ -116,17 +69,17 @@ public class HomeFragmentTest {
         HttpURLConnection usage = (HttpURLConnection) new URL(StandInServer.BASE + "vpn/usage").openConnection();
         usage.setRequestMethod("POST");
         usage.setDoOutput(true);
-        usage.getOutputStream().write(("{\"device_id\":\"" + device + "\",\"up_bytes_used\":0,\"down_bytes_used\":" + 50L * 1024 * 1024 + "}").getBytes());
+        usage.getOutputStream().write(("{\"device_id\":\"" + Secure.getString(app.getContentResolver(), Secure.ANDROID_ID) + "\",\"up_bytes_used\":0,\"down_bytes_used\":" + 50L * 1024 * 1024 + "}").getBytes());
         assertEquals(200, usage.getResponseCode());
         home.protectButton.performClick();
-        idleUntil(() -> manager.isVpnConnected() && "Stop VPN".equals(home.protectButton.getText().toString()));
+        VpnLogin.idleUntil(() -> manager.isVpnConnected() && "Stop VPN".equals(home.protectButton.getText().toString()));
         assertEquals("VPN: On", text(R.id.tvVpnStatus));
         assertEquals("Germany", text(R.id.tvCountryName));
         assertEquals("50 MB protected this month, 200 MB left.", home.cards.get(0).getContent());
         assertEquals("You're connected through Germany.", snackbar());
         home.protectButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> !manager.isVpnConnected() && "Start VPN".equals(home.protectButton.getText().toString()));
+        VpnLogin.idleUntil(() -> !manager.isVpnConnected() && "Start VPN".equals(home.protectButton.getText().toString()));
         assertEquals("VPN: Off", text(R.id.tvVpnStatus));
     }
 
@@ -134,9 +87,10 @@ public class HomeFragmentTest {
     public void choosingACountryReconnectsInIt() throws Exception {
         ProtectionRules.initVpnListener(app);
         home.protectButton.performClick();
-        idleUntil(manager::isVpnConnected);
+        VpnLogin.idleUntil(manager::isVpnConnected);
+        List<String> events = VpnLogin.record(manager);
         home.countrySelector.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        VpnLogin.idleUntil(() -> home.countryPicker.getDialog() != null);
         RecyclerView list = home.countryPicker.getDialog().findViewById(R.id.rvCountryList);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 2000);
@@ -148,8 +102,9 @@ public class HomeFragmentTest {
                 .getDialog().findViewById(R.id.btnOKPriamary).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(app);
-        idleUntil(() -> manager.isVpnConnected() && "jp".equals(store.getCurrentVpnLocation()));
+        VpnLogin.idleUntil(() -> manager.isVpnConnected() && "jp".equals(store.getCurrentVpnLocation()));
         assertEquals("Japan", text(R.id.tvCountryName));
         assertEquals("You're connected through Japan.", snackbar());
+        assertTrue(events.contains("stopped") && events.contains("connected:jp"));
     }
 }
