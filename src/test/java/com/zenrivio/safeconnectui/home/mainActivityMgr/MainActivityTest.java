@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrivio.safeconnect.framework.datastorage.BrandingPrefs;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 
@@ -81,5 +85,28 @@ public class MainActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("safeconnect.intent.show_wifi_logs_screen", opened.getAction());
         assertTrue(main.getIntent().getStringExtra("TRIGGER") == null);
+    }
+
+    @Test
+    public void aboutFromTheDrawerShowsTheVersion() {
+        BrandingPrefs.getInstance(RuntimeEnvironment.getApplication()).setShowShareApp("0");
+        MainActivity main = launch(null);
+        main.onDrawerItemClick(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("About Fragment");
+        assertEquals("Version 1.0", ((TextView) about.getDialog().findViewById(R.id.tvVersionNo)).getText().toString());
+    }
+
+    @Test
+    public void shareOpensTheChooserAndAboutMovesDown() {
+        BrandingPrefs.getInstance(RuntimeEnvironment.getApplication()).setShowShareApp("1");
+        MainActivity main = launch(null);
+        main.onDrawerItemClick(6);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        main.onDrawerItemClick(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("About Fragment"));
     }
 }
