@@ -3,12 +3,16 @@ package devtools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanrinor.vpn.VpnRemoteService;
+import com.zenrivio.safeconnectui.R;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -18,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +38,8 @@ import standin.StandInServer;
 /**
  * The host's part, and no more: launches the manifest's launcher activity under Robolectric,
  * follows each activity that is started, prints each screen's views with ids and visible texts,
+ * taps on as a user would (TAPS; a screen's result goes back to the one that asked for it; the VPN
+ * engine service is bound for it, as Android would),
  * and writes a PNG of each screen under target/run-app/ (each view as its bounds, plain colour and
  * text, drawn with java.awt: Robolectric's native graphics fail to load their system fonts here). Run: mvn -q test-compile exec:exec@run-app
  */
@@ -39,19 +47,31 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
 
+    /** What a user taps on each screen to go on: EULA accept, location info "maybe later", tour skip. */
+    private static final Map<String, Integer> TAPS = Map.of("EulaActivity", R.id.btnStart,
+            "LocationInfoActivity", R.id.maybe_later, "ZenbeDexActivity", R.id.tvSkip);
+
     @Test
     public void run() throws Exception {
         StandInServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
+                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/run-app");
         dir.mkdirs();
+        Activity caller = null;
+        Intent callerIntent = null;
         for (int n = 1; intent != null && n <= 8; n++) {
+            android.content.pm.ResolveInfo to = app.getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null && to == null) {
+                System.out.println("=== leaves the app: " + intent);
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent() != null
-                    ? intent.getComponent().getClassName()
-                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class);
+                    ? intent.getComponent().getClassName() : to.activityInfo.name).asSubclass(Activity.class);
             System.out.println("=== starting " + cls.getName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             View decor = activity.getWindow().getDecorView();
             dump(decor, 0);
@@ -60,9 +80,33 @@ public class RunApp {
                 paint(img.createGraphics(), decor);
                 ImageIO.write(img, "png", new File(dir, n + "-" + cls.getSimpleName() + ".png"));
             }
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(app).getNextStartedActivity();
+            Integer tap = TAPS.get(cls.getSimpleName());
+            if (tap != null) {
+                System.out.println("--- tapping @" + app.getResources().getResourceEntryName(tap));
+                activity.findViewById(tap).performClick();
+            }
+            if (activity.isFinishing() && caller != null) {
+                shadowOf(caller).receiveResult(callerIntent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = caller;
+                caller = null;
+            }
+            intent = null;
+            for (int i = 0; i < (tap == null ? 1 : 1000) && intent == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    caller = activity;
+                    callerIntent = intent = forResult.intent;
+                } else {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+                if (intent == null) {
+                    intent = shadowOf(app).getNextStartedActivity();
+                }
+                shadowOf(app).clearNextStartedActivities();
+                if (intent == null && tap != null) {
+                    Thread.sleep(20);
+                }
             }
         }
         System.out.println("RunApp: OK");
