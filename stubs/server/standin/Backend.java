@@ -20,7 +20,7 @@ import java.util.UUID;
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
  * requests sent. Activation codes are licence keys: every code is refused (403).
  */
-final class Backend {
+public final class Backend {
 
     /** One provision id and what was registered for it. */
     static final class Provision {
@@ -37,7 +37,7 @@ final class Backend {
     static final Map<String, Provision> provisions = new LinkedHashMap<>();
     static final Map<String, String> accounts = new LinkedHashMap<>();
     static final Map<String, Long> adTrackerOnSince = new LinkedHashMap<>();
-    static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
+    public static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
             deleteRequests = new ArrayList<>(), adBlockerSettings = new ArrayList<>();
 
     private Backend() {

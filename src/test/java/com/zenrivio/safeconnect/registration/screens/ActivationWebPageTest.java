@@ -2,6 +2,7 @@ package com.zenrivio.safeconnect.registration.screens;
 
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.await;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.dialog;
+import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.info;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.pageAnswer;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.post;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn;
@@ -70,8 +70,7 @@ public class ActivationWebPageTest {
         JSONObject posted = pagePart(a);
         assertEquals("login", posted.getString("type"));
         assertEquals("cat@example.com", posted.getString("email"));
-        String id = JsonParser.parseString(pageAnswer(post("registration/", posted.toString()))).getAsJsonObject().get("provision_id").getAsString();
-        assertEquals(id, store.getUserProvisioningId());
+        assertEquals("cat@example.com", info(store.getUserProvisioningId()).get("email").getAsString());
         assertEquals(0, store.getMscAffId());
 
         Dialog done = dialog(a, "no internet dialog");

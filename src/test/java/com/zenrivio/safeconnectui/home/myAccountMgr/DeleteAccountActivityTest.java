@@ -13,8 +13,8 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
-import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnectui.R;
 
 import org.junit.Before;
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import standin.Backend;
 
 /** The delete-account form and its dialog against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,22 +56,18 @@ public class DeleteAccountActivityTest {
         assertTrue(a.findViewById(R.id.btnOK).isEnabled());
         a.findViewById(R.id.btnOK).performClick();
         Dialog d = dialog(a, "DeleteAccount Fragment");
-        Object dialogFragment = a.getSupportFragmentManager().findFragmentByTag("DeleteAccount Fragment");
         ((CheckBox) d.findViewById(R.id.chk_confirmation)).setChecked(true);
         d.findViewById(R.id.btn_continue).performClick();
         await(() -> a.isFinishing());
         assertNull(deviceName(provisionId, DEVICE_ID));
         assertEquals("", store.getUserEmail());
-
-        Field f = Class.forName("app.account.dialog.DeleteAccountDialog").getDeclaredField("request");
-        f.setAccessible(true);
-        DeleteAccountRequest sent = (DeleteAccountRequest) f.get(dialogFragment);
-        assertEquals("Dee Doe", sent.getContactFullName());
-        assertEquals("dee@example.com", sent.getContactMail());
-        assertEquals(a.getString(R.string.delete_home), sent.getMailingType());
-        assertEquals("1 Main St", sent.getMailingAddress());
-        assertEquals("Springfield", sent.getMailingCity());
-        assertEquals("62701", sent.getMailingZip());
+        JsonObject sent = Backend.deleteRequests.get(Backend.deleteRequests.size() - 1);
+        assertEquals("Dee Doe", sent.get("contact_fullName").getAsString());
+        assertEquals("dee@example.com", sent.get("contact_mail").getAsString());
+        assertEquals(a.getString(R.string.delete_home), sent.get("mailing_type").getAsString());
+        assertEquals("1 Main St", sent.get("mailing_address").getAsString());
+        assertEquals("Springfield", sent.get("mailing_city").getAsString());
+        assertEquals("62701", sent.get("mailing_zip").getAsString());
     }
 
     @Test

@@ -21,11 +21,12 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,18 +54,13 @@ public final class AccountStandIn {
         return store;
     }
 
+    /** Posts to the stand-in through OkHttp, as the app's clients do. */
     public static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : StandInServer.BASE + url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        c.setFixedLengthStreamingMode(bytes.length);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(bytes);
-        }
-        lastStatus = c.getResponseCode();
-        try (InputStream in = lastStatus < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Request req = new Request.Builder().url(url.startsWith("http") ? url : StandInServer.BASE + url)
+                .post(RequestBody.create(body, MediaType.get("application/json"))).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            lastStatus = r.code();
+            return r.body().string();
         }
     }
 
@@ -94,7 +90,7 @@ public final class AccountStandIn {
     }
 
     public static JsonObject info(String provisionId) throws Exception {
-        return JsonParser.parseString(post("api/v1/app/provision/info", "{\"provision_id\":\"" + provisionId + "\"}")).getAsJsonObject();
+        return JsonParser.parseString(post("api/api/v1/app/provision/info", "{\"provision_id\":\"" + provisionId + "\"}")).getAsJsonObject();
     }
 
     /** The stand-in's name for a device of the provision, null when it has no such device. */

@@ -7,12 +7,11 @@ import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.dialog
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.info;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,13 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
     private PolicyPreferenceStore store;
-    private String provisionId;
+    private String provisionId, email;
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        store = AccountStandIn.setUp(ctx);
-        provisionId = signIn(store, "ann@example.com");
+        store = AccountStandIn.setUp(RuntimeEnvironment.getApplication());
+        email = "ann" + System.nanoTime() + "@example.com";
+        provisionId = signIn(store, email);
         AccountStandIn.addDevice(provisionId, "laptop-2", "Office laptop", "Windows");
     }
 
@@ -63,7 +62,7 @@ public class MyAccountActivityTest {
     public void showsEmailPlanAndDevicesFromProvisionInfo() throws Exception {
         MyAccountActivity a = open();
         View root = a.findViewById(R.id.myAccountView);
-        assertEquals("ann@example.com", text(root, R.id.tvEmailAddress));
+        assertEquals(email, text(root, R.id.tvEmailAddress));
         assertEquals(a.getString(R.string.account_free), text(root, R.id.tvSubscriptionType));
         assertEquals(a.getString(R.string.devices_protected_count, 2, 5), text(root, R.id.tvDevicesProtected));
         RecyclerView rows = a.findViewById(R.id.rvDevices);
@@ -118,7 +117,7 @@ public class MyAccountActivityTest {
         assertNull(deviceName(provisionId, DEVICE_ID));
         JsonObject anonymous = info(store.getUserProvisioningId());
         assertTrue(anonymous.get("is_dummy_email").getAsBoolean());
-        assertNotEquals(null, deviceName(store.getUserProvisioningId(), DEVICE_ID));
+        assertNotNull(deviceName(store.getUserProvisioningId(), DEVICE_ID));
         assertEquals("", store.getUserEmail());
     }
 }
