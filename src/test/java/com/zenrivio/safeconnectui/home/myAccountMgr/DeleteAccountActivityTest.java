@@ -29,6 +29,8 @@ import standin.Backend;
 /** The delete-account form and its dialog against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountActivityTest {
+    private static final int[] IDS = {R.id.edt_full_name, R.id.edt_mob_no, R.id.edt_cmp, R.id.edt_address, R.id.edt_city, R.id.edt_state, R.id.edt_country, R.id.edt_zip_code};
+    private static final String[] KEYS = {"contact_fullName", "contact_phone", "mailing_company", "mailing_address", "mailing_city", "mailing_state", "mailing_country", "mailing_zip"};
     private PolicyPreferenceStore store;
     private String provisionId;
     private DeleteAccountActivity a;
@@ -40,19 +42,19 @@ public class DeleteAccountActivityTest {
         a = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
     }
 
-    private void fill(String city) {
-        int[] ids = {R.id.edt_full_name, R.id.edt_mob_no, R.id.edt_cmp, R.id.edt_address, R.id.edt_city, R.id.edt_state, R.id.edt_country, R.id.edt_zip_code};
+    private String[] fill(String city) {
         String[] values = {"Dee Doe", "+1 555 0100", "Acme", "1 Main St", city, "IL", "US", "62701"};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        for (int i = 0; i < IDS.length; i++) {
+            ((EditText) a.findViewById(IDS[i])).setText(values[i]);
         }
         ((CheckBox) a.findViewById(R.id.chk_age)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
+        return values;
     }
 
     @Test
     public void deletingSendsTheFormAndRemovesTheDevice() throws Exception {
-        fill("Springfield");
+        String[] values = fill("Springfield");
         assertTrue(a.findViewById(R.id.btnOK).isEnabled());
         a.findViewById(R.id.btnOK).performClick();
         Dialog d = dialog(a, "DeleteAccount Fragment");
@@ -62,12 +64,11 @@ public class DeleteAccountActivityTest {
         assertNull(deviceName(provisionId, DEVICE_ID));
         assertEquals("", store.getUserEmail());
         JsonObject sent = Backend.deleteRequests.get(Backend.deleteRequests.size() - 1);
-        assertEquals("Dee Doe", sent.get("contact_fullName").getAsString());
+        for (int i = 0; i < KEYS.length; i++) {
+            assertEquals(KEYS[i], values[i], sent.get(KEYS[i]).getAsString());
+        }
         assertEquals("dee@example.com", sent.get("contact_mail").getAsString());
         assertEquals(a.getString(R.string.delete_home), sent.get("mailing_type").getAsString());
-        assertEquals("1 Main St", sent.get("mailing_address").getAsString());
-        assertEquals("Springfield", sent.get("mailing_city").getAsString());
-        assertEquals("62701", sent.get("mailing_zip").getAsString());
     }
 
     @Test
