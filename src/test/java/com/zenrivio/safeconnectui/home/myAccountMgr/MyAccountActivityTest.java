@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.activation.RetroApiHelper;
+
 import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
@@ -58,6 +60,16 @@ public class MyAccountActivityTest {
         ((RecyclerView) a.findViewById(R.id.rvDevices)).getChildAt(position).performClick();
     }
 
+    /** Renames the laptop's row to name; returns the rename dialog. */
+    private static AlertDialog rename(MyAccountActivity a, String name) throws InterruptedException {
+        tapRow(a, 1);
+        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
+        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
+        ((EditText) rename.findViewById(R.id.etInputMsg)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return rename;
+    }
+
     @Test
     public void showsEmailPlanAndDevicesFromProvisionInfo() throws Exception {
         MyAccountActivity a = open();
@@ -75,11 +87,7 @@ public class MyAccountActivityTest {
     @Test
     public void renamesADevice() throws Exception {
         MyAccountActivity a = open();
-        tapRow(a, 1);
-        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
-        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
-        ((EditText) rename.findViewById(R.id.etInputMsg)).setText("Home laptop");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rename(a, "Home laptop");
         await(() -> "Home laptop".equals(text(((RecyclerView) a.findViewById(R.id.rvDevices)).getChildAt(1), R.id.tvDeviceName)));
         assertEquals("Home laptop", deviceName(provisionId, "laptop-2"));
     }
@@ -87,11 +95,7 @@ public class MyAccountActivityTest {
     @Test
     public void emptyNameKeepsTheRenameDialogOpen() throws Exception {
         MyAccountActivity a = open();
-        tapRow(a, 1);
-        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
-        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
-        ((EditText) rename.findViewById(R.id.etInputMsg)).setText(" ");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog rename = rename(a, " ");
         assertTrue(rename.isShowing());
         assertEquals(a.getString(R.string.invalid_device_name), ((TextView) rename.findViewById(R.id.tvErrorMsg)).getText().toString());
         assertEquals("Office laptop", deviceName(provisionId, "laptop-2"));
@@ -113,7 +117,8 @@ public class MyAccountActivityTest {
         MyAccountActivity a = open();
         a.findViewById(R.id.tvSignOut).performClick();
         dialog(a, "confirmation dialog").findViewById(R.id.tvPositiveBtn).performClick();
-        await(() -> !store.getUserProvisioningId().equals(provisionId) && !store.getUserProvisioningId().equals("temp"));
+        await(() -> !store.getUserProvisioningId().equals(provisionId) && !store.getUserProvisioningId().equals("temp")
+                && RetroApiHelper.getListener() == null);
         assertNull(deviceName(provisionId, DEVICE_ID));
         JsonObject anonymous = info(store.getUserProvisioningId());
         assertTrue(anonymous.get("is_dummy_email").getAsBoolean());
