@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn;
@@ -64,14 +65,16 @@ public class ActivationWebPageTest {
     @Test
     public void signingInStoresTheIdsAndMyAccountShowsTheEmail() throws Exception {
         store.setUserProvisioningId("");
+        store.setMscAffId(0);
         ActivationWebPage a = open(ActivationWebPage.LOGIN_ACTIVATION);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "cat@example.com"));
         JSONObject posted = pagePart(a);
         assertEquals("login", posted.getString("type"));
         assertEquals("cat@example.com", posted.getString("email"));
-        assertEquals("cat@example.com", info(store.getUserProvisioningId()).get("email").getAsString());
-        assertEquals(0, store.getMscAffId());
+        JsonObject account = info(store.getUserProvisioningId());
+        assertEquals("cat@example.com", account.get("email").getAsString());
+        assertEquals(account.get("aff_id").getAsInt(), store.getMscAffId());
 
         Dialog done = dialog(a, "no internet dialog");
         assertEquals(a.getString(com.zenrivio.safeconnect.registration.R.string.popup_activation_successful), content(done));
