@@ -3,8 +3,6 @@ package dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import com.zenrivio.safeconnectui.home.settingsActivityMgr.RenameDialogData;
 
 import base.BaseDialogFragment;
 import listeners.DialogCallback;
+import text.TextChangeWatcher;
 
 /**
  * Asks for a new device name: title is the data's name, the field starts with its subtitle, the
@@ -60,21 +59,10 @@ public class RenameDeviceDialog extends BaseDialogFragment {
         EditText input = view.findViewById(R.id.etInputMsg);
         data.setPendingName(data.getSubtitle());
         input.setText(data.getSubtitle());
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                data.setPendingName(s.toString().trim());
-                errorView.setVisibility(View.GONE);
-            }
-        });
+        input.addTextChangedListener(new TextChangeWatcher(input, (v, s) -> {
+            data.setPendingName(s.toString().trim());
+            errorView.setVisibility(View.GONE);
+        }));
         AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).setTitle(data.getName()).setView(view)
                 .setPositiveButton(data.getHint(), null).setNegativeButton(data.getTag(), null).create();
         dialog.setOnShowListener(d -> {
