@@ -55,7 +55,7 @@ public class BillingManagerTest {
         assertEquals(Collections.singletonList("plan_1y"), purchase.getSkus());
 
         final String[] acked = new String[2];
-        BillingManager.getInstance().acknowledgePurchase(purchase.getPurchaseToken(), "payload", new AcknowledgeCallback() {
+        AcknowledgeCallback acker = new AcknowledgeCallback() {
             @Override
             public void onAcknowledgeSuccessResponse(String purchaseToken, String developerPayLoad) {
                 acked[0] = purchaseToken;
@@ -65,9 +65,13 @@ public class BillingManagerTest {
             @Override
             public void onAcknowledgeErrorResponse(int acknowledgeResponseCode) {
             }
-        });
+        };
+        BillingManager.getInstance().acknowledgePurchase(purchase.getPurchaseToken(), "payload", acker);
         assertEquals("tok-1", acked[0]);
         assertEquals("payload", acked[1]);
         assertEquals(Collections.singletonList("tok-1"), store.acknowledged);
+        // a later acknowledgement reports its own token, not the first one's
+        BillingManager.getInstance().acknowledgePurchase("tok-2", "payload-2", acker);
+        assertEquals("tok-2", acked[0]);
     }
 }
