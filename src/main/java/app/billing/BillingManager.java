@@ -167,19 +167,19 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void prepareConsumeListener(String purchaseToken, String devPayLoadData) {
-        consumeListener = new AcknowledgePurchaseResponseListener() {
-            @Override
-            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                if (acknowledgeListener != null) {
-                    if (billingResult.getResponseCode() == 0) {
-                        acknowledgeListener.onAcknowledgeSuccessResponse(purchaseToken, devPayLoadData);
-                    } else {
-                        acknowledgeListener.onAcknowledgeErrorResponse(billingResult.getResponseCode());
+            consumeListener = new AcknowledgePurchaseResponseListener() {
+                @Override
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                    if (acknowledgeListener != null) {
+                        if (billingResult.getResponseCode() == 0) {
+                            acknowledgeListener.onAcknowledgeSuccessResponse(purchaseToken, devPayLoadData);
+                        } else {
+                            acknowledgeListener.onAcknowledgeErrorResponse(billingResult.getResponseCode());
+                        }
                     }
+                    acknowledgeListener = null;
                 }
-                acknowledgeListener = null;
-            }
-        };
+            };
     }
 
     public void launchPurchaseFlow(
