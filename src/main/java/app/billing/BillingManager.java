@@ -167,7 +167,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void prepareConsumeListener(String purchaseToken, String devPayLoadData) {
-        if (consumeListener == null)
             consumeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {

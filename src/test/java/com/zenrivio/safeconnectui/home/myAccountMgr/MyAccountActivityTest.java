@@ -7,17 +7,18 @@ import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.dialog
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.info;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.activation.RetroApiHelper;
 
 import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -34,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
     private PolicyPreferenceStore store;
-    private String provisionId;
+    private String provisionId, email;
 
     @Before
     public void setUp() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        store = AccountStandIn.setUp(ctx);
-        provisionId = signIn(store, "ann@example.com");
+        store = AccountStandIn.setUp(RuntimeEnvironment.getApplication());
+        email = "ann" + System.nanoTime() + "@example.com";
+        provisionId = signIn(store, email);
         AccountStandIn.addDevice(provisionId, "laptop-2", "Office laptop", "Windows");
     }
 
@@ -59,11 +60,21 @@ public class MyAccountActivityTest {
         ((RecyclerView) a.findViewById(R.id.rvDevices)).getChildAt(position).performClick();
     }
 
+    /** Renames the laptop's row to name; returns the rename dialog. */
+    private static AlertDialog rename(MyAccountActivity a, String name) throws InterruptedException {
+        tapRow(a, 1);
+        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
+        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
+        ((EditText) rename.findViewById(R.id.etInputMsg)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return rename;
+    }
+
     @Test
     public void showsEmailPlanAndDevicesFromProvisionInfo() throws Exception {
         MyAccountActivity a = open();
         View root = a.findViewById(R.id.myAccountView);
-        assertEquals("ann@example.com", text(root, R.id.tvEmailAddress));
+        assertEquals(email, text(root, R.id.tvEmailAddress));
         assertEquals(a.getString(R.string.account_free), text(root, R.id.tvSubscriptionType));
         assertEquals(a.getString(R.string.devices_protected_count, 2, 5), text(root, R.id.tvDevicesProtected));
         RecyclerView rows = a.findViewById(R.id.rvDevices);
@@ -76,11 +87,7 @@ public class MyAccountActivityTest {
     @Test
     public void renamesADevice() throws Exception {
         MyAccountActivity a = open();
-        tapRow(a, 1);
-        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
-        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
-        ((EditText) rename.findViewById(R.id.etInputMsg)).setText("Home laptop");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rename(a, "Home laptop");
         await(() -> "Home laptop".equals(text(((RecyclerView) a.findViewById(R.id.rvDevices)).getChildAt(1), R.id.tvDeviceName)));
         assertEquals("Home laptop", deviceName(provisionId, "laptop-2"));
     }
@@ -88,11 +95,7 @@ public class MyAccountActivityTest {
     @Test
     public void emptyNameKeepsTheRenameDialogOpen() throws Exception {
         MyAccountActivity a = open();
-        tapRow(a, 1);
-        dialog(a, "renameDelete dialog").findViewById(R.id.btnRename).performClick();
-        AlertDialog rename = (AlertDialog) dialog(a, "rename dialog");
-        ((EditText) rename.findViewById(R.id.etInputMsg)).setText(" ");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog rename = rename(a, " ");
         assertTrue(rename.isShowing());
         assertEquals(a.getString(R.string.invalid_device_name), ((TextView) rename.findViewById(R.id.tvErrorMsg)).getText().toString());
         assertEquals("Office laptop", deviceName(provisionId, "laptop-2"));
@@ -114,11 +117,12 @@ public class MyAccountActivityTest {
         MyAccountActivity a = open();
         a.findViewById(R.id.tvSignOut).performClick();
         dialog(a, "confirmation dialog").findViewById(R.id.tvPositiveBtn).performClick();
-        await(() -> !store.getUserProvisioningId().equals(provisionId) && !store.getUserProvisioningId().equals("temp"));
+        await(() -> !store.getUserProvisioningId().equals(provisionId) && !store.getUserProvisioningId().equals("temp")
+                && RetroApiHelper.getListener() == null);
         assertNull(deviceName(provisionId, DEVICE_ID));
         JsonObject anonymous = info(store.getUserProvisioningId());
         assertTrue(anonymous.get("is_dummy_email").getAsBoolean());
-        assertNotEquals(null, deviceName(store.getUserProvisioningId(), DEVICE_ID));
+        assertNotNull(deviceName(store.getUserProvisioningId(), DEVICE_ID));
         assertEquals("", store.getUserEmail());
     }
 }
