@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenrivio.safeconnect.framework.datastorage.ConfigManager;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.mainActivityMgr.MainActivity;
@@ -46,11 +45,11 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         manager = VpnLogin.login(app);
-        ConfigManager.getInstance(app);
         PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(app);
         store.setCspClientId("client-1");
         store.setCurrentVpnLocation("de");
         store.setCurrentUserSelectedLocation("de");
+        store.setCountryList("[\"ca\", \"de\", \"jp\"]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
@@ -85,6 +84,7 @@ public class HomeFragmentTest {
 
     @Test
     public void choosingACountryReconnectsInIt() throws Exception {
+        ProtectionRules.vpnListener = null;
         ProtectionRules.initVpnListener(app);
         home.protectButton.performClick();
         VpnLogin.idleUntil(manager::isVpnConnected);
