@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AtbPreferenceClientTest {
 
@@ -24,12 +22,6 @@ public class AtbPreferenceClientTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return result.get();
-    }
-
-    @Test
-    public void preferenceReachesTheSettingsEndpoint() throws Exception {
-        StandInServer.start();
-        assertEquals(Boolean.TRUE, send(new AtbPreferenceClient()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import standin.Backend;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,7 @@ public class RateAppDialogTest {
     @Test
     public void dislikeSendsTheFeedbackToTheServer() throws Exception {
         StandInServer.start();
-        java.lang.reflect.Field field = Class.forName("standin.Backend").getDeclaredField("feedback");
-        field.setAccessible(true);
-        List<?> received = (List<?>) field.get(null);
+        List<?> received = Backend.feedback;
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConfigManager.getInstance(activity);
         new RateAppDialog().show(activity.getSupportFragmentManager(), "rate");

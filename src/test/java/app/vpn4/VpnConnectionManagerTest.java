@@ -5,28 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
-import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.android.vpnmanager.ErrorCode;
-import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,11 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.vpn3.VpnManager;
 import provider.VpnManagerProvider;
 import settings.Settings;
 import settings.StorageManagerDelegate;
@@ -75,39 +63,15 @@ public class VpnConnectionManagerTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String device = "device-" + UUID.randomUUID();
     private VpnConnectionManager manager;
     private final Recorder sdk = new Recorder();
     private final Recorder state = new Recorder();
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        resetSingletons();
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
-        license(StandInServer.BASE + "vpn/");
-        Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, device);
-        PolicyPreferenceStore.getInstance(app).setUserProvisioningId("user-" + UUID.randomUUID());
-        PolicyPreferenceStore.getInstance(app).setMscAffId(7);
-        manager = VpnConnectionManager.getInstance(app);
+        manager = VpnLogin.prepare(app);
         manager.addVpnSdkListener(sdk);
         manager.addVpnStateListener(state);
-    }
-
-    static void resetSingletons() throws Exception {
-        VpnConnectionManager.instance = null;
-        VpnConnectionManager.appContext = null;
-        VpnManager.instance = null;
-        Field service = VpnManagerProvider.class.getDeclaredField("vpnService");
-        service.setAccessible(true);
-        service.set(null, null);
     }
 
     private void license(String serverUrl) {
@@ -140,7 +104,7 @@ public class VpnConnectionManagerTest {
         report.setRequestMethod("POST");
         report.setDoOutput(true);
         try (OutputStream out = report.getOutputStream()) {
-            out.write(("{\"device_id\":\"" + device + "\",\"up_bytes_used\":" + up + ",\"down_bytes_used\":" + down + "}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"device_id\":\"" + Secure.getString(app.getContentResolver(), Secure.ANDROID_ID) + "\",\"up_bytes_used\":" + up + ",\"down_bytes_used\":" + down + "}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, report.getResponseCode());
     }

@@ -16,21 +16,24 @@ import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
+import app.vpn3.VpnManager;
 import provider.VpnManagerProvider;
 import settings.Settings;
 import settings.StorageManagerDelegate;
 import standin.StandInServer;
 import vpn.service.VpnServiceFacade;
 
-/** For tests of other parts: a fresh VPN chain logged in to the stand-in server, as in VpnConnectionManagerTest. */
+/** For the VPN tests and tests of other parts: a fresh VPN chain on the stand-in server. */
 public final class VpnLogin {
 
-    public static VpnConnectionManager login(Application app) throws Exception {
+    /** The chain reset and pointed at the stand-in, for a new device and user; not yet logged in. */
+    public static VpnConnectionManager prepare(Application app) throws Exception {
         StandInServer.start();
-        VpnConnectionManagerTest.resetSingletons();
+        resetSingletons();
         try {
             WorkManager.getInstance(app);
         } catch (IllegalStateException e) {
@@ -45,13 +48,26 @@ public final class VpnLogin {
         Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "device-" + UUID.randomUUID());
         PolicyPreferenceStore.getInstance(app).setUserProvisioningId("user-" + UUID.randomUUID());
         PolicyPreferenceStore.getInstance(app).setMscAffId(7);
-        VpnConnectionManager manager = VpnConnectionManager.getInstance(app);
+        return VpnConnectionManager.getInstance(app);
+    }
+
+    public static VpnConnectionManager login(Application app) throws Exception {
+        VpnConnectionManager manager = prepare(app);
         boolean[] done = {false};
         manager.setSessionCallback(() -> done[0] = true);
         manager.login();
         VpnServiceFacade service = VpnManagerProvider.getVpnService(app);
         idleUntil(() -> done[0] && service.isConnected());
         return manager;
+    }
+
+    private static void resetSingletons() throws Exception {
+        VpnConnectionManager.instance = null;
+        VpnConnectionManager.appContext = null;
+        VpnManager.instance = null;
+        Field service = VpnManagerProvider.class.getDeclaredField("vpnService");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 
     /** The text of each SDK and state listener call the manager makes from now on. */

@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.logging.BaseLogger;
+
 public class LogUtils {
 
 	public final static String LOG_FLAG_KEY = "logflagkey";
@@ -96,7 +98,7 @@ public class LogUtils {
 	protected static void setLogger(final Context context) {
 		final Set<Logger> sLoggers = new HashSet<Logger>();
 		sLoggers.add(new DebugLogger());
-		sLoggers.add(new FileLogger(getLogDir(context), getLogFileName(context), RETAINING_LOG_FILES));
+		sLoggers.add(new BaseLogger(getLogDir(context), getLogFileName(context), RETAINING_LOG_FILES));
 
 		Tracer.setLogger(sLoggers);
 	}
