@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings.Secure;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -34,11 +32,6 @@ public final class VpnLogin {
     public static VpnConnectionManager prepare(Application app) throws Exception {
         StandInServer.start();
         resetSingletons();
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
         ShadowVpnService.setPrepareResult(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
                 Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));

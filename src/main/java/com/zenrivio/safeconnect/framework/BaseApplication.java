@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import androidx.work.Configuration;
+
 import com.appsflyer.AppsFlyerLib;
 import com.zenrivio.security.SecurityContext;
 
@@ -16,8 +18,9 @@ import app.logging.LoggerFacade;
 
 /**
  * The application class: installs the loggers and the activity tracker, and starts the framework.
+ * WorkManager initialises itself on first use with the configuration given here.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends Application implements Configuration.Provider {
     private static final String TAG = "BaseApplication";
 
     @Override
@@ -34,6 +37,11 @@ public class BaseApplication extends Application {
                 LoggerFacade.info(TAG, "Framework started");
             }
         });
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.lanrinor.pub.aidl.VpnConnectionStatus;
 import com.lanrinor.sdk.error.ApiError;
@@ -88,11 +86,6 @@ public class PolarbearVpnClientTest {
     public void setUp() throws Exception {
         StandInServer.start();
         ShadowVpnService.setPrepareResult(null);
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
                 Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
         builder = new VpnClientBuilder(app)
