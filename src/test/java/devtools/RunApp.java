@@ -2,16 +2,16 @@ package devtools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.safeconnectui.R;
 
 import org.junit.Test;
@@ -53,11 +53,32 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        Activity main = launch(true);
+        Button protect = main.findViewById(R.id.btnProtection);
+        TextView status = main.findViewById(R.id.tvVpnStatus);
+        for (String wanted : new String[] {"VPN: On", "VPN: Off"}) {
+            System.out.println("--- tapping @btnProtection \"" + protect.getText() + "\"");
+            protect.performClick();
+            for (int i = 0; i < 1000 && !wanted.contentEquals(status.getText()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            System.out.println("--- @tvVpnStatus \"" + status.getText() + "\", @btnProtection \"" + protect.getText() + "\"");
+        }
+        System.out.println("RunApp: OK");
+    }
+
+    /**
+     * Starts the app from its launcher as the host does (the notification permission granted) and
+     * taps on through the first screens; returns the screen that waits for the user (main).
+     */
+    public static Activity launch(boolean print) throws Exception {
         StandInServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
+        Host.prepare(app, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
         File dir = new File("target/run-app");
         dir.mkdirs();
         Activity caller = null;
@@ -70,19 +91,23 @@ public class RunApp {
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent() != null
                     ? intent.getComponent().getClassName() : to.activityInfo.name).asSubclass(Activity.class);
-            System.out.println("=== starting " + cls.getName());
-            Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
+            activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             View decor = activity.getWindow().getDecorView();
-            dump(decor, 0);
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (print) {
+                System.out.println("=== " + cls.getName());
+                dump(decor, 0);
+            }
+            if (print && decor.getWidth() > 0 && decor.getHeight() > 0) {
                 BufferedImage img = new BufferedImage(decor.getWidth(), decor.getHeight(), BufferedImage.TYPE_INT_RGB);
                 paint(img.createGraphics(), decor);
                 ImageIO.write(img, "png", new File(dir, n + "-" + cls.getSimpleName() + ".png"));
             }
             Integer tap = TAPS.get(cls.getSimpleName());
             if (tap != null) {
-                System.out.println("--- tapping @" + app.getResources().getResourceEntryName(tap));
+                if (print) {
+                    System.out.println("--- tapping @" + app.getResources().getResourceEntryName(tap));
+                }
                 activity.findViewById(tap).performClick();
             }
             if (activity.isFinishing() && caller != null) {
@@ -109,7 +134,7 @@ public class RunApp {
                 }
             }
         }
-        System.out.println("RunApp: OK");
+        return activity;
     }
 
     /** Paints each visible view as its bounds, its plain background colour and its text. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import devtools.Host;
 import standin.StandInServer;
 
 /** Activation through ActivationHelper against the stand-in (policy service, registration, backend). */
@@ -48,6 +49,7 @@ public class ActivationHelperTest {
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         server.route("/codeok/", r -> StandInServer.Reply.json(200, "{\"provision_id\":\"p-code\"}"));
         context = RuntimeEnvironment.getApplication();
+        Host.prepare(RuntimeEnvironment.getApplication(), "a1b2c3d4e5f60718");
         store = PolicyPreferenceStore.getInstance(context);
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");

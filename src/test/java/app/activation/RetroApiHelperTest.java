@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import devtools.Host;
 import standin.StandInServer;
 
 /** The backend jobs through RetroApiHelper, against the stand-in: what they store and report. */
@@ -50,6 +51,7 @@ public class RetroApiHelperTest {
         StandInServer server = StandInServer.start();
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         context = RuntimeEnvironment.getApplication();
+        Host.prepare(RuntimeEnvironment.getApplication(), "a1b2c3d4e5f60718");
         store = PolicyPreferenceStore.getInstance(context);
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");

@@ -1,24 +1,15 @@
 package app.vpn4;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.provider.Settings.Secure;
 
-
-import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
 import app.vpn3.VpnManager;
+import devtools.Host;
 import provider.VpnManagerProvider;
 import settings.Settings;
 import settings.StorageManagerDelegate;
@@ -32,13 +23,10 @@ public final class VpnLogin {
     public static VpnConnectionManager prepare(Application app) throws Exception {
         StandInServer.start();
         resetSingletons();
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
+        Host.prepare(app, "device-" + UUID.randomUUID());
         Settings.Editor editor = ((Settings) new StorageManagerDelegate(app).getStorage("vpn.license")).edit();
         editor.putString("server_url", StandInServer.BASE + "vpn/");
         editor.commit();
-        Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "device-" + UUID.randomUUID());
         PolicyPreferenceStore.getInstance(app).setUserProvisioningId("user-" + UUID.randomUUID());
         PolicyPreferenceStore.getInstance(app).setMscAffId(7);
         return VpnConnectionManager.getInstance(app);

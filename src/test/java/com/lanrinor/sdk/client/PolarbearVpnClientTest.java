@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -25,7 +24,6 @@ import com.lanrinor.sdk.model.UserInfo;
 import com.lanrinor.sdk.view.PolarCallback;
 import com.lanrinor.sdk.view.VpnPermissionActivity;
 import com.lanrinor.sdk.vpnservice.VpnObserver;
-import com.lanrinor.vpn.VpnRemoteService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import devtools.Host;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,7 @@ public class PolarbearVpnClientTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
+        Host.prepare(app, device);
         builder = new VpnClientBuilder(app)
                 .setHostname(StandInServer.BASE + "vpn/", PIN_A, PIN_B)
                 .setPartnerName("sc")
