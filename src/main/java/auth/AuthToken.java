@@ -1,6 +1,6 @@
 package auth;
 
-import common.ObjectHelper;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Internal Model of AuthToken.
@@ -23,16 +23,16 @@ public class AuthToken {
         }
         
         AuthToken other = (AuthToken) obj;
-        return ObjectHelper.equal(token, other.token);
+        return Objects.equal(token, other.token);
     }
 
     @Override
     public int hashCode() {
-        return ObjectHelper.hashCode(token);
+        return Objects.hashCode(token);
     }
 
     @Override
     public String toString() {
-        return ObjectHelper.toStringHelper(this).add("token", token).toString();
+        return Objects.toStringHelper(this).add("token", token).toString();
     }
 }

@@ -1,5 +1,7 @@
 package billing;
 
+import com.android.billingclient.api.BillingClient;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,7 +17,7 @@ public final class BillingThreadFactory implements ThreadFactory {
    */
   private final AtomicInteger threadCount = new AtomicInteger(1);
 
-  public BillingThreadFactory(BillingClientImpl unused) {}
+  public BillingThreadFactory(BillingClient unused) {}
 
   @Override
   public Thread newThread(Runnable runnable) {

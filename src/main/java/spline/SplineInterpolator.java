@@ -1,12 +1,14 @@
 package spline;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+
 import java.util.Arrays;
 
 /**
  * Piecewise curve over time knots. Each span is either a straight line or a quarter ellipse
  * between two 2D points. wrt 0 selects X, and any other value selects Y.
  */
-public class SplineInterpolator extends CurveInterpolator {
+public class SplineInterpolator extends CurveFit {
 
     // modes accepted by the constructor
     private static final int MODE_LINEAR = 0;

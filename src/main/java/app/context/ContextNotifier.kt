@@ -1,19 +1,20 @@
 package app.context
 
 import android.content.Context
+import androidx.activity.contextaware.OnContextAvailableListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 class ContextNotifier {
     @Volatile
     private var context: Context? = null
-    private val listeners: MutableSet<ContextListener> = CopyOnWriteArraySet()
+    private val listeners: MutableSet<OnContextAvailableListener> = CopyOnWriteArraySet()
 
     /**
      * A listener added after setContext gets the current context at once, before it joins the set.
      */
-    fun addListener(listener: ContextListener) {
+    fun addListener(listener: OnContextAvailableListener) {
         context?.let {
-            listener.onContextChanged(it)
+            listener.onContextAvailable(it)
         }
         listeners.add(listener)
     }
@@ -21,7 +22,7 @@ class ContextNotifier {
     fun setContext(context: Context) {
         this.context = context
         for (listener in listeners) {
-            listener.onContextChanged(context)
+            listener.onContextAvailable(context)
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import handler.LooperHandler;
+import compat.MainHandler;
 
 import java.util.concurrent.Executor;
 
@@ -24,7 +24,7 @@ public class MainThreadExecutor implements Executor {
      * looper is passed in.
      */
     public MainThreadExecutor(@NonNull Looper looper) {
-        handler = new LooperHandler(looper);
+        handler = new MainHandler(looper);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * A custom class for creating new threads, that adds a prefix to the thread name, followed by an
@@ -31,7 +31,7 @@ public class NamedThreadFactory implements ThreadFactory {
      * The name must not be null. It is the prefix of every thread name this factory creates.
      */
     public NamedThreadFactory(@NonNull String name) {
-        Checks.checkNotNull(name, "Name must not be null");
+        Preconditions.checkNotNull(name, "Name must not be null");
         this.name = name;
     }
 

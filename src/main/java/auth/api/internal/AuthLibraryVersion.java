@@ -2,7 +2,7 @@ package auth.api.internal;
 
 import android.text.TextUtils;
 
-import auth.api.internal.LibraryVersion;
+import com.google.android.gms.common.internal.LibraryVersion;
 
 public final class AuthLibraryVersion {
     public static String getAuthVersion() {

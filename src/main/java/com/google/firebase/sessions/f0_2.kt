@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import util.ProcessUtil
+import com.google.android.gms.common.util.ProcessUtils
 
 object f0_2 {
 
@@ -68,12 +68,12 @@ object f0_2 {
             return Process.myProcessName()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // A null name falls through to ProcessUtil.
+            // A null name falls through to ProcessUtils.
             Application.getProcessName()?.let {
                 return it
             }
         }
-        ProcessUtil.currentProcessName()?.let {
+        ProcessUtils.getMyProcessName()?.let {
             return it
         }
         // Empty string when no source yields a name.

@@ -1,0 +1,7 @@
+package com.zenrivio.sdk.framework.core;
+
+/**
+ * Completion callback of SdkBase.initializeConfig.
+ */
+public interface SdkInitializerCallback {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The configuration SdkBase.initializeConfig takes.
+ */
+public class SdkConfig {
+}

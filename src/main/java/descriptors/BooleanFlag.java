@@ -1,0 +1,9 @@
+package descriptors;
+
+/**
+ * A toggleable behavior.
+ */
+public abstract class BooleanFlag {
+
+    public abstract boolean isEnabled();
+}
