@@ -18,7 +18,8 @@ import java.util.UUID;
  * at /feedbackportal/api/v1/user/feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
- * requests sent. Activation codes are licence keys: every code is refused (403).
+ * requests sent. Activation codes are licence keys: every code is refused (403), on register/code
+ * and on the registration page.
  */
 public final class Backend {
 
@@ -48,7 +49,6 @@ public final class Backend {
                 "/feedbackportal/", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
-        Registration.register(server);
         Uploads.register(server);
     }
 
@@ -190,8 +190,14 @@ public final class Backend {
         return out.toString();
     }
 
-    /** The page ActivationWebPage posts to: signs the account in and hands its provision id to the app. */
+    /**
+     * The page ActivationWebPage posts to: signs the account in and hands its provision id to the app.
+     * An activation code ("type":"code") is refused as on register/code: the page hands no provision id.
+     */
     static StandInServer.Reply registrationPage(JsonObject body) {
+        if ("code".equals(str(body, "type"))) {
+            return page(403, "Activation code refused", "{\"error\":\"activation code refused\"}");
+        }
         String email = str(body, "email");
         Provision p = email.isEmpty() ? provisions.get(str(body, "provision_id")) : provisions.get(accounts.get(email));
         if (p == null) {
@@ -204,9 +210,14 @@ public final class Backend {
             JsonObject device = body.getAsJsonObject("device");
             p.devices.put(str(device, "device_id"), device);
         }
-        String response = new Gson().toJson("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
-        return new StandInServer.Reply(200, "text/html", "<html><body><p>Signed in</p><script>"
-                + "RegistrationInterface.sendResponse(" + response + ");</script></body></html>");
+        return page(200, "Signed in", "{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
+    }
+
+    /** A registration page whose script tells the app it has loaded, then hands it the answer. */
+    static StandInServer.Reply page(int status, String text, String answer) {
+        return new StandInServer.Reply(status, "text/html", "<html><body><p>" + text + "</p><script>"
+                + "RegistrationInterface.onEvent(\"page-loaded\");"
+                + "RegistrationInterface.sendResponse(" + new Gson().toJson(answer) + ");</script></body></html>");
     }
 
     static String str(JsonObject o, String key) {

@@ -6,6 +6,7 @@ import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.info;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.pageAnswer;
 import static com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.home.myAccountMgr.AccountStandIn;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import api.ApiCredentials;
 
@@ -50,11 +55,15 @@ public class ActivationWebPageTest {
         return Robolectric.buildActivity(ActivationWebPage.class, intent).setup().get();
     }
 
-    /** Posts what the WebView posts; calls the bridge with the page's answer. */
+    /** Posts what the WebView posts; makes the bridge calls of the page's script (its event, then its answer). */
     private JSONObject pagePart(ActivationWebPage a) throws Exception {
         JSONObject posted = a.buildRegistrationJson(a.buildDeviceInfoJson());
-        String answer = pageAnswer(post(ApiCredentials.getCredential(a, 1) + "?authContext=page", posted.toString()));
-        ((ActivationWebPage.ActivationJsInterface) shadowOf(a.webView).getJavascriptInterface("RegistrationInterface")).sendResponse(answer);
+        String page = post(ApiCredentials.getCredential(a, 1) + "?authContext=page", posted.toString());
+        ActivationWebPage.ActivationJsInterface bridge = (ActivationWebPage.ActivationJsInterface) shadowOf(a.webView).getJavascriptInterface("RegistrationInterface");
+        Matcher event = Pattern.compile("RegistrationInterface\\.onEvent\\((\".*?\")\\);").matcher(page);
+        assertTrue(page, event.find());
+        bridge.onEvent(JsonParser.parseString(event.group(1)).getAsString());
+        bridge.sendResponse(pageAnswer(page));
         return posted;
     }
 
@@ -69,7 +78,10 @@ public class ActivationWebPageTest {
         ActivationWebPage a = open(ActivationWebPage.LOGIN_ACTIVATION);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", "cat@example.com"));
+        assertTrue(a.progressDialog.isShowing());
         JSONObject posted = pagePart(a);
+        assertNull("the page's page-loaded event clears the loading dialog", a.progressDialog);
+        assertNull("and its timeout", a.timeoutThread);
         assertEquals("login", posted.getString("type"));
         assertEquals("cat@example.com", posted.getString("email"));
         JsonObject account = info(store.getUserProvisioningId());
