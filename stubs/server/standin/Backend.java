@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's registration, product backend, delete-account and feedback servers
@@ -19,7 +20,8 @@ import java.util.UUID;
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
  * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
  * requests sent. Activation codes are licence keys: every code is refused (403), on register/code
- * and on the registration page.
+ * and on the registration page. The stand-in cannot ask the store whether an order was paid: every
+ * order is refused (402) unless a test replaces {@link #orderPaid}.
  */
 public final class Backend {
 
@@ -38,6 +40,8 @@ public final class Backend {
     static final Map<String, Provision> provisions = new LinkedHashMap<>();
     static final Map<String, String> accounts = new LinkedHashMap<>();
     static final Map<String, Long> adTrackerOnSince = new LinkedHashMap<>();
+    /** Whether the store was paid for an order; unpaid, as the stand-in cannot ask the store. Tests may replace it. */
+    public static Predicate<JsonObject> orderPaid = order -> false;
     public static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
             deleteRequests = new ArrayList<>(), adBlockerSettings = new ArrayList<>();
 
@@ -63,6 +67,9 @@ public final class Backend {
                 return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
             }
             case "/registration/api/v1/provision/purchase/register": {
+                if (!orderPaid.test(body.getAsJsonObject("order"))) {
+                    return unpaid();
+                }
                 Provision p = create(body);
                 p.purchase = body.getAsJsonObject("order").toString();
                 return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
@@ -81,6 +88,9 @@ public final class Backend {
                 Provision p = provisions.get(str(body, "provision_id"));
                 if (p == null) {
                     return notFound();
+                }
+                if (!orderPaid.test(body.getAsJsonObject("order"))) {
+                    return unpaid();
                 }
                 p.purchase = body.getAsJsonObject("order").toString();
                 return ok("{}");
@@ -227,6 +237,10 @@ public final class Backend {
 
     static StandInServer.Reply ok(String body) {
         return StandInServer.Reply.json(200, body);
+    }
+
+    static StandInServer.Reply unpaid() {
+        return StandInServer.Reply.json(402, "{\"error\":\"order not paid\"}");
     }
 
     static StandInServer.Reply notFound() {

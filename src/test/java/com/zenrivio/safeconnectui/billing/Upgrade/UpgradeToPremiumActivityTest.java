@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 
@@ -22,6 +23,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 import app.activation.ActivationListener;
 import app.activation.RetroApiHelper;
@@ -29,16 +31,22 @@ import app.billing.BillingManager;
 import app.billing.PaidStore;
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnLogin;
+import standin.Backend;
 import standin.StandInServer;
 import util.StickyNotificationUtils;
 
-/** The plans come from the store: none without the Play Store; with a paid store a buy makes the provision premium. */
+/**
+ * The plans come from the store: none without the Play Store; with a paid store, and the backend
+ * stand-in told by the test that the store's order was paid, a buy makes the provision premium.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeToPremiumActivityTest {
+    private final Predicate<JsonObject> unpaid = Backend.orderPaid;
 
     @After
     public void tearDown() {
         BillingManager.getInstance().endConnection();
+        Backend.orderPaid = unpaid;
     }
 
     @Test
@@ -49,9 +57,8 @@ public class UpgradeToPremiumActivityTest {
         assertFalse(((Button) activity.findViewById(R.id.btnUpgrade)).isEnabled());
     }
 
-    @Test
-    public void aPaidStoreListsItsPlanAndTheBuyIsRegisteredAndMakesTheProvisionPremium() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** A new anonymous provision with the VPN session back; a store that sells plan_1y; the screen's buy tapped. */
+    private static PaidStore buyThePlan(Application app) throws Exception {
         PolicyPreferenceStore.instance = null; // this test's store, not one left by an earlier test
         PolicyPreferenceStore.appContext = null;
         VpnConnectionManager vpn = VpnLogin.login(app);
@@ -80,8 +87,25 @@ public class UpgradeToPremiumActivityTest {
         upgrade.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnBuy).performClick();
+        return paid;
+    }
+
+    @Test
+    public void aPaidStoreListsItsPlanAndTheBuyIsRegisteredAndMakesTheProvisionPremium() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.orderPaid = order -> "tok-1".equals(order.get("purchase_token").getAsString());
+        PaidStore paid = buyThePlan(app);
         // Premium comes from the stand-in's provision info, which says so once the purchase was registered
         VpnLogin.idleUntil(() -> StickyNotificationUtils.isPremium(app));
         assertEquals(Collections.singletonList("tok-1"), paid.acknowledged);
+    }
+
+    @Test
+    public void anOrderTheBackendRefusesLeavesTheProvisionFreeAndThePurchasePending() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        buyThePlan(app);
+        VpnLogin.idleUntil(() -> RetroApiHelper.getListener() == null);
+        assertFalse(StickyNotificationUtils.isPremium(app));
+        assertTrue(PolicyPreferenceStore.getInstance(app).isGooglePlayPurchaseDone());
     }
 }
