@@ -104,7 +104,10 @@ public final class Backend {
                 return ok("");
             case "/api/v1/app/provision/info": {
                 Provision p = provisions.get(str(body, "provision_id"));
-                return p == null ? notFound() : ok(info(p));
+                if (p == null || (body.has("device_id") && !p.devices.containsKey(str(body, "device_id")))) {
+                    return notFound();
+                }
+                return ok(info(p));
             }
             case "/api/v1/app/provision/device/remove": {
                 Provision p = provisions.get(str(body, "provision_id"));

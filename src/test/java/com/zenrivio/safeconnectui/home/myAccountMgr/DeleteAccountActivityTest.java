@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -53,7 +55,7 @@ public class DeleteAccountActivityTest {
     }
 
     @Test
-    public void deletingSendsTheFormAndRemovesTheDevice() throws Exception {
+    public void deletingSendsTheFormAndRemovesTheDeviceAndMyAccountThenShowsItRemoved() throws Exception {
         String[] values = fill("Springfield");
         assertTrue(a.findViewById(R.id.btnOK).isEnabled());
         a.findViewById(R.id.btnOK).performClick();
@@ -69,6 +71,15 @@ public class DeleteAccountActivityTest {
         }
         assertEquals("dee@example.com", sent.get("contact_mail").getAsString());
         assertEquals(a.getString(R.string.delete_home), sent.get("mailing_type").getAsString());
+
+        // the provision no longer holds this device: My account signs out instead of showing the account
+        MyAccountActivity m = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        Dialog removed = dialog(m, "no internet dialog");
+        assertEquals(m.getString(com.zenrivio.safeconnect.registration.R.string.popup_device_already_removed),
+                ((TextView) removed.findViewById(R.id.tvPrimaryDialogContent)).getText().toString());
+        assertEquals("", store.getUserProvisioningId());
+        assertFalse(store.isUserLoggedIn());
+        assertEquals(View.GONE, m.findViewById(R.id.myAccountView).getVisibility());
     }
 
     @Test
