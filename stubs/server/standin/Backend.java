@@ -18,10 +18,10 @@ import java.util.function.Predicate;
  * (bases /registration/, /api/ (its paths begin api/v1, so /api/api/v1/...), /account/; feedback
  * at /feedbackportal/api/v1/user/feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
- * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
- * requests sent. Activation codes are licence keys: every code is refused (403), on register/code
- * and on the registration page. The stand-in cannot ask the store whether an order was paid: every
- * order is refused (402) unless a test replaces {@link #orderPaid}.
+ * email, registered purchases, ad-tracker status and the trackers blocked per device, and what EULA
+ * tracking, feedback and delete requests sent. Activation codes are licence keys: every code is
+ * refused (403), on register/code and on the registration page. The stand-in cannot ask the store
+ * whether an order was paid: every order is refused (402) unless a test replaces {@link #orderPaid}.
  */
 public final class Backend {
 
@@ -40,6 +40,8 @@ public final class Backend {
     static final Map<String, Provision> provisions = new LinkedHashMap<>();
     static final Map<String, String> accounts = new LinkedHashMap<>();
     static final Map<String, Long> adTrackerOnSince = new LinkedHashMap<>();
+    /** Per provision/device: each blocked tracker request, as {"url", "time" (s)}. */
+    static final Map<String, List<JsonObject>> blockedTrackers = new LinkedHashMap<>();
     /** Whether the store was paid for an order; unpaid, as the stand-in cannot ask the store. Tests may replace it. */
     public static Predicate<JsonObject> orderPaid = order -> false;
     public static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
@@ -126,9 +128,25 @@ public final class Backend {
                 return ok("{}");
             }
             case "/api/v2/app/provision/device/features/fenrivex/data": {
-                Long since = adTrackerOnSince.get(str(body, "provision_id") + "/" + str(body, "device_id"));
+                String key = str(body, "provision_id") + "/" + str(body, "device_id");
+                Long since = adTrackerOnSince.get(key);
                 long now = System.currentTimeMillis() / 1000;
-                return ok("{\"count\":0,\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":[]}");
+                Map<String, Integer> perUrl = new LinkedHashMap<>();
+                int count = 0;
+                for (JsonObject hit : blockedTrackers.getOrDefault(key, new ArrayList<>())) {
+                    if (since != null && hit.get("time").getAsLong() >= since) {
+                        perUrl.merge(str(hit, "url"), 1, Integer::sum);
+                        count++;
+                    }
+                }
+                JsonArray data = new JsonArray();
+                perUrl.forEach((url, n) -> {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("url", url);
+                    entry.addProperty("count", n);
+                    data.add(entry);
+                });
+                return ok("{\"count\":" + count + ",\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":" + data + "}");
             }
             case "/account/Exampleco_gdpr/Custom_API.svc/CreateSR":
                 if (str(body, "contact_mail").isEmpty() || str(body, "Type_of_Request").isEmpty()) {
@@ -152,6 +170,14 @@ public final class Backend {
             default:
                 return notFound();
         }
+    }
+
+    /** Records that the device's ad-tracker blocker stopped a request to url now (for a test or a run). */
+    public static synchronized void blockTracker(String provisionId, String deviceId, String url) {
+        JsonObject hit = new JsonObject();
+        hit.addProperty("url", url);
+        hit.addProperty("time", System.currentTimeMillis() / 1000);
+        blockedTrackers.computeIfAbsent(provisionId + "/" + deviceId, k -> new ArrayList<>()).add(hit);
     }
 
     /** A new provision for a registration request, with its device. */

@@ -26,8 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.fenrivex.FenriVexPresenter;
+import app.network.DeviceUtils2;
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnLogin;
+import standin.Backend;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,7 @@ public class FenriVexActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start().route("/adtracker-logs/", r -> StandInServer.Reply.json(200, r.path.contains("/data")
-                ? "{\"count\":3,\"date_start\":1,\"date_end\":2,\"data\":[{\"url\":\"ads.example.com\",\"count\":3}]}" : "{}"));
+        StandInServer.start();
         store = PolicyPreferenceStore.getInstance(app);
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");
         store.setSubscriptionType("Premium");
@@ -105,14 +106,23 @@ public class FenriVexActivityTest {
     }
 
     @Test
-    public void loadedLogsShowInTheList() throws Exception {
-        store.setFenriVexEnabled(true);
-        store.setProductBackendBaseUrl(StandInServer.BASE + "adtracker-logs/");
+    public void trackersBlockedSinceTheBlockerWentOnShowInTheList() throws Exception {
+        VpnConnectionManager vpn = VpnLogin.login(app);
+        vpn.startVpn(Collections.emptyList());
+        VpnLogin.idleUntil(vpn::isVpnConnected);
+        store.setFenriVexEnabled(false);
+        open(new Intent(ACTION)).switchView.performClick();
+        VpnLogin.idleUntil(() -> FenriVexPresenter.requestType == -1);
+        String provisionId = store.getUserProvisioningId(), deviceId = DeviceUtils2.getDeviceId(app);
+        Backend.blockTracker(provisionId, deviceId, "ads.example.com");
+        Backend.blockTracker(provisionId, deviceId, "ads.example.com");
+        Backend.blockTracker(provisionId, deviceId, "pixel.example.net");
         FenriVexActivity screen = open(new Intent(ACTION));
 
         assertEquals("3", screen.trackersCountView.getText().toString());
         assertEquals(View.VISIBLE, screen.blockedListLayout.getVisibility());
-        assertEquals(1, screen.trackerAdapter.getItemCount());
+        assertEquals(2, screen.trackerAdapter.getItemCount());
         assertEquals("ads.example.com", screen.trackers.get(0).getUrl());
+        assertEquals(2, (int) screen.trackers.get(0).getCount());
     }
 }
