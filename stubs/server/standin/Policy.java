@@ -33,7 +33,7 @@ final class Policy {
         s.put("myaccount_show_logout", "true");
         s.put("affiliate_name", "Stand-in Partner");
         s.put("carrier_id", "standin_carrier");
-        s.put("show_share_app", "true");
+        s.put("show_share_app", "1");
         s.put("affiliate_type", "retail");
         s.put("affiliate_icon_mobile", StandInServer.BASE + "partner/logo.png");
         s.put("settings_premium_bycountry", "[{\"Culture\":\"en-US\",\"VPNSetting\":\"2\"}]");

@@ -98,6 +98,7 @@ public class CspClientManagerTest {
         assertEquals("standin_carrier", branding.getCarrierId());
         assertEquals("Stand-in Partner", branding.getPartnerName());
         assertEquals("retail", branding.getAffiliateType());
+        assertTrue("Share shown", branding.isShowShareApp());
         assertEquals(3, prefs.getProtectionPreference());
     }
 
