@@ -11,14 +11,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's registration, product backend, delete-account and feedback servers
  * (bases /registration/, /api/ (its paths begin api/v1, so /api/api/v1/...), /account/; feedback
  * at /feedbackportal/api/v1/user/feedback), plus the ad-blocker settings
  * endpoint (/v1/client/settings). State in memory: provisions with their devices, accounts by
- * email, registered purchases, ad-tracker status, and what EULA tracking, feedback and delete
- * requests sent. Activation codes are licence keys: every code is refused (403).
+ * email, registered purchases, ad-tracker status and the trackers blocked per device, and what EULA
+ * tracking, feedback and delete requests sent. Activation codes are licence keys: every code is
+ * refused (403), on register/code and on the registration page. The stand-in cannot ask the store
+ * whether an order was paid: every order is refused (402) unless a test replaces {@link #orderPaid}.
  */
 public final class Backend {
 
@@ -37,6 +40,10 @@ public final class Backend {
     static final Map<String, Provision> provisions = new LinkedHashMap<>();
     static final Map<String, String> accounts = new LinkedHashMap<>();
     static final Map<String, Long> adTrackerOnSince = new LinkedHashMap<>();
+    /** Per provision/device: each blocked tracker request, as {"url", "time" (s)}. */
+    static final Map<String, List<JsonObject>> blockedTrackers = new LinkedHashMap<>();
+    /** Whether the store was paid for an order; unpaid, as the stand-in cannot ask the store. Tests may replace it. */
+    public static Predicate<JsonObject> orderPaid = order -> false;
     public static final List<JsonObject> eulaTracks = new ArrayList<>(), feedback = new ArrayList<>(),
             deleteRequests = new ArrayList<>(), adBlockerSettings = new ArrayList<>();
 
@@ -48,7 +55,6 @@ public final class Backend {
                 "/feedbackportal/", "/v1/client/settings"}) {
             server.route(prefix, Backend::handle);
         }
-        Registration.register(server);
         Uploads.register(server);
     }
 
@@ -63,6 +69,9 @@ public final class Backend {
                 return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
             }
             case "/registration/api/v1/provision/purchase/register": {
+                if (!orderPaid.test(body.getAsJsonObject("order"))) {
+                    return unpaid();
+                }
                 Provision p = create(body);
                 p.purchase = body.getAsJsonObject("order").toString();
                 return ok("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
@@ -82,6 +91,9 @@ public final class Backend {
                 if (p == null) {
                     return notFound();
                 }
+                if (!orderPaid.test(body.getAsJsonObject("order"))) {
+                    return unpaid();
+                }
                 p.purchase = body.getAsJsonObject("order").toString();
                 return ok("{}");
             }
@@ -94,7 +106,10 @@ public final class Backend {
                 return ok("");
             case "/api/v1/app/provision/info": {
                 Provision p = provisions.get(str(body, "provision_id"));
-                return p == null ? notFound() : ok(info(p));
+                if (p == null || (body.has("device_id") && !p.devices.containsKey(str(body, "device_id")))) {
+                    return notFound();
+                }
+                return ok(info(p));
             }
             case "/api/v1/app/provision/device/remove": {
                 Provision p = provisions.get(str(body, "provision_id"));
@@ -113,9 +128,25 @@ public final class Backend {
                 return ok("{}");
             }
             case "/api/v2/app/provision/device/features/fenrivex/data": {
-                Long since = adTrackerOnSince.get(str(body, "provision_id") + "/" + str(body, "device_id"));
+                String key = str(body, "provision_id") + "/" + str(body, "device_id");
+                Long since = adTrackerOnSince.get(key);
                 long now = System.currentTimeMillis() / 1000;
-                return ok("{\"count\":0,\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":[]}");
+                Map<String, Integer> perUrl = new LinkedHashMap<>();
+                int count = 0;
+                for (JsonObject hit : blockedTrackers.getOrDefault(key, new ArrayList<>())) {
+                    if (since != null && hit.get("time").getAsLong() >= since) {
+                        perUrl.merge(str(hit, "url"), 1, Integer::sum);
+                        count++;
+                    }
+                }
+                JsonArray data = new JsonArray();
+                perUrl.forEach((url, n) -> {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("url", url);
+                    entry.addProperty("count", n);
+                    data.add(entry);
+                });
+                return ok("{\"count\":" + count + ",\"date_start\":" + (since == null ? now : since) + ",\"date_end\":" + now + ",\"data\":" + data + "}");
             }
             case "/account/Exampleco_gdpr/Custom_API.svc/CreateSR":
                 if (str(body, "contact_mail").isEmpty() || str(body, "Type_of_Request").isEmpty()) {
@@ -139,6 +170,14 @@ public final class Backend {
             default:
                 return notFound();
         }
+    }
+
+    /** Records that the device's ad-tracker blocker stopped a request to url now (for a test or a run). */
+    public static synchronized void blockTracker(String provisionId, String deviceId, String url) {
+        JsonObject hit = new JsonObject();
+        hit.addProperty("url", url);
+        hit.addProperty("time", System.currentTimeMillis() / 1000);
+        blockedTrackers.computeIfAbsent(provisionId + "/" + deviceId, k -> new ArrayList<>()).add(hit);
     }
 
     /** A new provision for a registration request, with its device. */
@@ -190,8 +229,14 @@ public final class Backend {
         return out.toString();
     }
 
-    /** The page ActivationWebPage posts to: signs the account in and hands its provision id to the app. */
+    /**
+     * The page ActivationWebPage posts to: signs the account in and hands its provision id to the app.
+     * An activation code ("type":"code") is refused as on register/code: the page hands no provision id.
+     */
     static StandInServer.Reply registrationPage(JsonObject body) {
+        if ("code".equals(str(body, "type"))) {
+            return page(403, "Activation code refused", "{\"error\":\"activation code refused\"}");
+        }
         String email = str(body, "email");
         Provision p = email.isEmpty() ? provisions.get(str(body, "provision_id")) : provisions.get(accounts.get(email));
         if (p == null) {
@@ -204,9 +249,14 @@ public final class Backend {
             JsonObject device = body.getAsJsonObject("device");
             p.devices.put(str(device, "device_id"), device);
         }
-        String response = new Gson().toJson("{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
-        return new StandInServer.Reply(200, "text/html", "<html><body><p>Signed in</p><script>"
-                + "RegistrationInterface.sendResponse(" + response + ");</script></body></html>");
+        return page(200, "Signed in", "{\"provision_id\":\"" + p.id + "\",\"aff_id\":" + p.affId + "}");
+    }
+
+    /** A registration page whose script tells the app it has loaded, then hands it the answer. */
+    static StandInServer.Reply page(int status, String text, String answer) {
+        return new StandInServer.Reply(status, "text/html", "<html><body><p>" + text + "</p><script>"
+                + "RegistrationInterface.onEvent(\"page-loaded\");"
+                + "RegistrationInterface.sendResponse(" + new Gson().toJson(answer) + ");</script></body></html>");
     }
 
     static String str(JsonObject o, String key) {
@@ -216,6 +266,10 @@ public final class Backend {
 
     static StandInServer.Reply ok(String body) {
         return StandInServer.Reply.json(200, body);
+    }
+
+    static StandInServer.Reply unpaid() {
+        return StandInServer.Reply.json(402, "{\"error\":\"order not paid\"}");
     }
 
     static StandInServer.Reply notFound() {
