@@ -1,6 +1,5 @@
 package com.zenrivio.bp.messaging.push;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenrivio.bp.messaging.internal.log.MessagingLogger;
 import com.zenrivio.bp.messaging.moe.push.MessagingPushEvent;
@@ -8,14 +7,12 @@ import com.moengage.push.PushManager;
 
 import java.util.Map;
 
-public class MsgFCMMessageReceiver extends FirebaseMessagingService {
+public class MsgFCMMessageReceiver extends MsgFCMInstanceIDService {
 
     private static final String TAG = MsgFCMMessageReceiver.class.getSimpleName();
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        super.onMessageReceived(remoteMessage);
-
         MessagingLogger.debug(TAG, "Inside onMessageReceived FCM");
         Map<String, String> messageData = remoteMessage.getData();
 
