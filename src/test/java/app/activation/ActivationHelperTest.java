@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import callbacks.ActivationCallback;
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import csp.CspClientManager;
 
@@ -50,6 +51,7 @@ public class ActivationHelperTest {
         server.route("/codeok/", r -> StandInServer.Reply.json(200, "{\"provision_id\":\"p-code\"}"));
         context = RuntimeEnvironment.getApplication();
         Host.prepare(RuntimeEnvironment.getApplication(), "a1b2c3d4e5f60718");
+        AppStatics.reset();
         store = PolicyPreferenceStore.getInstance(context);
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");

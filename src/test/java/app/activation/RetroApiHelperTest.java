@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.network.DeviceUtils2;
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnect.framework.retrofit.request.FeedbackRequest;
@@ -52,6 +53,7 @@ public class RetroApiHelperTest {
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         context = RuntimeEnvironment.getApplication();
         Host.prepare(RuntimeEnvironment.getApplication(), "a1b2c3d4e5f60718");
+        AppStatics.reset();
         store = PolicyPreferenceStore.getInstance(context);
         store.setRegistrationBaseUrl(StandInServer.BASE + "registration/");
         store.setProductBackendBaseUrl(StandInServer.BASE + "api/");
