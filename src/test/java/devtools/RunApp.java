@@ -1,5 +1,6 @@
 package devtools;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -54,18 +56,27 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Activity main = launch(true);
+        protect(main, "VPN: On", true);
+        protect(main, "VPN: Off", true);
+        System.out.println("RunApp: OK");
+    }
+
+    /** Taps the protect button on main and waits until the VPN status reads as wanted. */
+    public static void protect(Activity main, String wanted, boolean print) throws Exception {
         Button protect = main.findViewById(R.id.btnProtection);
         TextView status = main.findViewById(R.id.tvVpnStatus);
-        for (String wanted : new String[] {"VPN: On", "VPN: Off"}) {
+        if (print) {
             System.out.println("--- tapping @btnProtection \"" + protect.getText() + "\"");
-            protect.performClick();
-            for (int i = 0; i < 1000 && !wanted.contentEquals(status.getText()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+        }
+        protect.performClick();
+        for (int i = 0; i < 1000 && !wanted.contentEquals(status.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        if (print) {
             System.out.println("--- @tvVpnStatus \"" + status.getText() + "\", @btnProtection \"" + protect.getText() + "\"");
         }
-        System.out.println("RunApp: OK");
+        assertEquals(wanted, status.getText().toString());
     }
 
     /**
@@ -75,7 +86,7 @@ public class RunApp {
     public static Activity launch(boolean print) throws Exception {
         StandInServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Host.prepare(app, "a1b2c3d4e5f60718");
+        Host.prepare(app, "device-" + UUID.randomUUID());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
