@@ -104,6 +104,12 @@ public class ZenbeDexActivity extends AppCompatActivity {
 
         Button button = (Button) findViewById(R.id.btnFreeTrial);
         button.setTypeface(FontUtils.getTypeface(this), Typeface.BOLD);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(MSCIntents.SHOW_UPGRADE_TO_PREMIUM.toIntent(ZenbeDexActivity.this).putExtra("is_from_quick_tour", true));
+            }
+        });
 
         TextView activationButton = (TextView) findViewById(R.id.tvHaveAnActivationcode);
         activationButton.setTypeface(FontUtils.getBoldFont(this));

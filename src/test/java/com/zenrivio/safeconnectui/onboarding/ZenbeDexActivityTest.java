@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
+import com.zenrivio.safeconnectui.billing.Upgrade.UpgradeToPremiumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,14 @@ public class ZenbeDexActivityTest {
         assertEquals(3, code.getIntExtra("activation_type", 0));
         tour.findViewById(R.id.tvSkip).performClick();
         assertEquals("safeconnect.intent.show_main", shadowOf(tour).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void freeTrialOpensTheUpgradeScreenFromTheTour() {
+        ZenbeDexActivity tour = Robolectric.buildActivity(ZenbeDexActivity.class).setup().get();
+        tour.findViewById(R.id.btnFreeTrial).performClick();
+        Intent upgrade = shadowOf(tour).getNextStartedActivity();
+        assertEquals(UpgradeToPremiumActivity.class.getName(), tour.getPackageManager().resolveActivity(upgrade, 0).activityInfo.name);
+        assertTrue(upgrade.getBooleanExtra("is_from_quick_tour", false));
     }
 }
