@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings.Secure;
 
 import com.zenrivio.android.vpnmanager.ErrorCode;
 
@@ -16,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import provider.VpnManagerProvider;
 import settings.Settings;
 import settings.StorageManagerDelegate;
-import standin.StandInServer;
 import vpn.service.VpnServiceFacade;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,16 +93,6 @@ public class VpnConnectionManagerTest {
         return service;
     }
 
-    private void reportUsage(long up, long down) throws Exception {
-        HttpURLConnection report = (HttpURLConnection) new URL(StandInServer.BASE + "vpn/usage").openConnection();
-        report.setRequestMethod("POST");
-        report.setDoOutput(true);
-        try (OutputStream out = report.getOutputStream()) {
-            out.write(("{\"device_id\":\"" + Secure.getString(app.getContentResolver(), Secure.ANDROID_ID) + "\",\"up_bytes_used\":" + up + ",\"down_bytes_used\":" + down + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, report.getResponseCode());
-    }
-
     @Test
     public void loginWithTokenBuiltFromStoredIds() throws Exception {
         login();
@@ -152,7 +136,7 @@ public class VpnConnectionManagerTest {
     @Test
     public void planStatusCountsThisDevice() throws Exception {
         login();
-        reportUsage(1000, 4000);
+        VpnLogin.reportUsage(app, 1000, 4000);
         manager.fetchPlanStatus();
         idleUntil(() -> sdk.has("plan"));
         assertEquals(List.of("plan:5000/" + (250L * 1024 * 1024 - 5000) + "/false"), sdk.events);
@@ -192,10 +176,10 @@ public class VpnConnectionManagerTest {
     @Test
     public void usedUpFreeDataFailsStartWithItsCode() throws Exception {
         login();
-        reportUsage(0, 250L * 1024 * 1024);
+        VpnLogin.reportUsage(app, 0, 250L * 1024 * 1024);
         manager.startVpnInCountry("de", Collections.emptyList());
         idleUntil(() -> sdk.has("startFailure"));
-        assertEquals(List.of("startFailure:CODE_FORBIDDEN"), sdk.events);
+        assertEquals(List.of("startFailure:ACCOUNT_LIMIT_REACHED"), sdk.events);
     }
 
     @Test

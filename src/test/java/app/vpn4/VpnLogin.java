@@ -1,10 +1,17 @@
 package app.vpn4;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
+import android.provider.Settings.Secure;
 
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -61,5 +68,16 @@ public final class VpnLogin {
 
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         VpnConnectionManagerTest.idleUntil(condition);
+    }
+
+    /** This device's traffic, as the VPN servers count it for the VPN API stand-in. */
+    public static void reportUsage(Application app, long up, long down) throws Exception {
+        HttpURLConnection report = (HttpURLConnection) new URL(StandInServer.BASE + "vpn/usage").openConnection();
+        report.setRequestMethod("POST");
+        report.setDoOutput(true);
+        try (OutputStream out = report.getOutputStream()) {
+            out.write(("{\"device_id\":\"" + Secure.getString(app.getContentResolver(), Secure.ANDROID_ID) + "\",\"up_bytes_used\":" + up + ",\"down_bytes_used\":" + down + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, report.getResponseCode());
     }
 }

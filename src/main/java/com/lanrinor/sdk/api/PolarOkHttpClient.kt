@@ -1,11 +1,14 @@
 package com.lanrinor.sdk.api
 
 import android.content.Context
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.lanrinor.sdk.api.ssocks.SSocks
 import com.lanrinor.sdk.auth.Credential
 import com.lanrinor.sdk.client.TBLog
+import com.lanrinor.sdk.error.AccountStatusError
 import com.lanrinor.sdk.error.PolarbearApiError
+import com.lanrinor.sdk.model.AccountStatus
 import com.lanrinor.sdk.security.PinnedHostCertificateSet
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -17,7 +20,7 @@ import okio.ByteString.Companion.decodeBase64
 /**
  * Builds the OkHttp client of one ApiService: pinned certificates, the auth token of [credential]
  * on every request (taken from the auth answer, or any answer's Authorization header), and API
- * errors as PolarbearApiError.
+ * errors as PolarbearApiError, caused by an AccountStatusError when the answer gives an account_status.
  */
 internal object PolarOkHttpClient {
 
@@ -64,8 +67,9 @@ internal object PolarOkHttpClient {
                 if (!response.isSuccessful) {
                     val code = response.code
                     val message = response.message.ifEmpty { "HTTP $code" }
+                    val status = accountStatusOf(response.peekBody(4096).string())
                     response.close()
-                    throw PolarbearApiError(message, code)
+                    throw PolarbearApiError(message, code).apply { status?.let { initCause(AccountStatusError(it)) } }
                 }
                 response
             }
@@ -73,4 +77,7 @@ internal object PolarOkHttpClient {
 
     private fun tokenOf(body: String): String? =
         runCatching { JsonParser.parseString(body).asJsonObject.get("token")?.asString }.getOrNull()
+
+    private fun accountStatusOf(body: String): AccountStatus? =
+        runCatching { Gson().fromJson(JsonParser.parseString(body).asJsonObject.get("account_status"), AccountStatus::class.java) }.getOrNull()
 }

@@ -173,8 +173,9 @@ class PolarbearVpnClient internal constructor(
                         .collect { startVpn(apiService, cb) }
                 }
             } catch (e: ApiError) {
-                // The API refused: reported as is rather than falling back to the last servers
-                ConnectRegionExceptionHandler(this@PolarbearVpnClient, apiService, cb).handleException(coroutineContext, e)
+                // The API refused: reported as is (or as the account status it gave) rather than
+                // falling back to the last servers
+                ConnectRegionExceptionHandler(this@PolarbearVpnClient, apiService, cb).handleException(coroutineContext, e.cause as? AccountStatusError ?: e)
             }
         }
     }
