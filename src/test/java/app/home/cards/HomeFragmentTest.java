@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
-import android.provider.Settings.Secure;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,14 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
 import app.vpn4.VpnConnectionManager;
 import app.vpn4.VpnLogin;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -65,11 +62,7 @@ public class HomeFragmentTest {
 
     @Test
     public void protectButtonConnectsThenDisconnects() throws Exception {
-        HttpURLConnection usage = (HttpURLConnection) new URL(StandInServer.BASE + "vpn/usage").openConnection();
-        usage.setRequestMethod("POST");
-        usage.setDoOutput(true);
-        usage.getOutputStream().write(("{\"device_id\":\"" + Secure.getString(app.getContentResolver(), Secure.ANDROID_ID) + "\",\"up_bytes_used\":0,\"down_bytes_used\":" + 50L * 1024 * 1024 + "}").getBytes());
-        assertEquals(200, usage.getResponseCode());
+        VpnLogin.reportUsage(app, 0, 50L * 1024 * 1024);
         home.protectButton.performClick();
         VpnLogin.idleUntil(() -> manager.isVpnConnected() && "Stop VPN".equals(home.protectButton.getText().toString()));
         assertEquals("VPN: On", text(R.id.tvVpnStatus));
@@ -80,6 +73,19 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         VpnLogin.idleUntil(() -> !manager.isVpnConnected() && "Start VPN".equals(home.protectButton.getText().toString()));
         assertEquals("VPN: Off", text(R.id.tvVpnStatus));
+    }
+
+    @Test
+    public void usedUpFreeDataShowsTheDataOverDialogWhoseButtonOpensTheUpgrade() throws Exception {
+        VpnLogin.reportUsage(app, 0, 250L * 1024 * 1024);
+        home.protectButton.performClick();
+        MainActivity main = (MainActivity) home.getActivity();
+        VpnLogin.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("connected dialog") != null);
+        Dialog over = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("connected dialog")).getDialog();
+        assertEquals(app.getString(R.string.popup_protection_limit_over, 250),
+                ((TextView) over.findViewById(R.id.tvPrimaryDialogContent)).getText().toString());
+        over.findViewById(R.id.btnOKPriamary).performClick();
+        assertEquals("safeconnect.intent.show_upgrade_to_premium", shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

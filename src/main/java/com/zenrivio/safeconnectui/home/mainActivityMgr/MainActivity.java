@@ -392,6 +392,9 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     // The status is set to CONNECTING before the country switch starts.
                     fragment.getPresenter().setCurrentVpnStatus("CONNECTING");
                     changeVpnCountry(item);
+                } else if (dialogID == VPNDialogItem.VPNDialog.DLG_DATA_OVER.getId()
+                        || dialogID == VPNDialogItem.VPNDialog.DLG_DATA_GETTING_OVER.getId()) {
+                    startActivity(MSCIntents.SHOW_UPGRADE_TO_PREMIUM.toIntent(MainActivity.this));
                 }
             }
         });
