@@ -78,7 +78,7 @@ public class ConfigManager {
         TS_LOGGING_ENABLED(ConfigValue.Type.BOOLEAN, "true", true), TS_LOGGING_ENABLE_CLICKS(ConfigValue.Type.INTEGER, "7", true),
 
         TS_LOGGING_CLICKS_TIMESPAN(ConfigValue.Type.LONG, "10", true), TS_LOGGING_DURATION(ConfigValue.Type.LONG,
-                "60", true), DELETE_ACCOUNT_URL(ConfigValue.Type.STRING, "", true), AD_TRACKER_BASE_URL(ConfigValue.Type.STRING, "", true);
+                "60", true), DELETE_ACCOUNT_URL(ConfigValue.Type.STRING, "", true), DELETE_ACCOUNT_API_KEY(ConfigValue.Type.STRING, "", true), AD_TRACKER_BASE_URL(ConfigValue.Type.STRING, "", true);
 
         ConfigValue.Type type;
         String defValue;
@@ -263,6 +263,8 @@ public class ConfigManager {
                                 settings.setTsLoggingDuration(Long.parseLong(value));
                             } else if (config.equals(Configuration.DELETE_ACCOUNT_URL)) {
                                 settings.setDeleteAccountUrl(value);
+                            } else if (config.equals(Configuration.DELETE_ACCOUNT_API_KEY)) {
+                                settings.setDeleteAccountApiKey(value);
                             } else if (config.equals(Configuration.AD_TRACKER_BASE_URL)) {
                                 settings.setFenriVexBaseUrl(value);
                             }

@@ -56,13 +56,6 @@ class DeleteAccountActivity : BaseActivity() {
         zipCodeEdit = findViewById(R.id.edt_zip_code)
         mailingPrefsGroup = findViewById(R.id.rb_mailing_prefs)
 
-        // The preference is read once per onResume from whichever button is checked at that
-        // moment. Any id other than rb_business maps to the home string, including -1 when nothing
-        // is checked. The stored value is the localized text, not the button id.
-        selectedMailingPref = if (
-            mailingPrefsGroup.checkedRadioButtonId == R.id.rb_business
-        ) resources.getString(R.string.delete_business) else resources.getString(R.string.delete_home)
-
         countryEdit = findViewById(R.id.edt_country)
         stateEdit = findViewById(R.id.edt_state)
         ageCheck = findViewById(R.id.chk_age)
@@ -314,6 +307,12 @@ class DeleteAccountActivity : BaseActivity() {
             // Both boxes must be ticked before anything is built. Otherwise a toast is shown and
             // no request or dialog is created.
             if (ageCheck.isChecked && termsCheck.isChecked) {
+                // The preference is read from whichever button is checked when the form is sent.
+                // Any id other than rb_business maps to the home string, including -1 when nothing
+                // is checked. The stored value is the localized text, not the button id.
+                selectedMailingPref = if (
+                    mailingPrefsGroup.checkedRadioButtonId == R.id.rb_business
+                ) resources.getString(R.string.delete_business) else resources.getString(R.string.delete_home)
                 val deleteAccountRequest = DeleteAccountRequest()
                 deleteAccountRequest.contactFullName = fullNameEdit.text.toString()
                 deleteAccountRequest.contactPhone = mobileEdit.text.toString()

@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
+import com.zenrivio.safeconnectui.onboarding.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class DeleteAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStatics.reset();
         store = AccountStandIn.setUp(RuntimeEnvironment.getApplication());
         provisionId = AccountStandIn.signIn(store, "dee@example.com");
         a = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
@@ -56,7 +59,9 @@ public class DeleteAccountActivityTest {
 
     @Test
     public void deletingSendsTheFormAndRemovesTheDeviceAndMyAccountThenShowsItRemoved() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the app's start reads the build config
         String[] values = fill("Springfield");
+        a.findViewById(R.id.rb_business).performClick();
         assertTrue(a.findViewById(R.id.btnOK).isEnabled());
         a.findViewById(R.id.btnOK).performClick();
         Dialog d = dialog(a, "DeleteAccount Fragment");
@@ -70,7 +75,8 @@ public class DeleteAccountActivityTest {
             assertEquals(KEYS[i], values[i], sent.get(KEYS[i]).getAsString());
         }
         assertEquals("dee@example.com", sent.get("contact_mail").getAsString());
-        assertEquals(a.getString(R.string.delete_home), sent.get("mailing_type").getAsString());
+        assertEquals(a.getString(R.string.delete_business), sent.get("mailing_type").getAsString());
+        assertEquals("standin-delete-key", sent.get("api_key").getAsString());
 
         // the provision no longer holds this device: My account signs out instead of showing the account
         MyAccountActivity m = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
