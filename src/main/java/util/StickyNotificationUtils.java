@@ -172,6 +172,10 @@ public final class StickyNotificationUtils {
     }
 
     public static void startStickyService(Context context) {
+        // Not while the settings row has the sticky notification turned off.
+        if (!PolicyPreferenceStore.getInstance(context).isStickyNotificationOn()) {
+            return;
+        }
         try {
             ContextCompat.startForegroundService(context, stickyIntent(context));
         } catch (RuntimeException e) {

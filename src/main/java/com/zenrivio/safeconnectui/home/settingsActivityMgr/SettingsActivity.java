@@ -11,7 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.zenrivio.baseuiframework.activityManager.BaseActivity;
+import com.zenrivio.safeconnect.framework.core.MSCIntents;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnectui.R;
 import com.zenrivio.safeconnectui.service.ProtectionRules;
@@ -21,14 +23,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.network.DeviceUtils2;
 import app.profile.ServerProfileReader;
 import dialogs.ConfirmationDialog;
 import fonts.FontUtils;
 import listeners.DialogCallback;
+import util.NetworkConnectivityManager;
+import util.StickyNotificationUtils;
 
 /**
- * Settings: the protection preference (stored through PolicyPreferenceStore and applied at once)
- * and the trusted networks, each removable after a confirmation.
+ * Settings: the protection preference (stored through PolicyPreferenceStore and applied at once),
+ * the sticky notification shown or hidden, and the trusted networks: the current Wi-Fi added, each
+ * removable after a confirmation.
  */
 public class SettingsActivity extends BaseActivity {
     private static final int[] OPTION_VIEWS = {R.id.rbAlways, R.id.rbUserChoice, R.id.rbUnknownWifi};
@@ -67,9 +73,40 @@ public class SettingsActivity extends BaseActivity {
                 }
             }
         });
+        final View stickySwitch = findViewById(R.id.ivStickySwitch);
+        stickySwitch.setSelected(store.isStickyNotificationOn());
+        findViewById(R.id.rlStickyNotification).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean on = !store.isStickyNotificationOn();
+                store.setStickyNotificationOn(on);
+                stickySwitch.setSelected(on);
+                if (on) {
+                    StickyNotificationUtils.startStickyService(SettingsActivity.this);
+                } else {
+                    startService(MSCIntents.STICKY_NOTIFICATION_HIDE.toIntent(SettingsActivity.this));
+                }
+            }
+        });
         trustedList = findViewById(R.id.rvTrustedNetworks);
         trustedList.setLayoutManager(new LinearLayoutManager(this));
         showTrustedNetworks();
+        findViewById(R.id.tvAddTrustedNetworks).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The connected Wi-Fi, named by its SSID, in the form ServerProfileReader reads.
+                if (DeviceUtils2.isWifiConnected(SettingsActivity.this)) {
+                    String ssid = NetworkConnectivityManager.getCurrentSsid(SettingsActivity.this);
+                    JsonObject profile = new JsonObject();
+                    profile.addProperty("ssid", ssid);
+                    profile.addProperty("dummyName", ssid);
+                    Set<String> networks = new HashSet<>(store.getTrustedNetworks());
+                    networks.add(profile.toString());
+                    store.setTrustedNetworks(networks);
+                    showTrustedNetworks();
+                }
+            }
+        });
     }
 
     public final void showTrustedNetworks() {
