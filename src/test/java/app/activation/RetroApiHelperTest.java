@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.network.DeviceUtils2;
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 import com.zenrivio.safeconnect.framework.retrofit.request.DeleteAccountRequest;
 import com.zenrivio.safeconnect.framework.retrofit.request.FeedbackRequest;
@@ -48,6 +49,7 @@ public class RetroApiHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStatics.reset();
         StandInServer server = StandInServer.start();
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         context = RuntimeEnvironment.getApplication();
