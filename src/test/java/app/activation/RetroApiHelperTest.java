@@ -49,6 +49,7 @@ public class RetroApiHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStatics.reset();
         StandInServer server = StandInServer.start();
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         context = RuntimeEnvironment.getApplication();
