@@ -49,7 +49,6 @@ public class RetroApiHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStatics.reset();
         StandInServer server = StandInServer.start();
         server.route("/broken/", r -> StandInServer.Reply.json(500, "{}"));
         context = RuntimeEnvironment.getApplication();
