@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import devtools.Host;
 import standin.StandInServer;
 
 /** What the account tests ask of the stand-in, and the waits and taps they share. */
@@ -44,7 +45,7 @@ public final class AccountStandIn {
     /** Stand-in up, the app's servers pointed at it, this device on Wi-Fi with a known id. */
     public static PolicyPreferenceStore setUp(Context ctx) throws Exception {
         StandInServer.start();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        Host.prepare((Application) ctx.getApplicationContext(), DEVICE_ID);
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(ctx);

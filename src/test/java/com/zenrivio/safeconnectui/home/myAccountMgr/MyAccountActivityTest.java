@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,5 +125,9 @@ public class MyAccountActivityTest {
         assertTrue(anonymous.get("is_dummy_email").getAsBoolean());
         assertNotNull(deviceName(store.getUserProvisioningId(), DEVICE_ID));
         assertEquals("", store.getUserEmail());
+        Dialog done = dialog(a, "no internet dialog");
+        assertEquals("You've been signed out.", ((TextView) done.findViewById(R.id.tvPrimaryDialogContent)).getText().toString());
+        done.findViewById(R.id.btnOKPriamary).performClick();
+        assertTrue(a.isFinishing());
     }
 }
