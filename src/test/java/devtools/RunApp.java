@@ -114,6 +114,11 @@ public class RunApp {
                 paint(img.createGraphics(), decor);
                 ImageIO.write(img, "png", new File(dir, n + "-" + cls.getSimpleName() + ".png"));
             }
+            for (String service : Host.runStartedServices(app)) {
+                if (print) {
+                    System.out.println("=== service " + service);
+                }
+            }
             Integer tap = TAPS.get(cls.getSimpleName());
             if (tap != null) {
                 if (print) {
