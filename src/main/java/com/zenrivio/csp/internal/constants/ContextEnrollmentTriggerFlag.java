@@ -1,7 +1,8 @@
 package com.zenrivio.csp.internal.constants;
 
 public enum ContextEnrollmentTriggerFlag {
-    HEARTBEAT("heartbeat");
+    HEARTBEAT("heartbeat"),
+    DATA_COLLECTION("datacollection");
 
     private final String value;
 

@@ -25,10 +25,14 @@ import com.zenrivio.csp.core.result.SetEnrollmentDataResult;
 import com.zenrivio.csp.core.result.SetParamsForAppResult;
 import com.zenrivio.csp.core.result.UnRegisterEventResult;
 import com.zenrivio.csp.internal.base.McCSPClientImpl;
+import com.zenrivio.csp.internal.base.analytics.AnalyticsEvent;
+import com.zenrivio.csp.internal.base.analytics.EventFormat;
+import com.zenrivio.csp.internal.base.analytics.IAnalyticsModel;
 import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
 import com.zenrivio.csp.internal.base.enrollment.basic.CspBasicEnrollClient;
 import com.zenrivio.csp.internal.base.enrollment.context.CspSHPContextDataClient;
 import com.zenrivio.csp.internal.base.errorexception.CspHttpException;
+import com.zenrivio.csp.internal.base.eventdispatcher.CspEventDispatcher;
 import com.zenrivio.csp.internal.base.policy.CspPolicyClientV2;
 import com.zenrivio.csp.internal.base.policy.CspPolicyInfo;
 import com.zenrivio.csp.internal.base.servicediscovery.CspServiceDiscoveryClient;
@@ -43,17 +47,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The core's client of the policy service: enrollment (the client id), policies, event
- * registrations and per-app parameters. Each *Async call runs on a background thread, fills its
- * result, marks it completed and hands it to {@link McCSPClientImpl#notifyResult}.
+ * registrations and per-app parameters, which it also keeps, and the apps' analytics events. Each
+ * *Async call runs on a background thread, fills its result, marks it completed and hands it to
+ * {@link McCSPClientImpl#notifyResult}.
  */
 public class McCoreClientImpl {
 
     private static final String TAG = McCoreClientImpl.class.getSimpleName();
     private static final String COMPONENT_ID = "core";
     private static final String NOT_SUPPORTED = "Not supported by the policy service";
+    private static final String PARAMS_PREFS = "csp_app_params";
     private static volatile McCoreClientImpl instance;
     private final Context mContext;
 
@@ -139,7 +146,10 @@ public class McCoreClientImpl {
         return new CspBasicEnrollClient(mContext).getDeviceId();
     }
 
-    private String post(String path, JSONObject body) throws CspHttpException {
+    /**
+     * Posts body to the policy service at path, such as "context"; returns its reply.
+     */
+    public String post(String path, JSONObject body) throws CspHttpException {
         return http().doHttpPost(serverUrl(path), body.toString(), COMPONENT_ID).getResponse();
     }
 
@@ -198,6 +208,14 @@ public class McCoreClientImpl {
         async(result, () -> enroll(appId), result::setClientId);
     }
 
+    public String getDeviceIDSync(String appId) throws CspGeneralException {
+        try {
+            return enroll(appId);
+        } catch (CspHttpException | JSONException e) {
+            throw new CspGeneralException("Enrollment failed", e.getMessage());
+        }
+    }
+
     public void getPolicyAsync(final String appId, final GetPolicyResult result) {
         async(result, () -> fetchPolicy(appId), result::setPolicy);
     }
@@ -216,21 +234,46 @@ public class McCoreClientImpl {
 
     public void registerEventAsync(final String appId, final String registrationInfo, final String extraData,
                                    final RegisterEventResult result) {
-        async(result, () -> post("events", new JSONObject()
-                .put("app_id", appId)
-                .put("client_id", clientId())
-                .put("registration", new JSONObject(registrationInfo))
-                .put("context", extraData)), value -> { });
+        async(result, () -> {
+            String reply = post("events", new JSONObject()
+                    .put("app_id", appId)
+                    .put("client_id", clientId())
+                    .put("registration", new JSONObject(registrationInfo))
+                    .put("context", extraData));
+            return CspEventDispatcher.getInstance(mContext).register(appId, registrationInfo, extraData) ? reply : null;
+        }, value -> { });
     }
 
     public void setParamsForAppAsync(final String appId, final String type, final String data,
                                      final boolean writeThrough, final SetParamsForAppResult result) {
-        async(result, () -> post("params", new JSONObject()
+        async(result, () -> {
+            String reply = postParams(appId, type, data, writeThrough);
+            mContext.getSharedPreferences(PARAMS_PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(appId + "|" + type, data).apply();
+            return reply;
+        }, value -> { });
+    }
+
+    private String postParams(String appId, String type, String data, boolean writeThrough)
+            throws CspHttpException, JSONException {
+        return post("params", new JSONObject()
                 .put("app_id", appId)
                 .put("client_id", clientId())
                 .put("type", type)
                 .put("data", new JSONObject(data))
-                .put("write_through", writeThrough)), value -> { });
+                .put("write_through", writeThrough));
+    }
+
+    /**
+     * Sends again the params of this type that each app set.
+     */
+    public void resendParams(String type) throws CspHttpException, JSONException {
+        for (Map.Entry<String, ?> e : mContext.getSharedPreferences(PARAMS_PREFS, Context.MODE_PRIVATE).getAll().entrySet()) {
+            if (e.getKey().endsWith("|" + type)) {
+                postParams(e.getKey().substring(0, e.getKey().length() - type.length() - 1), type,
+                        (String) e.getValue(), true);
+            }
+        }
     }
 
     public CspSHPContextDataClient.CspSHPContextData getSHPRouterIdSync() {
@@ -269,8 +312,16 @@ public class McCoreClientImpl {
         unsupported(result);
     }
 
-    public void reportClientEventAsync(String inputJSON, ReportEventResult result) {
-        unsupported(result);
+    /**
+     * Hands an app's event, such as {"event":{"applicationid":..,"eventtype":..,"event_data":{..}}},
+     * to the analytics model, which keeps it for upload.
+     */
+    public void reportClientEventAsync(final String inputJSON, final ReportEventResult result) {
+        async(result, () -> {
+            AnalyticsEvent event = new AnalyticsEvent(EventFormat.json, false);
+            IAnalyticsModel model = McCSPClientImpl.getAnalyticsModel();
+            return model != null && event.loadJsonEvent(inputJSON, true) && model.report(event) ? "reported" : null;
+        }, value -> { });
     }
 
     public void reportRawEventAsync(String inputJSONHeaders, String rawBodyData, ReportRawEventResult result) {

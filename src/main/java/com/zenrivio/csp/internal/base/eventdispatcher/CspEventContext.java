@@ -16,4 +16,8 @@ public class CspEventContext {
     public String getPassThruData() {
         return passThruData;
     }
+
+    public void setPassThruData(String passThruData) {
+        this.passThruData = passThruData;
+    }
 }

@@ -19,6 +19,14 @@ public class CspEventIdentity {
         this.eventAppid = eventAppid;
     }
 
+    public String getEventAppid() {
+        return eventAppid;
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public void setCategory(String category) {
         this.category = category;
     }

@@ -7,4 +7,8 @@ public class CspEventPacket {
     public String getData() {
         return data;
     }
+
+    public void setData(String data) {
+        this.data = data;
+    }
 }

@@ -6,6 +6,18 @@ public class CspInternalEventRegistration {
     private CspEventIdentity identity;
     private IEventsListener listener;
 
+    public CspEventContext getContext() {
+        return context;
+    }
+
+    public CspEventIdentity getIdentity() {
+        return identity;
+    }
+
+    public IEventsListener getListener() {
+        return listener;
+    }
+
     public void setContext(CspEventContext context) {
         this.context = context;
     }

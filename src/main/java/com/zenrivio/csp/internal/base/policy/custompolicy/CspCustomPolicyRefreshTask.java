@@ -2,15 +2,28 @@ package com.zenrivio.csp.internal.base.policy.custompolicy;
 
 import android.content.Context;
 
+import com.zenrivio.csp.core.internal.base.McCoreClientImpl;
+import com.zenrivio.csp.internal.base.scheduler.DailyScheduledTask;
+import com.zenrivio.csp.internal.base.scheduler.ETaskStatus;
 import com.zenrivio.csp.internal.base.scheduler.ETaskType;
-import com.zenrivio.csp.internal.base.scheduler.IdleScheduledTask;
 
 /**
- * Refreshes custom policies; no app uses one, so there is nothing to do.
+ * Sends again the custom-policy params ("csp_custom_policy") each app set, so the policy service
+ * refreshes its custom policy.
  */
-public class CspCustomPolicyRefreshTask extends IdleScheduledTask {
+public class CspCustomPolicyRefreshTask extends DailyScheduledTask {
 
     public CspCustomPolicyRefreshTask(Context context) {
-        super("CspCustomPolicyRefreshTask", ETaskType.CUSTOM_POLICY_REFRESH_TASK);
+        super(context, "CspCustomPolicyRefreshTask", ETaskType.CUSTOM_POLICY_REFRESH_TASK);
+    }
+
+    @Override
+    public ETaskStatus execute() {
+        try {
+            McCoreClientImpl.getInstance(mContext).resendParams("csp_custom_policy");
+            return ETaskStatus.TaskSucceeded;
+        } catch (Exception e) {
+            return failed(e.getMessage());
+        }
     }
 }
