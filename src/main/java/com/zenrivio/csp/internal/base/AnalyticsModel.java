@@ -178,7 +178,7 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 
 	/**
 	 * Submits only after init has started the queue and the background setup has finished. Events
-	 * pushed before that stay in the deque until a later submission.
+	 * pushed before that stay in the deque until the setup's own submission.
 	 */
 	private void processQueueElements() {
 		if (initliazed.get() && modelrunning.get()) {
@@ -385,7 +385,8 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 			if (shouldStartQueue) {
 				// Set before the setup thread starts, so report queues events while the pipes are
 				// still being built. modelrunning is set only after the pipes exist, which keeps
-				// processQueueElements from submitting before that.
+				// processQueueElements from submitting before that; the setup then submits the
+				// events queued meanwhile.
 				initliazed.set(true);
 				new Thread(new Runnable() {
 					@Override
@@ -393,6 +394,7 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 						createAnalyticsPipes();
 						pullExistingAppsBackToQueue();
 						modelrunning.set(true);
+						processQueueElements();
 					}
 				}).start();
 			}

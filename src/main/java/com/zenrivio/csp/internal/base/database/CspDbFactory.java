@@ -38,7 +38,9 @@ public class CspDbFactory {
         private static final String[] TABLES = {
                 "CREATE TABLE IF NOT EXISTS tb_initproperties (name TEXT PRIMARY KEY, value TEXT, lastupdated TEXT)",
                 "CREATE TABLE IF NOT EXISTS tb_telemetrystore (id TEXT PRIMARY KEY, jsonvalue TEXT)",
-                "CREATE TABLE IF NOT EXISTS tb_appid (app_id TEXT PRIMARY KEY, state TEXT, ppMeteringData TEXT)"};
+                "CREATE TABLE IF NOT EXISTS tb_appid (app_id TEXT PRIMARY KEY, state TEXT, ppMeteringData TEXT)",
+                "CREATE TABLE IF NOT EXISTS tb_uploadstore (id INTEGER PRIMARY KEY AUTOINCREMENT, appid TEXT, "
+                        + "eventtype TEXT, format TEXT, event TEXT, rawdata TEXT, version TEXT)"};
         private SQLiteOpenHelper helper;
         private SQLiteDatabase db;
 

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * HTTP calls to one of the core's servers. A reply outside 2xx, or no reply, throws.
@@ -27,14 +28,20 @@ public class CspHttpClient {
     }
 
     public CspHttpResponse doHttpGet(String url, String componentId) throws CspHttpException {
-        return request("GET", url, null);
+        return request("GET", url, null, null, null);
     }
 
     public CspHttpResponse doHttpPost(String url, String body, String componentId) throws CspHttpException {
-        return request("POST", url, body);
+        return request("POST", url, body, "application/json", null);
     }
 
-    private CspHttpResponse request(String method, String url, String body) throws CspHttpException {
+    public CspHttpResponse doHttpPost(String url, String body, String contentType, Map<String, String> headers)
+            throws CspHttpException {
+        return request("POST", url, body, contentType, headers);
+    }
+
+    private CspHttpResponse request(String method, String url, String body, String contentType,
+                                    Map<String, String> headers) throws CspHttpException {
         HttpURLConnection conn = null;
         try {
             Tracer.d(TAG, method + " " + url + " (" + mServerName + ")");
@@ -44,7 +51,14 @@ public class CspHttpClient {
             conn.setReadTimeout(TIMEOUT_MS);
             if (body != null) {
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Content-Type", contentType);
+                if (headers != null) {
+                    for (Map.Entry<String, String> header : headers.entrySet()) {
+                        if (header.getValue() != null) {
+                            conn.setRequestProperty(header.getKey(), header.getValue());
+                        }
+                    }
+                }
                 try (OutputStream os = conn.getOutputStream()) {
                     os.write(body.getBytes(StandardCharsets.UTF_8));
                 }

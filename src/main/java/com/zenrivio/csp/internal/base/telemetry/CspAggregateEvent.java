@@ -1,6 +1,10 @@
 package com.zenrivio.csp.internal.base.telemetry;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Counters aggregated for one event name and type of one origin.
@@ -74,5 +78,40 @@ public class CspAggregateEvent {
 
     public Fraction getFromAvgCountersMap(String key) {
         return avgCounters.get(key);
+    }
+
+    /**
+     * The aggregate as kept in the telemetry store: origin, names, times and counters.
+     */
+    public JSONObject toJSON() throws JSONException {
+        return new JSONObject()
+                .put("appid", origin.getAppid())
+                .put("module", origin.getModule())
+                .put("component", origin.getComponent())
+                .put("location", origin.getLocation())
+                .put("type", type)
+                .put("name", name)
+                .put("bucketid", bucketId)
+                .put("created", creationTimeStamp)
+                .put("lastactive", lastActiveEvent)
+                .put("counters", new JSONObject(numericCounters));
+    }
+
+    public static CspAggregateEvent fromJSON(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        CspTelemetryOrigin origin = new CspTelemetryOrigin();
+        origin.setAppid(o.optString("appid", null));
+        origin.setModule(o.optString("module", null));
+        origin.setComponent(o.optString("component", null));
+        origin.setLocation(o.optString("location", null));
+        CspAggregateEvent event = new CspAggregateEvent(origin, o.optString("type", null), o.optString("name", null),
+                o.optString("bucketid", null), o.optString("created", null));
+        event.setLastActiveEvent(o.optString("lastactive", null));
+        JSONObject counters = o.getJSONObject("counters");
+        for (Iterator<String> it = counters.keys(); it.hasNext(); ) {
+            String key = it.next();
+            event.numericCounters.put(key, counters.getLong(key));
+        }
+        return event;
     }
 }

@@ -4,15 +4,21 @@ import android.content.Context;
 
 import com.zenrivio.csp.internal.base.utils.DeviceUtils;
 import com.zenrivio.csp.internal.constants.BooleanMethodReturnType;
+import com.zenrivio.csp.libs.logger.Tracer;
 
+import org.json.JSONException;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Aggregates telemetry in memory by origin, type and name; upload hands each aggregate to
+ * Aggregates telemetry in memory by origin, type and name; syncMemoryItemToDB moves the aggregates
+ * to the telemetry store, and upload hands each stored and in-memory aggregate to
  * {@link CspTelemetryReport#postAggregatedEvent} and starts again.
  */
 public class CspAggregationModel {
 
+    private static final String TAG = "CspAggregationModel";
     private final Context mContext;
     private final HashMap<String, CspAggregateEvent> aggregates = new HashMap<>();
     private boolean running;
@@ -59,7 +65,17 @@ public class CspAggregationModel {
 
     public synchronized boolean upload() {
         CspTelemetryReport report = new CspTelemetryReport(mContext);
+        CspTelemetryStore store = new CspTelemetryStore(mContext);
         boolean result = true;
+        ArrayList<String> stored = store.get();
+        for (String json : stored == null ? new ArrayList<String>() : stored) {
+            try {
+                result &= report.postAggregatedEvent(CspAggregateEvent.fromJSON(json));
+            } catch (JSONException e) {
+                Tracer.e(TAG, "Stored aggregate is not JSON");
+            }
+        }
+        store.clear();
         for (CspAggregateEvent event : aggregates.values()) {
             result &= report.postAggregatedEvent(event);
         }
@@ -67,7 +83,20 @@ public class CspAggregationModel {
         return result;
     }
 
-    public boolean syncMemoryItemToDB() {
+    public synchronized boolean syncMemoryItemToDB() {
+        ArrayList<String> items = new ArrayList<>();
+        try {
+            for (CspAggregateEvent event : aggregates.values()) {
+                items.add(event.toJSON().toString());
+            }
+        } catch (JSONException e) {
+            Tracer.e(TAG, "Aggregate not written: " + e.getMessage());
+            return false;
+        }
+        if (!new CspTelemetryStore(mContext).store(items)) {
+            return false;
+        }
+        aggregates.clear();
         return true;
     }
 }

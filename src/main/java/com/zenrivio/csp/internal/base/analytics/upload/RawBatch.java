@@ -49,7 +49,7 @@ public class RawBatch {
     /**
      * Builds one request from the current chunk and appends it to httpReqObj. The headers map is
      * changed in place: "event-count" and "csp-eventformat" are written into the map the caller
-     * passed.
+     * passed; the request keeps a copy, so each request has its own count.
      */
     private void fillAndPushRequest(HashMap<String, String> headers,
                                     ArrayList<String> eventIds, String eventText,
@@ -69,7 +69,7 @@ public class RawBatch {
         }
 
         headers.put("csp-eventformat", "raw");
-        request.setHttpHeaders(headers);
+        request.setHttpHeaders(new HashMap<String, String>(headers));
 
         request.setRequestBody(eventText);
         // The ids are copied because convert clears its list right after each push.

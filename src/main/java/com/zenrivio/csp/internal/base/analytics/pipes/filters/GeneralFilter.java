@@ -8,9 +8,11 @@ import com.zenrivio.csp.internal.base.analytics.EventPolicy;
 import com.zenrivio.csp.internal.base.analytics.IAnalyticsPipe;
 
 /**
- * Lets every event through: no policy here carries rules for this filter.
+ * Blocks the events of a type the event policy turns off ("enabled": false).
  */
 public class GeneralFilter implements IAnalyticsPipe {
+
+    private EventPolicy eventPolicy;
 
     @Override
     public void applyTransform(AnalyticsEvent event) {
@@ -28,11 +30,12 @@ public class GeneralFilter implements IAnalyticsPipe {
 
     @Override
     public void setEventPolicy(EventPolicy policy) {
+        eventPolicy = policy;
     }
 
     @Override
     public boolean shouldBlock(AnalyticsEvent event) {
-        return false;
+        return eventPolicy != null && !eventPolicy.isEnabled();
     }
 
     @Override

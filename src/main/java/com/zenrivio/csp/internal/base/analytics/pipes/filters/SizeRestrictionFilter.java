@@ -3,7 +3,7 @@ package com.zenrivio.csp.internal.base.analytics.pipes.filters;
 import com.zenrivio.csp.internal.base.analytics.AnalyticsPipe;
 
 /**
- * Lets every event through: no policy here carries rules for this filter.
+ * Adds no rule to GeneralFilter's: no policy here carries rules for this filter.
  */
 public class SizeRestrictionFilter extends GeneralFilter {
 
