@@ -61,7 +61,8 @@ public final class VpnLogin {
         return manager;
     }
 
-    private static void resetSingletons() throws Exception {
+    /** The VPN chain's singletons cleared, as in a new process. */
+    public static void resetSingletons() throws Exception {
         VpnConnectionManager.instance = null;
         VpnConnectionManager.appContext = null;
         VpnManager.instance = null;

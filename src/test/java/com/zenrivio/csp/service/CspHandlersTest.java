@@ -12,11 +12,14 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenrivio.csp.core.CoreAPI;
 import com.zenrivio.csp.internal.base.CspInitializer;
 import com.zenrivio.csp.internal.base.scheduler.CspScheduledTaskManager;
 import com.zenrivio.csp.libs.scheduler.factory.SchedulerBroadcastReceiver;
 import com.zenrivio.csp.libs.scheduler.services.CspSchedulerJobService;
 import com.zenrivio.csp.libs.scheduler.services.SchedulerIntentService;
+import com.zenrivio.safeconnect.framework.datastorage.BrandingPrefs;
+import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
 
+import app.vpn4.VpnLogin;
+import csp.CspClientManager;
+import csp.StartedApp;
 import standin.StandInServer;
 
 /** The policy client's scheduler handlers, started as the system would start them. */
@@ -90,6 +96,35 @@ public class CspHandlersTest {
         }
         JobInfo next = js.getPendingJob(198);
         assertEquals(CspJobServicePeriodic.class.getName(), next.getService().getClassName());
+    }
+
+    @Test
+    public void periodicJobBringsThePolicyChangedOnTheServiceToTheSettings() throws Exception {
+        StartedApp.start(app);
+        BrandingPrefs branding = BrandingPrefs.getInstance(app);
+        PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(app);
+        String carrier = branding.getCarrierId();
+        String plans = store.getPurchasePlansJson();
+        StartedApp.changePolicy("carrier_id", "periodic_carrier", "Plans", "[{\"PlanID\":\"periodic_plan\"}]");
+        try {
+            Robolectric.setupService(CspJobServicePeriodic.class).onStartJob(params(198));
+            VpnLogin.idleUntil(() -> "periodic_carrier".equals(branding.getCarrierId())
+                    && store.getPurchasePlansJson().contains("periodic_plan"));
+        } finally {
+            StartedApp.changePolicy("carrier_id", carrier, "Plans", plans);
+        }
+    }
+
+    @Test
+    public void periodicJobUploadsTheReportedEventsAndSendsTheContextData() throws Exception {
+        String clientId = StartedApp.start(app);
+        CoreAPI.SERVICES.reportEvent(CspClientManager.getClient(), "{\"event\":{\"applicationid\":\"YOUR_CSP_APP_ID\","
+                + "\"eventtype\":\"tracking\",\"event_data\":{\"message\":\"protect tapped\"}}}");
+        Robolectric.setupService(CspJobServicePeriodic.class).onStartJob(params(198));
+        VpnLogin.idleUntil(() -> StartedApp.recorded(clientId).contains("protect tapped")
+                && StartedApp.recorded(clientId).contains("\"trigger\":\"datacollection\""));
+        String recorded = StartedApp.recorded(clientId);
+        assertTrue(recorded, recorded.contains("\"csp-eventformat\":\"json\"") && recorded.contains("\"network_type\":\"WIFI\""));
     }
 
     @Test
