@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.provider.Settings.Secure;
 
-import com.lanrinor.vpn.VpnRemoteService;
 import com.zenrivio.csp.core.internal.base.McCoreClientImpl;
 import com.zenrivio.csp.internal.base.CSPConnectionHandler;
 import com.zenrivio.csp.internal.base.CspCoreService;
@@ -43,6 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.vpn4.VpnLogin;
+import devtools.Host;
 import standin.StandInServer;
 
 /** For the policy client's tests: the app started from the launcher by a first-time user, and the stand-in policy service. */
@@ -69,9 +67,7 @@ public final class StartedApp {
         PolicyPreferenceStore store = PolicyPreferenceStore.getInstance(app);
         String defaultPlans = store.getPurchasePlansJson();
         BrandingPrefs branding = BrandingPrefs.getInstance(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnRemoteService.class),
-                Robolectric.setupService(VpnRemoteService.class).onBind(new Intent()));
-        Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "device-" + UUID.randomUUID());
+        Host.prepare(app, "device-" + UUID.randomUUID());
         StandInServer.start();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
