@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.core.MSCIntents;
 import com.zenrivio.safeconnect.framework.datastorage.BrandingPrefs;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
@@ -48,6 +49,9 @@ public class CspClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStatics.reset();
+        BrandingPrefs.instance = null;
+        BrandingPrefs.context3 = null;
         StandInServer.start();
         ctx = RuntimeEnvironment.getApplication();
         prefs = PolicyPreferenceStore.getInstance(ctx);

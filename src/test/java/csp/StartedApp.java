@@ -36,6 +36,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -57,7 +59,7 @@ public final class StartedApp {
      */
     public static String start(Application app) throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) staticField(BackgroundWorker.class, "sExecutor");
-        VpnLogin.idleUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        VpnLogin.idleUntil(() -> calls.getActiveCount() == writesToEndedTests() && calls.getQueue().isEmpty());
         resetPolicyClient(app);
         AppStatics.reset();
         BrandingPrefs.instance = null;
@@ -103,6 +105,21 @@ public final class StartedApp {
             }
         }
         CspDbFactory.getInstance().getDB(DBCategory.CORE).resetDBConnection(app);
+    }
+
+    /**
+     * The policy client's threads that write to an earlier test's preferences: such a write waits for
+     * that test's disk-write thread, which ended with it, and so never returns (it can touch nothing).
+     */
+    private static int writesToEndedTests() {
+        int n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().equals("csp-background") && thread.getKey().getState() == Thread.State.WAITING
+                    && Arrays.stream(thread.getValue()).anyMatch(e -> e.getClassName().equals("android.app.SharedPreferencesImpl$EditorImpl"))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static Object staticField(Class<?> c, String name) throws Exception {
