@@ -16,8 +16,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to (registration and backend API, VPN API, policy
- * service): one HTTP server on this machine's loopback, its state in memory. Each part registers
- * its routes by path prefix (Backend, VpnApi, Policy); the longest matching prefix answers.
+ * service, the app store's details page): one HTTP server on this machine's loopback, its state in
+ * memory. Each part registers its routes by path prefix (Backend, VpnApi, Policy, Store); the
+ * longest matching prefix answers.
  * Run alone with `java standin.StandInServer`; tests and the start harness call start().
  */
 public final class StandInServer {
@@ -76,6 +77,7 @@ public final class StandInServer {
             Backend.register(s);
             VpnApi.register(s);
             Policy.register(s);
+            Store.register(s);
             Object shared = System.getProperties().get("standin.server");
             if (shared instanceof HttpServer) {
                 s.server = (HttpServer) shared;

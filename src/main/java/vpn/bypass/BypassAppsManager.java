@@ -173,7 +173,7 @@ public class BypassAppsManager {
                         // One network request per remaining app. Null means the lookup failed,
                         // while a 404 yields "NotFound", which is non-null and simply not
                         // Entertainment.
-                        String appCategory = fetchAppCategory(appInfo.packageName);
+                        String appCategory = fetchAppCategory(mContext, appInfo.packageName);
                         if (LoggerFacade.isLoggable(getTag(), Log.DEBUG)) {
                             LoggerFacade.debug(getTag(), appInfo.packageName + " belongs to category " + appCategory);
                         }
@@ -312,14 +312,14 @@ public class BypassAppsManager {
     }
 
     /**
-     * Reads the genre link text from the app's Google Play page. Returns "NotFound" on HTTP 404
-     * and null on any other failure, including a page with no genre link, where first() yields
-     * null and the resulting exception is caught.
+     * Reads the genre link text from the app's store page, at the address build_config names
+     * (APP_STORE_URL). Returns "NotFound" on HTTP 404 and null on any other failure, including a
+     * page with no genre link, where first() yields null and the resulting exception is caught.
      */
-    public static String fetchAppCategory(String packageName) {
+    public static String fetchAppCategory(Context ctx, String packageName) {
         try {
             return Jsoup
-                    .connect("https://play.google.com/store/apps/details?id=" + packageName)
+                    .connect(PolicyPreferenceStore.getInstance(ctx).getAppStoreUrl() + "?id=" + packageName)
                     .get()
                     .select("a[itemprop=genre]")
                     .first()

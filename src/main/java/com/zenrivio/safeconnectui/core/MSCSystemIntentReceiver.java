@@ -167,7 +167,7 @@ public class MSCSystemIntentReceiver extends BaseReceiver implements VpnListener
                             // An app that is already listed gets no second entry, for example
                             // after a reinstall.
                             if (!packageMap.containsKey(appPackage)) {
-                                String category = BypassAppsManager.fetchAppCategory(appPackage);
+                                String category = BypassAppsManager.fetchAppCategory(MSCSystemIntentReceiver.this.context, appPackage);
                                 if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                                     LoggerFacade.debug(TAG, "PACKAGE_ADDED, " + appPackage + " belongs to category " + category);
                                 }

@@ -10,37 +10,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenrivio.safeconnect.framework.AppStatics;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+import com.zenrivio.safeconnectui.onboarding.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import standin.StandInServer;
+import standin.Store;
 import vpn.bypass.BypassAppsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MSCSystemIntentReceiverTest.ShadowBypassAppsManager.class, instrumentedPackages = "vpn.bypass")
 public class MSCSystemIntentReceiverTest {
-
-    /** The store page lookup, answered here instead of by the Play Store. */
-    @Implements(BypassAppsManager.class)
-    public static class ShadowBypassAppsManager {
-        @Implementation
-        public static String fetchAppCategory(String packageName) {
-            return packageName.endsWith("game") ? "Entertainment" : "Tools";
-        }
-    }
 
     private Context context;
     private PolicyPreferenceStore store;
 
     @Before
-    public void landed() {
+    public void landed() throws Exception {
+        AppStatics.reset();
+        StandInServer.start();
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the app's start reads the build config
         context = RuntimeEnvironment.getApplication();
         store = PolicyPreferenceStore.getInstance(context);
         store.setFirstTimeStart(false);
@@ -53,10 +48,12 @@ public class MSCSystemIntentReceiverTest {
 
     @Test
     public void packageInTheCategoryJoinsTheBypassListAndLeavesItWhenRemoved() throws Exception {
+        Store.listApp("com.example.game", "Entertainment");
+        Store.listApp("com.example.notes", "Tools");
         MSCSystemIntentReceiver receiver = new MSCSystemIntentReceiver();
         receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        for (int i = 0; i < 100 && !bypassed("com.example.game"); i++) {
+        for (int i = 0; i < 500 && !bypassed("com.example.game"); i++) {
             Thread.sleep(20);
         }
         assertTrue(bypassed("com.example.game"));

@@ -78,7 +78,7 @@ public class ConfigManager {
         TS_LOGGING_ENABLED(ConfigValue.Type.BOOLEAN, "true", true), TS_LOGGING_ENABLE_CLICKS(ConfigValue.Type.INTEGER, "7", true),
 
         TS_LOGGING_CLICKS_TIMESPAN(ConfigValue.Type.LONG, "10", true), TS_LOGGING_DURATION(ConfigValue.Type.LONG,
-                "60", true), DELETE_ACCOUNT_URL(ConfigValue.Type.STRING, "", true), DELETE_ACCOUNT_API_KEY(ConfigValue.Type.STRING, "", true), AD_TRACKER_BASE_URL(ConfigValue.Type.STRING, "", true);
+                "60", true), DELETE_ACCOUNT_URL(ConfigValue.Type.STRING, "", true), DELETE_ACCOUNT_API_KEY(ConfigValue.Type.STRING, "", true), AD_TRACKER_BASE_URL(ConfigValue.Type.STRING, "", true), APP_STORE_URL(ConfigValue.Type.STRING, "", true);
 
         ConfigValue.Type type;
         String defValue;
@@ -267,6 +267,8 @@ public class ConfigManager {
                                 settings.setDeleteAccountApiKey(value);
                             } else if (config.equals(Configuration.AD_TRACKER_BASE_URL)) {
                                 settings.setFenriVexBaseUrl(value);
+                            } else if (config.equals(Configuration.APP_STORE_URL)) {
+                                settings.setAppStoreUrl(value);
                             }
 
                         } catch (Exception ex) {

@@ -123,6 +123,7 @@ public class PolicyPreferenceStore extends EncryptedPreferenceStore {
     private final static String IS_FIRST_TIME_VPN = "is_first_time_vpn";
     private final static String PRIVACY_POLICY_VERSION = "privacy_policy_version";
     private final static String AD_TRACKER_BASE_URL = "ad_tracker_base_url";
+    private final static String APP_STORE_URL = "app_store_url";
     private final static String REGISTRATION_BASE_URL = "registration_base_url";
     private final static String PRODUCT_BACKEND_BASE_URL = "product_backend_base_url";
     private final static String RULES_UPDATED = "rules_updated";
@@ -584,6 +585,14 @@ public class PolicyPreferenceStore extends EncryptedPreferenceStore {
 
     public String getFenriVexBaseUrl() {
         return getString(AD_TRACKER_BASE_URL, "");
+    }
+
+    public void setAppStoreUrl(String value) {
+        putString(APP_STORE_URL, value);
+    }
+
+    public String getAppStoreUrl() {
+        return getString(APP_STORE_URL, "");
     }
 
     public void setSubscriptionPeriod(int value) {
