@@ -441,6 +441,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
                         false);
                 if(TroubleshootingSettings.isEnabled())
                 DebugMonitoringManager.getInstance(getContext(ActivationHelper.this)).enableAdbLogging();
+                getLooper().quitSafely();
             }
         };
     }
