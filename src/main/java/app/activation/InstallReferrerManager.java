@@ -77,12 +77,11 @@ public class InstallReferrerManager {
 
                                 // Intercept referrerUrl
                                 handleReferrer(referrerUrl);
-
-                                // Only reached after handleReferrer returns; an exception thrown
-                                // there skips this call.
-                                referrerClient.endConnection();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                            } finally {
+                                // Runs whether or not handleReferrer returns normally.
+                                referrerClient.endConnection();
                             }
                             break;
                         case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -90,6 +89,7 @@ public class InstallReferrerManager {
                             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                                 LoggerFacade.debug(LOG_TAG, "FEATURE_NOT_SUPPORTED");
                             }
+                            referrerClient.endConnection();
                             break;
                         case InstallReferrerResponse.SERVICE_UNAVAILABLE:
                             if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
@@ -101,6 +101,8 @@ public class InstallReferrerManager {
                             ++retryCount;
                             if (retryCount <= 2) {
                                 referrerClient.startConnection(referrerListener);
+                            } else {
+                                referrerClient.endConnection();
                             }
                             break;
                     }
