@@ -72,6 +72,8 @@ public class TimeoutThread implements Runnable {
                 }
             } catch (InterruptedException e) {
                 Log.d("TimeoutThread", "TimeoutThread interrupted " + e.getMessage());
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         // Runs on the worker thread, not the thread that called start().
