@@ -2,6 +2,8 @@ package app.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -129,6 +131,7 @@ public final class AddDeviceTask extends RequestTask {
 
                 } catch (Exception ex) {
                     LoggerFacade.error("AddDevice", "MSC.RetroAPI.AD.Exception = " + ex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> AddDeviceTask.this.callback.onError("", ex.getMessage()));
                 }
             }
         });
