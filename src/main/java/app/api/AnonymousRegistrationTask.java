@@ -2,6 +2,8 @@ package app.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -122,6 +124,7 @@ public final class AnonymousRegistrationTask extends RequestTask {
                     // Catches exceptions from preference, device and client setup before the call
                     // is enqueued.
                     LoggerFacade.error("AnonymousRegistration", "MSC.RetroAPI.AR.Exception = " + ex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> AnonymousRegistrationTask.this.callback.onError("", ex.getMessage()));
                 }
             }
         });
