@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -55,8 +57,8 @@ public final class FeedbackSender extends RequestTask {
         try {
           // The stored feedback URL (not ApiCredentials) is the whole endpoint.
           String FEEDBACK_URL = getServerUrl();
-          // A request that is not a FeedbackRequest throws ClassCastException here. It is only
-          // logged, and the callback is not called.
+          // A request that is not a FeedbackRequest throws ClassCastException here. It is
+          // logged and reported to the callback as an error.
           FeedbackRequest feedbackRequest = (FeedbackRequest) request;
           String data = new Gson().toJson(feedbackRequest);
           if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
@@ -107,6 +109,7 @@ public final class FeedbackSender extends RequestTask {
           });
         } catch (Exception e) {
           LoggerFacade.error(TAG, "MSC.RetroAPI.Feedback.Exception = " + e.getMessage());
+          new Handler(Looper.getMainLooper()).post(() -> callback.onError("", e.getMessage()));
         }
       }
     });
