@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -101,6 +103,7 @@ public final class FenriVexLogsTask extends RequestTask {
 
                 } catch (Exception ex) {
                     LoggerFacade.error("FenriVexLogs", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> FenriVexLogsTask.this.callback.onError("", ex.getMessage()));
                 }
             }
         });
