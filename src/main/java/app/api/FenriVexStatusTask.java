@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -101,9 +103,10 @@ public final class FenriVexStatusTask extends RequestTask {
                     });
 
                 } catch (Exception ex) {
-                    // Lookup and client-construction exceptions end here and are logged only when
-                    // ERROR is loggable.
+                    // Lookup and client-construction exceptions end here, are logged only when
+                    // ERROR is loggable, and are reported to the callback.
                     LoggerFacade.error("FenriVexStatus", "MSC.RetroAPI.ATB.Exception = " + ex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> FenriVexStatusTask.this.callback.onError("", ex.getMessage()));
                 }
             }
         });
