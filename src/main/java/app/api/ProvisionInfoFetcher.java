@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -91,6 +93,7 @@ public final class ProvisionInfoFetcher extends RequestTask {
           });
         } catch (Exception e) {
           LoggerFacade.error(TAG, "MSC.RetroAPI.PI.Exception = " + e.getMessage());
+          new Handler(Looper.getMainLooper()).post(() -> callback.onError("", e.getMessage()));
         }
       }
     });
