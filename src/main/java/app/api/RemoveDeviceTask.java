@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -82,9 +84,10 @@ public final class RemoveDeviceTask extends RequestTask {
                         }
                     });
                 } catch (Exception e) {
-                    // Failures before enqueue are logged regardless of log level and never reach
+                    // Failures before enqueue are logged regardless of log level and passed to
                     // the listener.
                     LoggerFacade.error("RemoveDevice", "MSC.RetroAPI.RD.Exception = " + e.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> RemoveDeviceTask.this.listener.onError("", e.getMessage()));
                 }
             }
         });
