@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -86,9 +88,10 @@ public final class UpdateDeviceTask extends RequestTask {
                         }
                     });
                 } catch (Exception e) {
-                    // Errors before enqueue are logged at every level and never reach the
-                    // listener, so no callback follows.
+                    // Errors before enqueue are logged at every level and passed to the
+                    // listener as an error.
                     LoggerFacade.error("UpdateDevice", "MSC.RetroAPI.UD.Exception = " + e.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> UpdateDeviceTask.this.listener.onError("", e.getMessage()));
                 }
             }
         });
