@@ -73,7 +73,7 @@ public class ByteArrayChecks {
         StringBuilder builder = new StringBuilder(length);
         int i;
         for(i = 0; i < length; ++i) {
-            builder.append(random.nextInt(9));
+            builder.append(random.nextInt(10));
         }
 
         return builder.toString();
