@@ -54,14 +54,16 @@ public class TraceableHandler extends Handler {
                 DebugEvents.recordEvent(traceable);
             }
         }
-        // Exceptions from handling are logged and swallowed here, so the event is always ended.
+        // Exceptions from handling are logged and rethrown, and the event is always ended.
         try {
             super.dispatchMessage(msg);
         } catch (Throwable t) {
             CompositeLogTree.INSTANCE.warnWithThrowable("TraceableHandler", t, "dispatchMessage()");
-        }
-        if (traceable != null) {
-            DebugEvents.endEvent(traceable.getId());
+            throw t;
+        } finally {
+            if (traceable != null) {
+                DebugEvents.endEvent(traceable.getId());
+            }
         }
     }
 }
