@@ -23,7 +23,7 @@ import app.logging.LoggerFacade;
 
 /**
  * Builds its dialog from a VPNDialogItem kept in the arguments under "vpn_dialog_item"; the
- * listener is held separately in a static field.
+ * listener is held separately, per instance and in a static field.
  */
 public class VpnPrimaryDialogFragment extends BaseDialogFragment
 {
@@ -32,10 +32,17 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 	public boolean dontShowAgain = false;
 
 	/**
-	 * Static, so all instances share it and every createInstance call replaces it, also for
-	 * dialogs already shown.
+	 * Static, so all instances share it and every createInstance call replaces it; a dialog uses
+	 * the listener it was created with and falls back to this one.
 	 */
 	public static DialogActionListener listener;
+
+	private DialogActionListener dialogListener;
+
+	private DialogActionListener currentListener()
+	{
+		return dialogListener != null ? dialogListener : listener;
+	}
 
 	/**
 	 * Same as createInstance with canCancelable true.
@@ -51,6 +58,7 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 	{
 		VpnPrimaryDialogFragment.listener = listener;
 		VpnPrimaryDialogFragment frag = new VpnPrimaryDialogFragment();
+		frag.dialogListener = listener;
 		Bundle args = new Bundle();
 		args.putParcelable("vpn_dialog_item", dialogItem);
 		frag.setArguments(args);
@@ -134,9 +142,10 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 			{
 				// The checkbox choice is saved only for the manual-disconnect dialog and only when
 				// a listener is set; dismiss runs either way.
-				if( listener != null)
+				DialogActionListener l = currentListener();
+				if( l != null)
 				{
-					listener.onPositiveButtonClick(dialogItem.getDialogId());
+					l.onPositiveButtonClick(dialogItem.getDialogId());
 					if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
 						PolicyPreferenceStore.getInstance(getContext()).setDontShowVpnDisconnectPopup(dontShowAgain);
 				}
@@ -154,8 +163,9 @@ public class VpnPrimaryDialogFragment extends BaseDialogFragment
 				@Override
 				public void onClick(View v)
 				{
-					if( listener != null) {
-						listener.onNegativeButtonClick(dialogItem.getDialogId());
+					DialogActionListener l = currentListener();
+					if( l != null) {
+						l.onNegativeButtonClick(dialogItem.getDialogId());
 						if (dialogItem.getDialogId() == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId())
 							PolicyPreferenceStore.getInstance(getContext()).setDontShowVpnDisconnectPopup(dontShowAgain);
 
