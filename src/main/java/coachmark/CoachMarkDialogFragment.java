@@ -1,8 +1,9 @@
 package coachmark;
 
-import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -24,11 +25,9 @@ public class CoachMarkDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View view = requireActivity().getLayoutInflater().inflate(R.layout.layout_coach_mark, null);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_coach_mark, container, false);
         view.findViewById(R.id.btnGotIt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,7 +35,6 @@ public class CoachMarkDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        dialog.setContentView(view);
-        return dialog;
+        return view;
     }
 }

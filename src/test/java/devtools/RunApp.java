@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.zenrivio.safeconnectui.R;
 
 import org.junit.Test;
@@ -149,6 +153,20 @@ public class RunApp {
                     Thread.sleep(20);
                 }
             }
+        }
+        // Main's first showing puts the coach mark over it; a user taps "Got it" to go on.
+        Fragment home = activity instanceof FragmentActivity
+                ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("HomeFragment") : null;
+        DialogFragment coach = home == null ? null
+                : (DialogFragment) home.getChildFragmentManager().findFragmentByTag("CoachMarkFragment");
+        if (coach != null && coach.getDialog() != null) {
+            if (print) {
+                System.out.println("=== coach mark");
+                dump(coach.getDialog().getWindow().getDecorView(), 0);
+                System.out.println("--- tapping @btnGotIt");
+            }
+            coach.getDialog().findViewById(R.id.btnGotIt).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
     }

@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements HomeView {
     public LinearLayout coBrandingLayout;
     public TextView offeredByText;
     public ImageView partnerLogo;
-    public int coachMarkTarget = 3;
+    public int coachMarkTarget = 2;
     public int coachMarkCount = 0;
     public final ActivityResultLauncher<String> permissionLauncher;
     /**
@@ -602,7 +602,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
 
     /**
-     * The dialog is shown only when coachMarkCount equals coachMarkTarget (3) and all three
+     * The dialog is shown only when coachMarkCount equals coachMarkTarget (2) and all three
      * preconditions still hold at that moment. Each layout observer in this class adds exactly 1
      * to the count.
      */
@@ -1269,13 +1269,14 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     /**
-     * Drops queued view updates for codes 1, 2, 3 and 5, so none of them run after this point.
+     * Drops queued view updates for codes 1, 2, 3, 5 and 6, so none of them run after this point.
      */
     public final void clearPendingMessages() {
         messageHandler.removeMessages(1);
         messageHandler.removeMessages(2);
         messageHandler.removeMessages(3);
         messageHandler.removeMessages(5);
+        messageHandler.removeMessages(6);
     }
 
     /**
