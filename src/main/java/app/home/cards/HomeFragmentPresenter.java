@@ -383,9 +383,10 @@ public class HomeFragmentPresenter implements VpnListener {
                         context.getString(R.string.popup_dont_show_again),
                         com.zenrivio.safeconnect.registration.R.drawable.ic_warning, -1);
                 view.showDialog(disconnectPopup);
+                return;
             }
-            // Runs on both stop paths, so the screen goes idle and the flag clears even while the
-            // popup is still open.
+            // Runs only on the direct stop path. While the popup is open the screen and the flag
+            // stay as they are.
             removeVpnListeners();
             viewForIdle();
             dataStorage.setVpnManuallyConnected(false);

@@ -368,6 +368,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 if(dialogID == VPNDialogItem.VPNDialog.DLG_VPN_MANUALLY_DISCONNET.getId()){
                     VpnConnectionManager.getInstance(getApplicationContext()).stopVpn();
                     dataStorage.setVpnManualState(false);
+                    dataStorage.setVpnManuallyConnected(false);
                 } else if(dialogID == VPNDialogItem.VPNDialog.DLG_CONFIRM_LOCATION_CHANGE.getId()){
                     // Declining a location change restores the label to the stored selection,
                     // which has not been changed at this point.
