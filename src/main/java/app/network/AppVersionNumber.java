@@ -48,18 +48,18 @@ public class AppVersionNumber {
 	public int compareTo(AppVersionNumber nVer) {
 		
 		int cmpr = nVer.major - this.major;
-		if (cmpr > 0) {
+		if (cmpr != 0) {
 			return cmpr;
 		}
 		
 		cmpr = nVer.minor - this.minor;
-		if (cmpr > 0) {
+		if (cmpr != 0) {
 			return cmpr;
 		}
 
 		cmpr = nVer.micro - this.micro;
 		
-		if (cmpr > 0) {
+		if (cmpr != 0) {
 			return cmpr;
 		}
 
