@@ -162,7 +162,7 @@ public class CaptivePortalCheck {
 					if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
 						LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork 500 NOT CAPTIVE PORTAL without Internet");
 					}
-					return true;
+					return false;
 			}
 
 			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
