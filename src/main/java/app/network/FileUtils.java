@@ -48,6 +48,11 @@ public class FileUtils {
           e.printStackTrace();
         }
       }
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
