@@ -15,7 +15,7 @@ public class PolicyStore {
     public static Context appContext;
     public String androidId;
     public String encryptionKey;
-    public static PolicyStore instance;
+    public static volatile PolicyStore instance;
 
     public static PolicyStore getInstance(Context context) {
         // Only the first context passed is kept, and later calls ignore their argument.
