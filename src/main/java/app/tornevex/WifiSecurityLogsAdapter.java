@@ -130,6 +130,7 @@ public class WifiSecurityLogsAdapter extends RecyclerView.Adapter<WifiSecurityLo
             holder.wifiNameView.setVisibility(View.GONE);
             holder.networkTypeView.setVisibility(View.GONE);
             holder.wifiTypeView.setVisibility(View.GONE);
+            holder.questionMarkView.setVisibility(View.GONE);
             // A default node image. setNodeImage below replaces it whenever a case matches.
             holder.statusNodeView.setImageResource(R.drawable.node_ellipse);
         }
