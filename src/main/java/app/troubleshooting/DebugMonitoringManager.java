@@ -40,6 +40,7 @@ public class DebugMonitoringManager implements UploadListener {
     public static volatile DebugMonitoringManager instance = null;
     public Process logProcess;
     public boolean enabled = true;
+    private boolean stopRequested = false;
 
     public Context context;
 
@@ -73,13 +74,23 @@ public class DebugMonitoringManager implements UploadListener {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "TSDL, logging ADB logs to files...");
         }
+        synchronized (this) {
+            stopRequested = false;
+        }
         BackgroundWorker.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Runs on a background thread, so logProcess may still be null if stopLogging
                     // runs right after.
-                    logProcess = Runtime.getRuntime().exec("logcat -f " + logFile);
+                    Process process = Runtime.getRuntime().exec("logcat -f " + logFile);
+                    synchronized (DebugMonitoringManager.this) {
+                        if (stopRequested) {
+                            process.destroy();
+                        } else {
+                            logProcess = process;
+                        }
+                    }
                 } catch (IOException e) {
                     LoggerFacade.error(TAG, "TSDL, got error in reading adb logs", e);
                 }
@@ -177,8 +188,11 @@ public class DebugMonitoringManager implements UploadListener {
             VpnConnectionManager.getInstance(context).setLoggingEnabled(false);
         }
         if (enabled) {
-            if (logProcess != null) {
-                logProcess.destroy();
+            synchronized (this) {
+                stopRequested = true;
+                if (logProcess != null) {
+                    logProcess.destroy();
+                }
             }
         }
         // Packaging happens only when file logging was running; the toast is posted to the main
@@ -234,6 +248,7 @@ public class DebugMonitoringManager implements UploadListener {
         } catch (Exception e) {
             LoggerFacade.error(TAG, "TSDL, got error in zipping the log file, remove log files", e);
             deleteLogs();
+            return;
         }
         // send the log files to the server
         try {
