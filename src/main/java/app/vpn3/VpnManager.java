@@ -327,7 +327,8 @@ public class VpnManager implements VpnServiceFacade {
 
 						@Override
 						public void failure(LoginException exception) {
-							callBack.failure(new CountryListNotFoundException(exception));
+							if (callBack != null)
+								callBack.failure(new CountryListNotFoundException(exception));
 						}
 					});
 		}
@@ -467,7 +468,8 @@ public class VpnManager implements VpnServiceFacade {
 				String currentCountryCodeStored = prefs.getString("country_code");
 				ServerCredentials serverCredentials = new ServerCredentials();
 				serverCredentials.setCountry(currentCountryCodeStored);
-				callBack.success(serverCredentials);
+				if (callBack != null)
+					callBack.success(serverCredentials);
 			}
 
 			@Override
@@ -575,7 +577,8 @@ public class VpnManager implements VpnServiceFacade {
 
 						@Override
 						public void failure(LoginException exception) {
-							callback.failure(new StartVPNException(exception));
+							if (callback != null)
+								callback.failure(new StartVPNException(exception));
 						}
 					});
 		}
@@ -761,7 +764,7 @@ public class VpnManager implements VpnServiceFacade {
 	 */
 	public final void connectClosest(StartVPNCallback startVpnCallback) {
 		if (null != client) {
-			client.addVpnStatusListener(new VpnStatusListener() {
+			final VpnStatusListener connectListener = new VpnStatusListener() {
 				@Override
 				public void onStatusChanged(@NonNull VpnConnectionStatus vpnConnectionStatus, boolean isAuthenticated) {
 					if (vpnConnectionStatus == VpnConnectionStatus.ERROR) {
@@ -776,7 +779,8 @@ public class VpnManager implements VpnServiceFacade {
 						}
 					}
 				}
-			});
+			};
+			client.addVpnStatusListener(connectListener);
 			client.connectClosest(new PolarCallback() {
 				@Override
 				public void onNetworkError(Throwable cause) {
@@ -793,6 +797,7 @@ public class VpnManager implements VpnServiceFacade {
 				@Override
 				public void onVpnConnected() {
 					Log.d(tag, "onVpnConnected: for connectClosest");
+					client.removeVpnStatusListener(connectListener);
 					// The closest server has no country, so the stored country_code is cleared and
 					// the credentials carry "".
 					if (startVpnCallback != null) {
@@ -865,6 +870,7 @@ public class VpnManager implements VpnServiceFacade {
 					Log.d(tag, "onAnalyticsSent");
 					Log.d(tag, "vpn status is " + client.getCurrentConnectionStatus().get());
 					if (client.getCurrentConnectionStatus().get() == 3) {
+						client.removeVpnStatusListener(connectListener);
 						if (startVpnCallback != null) {
 							ServerCredentials serverCredentials = new ServerCredentials();
 							serverCredentials.setCountry("");
@@ -893,11 +899,12 @@ public class VpnManager implements VpnServiceFacade {
 	 */
 	public final void connectCountry(String countryCode, StartVPNCallback startVpnCallback) {
 		if (null != client) {
-			client.addVpnStatusListener(new VpnStatusListener() {
+			final VpnStatusListener connectListener = new VpnStatusListener() {
 				@Override
 				public void onStatusChanged(@NonNull VpnConnectionStatus vpnConnectionStatus, boolean isAuthenticated) {
 					if (vpnConnectionStatus == VpnConnectionStatus.ERROR) {
-						startVpnCallback.failure(new StartVPNException(new SDKException(-200, "Start Transport Error")));
+						if (startVpnCallback != null)
+							startVpnCallback.failure(new StartVPNException(new SDKException(-200, "Start Transport Error")));
 						client.removeVpnStatusListener(this);
 					} else if (vpnConnectionStatus == VpnConnectionStatus.CONNECTING) {
 						for (VpnStateListener vpnStateListener : stateListeners) {
@@ -905,7 +912,8 @@ public class VpnManager implements VpnServiceFacade {
 						}
 					}
 				}
-			});
+			};
+			client.addVpnStatusListener(connectListener);
 			client.connectCountry(countryCode, new PolarCallback() {
 				@Override
 				public void onNetworkError(Throwable cause) {
@@ -922,10 +930,12 @@ public class VpnManager implements VpnServiceFacade {
 				@Override
 				public void onVpnConnected() {
 					Log.d(tag, "onVpnConnected: for connectedCountry for countryCode " + countryCode);
+					client.removeVpnStatusListener(connectListener);
 					prefs.putString("country_code", countryCode);
 					ServerCredentials serverCredentials = new ServerCredentials();
 					serverCredentials.setCountry(countryCode);
-					startVpnCallback.success(serverCredentials);
+					if (startVpnCallback != null)
+						startVpnCallback.success(serverCredentials);
 				}
 
 				@Override
