@@ -40,9 +40,9 @@ public class AccessTokenHelper {
     public static String getAccessToken(Context context, int affId, String userId, String deviceId, String countryCode) {
         // Values are trimmed first, so arguments that are only whitespace count as empty in the
         // check below.
-        userId = userId.trim();
-        deviceId = deviceId.trim();
-        countryCode = countryCode.trim();
+        userId = userId == null ? null : userId.trim();
+        deviceId = deviceId == null ? null : deviceId.trim();
+        countryCode = countryCode == null ? null : countryCode.trim();
 
         if (LoggerFacade.isLoggable(TAG, 3)) {
             LoggerFacade.debug(TAG, "getAccessToken affID: " +affId+ " userID: " +userId+ " deviceID: " +deviceId+ " countryCode: " +countryCode);
