@@ -44,12 +44,12 @@ public interface FirebaseAuthService extends IInterface {
     void signOutLegacy(FirebaseAuthCallbacks callbacks) throws RemoteException;
 
     @Deprecated
-    void signInWithEmailCredentialLegacy(EmailAuthCredential credential, FirebaseAuthCallbacks callbacks) throws RemoteException;
+    void verifyEmailCredentialLegacy(EmailAuthCredential credential, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
     @Deprecated
-    void signInWithFederatedCredentialLegacy(zzfy request, FirebaseAuthCallbacks callbacks) throws RemoteException;
+    void verifyCredentialLegacy(zzfy request, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
-    void updateProfile(zzdj request, FirebaseAuthCallbacks callbacks) throws RemoteException;
+    void verifyCredential(zzdj request, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
     void verifyPassword(zzdn request, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
@@ -78,7 +78,7 @@ public interface FirebaseAuthService extends IInterface {
 
     void createUser(zzdh request, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
-    void deleteAccount(zzdp request, FirebaseAuthCallbacks callbacks) throws RemoteException;
+    void verifyEmailCredential(zzdp request, FirebaseAuthCallbacks callbacks) throws RemoteException;
 
     /**
      * Replaces getAccessTokenLegacy, which takes a plain string instead of zzcn.

@@ -115,7 +115,7 @@ public final class FirebaseAuthServiceProxy extends BaseBinderProxy implements F
     }
 
     @Override
-    public final void reauthFederatedLegacy(String str, zzfy zzfy, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
+    public final void linkFederatedCredentialLegacy(String str, zzfy zzfy, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
         ParcelWriter.writeParcelable(parcel, zzfy);
@@ -124,7 +124,7 @@ public final class FirebaseAuthServiceProxy extends BaseBinderProxy implements F
     }
 
     @Override
-    public final void reauthPhoneLegacy(PhoneAuthCredential phoneAuthCredential, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
+    public final void signInWithPhoneNumberLegacy(PhoneAuthCredential phoneAuthCredential, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelWriter.writeParcelable(parcel, phoneAuthCredential);
         ParcelWriter.writeInterface(parcel, firebaseAuthCallbacks);
@@ -148,7 +148,7 @@ public final class FirebaseAuthServiceProxy extends BaseBinderProxy implements F
     }
 
     @Override
-    public final void sendPasswordResetLegacy(String str, String str2, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
+    public final void confirmPasswordResetLegacy(String str, String str2, FirebaseAuthCallbacks firebaseAuthCallbacks) throws RemoteException {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
         parcel.writeString(str2);
