@@ -107,6 +107,7 @@ public class CSPRawSinkPlugin extends TelemetrySink implements ClientIdListener 
                 // whole lifetime, not per outage.
                 if (numberOfAttemptToInitCSPClient <= MAX_NUMBER_OF_ATTEMPT_TO_INIT_CSP_CLIENT) {
                     numberOfAttemptToInitCSPClient++;
+                    cspServiceConnectionListener.setServiceConnectionListener(this);
                     initializeCSPClient(mContext);
                 }
             } catch (Exception ex) {
