@@ -101,6 +101,8 @@ class PolarAnalyticsRepository(
                 }
             }.catch { exception ->
                 TBLog.d(TAG, "Sending analytics failed with an exception: : ${exception.message}")
+                persistenceUtility.storeFailedAnalyticsEvents(listOf(analyticEvent))
+                lockRefreshToken.set(false)
             }.collect()
         }
     }
