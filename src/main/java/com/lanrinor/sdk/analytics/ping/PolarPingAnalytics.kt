@@ -3,6 +3,7 @@ package com.lanrinor.sdk.analytics.ping
 import com.lanrinor.sdk.api.ApiServicePriorityQueue
 import com.lanrinor.sdk.client.TBLog
 import com.lanrinor.sdk.model.PingRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 class PolarPingAnalytics : PingAnalytics {
 
@@ -14,12 +15,14 @@ class PolarPingAnalytics : PingAnalytics {
         // untouched.
         val apiService = apiServicePriorityQueue.getApiServiceByName(apiName) ?: return
 
-        // Any error during the request counts as a failed ping
+        // Any error during the request, other than cancellation, counts as a failed ping
         val pingResponse = try {
             apiService.polarbearApi.pingGateway(
                 apiService.url + "upload/ping",
                 pingRequest
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
