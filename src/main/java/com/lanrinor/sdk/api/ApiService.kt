@@ -47,8 +47,10 @@ abstract class ApiService private constructor(
             return 1
         } else if (name == ApiConstants.US_GATEWAY_API) {
             return -1
-        } else {
+        } else if (other.name == ApiConstants.US_GATEWAY_API) {
             return 1
+        } else {
+            return 0
         }
     }
 
