@@ -170,9 +170,11 @@ class ApiServicePriorityQueue {
      * Scans in current priority order and returns null if no service with that name was added.
      */
     fun getApiServiceByName(name: String): ApiService? {
-        for (apiService in apiServicesList) {
-            if (name == apiService.name) {
-                return apiService
+        synchronized(apiServicesList) {
+            for (apiService in apiServicesList) {
+                if (name == apiService.name) {
+                    return apiService
+                }
             }
         }
         return null
@@ -231,14 +233,16 @@ class ApiServicePriorityQueue {
      */
     fun requestFailed(apiServiceName: String) {
         TBLog.i(TAG, "PolarBear request failed using $apiServiceName")
-        // Only the base and the two gateway counters change. A failure reported for ECH, SSocks or
-        // QUIC is logged and only triggers a re-sort, so those services stay at 0.
+        // The base and the two gateway counters are matched directly. A failure reported for ECH,
+        // SSocks or QUIC decrements the service found by name, if it was added.
         if (apiServiceName == basicApiService.name) {
             basicApiService.requestFailed()
         } else if (apiServiceName == gatewayApiService.name) {
             gatewayApiService.requestFailed()
         } else if (apiServiceName == gatewayV2ApiService.name) {
             gatewayV2ApiService.requestFailed()
+        } else {
+            getApiServiceByName(apiServiceName)?.requestFailed()
         }
         sortAndUpdateApiServicePriorityQueue()
     }
@@ -249,7 +253,7 @@ class ApiServicePriorityQueue {
      * @param apiServiceName Name of the ApiService that was queried.
      */
     fun requestSucceeded(apiServiceName: String) {
-        // As in requestFailed, only the base and gateway services are credited; other names just
+        // Only the base and gateway services are credited; other names just
         // cause a re-sort.
         TBLog.i(TAG, "PolarBear request succeeded using $apiServiceName")
         if (apiServiceName == basicApiService.name) {
