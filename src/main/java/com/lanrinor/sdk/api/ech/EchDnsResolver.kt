@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
 import com.lanrinor.sdk.client.TBLog
 
+import java.io.IOException
 import java.net.UnknownHostException
 
 import jd.l1_2
@@ -12,6 +13,7 @@ import jd.q0_2
 import ke.a3_2
 import ke.w0_2
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -84,13 +86,17 @@ object EchDnsResolver {
      * Call callback with ECH key when complete
      */
     fun getEchConfigAsync(host: String = CLOUDFLARE_HOSTNAME, callback: Callback) {
-        // Runs on coroutineScope, which is tied to parentJob. Only an EchException reaches
-        // callback.failure.
+        // Runs on coroutineScope, which is tied to parentJob. Any failure reaches
+        // callback.failure as an EchException.
         coroutineScope.launch {
             try {
                 callback.success(getEchConfig(host))
             } catch (ex: EchException) {
                 callback.failure(ex)
+            } catch (ex: CancellationException) {
+                throw ex
+            } catch (ex: Exception) {
+                callback.failure(EchException("Error retrieving ECH key ${ex.localizedMessage}"))
             }
         }
     }
@@ -105,7 +111,7 @@ object EchDnsResolver {
 
         // A first record that is not an HTTPSRecord becomes null, which getEchSvcParamValue turns
         // into an EchException.
-        val record = resolver.d(query).i(1)[0] as? HTTPSRecord
+        val record = resolver.d(query).i(1).firstOrNull() as? HTTPSRecord
 
         return getEchSvcParamValue(record)
     }
@@ -123,7 +129,13 @@ object EchDnsResolver {
                 .header("Accept", "application/dns-json")
                 .url(dohurl)
                 .build()
-            client.newCall(httpRequest).execute().use { response ->
+            val httpResponse = try {
+                client.newCall(httpRequest).execute()
+            } catch (e: IOException) {
+                // couldn't reach service, continue to next service
+                continue
+            }
+            httpResponse.use { response ->
                 if (response.code != 200) {
                     // Wrong response, just continue to next service
                     return@use
@@ -138,9 +150,9 @@ object EchDnsResolver {
                         val answer = JsonParser.parseString(responseBody)
                             .asJsonObject
                             .getAsJsonArray("Answer")
-                            .get(0)
-                            .asJsonObject
-                        data = answer.get("data").asString
+                            ?.firstOrNull()
+                            ?.asJsonObject
+                        data = answer?.get("data")?.asString
                     } catch (e: JsonSyntaxException) {
                         // couldn't parse json, continue to next service
                     } catch(e: IllegalStateException) {
