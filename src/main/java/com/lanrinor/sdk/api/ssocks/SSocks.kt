@@ -24,7 +24,7 @@ class SSocks(context: Context, private val manager: WorkManager) {
   /**
    * Loaded once at construction; a missing asset or a missing numeric key throws here.
    */
-  private val prop = Properties().apply { load(context.assets.open(PROP_FILE)) }
+  private val prop = Properties().apply { context.assets.open(PROP_FILE).use { load(it) } }
 
   var ip = ""
 
