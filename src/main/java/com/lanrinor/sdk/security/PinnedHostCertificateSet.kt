@@ -41,7 +41,7 @@ class PinnedHostCertificateSet {
         }
 
         // Check for wildcard domain certs
-        val domain = cleaned.replaceFirst("\\w+\\.".toRegex(), "*\\.")
+        val domain = cleaned.replaceFirst("^[^.]+\\.".toRegex(), "*\\.")
         // Two-label hosts such as "x.y" never match a wildcard; exact and wildcard counts add up.
         if (cleaned.split(".").size > 2 && certs.keys.contains(domain)) {
             baseCount += certs[domain]?.size ?: 0
