@@ -21,6 +21,7 @@ import com.lanrinor.sdk.model.VpnConnectionSpec
 import com.lanrinor.sdk.model.VpnProtocol
 import com.lanrinor.vpn.VpnRemoteService
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -111,7 +112,7 @@ class VpnObserver(context: Context) : VpnConnection {
     @Synchronized
     @SuppressLint("ApplySharedPref")
     override fun persistConnectionStatus(status: String) {
-        GlobalScope.launch {
+        GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
             // The flow has no replay or buffer, so a status emitted while nobody collects is
             // dropped. Preferences stay the source of the current status.
             mutableStateFlow.emit(VpnConnectionStatus.valueOf(status))
@@ -197,18 +198,15 @@ class VpnObserver(context: Context) : VpnConnection {
             (sVpnConnectionManager ?: throw NullServiceConnectionException())
                 .startVpn(vpnServerItem, vpnToken, bundle, object : IVpnCallback.Stub() {
                     override fun onStatusUpdate(status: String) {
-                        GlobalScope.launch {
-                            // Repeated callback statuses are not persisted or emitted again.
-                            if (getCurrentConnectionStatus().toString() != status) {
-                                persistConnectionStatus(status)
-                            }
+                        // Repeated callback statuses are not persisted or emitted again.
+                        if (getCurrentConnectionStatus().toString() != status) {
+                            persistConnectionStatus(status)
                         }
                     }
 
                     override fun onError(cause: String) {
                         TBLog.i(TAG, "~~! OpenVPN status error: $cause")
                         persistConnectionStatus(VpnConnectionStatus.DISCONNECTED.toString())
-                        throw Throwable(cause)
                     }
                 })
         }
