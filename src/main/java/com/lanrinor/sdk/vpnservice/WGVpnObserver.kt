@@ -16,6 +16,7 @@ import com.lanrinor.sdk.model.VpnProtocol
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -33,6 +34,9 @@ internal class WGVpnObserver(
 ) : VpnConnection {
 
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val statusDispatcher = Dispatchers.Default.limitedParallelism(1)
 
     private val appContext = context.applicationContext
 
@@ -72,11 +76,11 @@ internal class WGVpnObserver(
 
     /**
      * Each status is emitted in its own coroutine so the service's caller never waits on a
-     * suspending emit. On the multi-threaded Default dispatcher, these emits are not guaranteed to
-     * keep their order.
+     * suspending emit. These coroutines run one at a time on a single-lane view of Default, so the
+     * emits keep their order.
      */
     private val handleStatus: (status: VpnConnectionStatus) -> Unit = {
-        coroutineScope.launch {
+        coroutineScope.launch(statusDispatcher) {
             mutableStateFlow.emit(it)
         }
     }
