@@ -210,6 +210,12 @@ class WireguardService : Service(), VpnConnectionCallback {
 
     fun stopVpn(errorType: LogcatReader.ErrorType? = null) {
         coroutineScope.launch {
+            if (!::rootShell.isInitialized) {
+                // Backend selection was never started, so there is no tunnel to bring down.
+                internalStop()
+                sendStatusInternal(VpnConnectionStatus.DISCONNECTED)
+                return@launch
+            }
             try {
                 val backend = getBackend()
                 backend.setState(tunnel, Tunnel.State.DOWN, null)
@@ -252,6 +258,8 @@ class WireguardService : Service(), VpnConnectionCallback {
     }
 
     fun getWGBackend() {
+        // The backend is selected once per service instance and reused by later starts.
+        if (::rootShell.isInitialized) return
         rootShell = RootShell(applicationContext)
         toolsInstaller = ToolsInstaller(applicationContext, rootShell)
 
