@@ -31,11 +31,13 @@ abstract class LogcatReader constructor(
 
     open suspend fun start() {
         this@LogcatReader.state = State.STARTED
+        var logcat: Process? = null
         try {
             // All buffers are cleared first so older lines are not replayed. -v time prefixes each
             // line with a timestamp.
             Runtime.getRuntime().exec("logcat -b all -c")
             val process = Runtime.getRuntime().exec("logcat -v time")
+            logcat = process
             // This blocks until the log stream ends. stop() takes effect only when the next line
             // arrives, because the state is checked once per line.
             process.inputStream.bufferedReader().useLines { lines ->
@@ -45,13 +47,16 @@ abstract class LogcatReader constructor(
                 }
             }
         } catch (e: Exception) {
-            // Errors are logged and swallowed. Only cancellation, which on the JVM includes
-            // coroutine cancellation, resets state; any other error leaves it STARTED.
+            // Errors are logged and swallowed. Cancellation, which on the JVM includes
+            // coroutine cancellation, and any other error alike leave the reader STOPPED.
             Log.e(TAG, "Error reading logcat", e)
             // A cancellation marks the reader as stopped
             if (e is CancellationException) {
                 state = State.STOPPED
             }
+        } finally {
+            logcat?.destroy()
+            state = State.STOPPED
         }
     }
 
