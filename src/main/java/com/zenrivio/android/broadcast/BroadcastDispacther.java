@@ -62,6 +62,7 @@ public class BroadcastDispacther extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         if (!FrameworkPreferences.getInstance(this).isEventPostponerEnabled ()) {
+            releaseWakeLock(intent);
             return;
         }
 
