@@ -44,6 +44,6 @@ public class DebugFileLogger extends FileLogger {
         if (Log.ASSERT <= level) {
             return true;
         }
-        return enabled && (level >= minLevel || tags.isEmpty() || tags.contains(tag));
+        return enabled && level >= minLevel && (tags.isEmpty() || tags.contains(tag));
     }
 }
