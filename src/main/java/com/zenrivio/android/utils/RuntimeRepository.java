@@ -234,8 +234,10 @@ public final class RuntimeRepository {
      */
     @Override
     public String toString() {
-        return "RuntimeRepository { magic1 = " + elapsedCreateTime
-                + ", magic2 = " + createdWallTime
-                + ", size = " + objects.size() + " }";
+        synchronized (objects) {
+            return "RuntimeRepository { magic1 = " + elapsedCreateTime
+                    + ", magic2 = " + createdWallTime
+                    + ", size = " + objects.size() + " }";
+        }
     }
 }
