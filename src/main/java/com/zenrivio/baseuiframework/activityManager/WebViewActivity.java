@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity {
             // checked by isValidUrl.
             pageUrl = getIntent().getStringExtra("webViewURL");
             if (pageUrl != null)
-                pageUrl += "?culture=" + DeviceUtils2.getLocaleCode(this);
+                pageUrl += (pageUrl.contains("?") ? "&" : "?") + "culture=" + DeviceUtils2.getLocaleCode(this);
             fromWhere = getIntent().getStringExtra("webViewFromWhere");
         }
 
