@@ -71,12 +71,12 @@ public class CspApiClient {
         mContext = builder.mContext.getApplicationContext();
         mServiceConnectionListener = builder.mServiceConnectionListener;
         mDeviceIdChangeListener = builder.mDeviceIdChangeListener;
-        // The builder's map is shared, not copied. A later addAPI on the same builder also changes
-        // this client's map, and that module skips the version check.
-        apis = builder.apis;
-        // Also shared with the builder, so a later addContextParamsCollectionStatus call changes
-        // this client too.
-        contextParamsCollectionStatus = builder.contextParamsCollectionStatus;
+        // The builder's map is copied, so a later addAPI on the same builder does not change
+        // this client's map.
+        apis = new HashMap<>(builder.apis);
+        // Also copied, so a later addContextParamsCollectionStatus call does not change this
+        // client.
+        contextParamsCollectionStatus = new HashMap<>(builder.contextParamsCollectionStatus);
     }
 
     /**
@@ -344,7 +344,7 @@ public class CspApiClient {
                     throw new CspGeneralException("Version mismatch for module", apis.get(apiName).getClass().getSimpleName());
                 }
             }
-            // The new client shares this builder's maps.
+            // The new client takes copies of this builder's maps.
             return new CspApiClient(this);
         }
 
