@@ -136,10 +136,12 @@ public class Core implements ICore{
                 if (!TextUtils.isEmpty(appInfoResp)) {
                     result.setResponse(appInfoResp);
                     result.setStatus(true);
+                    result.setApiCompleted(true);
                 } else {
                     result.setErrorInfo(McCSPClientImpl.buildApiErrorInfo(CspErrorType.CLIENTAPI,
                             "Unable to fetch Url"));
                     result.setStatus(false);
+                    result.setApiCompleted(true);
                     return result;
                 }
             } catch (CspGeneralException cspGeneralException) {
@@ -147,6 +149,7 @@ public class Core implements ICore{
                 result.setErrorInfo(McCSPClientImpl.buildApiErrorInfo(CspErrorType.CLIENTAPI,
                         cspGeneralException.getExceptionDescription()));
                 result.setStatus(false);
+                result.setApiCompleted(true);
                 return result;
             }
             return result;
