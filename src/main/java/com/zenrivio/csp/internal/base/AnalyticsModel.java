@@ -33,10 +33,10 @@ import com.zenrivio.csp.internal.base.utils.StringUtils;
 import com.zenrivio.csp.internal.constants.BooleanMethodReturnType;
 import com.zenrivio.csp.internal.constants.PolicyLookup;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,7 +69,7 @@ class AnalyticsModel extends CspComponent implements IAnalyticsModel {
 		this.context = context;
 		this.shouldStartQueue = startQueue;
 		this.doFrequencyCalculation = frequencyCalc;
-		queuedEvents = new ArrayDeque<>();
+		queuedEvents = new ConcurrentLinkedDeque<>();
 		// A single worker thread runs PostRunnable submissions one after another, never in
 		// parallel.
 		executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE);
