@@ -11,7 +11,10 @@ import com.zenrivio.csp.internal.base.concurrency.BackgroundWorker;
 import com.zenrivio.csp.internal.base.enrollment.context.CdcPropertyStore;
 import com.zenrivio.csp.libs.logger.Tracer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CSPConnectionHandler {
 
-	private Map<CspApiClient, String> mConnectedClients = new HashMap<>();
+	private Map<CspApiClient, String> mConnectedClients = Collections.synchronizedMap(new HashMap<CspApiClient, String>());
 	private static volatile CSPConnectionHandler instance;
 
 	private AtomicBoolean isServiceInitialized = new AtomicBoolean(false);
@@ -183,6 +186,7 @@ public class CSPConnectionHandler {
 
 				IServiceConnectionListener serviceConnectionListener = client.getServiceConnectionListener();
 				if (mConnectedClients.containsKey(client)) {
+					mConnectedClients.remove(client);
 
 					if (serviceConnectionListener != null) {
 						serviceConnectionListener
@@ -246,8 +250,12 @@ public class CSPConnectionHandler {
 	 * Only clients that have a device id change listener are notified.
 	 */
 	public void updateDeviceIdChangeToClients(final String deviceId) {
-		if (mConnectedClients.size() > 0) {
-			for (CspApiClient cspApiClient : mConnectedClients.keySet()) {
+		List<CspApiClient> clients;
+		synchronized (mConnectedClients) {
+			clients = new ArrayList<>(mConnectedClients.keySet());
+		}
+		if (clients.size() > 0) {
+			for (CspApiClient cspApiClient : clients) {
 				if (cspApiClient != null && cspApiClient.getDeviceIdChangeListener() != null) {
 					cspApiClient.getDeviceIdChangeListener().onDeviceIdChange(deviceId);
 				}
