@@ -39,9 +39,13 @@ class CspTelemetryClient implements ITelemetry {
     Runnable PostRunnable = new Runnable() {
         @Override
         public void run() {
-            while(queuedSessions.size() > 0) {
+            while(true) {
 
-                CspTelemetrySession cSession = queuedSessions.pop();
+                CspTelemetrySession cSession;
+                synchronized (queuedSessions) {
+                    if(queuedSessions.isEmpty()) break;
+                    cSession = queuedSessions.pop();
+                }
 
                 if(cSession == null) continue;
 
@@ -84,7 +88,9 @@ class CspTelemetryClient implements ITelemetry {
         if(running.get()) {
             aggregationModel.deInit();
             eventHandler.unload();
-            queuedSessions.clear();
+            synchronized (queuedSessions) {
+                queuedSessions.clear();
+            }
             // shutdown() lets already submitted runs finish but rejects new submissions.
             if(executorService != null && !executorService.isShutdown())
                 executorService.shutdown();
@@ -99,7 +105,9 @@ class CspTelemetryClient implements ITelemetry {
             // push and pop both work on the head of the deque, so when several sessions are
             // waiting, the newest is handled first. ArrayDeque rejects null, so a null session
             // throws here.
-            queuedSessions.push(session);
+            synchronized (queuedSessions) {
+                queuedSessions.push(session);
+            }
             if(executorService != null
                     && !executorService.isShutdown())
                 executorService.submit(PostRunnable);
