@@ -173,7 +173,7 @@ public class CspTelemetrySessionWrap {
      * posting path.
      */
     public void reportEvent(Context context) {
-        ArrayList<CspTelemetryRawEvent> events = currentSession.getEvents();
+        ArrayList<CspTelemetryRawEvent> events = currentSession == null ? null : currentSession.getEvents();
         if (events != null) {
             for (CspTelemetryRawEvent event : events) {
                 CspTelemetryReport report = getCspTelemetryReport(context);
