@@ -100,18 +100,23 @@ public class AnalyticsFrequencyFinder {
      * Initializes the class.
      */
     public boolean init() {
-        // The flag is set before loading, so a repeat call returns true without reloading. init
-        // always returns true.
-        if (isLoaded.get()) {
-            return true;
+        lock.lock();
+        try {
+            // The flag is set before loading, so a repeat call returns true without reloading. init
+            // always returns true.
+            if (isLoaded.get()) {
+                return true;
+            }
+
+            isLoaded.set(true);
+
+            // This replaces the in-memory times with everything stored, keyed by app-eventtype.
+            appIdToUploadTime = getCspEventUploadStore(context).getAllItems();
+
+            populateApps();
+        } finally {
+            lock.unlock();
         }
-
-        isLoaded.set(true);
-
-        // This replaces the in-memory times with everything stored, keyed by app-eventtype.
-        appIdToUploadTime = getCspEventUploadStore(context).getAllItems();
-
-        populateApps();
 
         return true;
     }
