@@ -1,5 +1,7 @@
 package com.zenrivio.csp.internal.base.concurrency;
 
+import com.zenrivio.csp.libs.logger.Tracer;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,7 +20,13 @@ public class BackgroundWorker {
     }
 
     public static void submit(Runnable task) {
-        sExecutor.submit(task);
+        sExecutor.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                Tracer.e("BackgroundWorker", "background task failed", e);
+            }
+        });
     }
 
     public static void runOnBackgroundThread(Runnable task) {
