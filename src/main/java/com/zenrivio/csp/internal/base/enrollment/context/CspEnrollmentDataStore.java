@@ -366,6 +366,7 @@ public class CspEnrollmentDataStore
 		ICspDatabase db = getDB(CspDbConfig.getPrimaryDBForTable(TABLE_APP_DATA));
 		if (db.openDB(mContext, true))
 		{
+			try {
 			// get() returns plaintext values, which are then encrypted again with the extra flag
 			// set.
 			HashMap<String,String> map =get();
@@ -380,6 +381,9 @@ public class CspEnrollmentDataStore
 				long updateCount = db.updateRecord(TABLE_APP_DATA, values,COLUMN_APP_ID + " = ?", new String[]{appId});
 				Tracer.d(TAG, "Affected rows = " +updateCount);
 
+			}
+			} finally {
+				db.closeDB();
 			}
 		}
 	}
