@@ -268,7 +268,7 @@ public class CspFTParams {
                 return DeviceUtils.getDeviceType(mContext);
             case FT_PARAMS_TOTAL_HD_SPACE:
                 long totalMemory = DeviceUtils.getTotalInternalMemorySize() + DeviceUtils
-                        .getTotalInternalMemorySize();
+                        .getTotalExternalMemorySize();
                 return totalMemory + "";
             case FT_PARAMS_AVL_PHYSICAL_MEM:
                 return DeviceUtils.getAvailablePhysicalMem();
