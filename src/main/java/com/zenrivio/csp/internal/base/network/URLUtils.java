@@ -46,6 +46,8 @@ public class URLUtils {
 
         try {
             Iterator<String> iter = queryJson.keys();
+            if (!iter.hasNext())
+                return null;
             String firstKey = iter.next();
             String firstKeyValue = queryJson.getString(firstKey);
 
