@@ -27,7 +27,9 @@ class CspAlarmScheduler implements ICspScheduler {
     public void cancelScheduler(Context context) {
         // Uses request code 0 and the shared intent, so it addresses the same alarm that
         // scheduleTask registered.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getMIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = getMIntent(context);
+        intent.setAction("com.zenrivio.csp.intent.action.SCHEDULER");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(pendingIntent != null) {
             try {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
