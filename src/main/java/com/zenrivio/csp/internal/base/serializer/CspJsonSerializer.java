@@ -201,7 +201,7 @@ public class CspJsonSerializer {
 
         // Returns shouldNull instead of a parsed flag when StringUtils.isValidString rejects the
         // text.
-        String strOob = extractStringFromJSON(strKey, bMandatory, false, bIgnoreEmpty);
+        String strOob = extractStringFromJSON(strKey, bMandatory, bIgnoreEmpty, false);
 
         if (!StringUtils.isValidString(strOob)) {
             return shouldNull;
