@@ -77,12 +77,13 @@ public class CspEventHandler implements  IEventsListener {
          */
         public  Integer getComponentFlag(String component)
         {
-            if (mComponentToFlag != null) {
-                if (mComponentToFlag.containsKey(component)) {
-                    return mComponentToFlag.get(component);
-                } else if (mComponentToFlag.containsKey("default")) {
+            ConcurrentHashMap<String, Integer> componentToFlag = mComponentToFlag;
+            if (componentToFlag != null) {
+                if (componentToFlag.containsKey(component)) {
+                    return componentToFlag.get(component);
+                } else if (componentToFlag.containsKey("default")) {
                     // fall back to the default component flag
-                    return mComponentToFlag.get("default");
+                    return componentToFlag.get("default");
                 }
             }
 
@@ -95,11 +96,12 @@ public class CspEventHandler implements  IEventsListener {
          */
         public  Integer getThreshold(String event)
         {
-            if (mEventTypeToThresold != null) {
-                if (mEventTypeToThresold.containsKey(event)) {
-                    return mEventTypeToThresold.get(event);
-                } else if (mEventTypeToThresold.containsKey("default")) {
-                    return mEventTypeToThresold.get("default");
+            ConcurrentHashMap<String, Integer> eventTypeToThreshold = mEventTypeToThresold;
+            if (eventTypeToThreshold != null) {
+                if (eventTypeToThreshold.containsKey(event)) {
+                    return eventTypeToThreshold.get(event);
+                } else if (eventTypeToThreshold.containsKey("default")) {
+                    return eventTypeToThreshold.get("default");
                 }
             }
 
