@@ -188,7 +188,7 @@ public class CspDBHandler implements IDBHandler{
 
 
     @Override
-    public void resetDBConnection() {
+    public synchronized void resetDBConnection() {
         try
         {
             // Closes regardless of how many callers opened it and forces the count to zero; the
