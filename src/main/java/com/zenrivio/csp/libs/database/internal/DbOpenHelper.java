@@ -36,8 +36,8 @@ public class DbOpenHelper extends SQLiteOpenHelper{
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         try {
-            // Runs the creation statements in order. The first failure stops the rest and is only
-            // logged, not rethrown.
+            // Runs the creation statements in order. The first failure stops the rest, is logged
+            // and rethrown so the creation is rolled back.
             if(mQueries != null && mQueries.length > 0){
                 for(String query : mQueries){
                     sqLiteDatabase.execSQL(query);
@@ -45,6 +45,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
             }
         } catch (Exception e) {
             Tracer.e(TAG, e.getMessage());
+            throw e;
         }
     }
 
