@@ -55,7 +55,9 @@ public class Scheduler implements IScheduler {
         callerModuleName = moduleName;
         availableTasks = new ConcurrentHashMap<>();
         // Creates a thread pool that reuses a fixed number of threads operating off a shared unbounded queue.
-        executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE);
+        if (executorService == null) {
+            executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE);
+        }
         if (schedulerStore == null) {
             schedulerStore = new SchedulerStore(this.context);
         }
@@ -73,7 +75,11 @@ public class Scheduler implements IScheduler {
         // A null moduleName throws here. Names are trimmed before lookup.
         String callerModuleName = moduleName.trim();
         if (moduleToTaskManagerObjectMap == null) {
-            moduleToTaskManagerObjectMap = new HashMap<>();
+            synchronized (Scheduler.class) {
+                if (moduleToTaskManagerObjectMap == null) {
+                    moduleToTaskManagerObjectMap = new HashMap<>();
+                }
+            }
         }
         // as we are using define module name for singleton instance.
         // return previously created instance if exists
@@ -143,7 +149,7 @@ public class Scheduler implements IScheduler {
                     for (String taskName: availableTasks.keySet()) {
                         AbstractTask currentTask = availableTasks.get(taskName);
                         // Tasks are matched by id. Every registered name carrying this id runs.
-                        if (currentTask.getTaskId() == currentInQueue) {
+                        if (currentTask != null && currentTask.getTaskId() == currentInQueue) {
                             Tracer.d(TAG, "Performing task name = " + taskName + ": id =" + currentTask.getTaskId());
                             AbstractTask.TaskResult result = currentTask.performTask();
                             Tracer.d(TAG, "Task status = " + result + ": name=" + taskName);
