@@ -50,7 +50,7 @@ public final class TaskQueue implements ITaskQueuePopper {
     }
 
     @Override
-    public int popTask() {
+    public synchronized int popTask() {
         if (!taskList.isEmpty()) {
             // Removes the head first, in first-in first-out order.
             return taskList.remove(0);
@@ -64,7 +64,7 @@ public final class TaskQueue implements ITaskQueuePopper {
     }
 
     @Override
-    public boolean contains(int taskId) {
+    public synchronized boolean contains(int taskId) {
         for (Integer currentId : taskList) {
             // taskId is autoboxed, so equals compares the values.
             if (currentId.equals(taskId)) {
