@@ -31,9 +31,9 @@ class InternalAlarmScheduler implements IInternalScheduler {
         intent.putExtra("type", "com.zenrivio.csp.libs.intent.action.SCHEDULER");
         // The receiver drops ids of zero or less, so tasks scheduled here need positive ids.
         intent.putExtra("alarm.task.id", task.getTaskId());
-        String uuid = String.valueOf(System.currentTimeMillis());
-        // PendingIntent matching compares intent data, so a timestamp URI makes this intent differ
-        // from ones scheduled earlier under the same request code.
+        String uuid = String.valueOf(task.getTaskId());
+        // PendingIntent matching compares intent data, so a per-task URI lets cancel and exists
+        // calls match the alarm scheduled for this task.
         intent.setData(Uri.parse("alarms://" + uuid));
         Tracer.i(TAG, "Creating pending intent with taskid :" + task.getTaskId() + ":sec=" + timeInterval / 1000);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, task.getTaskId(), intent,
@@ -44,6 +44,7 @@ class InternalAlarmScheduler implements IInternalScheduler {
     @Override
     public boolean isTaskExists(Context context, int taskId) {
         Intent intent = getMIntent(context);
+        intent.setData(Uri.parse("alarms://" + taskId));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 taskId,
                 intent,
@@ -56,6 +57,7 @@ class InternalAlarmScheduler implements IInternalScheduler {
     @Override
     public void cancelTask(Context context, int taskId) {
         Intent intent = getMIntent(context);
+        intent.setData(Uri.parse("alarms://" + taskId));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
