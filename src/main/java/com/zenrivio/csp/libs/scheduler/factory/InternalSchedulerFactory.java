@@ -11,7 +11,7 @@ import com.zenrivio.csp.libs.logger.Tracer;
  */
 public class InternalSchedulerFactory {
 
-    private static InternalSchedulerFactory instance = null;
+    private static volatile InternalSchedulerFactory instance = null;
     private IInternalScheduler scheduler = null;
     private static final String TAG = InternalSchedulerFactory.class.getSimpleName();
     private InternalSchedulerFactory() {
