@@ -129,6 +129,7 @@ public class CspJobServicePeriodic extends JobService {
 
 	@Override
 	public boolean onStartJob(final JobParameters params) {
+		boolean started = false;
 		try {
 			Tracer.i(TAG, "onStartJob called");
 			boolean isNetConnected = NetworkUtils.isConnected(getApplicationContext());
@@ -140,6 +141,7 @@ public class CspJobServicePeriodic extends JobService {
 				if(!isCspJobEverStarted) {
 					BackGroundRunnable backGroundRunnable = new BackGroundRunnable(params);
 					runOnBackground(backGroundRunnable);
+					started = true;
 				}
 			} else {
 				Tracer.i(TAG, "Network is not connected. Scheduling next job and returning..");
@@ -147,11 +149,13 @@ public class CspJobServicePeriodic extends JobService {
 		} catch (Exception e) {
 			Tracer.e(TAG, "Exception in onStartJob :" + e.getMessage());
 		} finally {
-			// In finally, so the next periodic job is scheduled on every path, connected or not,
-			// with the delay restarted from the policy.
-			scheduleJob(getApplicationContext(), true);
+			// In finally, so the next periodic job is scheduled here on every path that starts no
+			// background work, with the delay restarted from the policy.
+			if (!started) {
+				scheduleJob(getApplicationContext(), true);
+			}
 		}
-		return true;
+		return started;
 	}
 
 	@Override
@@ -192,6 +196,7 @@ public class CspJobServicePeriodic extends JobService {
 				Tracer.d(TAG, "Need reschedule = " + reschedule);
 				// Runs on every path so the system is told the job ended.
 				CspJobServicePeriodic.this.jobFinished(parameters, reschedule);
+				scheduleJob(getApplicationContext(), true);
 			}
 		}
 
