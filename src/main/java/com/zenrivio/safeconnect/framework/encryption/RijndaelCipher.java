@@ -440,7 +440,7 @@ public class RijndaelCipher {
 	/**
 	 * Max number of bytes in an Initialization Vector.
 	 */
-	private final static int MAX_IV_SIZE  = 16;
+	private final static int MAX_IV_SIZE  = 32;
 	
 	/**
 	 * Max number of rounds.
