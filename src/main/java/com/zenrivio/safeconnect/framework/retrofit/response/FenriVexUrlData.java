@@ -25,6 +25,7 @@ public class FenriVexUrlData implements Serializable {
             data.setUrl(json.getString("url"));
             data.setCount(json.getInt("count"));
         }catch (JSONException e) {
+            data = null;
         }
         return data;
     }
