@@ -199,6 +199,11 @@ public class MSCSystemIntentReceiver extends BaseReceiver implements VpnListener
                     if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                         LoggerFacade.debug(TAG, "PACKAGE_REMOVED, appPackage = " + appPkg);
                     }
+                    // An update sends a removal flagged as replacing before the app is added again,
+                    // so its bypass entry is kept.
+                    if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        break;
+                    }
                     HashMap<String, BypassApp> packageMap = BypassAppsManager.fetchBypassAppsMap(this.context);
                     if (packageMap.containsKey(appPkg)) {
                         BypassApp app = packageMap.get(appPkg);
