@@ -139,6 +139,7 @@ public class StickyNotificationService extends Service implements VpnListener {
         // Ensure notifications are enabled
         if (!areNotificationsEnabled()) {
             CompositeLogTree.INSTANCE.debug(TAG, "Notifications are disabled. Stopping StickyNotificationService.");
+            stopSelf();
             return START_NOT_STICKY;  // Prevent system from restarting it
         }
         if (intent.getAction() == null) {
@@ -307,7 +308,7 @@ public class StickyNotificationService extends Service implements VpnListener {
     }
 
     /**
-     * Cleanup order: cancel the notification, stop rescheduling, drop the state listener,
+     * Cleanup order: cancel the notification, stop rescheduling, drop the state and SDK listeners,
      * unregister the receiver, then stop the executor. shutdownNow interrupts initVpnManager if it
      * is still running.
      */
@@ -319,6 +320,7 @@ public class StickyNotificationService extends Service implements VpnListener {
         // Unregister listeners
         if (vpnMgr != null) {
             vpnMgr.removeVpnStateListener(this);
+            vpnMgr.removeVpnSdkListener(this);
         }
 
         unregisterReceiver2();
