@@ -29,12 +29,16 @@ import text.TextChangeWatcher
 class DeleteAccountActivity : BaseActivity() {
 
     /**
-     * Only the layout and title are set here. View lookups and all listeners are attached in
-     * onResume, so the lateinit fields are not usable before the first onResume.
+     * Sets the layout and title and fills the email once. View lookups and all listeners are
+     * attached in onResume, so the lateinit fields are not usable before the first onResume.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.delete_account_form)
+        // The email is filled in once here, before any text watcher is attached, so this setText
+        // triggers no validation callback. That also keeps updateSubmitButton from running before
+        // submitButton is assigned in onResume.
+        findViewById<EditText>(R.id.edt_mail).setText(PolicyPreferenceStore.getInstance(this).userEmail.toString())
 
         setTitleText(getString(R.string.delete_my_account))
 
@@ -46,10 +50,6 @@ class DeleteAccountActivity : BaseActivity() {
         fullNameEdit = findViewById(R.id.edt_full_name)
         mobileEdit = findViewById(R.id.edt_mob_no)
         mailEdit = findViewById(R.id.edt_mail)
-        // The email is filled in before any text watcher is attached, so this setText triggers no
-        // validation callback. That also keeps updateSubmitButton from running before submitButton
-        // is assigned further down.
-        mailEdit.setText(PolicyPreferenceStore.getInstance(this).userEmail.toString())
         companyEdit = findViewById(R.id.edt_cmp)
         addressEdit = findViewById(R.id.edt_address)
         cityEdit = findViewById(R.id.edt_city)
@@ -357,9 +357,11 @@ class DeleteAccountActivity : BaseActivity() {
                 && InputValidator().isValidText(companyEdit.text.toString()) && InputValidator().isValidText(cityEdit.text.toString())
                 && InputValidator().isValidZipCode(zipCodeEdit.text.toString()) && ageCheck.isChecked && termsCheck.isChecked
         submitButton.isEnabled = enabled
-        // The background colour is set only on the enabled path.
+        // The background colour follows the enabled state.
         if (submitButton.isEnabled) {
             submitButton.setBackgroundColor(resources.getColor(R.color.primary_btn_bg_color, null))
+        } else {
+            submitButton.setBackgroundColor(resources.getColor(R.color.grey, null))
         }
     }
 
