@@ -143,12 +143,17 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Provisioning info is reloaded every time the screen returns to the foreground, and branding
-     * is re-read with it. onCreate itself makes no request.
+     * is re-read with it, except while a rename or removal (requestType 2 or 3) is pending, when
+     * only the progress dialog is shown again. onCreate itself makes no request.
      */
     @Override
     public void onResume() {
         super.onResume();
-        fetchProvisioningInfo(false, false);
+        if (requestType != 2 && requestType != 3) {
+            fetchProvisioningInfo(false, false);
+        } else {
+            showProgressForLoading();
+        }
         initCoBranding();
     }
 
@@ -657,6 +662,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 3:
+            case 5:
                 if (errorCode == 1) {
                     showDialog(VPNDialog.DLG_GENERIC_NETWORK_ERROR.getValue(), getString(com.zenrivio.safeconnect.registration.R.string.popup_no_internet_general_text), getString(com.zenrivio.safeconnect.registration.R.string.popup_ok_text), com.zenrivio.safeconnect.registration.R.drawable.ic_warning);
                 } else {
