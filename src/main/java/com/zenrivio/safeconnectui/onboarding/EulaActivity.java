@@ -202,7 +202,10 @@ public class EulaActivity extends AppCompatActivity implements ActivationCallbac
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 100) {
                 final PolicyPreferenceStore policyPreferenceStore = PolicyPreferenceStore.getInstance(getApplicationContext());
-                String eulaUrl = policyPreferenceStore.getShowEulaUrl();
+                String eulaUrl = BrandingPrefs.getInstance(EulaActivity.this).getEulaUrl();
+                if (TextUtils.isEmpty(eulaUrl)) {
+                    eulaUrl = policyPreferenceStore.getShowEulaUrl();
+                }
                 String privacyUrl = policyPreferenceStore.getShowPrivacyPolicyUrl();
 
                 if (TextUtils.isEmpty(eulaUrl)) {
