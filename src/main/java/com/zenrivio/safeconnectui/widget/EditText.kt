@@ -71,7 +71,7 @@ class EditText : TextInputEditText{
                     ) {
                         var color: Int? = null
                         if (resources != null) {
-                            color = resources.getColor(attr.getResourceId(index, 0))
+                            color = attr.getColor(index, 0)
                         }
                         if (color != null) {
                             setBackgroundColor(color)
@@ -86,7 +86,7 @@ class EditText : TextInputEditText{
                     }
                 }else if(index==R.styleable.EditText_android_textColor){
                     attr.getValue(R.styleable.EditText_android_textColor, typedValue)
-                    val color = resources?.getColor(attr.getResourceId(index, 0))
+                    val color: Int? = attr.getColor(index, 0)
                     color?.let { setTextColor(color) }
 
                 }else if (index==R.styleable.EditText_android_text) {
