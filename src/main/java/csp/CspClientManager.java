@@ -612,7 +612,11 @@ public class CspClientManager {
 	 * This API will be used to initialize CSP client and fetch client id.
 	 */
 	public static void initializeForClientId(final Context context) {
-		// Type 1 makes onSuccess fetch the client id. The connection state is not checked first.
+		// Type 1 makes onSuccess fetch the client id. A connected client fetches it at once.
+		if (sCspApiClient != null && sCspApiClient.isConnected()) {
+			fetchClientId(context);
+			return;
+		}
 		sCurrentRequestType = 1;
 		initializeClient(context);
 	}
