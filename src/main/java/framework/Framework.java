@@ -222,6 +222,7 @@ public final class Framework implements Inflater.ViewFactory<Object>, Inflater.C
         CompositeLogTree.INSTANCE.debug(TAG, "Initialized");
 
         // Cleanup
+        Collection<InitializedListener> initListeners;
         synchronized (this.lock) {
             // After this point resolvers are gone, so lookups use registered names only and no
             // on-demand initialization happens.
@@ -229,10 +230,11 @@ public final class Framework implements Inflater.ViewFactory<Object>, Inflater.C
             lock.notifyAll();
             resolvers.clear();
             dependencyInitializer = null;
+            initListeners = listeners.snapshot();
         }
 
         // Dispatch initialized event
-        for (InitializedListener initListener : listeners.snapshot()) {
+        for (InitializedListener initListener : initListeners) {
             initListener.onInitialized();
         }
 
@@ -289,9 +291,8 @@ public final class Framework implements Inflater.ViewFactory<Object>, Inflater.C
     public void registerInitializedListener(InitializedListener observer) {
         // The listener is added first and then called at once if the framework is already ready.
         // Otherwise initialize2 calls it after cleanup.
-        this.listeners.add(observer);
-
         synchronized (lock) {
+            this.listeners.add(observer);
             if (3 != state) {
                 return;
             }
