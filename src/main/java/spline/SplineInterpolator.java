@@ -335,6 +335,12 @@ public class SplineInterpolator extends CurveFit {
                 double last_x = segments[segments.length - 1].endT;
                 x -= last_x;
 
+                if (!segments[segments.length - 1].linear) {
+                    segments[segments.length - 1].computeAngle(last_x);
+                    return wrt == 0
+                            ? segments[segments.length - 1].getEndX() + x * segments[segments.length - 1].getDx()
+                            : segments[segments.length - 1].getEndY() + x * segments[segments.length - 1].getDy();
+                }
                 if (wrt == 0) {
                     return segments[segments.length - 1].lerpX(last_x)
                             + x * segments[segments.length - 1].getSlopeX(last_x);
@@ -463,8 +469,10 @@ public class SplineInterpolator extends CurveFit {
                             + offset * segments[(segments.length - 1)].getSlopeY(last_x));
                 } else {
                     segments[segments.length - 1].computeAngle(x);
-                    ret[0] = (float)(segments[segments.length - 1].getEndX());
-                    ret[1] = (float)(segments[segments.length - 1].getEndY());
+                    ret[0] = (float)(segments[segments.length - 1].getEndX()
+                            + offset * segments[segments.length - 1].getDx());
+                    ret[1] = (float)(segments[segments.length - 1].getEndY()
+                            + offset * segments[segments.length - 1].getDy());
                 }
                 return;
             }
