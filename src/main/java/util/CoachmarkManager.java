@@ -38,7 +38,7 @@ public final class CoachmarkManager {
             anchor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (anchor.getWindowToken() != null) {
+                    if (shown == popup && anchor.getWindowToken() != null) {
                         shown.show(anchor);
                     }
                 }
@@ -64,6 +64,11 @@ public final class CoachmarkManager {
     }
 
     public static void dismiss(ViewGroup root) {
+        if (popup != null) {
+            QuickActionPopup current = popup;
+            popup = null;
+            current.dismiss();
+        }
         if (overlay != null) {
             root.removeView(overlay);
             overlay = null;
