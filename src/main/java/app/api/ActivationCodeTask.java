@@ -2,6 +2,8 @@ package app.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -124,6 +126,7 @@ public final class ActivationCodeTask extends RequestTask {
                     // from building the Retrofit client. It logs without the isLoggable check used
                     // elsewhere.
                     LoggerFacade.error("ActivationCode", "MSC.RetroAPI.AC.Exception = " + ex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> ActivationCodeTask.this.callback.onError("", ex.getMessage()));
                 }
 
             }

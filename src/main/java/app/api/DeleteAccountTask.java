@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -66,6 +68,7 @@ public class DeleteAccountTask extends RequestTask {
             } catch (Exception ex) {
                 if (LoggerFacade.isLoggable("DeleteAccount", Log.ERROR))
                     LoggerFacade.error("DeleteAccount", "MSC.RetroAPI.DA.Exception = " + ex.getMessage());
+                new Handler(Looper.getMainLooper()).post(() -> callback.onError("", ex.getMessage()));
             }
         });
         deleteAccountRequest.start();

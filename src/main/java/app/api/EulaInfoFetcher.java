@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -172,6 +174,7 @@ public final class EulaInfoFetcher extends RequestTask {
                             LoggerFacade.error(
                                     TAG,
                                     "MSC.RetroAPI." + TAG + ".Exception = " + e.getMessage());
+                            new Handler(Looper.getMainLooper()).post(() -> callback.onError("", e.getMessage()));
                         }
                     }
                 });

@@ -2,6 +2,8 @@ package app.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -193,6 +195,7 @@ public final class MigratePurchaseSender extends RequestTask {
                     LoggerFacade.error(
                         TAG, "MSC.RetroAPI.MP.Exception = " + e.getMessage());
                   }
+                  new Handler(Looper.getMainLooper()).post(() -> callback.onError("", e.getMessage()));
                 }
               }
             });

@@ -1,6 +1,8 @@
 package app.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import api.ApiClient;
@@ -114,12 +116,14 @@ public final class PurchaseTask extends RequestTask {
                     }
                 } catch (JSONException jex) {
                     // This is thrown when the payload is not JSON or lacks the currency code. Like
-                    // any exception before enqueue, it is only logged and no callback follows.
+                    // any exception before enqueue, it is logged and passed to the listener.
                     if (LoggerFacade.isLoggable("Purchase", Log.ERROR))
                         LoggerFacade.error("Purchase", "MSC.RetroAPI.Purchase.Exception = " + jex.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> PurchaseTask.this.listener.onError("", jex.getMessage()));
                 } catch (Exception e) {
                     if (LoggerFacade.isLoggable("Purchase", Log.ERROR))
                         LoggerFacade.error("Purchase", "MSC.RetroAPI.Purchase.Exception = " + e.getMessage());
+                    new Handler(Looper.getMainLooper()).post(() -> PurchaseTask.this.listener.onError("", e.getMessage()));
                 }
             }
         });
