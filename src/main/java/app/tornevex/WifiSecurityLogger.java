@@ -325,6 +325,7 @@ public class WifiSecurityLogger implements VpnListener {
             LoggerFacade.debug(TAG,"stopWifiSecurityLogsMgr() ");
         }
         VpnConnectionManager.getInstance(context).removeVpnStateListener(this);
+        VpnConnectionManager.getInstance(context).removeVpnSdkListener(this);
         // Clearing the instance makes the next getInstance build and register a fresh logger.
         instance = null;
     }
