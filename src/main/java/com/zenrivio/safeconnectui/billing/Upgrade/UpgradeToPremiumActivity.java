@@ -951,7 +951,9 @@ UpgradeFragment.BuyListener
 			if (msg.what == 100)
 			{
 				PolicyPreferenceStore preferenceStore = PolicyPreferenceStore.getInstance(getApplicationContext());
-				String eulaUrl = preferenceStore.getShowEulaUrl();
+				String eulaUrl = BrandingPrefs.getInstance(UpgradeToPremiumActivity.this).getEulaUrl();
+				if (TextUtils.isEmpty(eulaUrl))
+					eulaUrl = preferenceStore.getShowEulaUrl();
 				String privacyUrl = preferenceStore.getShowPrivacyPolicyUrl();
 
 				if (TextUtils.isEmpty(eulaUrl))
