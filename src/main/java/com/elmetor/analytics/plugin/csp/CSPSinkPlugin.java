@@ -118,6 +118,7 @@ public class CSPSinkPlugin extends TelemetrySink implements ClientIdListener {
                    // Nothing in this class resets it.
                    if(numberOfAttemptToInitCSPClient <= MAX_NUMBER_OF_ATTEMPT_TO_INIT_CSP_CLIENT) {
                        numberOfAttemptToInitCSPClient++;
+                       cspServiceConnectionListener.setServiceConnectionListener(this);
                        initializeCSPClient(mContext);
                    }
                } catch (Exception e) {
