@@ -47,7 +47,7 @@ public class RetroApiTest {
 
     static final class Result implements ResponseCallback {
         volatile Object status, body;
-        volatile boolean ok, done;
+        volatile boolean ok, done, onMainThread;
 
         @Override
         public void onSuccess(Object status, Object body) {
@@ -60,6 +60,7 @@ public class RetroApiTest {
         public void onError(Object status, Object message) {
             this.status = status;
             this.body = message;
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             done = true;
         }
     }
@@ -128,6 +129,14 @@ public class RetroApiTest {
         r = new Result();
         RetroApi.getInstance(context).executeWithId(APIType.ADD_DEVICE, r, "no-such-provision");
         assertFalse(await(r).ok);
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltIsAnsweredWithAnErrorOnTheMainThread() throws Exception {
+        store.setRegistrationBaseUrl("");
+        Result r = run(APIType.ANONYMOUS);
+        assertFalse(r.ok);
+        assertTrue(r.onMainThread);
     }
 
     @Test

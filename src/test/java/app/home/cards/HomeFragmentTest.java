@@ -76,6 +76,38 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void coachMarkShowsOverTheHomeUntilGotIt() {
+        DialogFragment coach = (DialogFragment) home.getChildFragmentManager().findFragmentByTag("CoachMarkFragment");
+        coach.getDialog().findViewById(R.id.btnGotIt).performClick();
+        assertTrue(PolicyPreferenceStore.getInstance(app).isVpnCoachmarkShown());
+    }
+
+    @Test
+    public void disconnectPopupKeepsTheVpnOnOrStopsItSoTheNextTapStartsIt() throws Exception {
+        PolicyPreferenceStore.getInstance(app).setDontShowVpnDisconnectPopup(false);
+        PolicyPreferenceStore.getInstance(app).setVpnManuallyConnected(false); // an earlier test may end connected
+        VpnLogin.reportUsage(app, 0, 50L * 1024 * 1024);
+        home.protectButton.performClick();
+        VpnLogin.idleUntil(() -> manager.isVpnConnected() && "Stop VPN".equals(home.protectButton.getText().toString()));
+        MainActivity main = (MainActivity) home.getActivity();
+        home.protectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("connected dialog"))
+                .getDialog().findViewById(R.id.btnOKPriamary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isVpnConnected());
+        assertEquals("Stop VPN", home.protectButton.getText().toString());
+
+        home.protectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("connected dialog"))
+                .getDialog().findViewById(R.id.btnCancelSecondary).performClick();
+        VpnLogin.idleUntil(() -> !manager.isVpnConnected() && "Start VPN".equals(home.protectButton.getText().toString()));
+        home.protectButton.performClick();
+        VpnLogin.idleUntil(() -> manager.isVpnConnected() && "Stop VPN".equals(home.protectButton.getText().toString()));
+    }
+
+    @Test
     public void usedUpFreeDataShowsTheDataOverDialogWhoseButtonOpensTheUpgrade() throws Exception {
         VpnLogin.reportUsage(app, 0, 250L * 1024 * 1024);
         home.protectButton.performClick();

@@ -25,6 +25,11 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         String loaded = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("https://help.example/app?culture="));
+
+        intent.putExtra("webViewURL", "https://help.example/app?x=1");
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        loaded = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://help.example/app?x=1&culture="));
     }
 
     @Test

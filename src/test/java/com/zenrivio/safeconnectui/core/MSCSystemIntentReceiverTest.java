@@ -47,7 +47,7 @@ public class MSCSystemIntentReceiverTest {
     }
 
     @Test
-    public void packageInTheCategoryJoinsTheBypassListAndLeavesItWhenRemoved() throws Exception {
+    public void packageInTheCategoryJoinsTheBypassListAndLeavesItWhenRemovedNotWhenUpdated() throws Exception {
         Store.listApp("com.example.game", "Entertainment");
         Store.listApp("com.example.notes", "Tools");
         MSCSystemIntentReceiver receiver = new MSCSystemIntentReceiver();
@@ -59,6 +59,9 @@ public class MSCSystemIntentReceiverTest {
         assertTrue(bypassed("com.example.game"));
         assertFalse(bypassed("com.example.notes"));
 
+        receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertTrue(bypassed("com.example.game"));
         receiver.onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
         assertFalse(bypassed("com.example.game"));
     }
