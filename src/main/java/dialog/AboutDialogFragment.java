@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         // Version Info label
         TextView versionInfoLbl = (TextView) aboutView.findViewById(R.id.tvVersionNo);
         versionInfoLbl.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.BOLD);
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "versionName" + DeviceUtils2.getAppVersionName(getActivity()));
         }
         versionInfoLbl.setText(getActivity().getString(R.string.version_name, DeviceUtils2.getAppVersionName(getActivity())));
@@ -137,7 +138,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
             // TextUtils.isEmpty covers null, so a missing policy URL also takes the fallback.
             if(TextUtils.isEmpty(licenceUrl))
                 licenceUrl = StickyNotificationUtils.getLicenseUrl(getActivity().getApplicationContext());
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "licenceUrl: " + licenceUrl);
             }
             openUrl(licenceUrl);
@@ -145,7 +146,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
             String privacyUrl = preferenceStore.getShowPrivacyPolicyUrl();
             if (TextUtils.isEmpty(privacyUrl))
                 privacyUrl = StickyNotificationUtils.getPrivacyUrl(getActivity().getApplicationContext());
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "privacyUrl: " + privacyUrl);
             }
             openUrl(privacyUrl);
@@ -174,7 +175,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 
             TroubleshootingUtils.incrementClickCount();
             int currentCount = TroubleshootingUtils.getClickCount();
-            if (LoggerFacade.isLoggable(TAG, 3))
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
                 LoggerFacade.debug(TAG, "TSDL, current click count = " + currentCount);
 
             if (currentCount == troubleshootingTimestamp) {
@@ -211,7 +212,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         // The path is filesDir/partnerFolder/PARTNER_LOGO_NAME.
         final File partnerLogoFile = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator +
                 ImageUrlResolver.getInstance(getActivity()).getPartnerDirectory() + File.separator + ImageUrlResolver.PARTNER_LOGO_FILE);
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "----------Partner path = " + partnerLogoFile.getAbsolutePath());
         }
         // The file is decoded on the calling thread. A file that fails to decode still shows the

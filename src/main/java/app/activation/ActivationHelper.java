@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -67,7 +68,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
      * firstAttempt is set but notify no one.
      */
     private void finishActivation() {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "proceedToFinish called, mFirstAttempt = " +
                     firstAttempt);
         }
@@ -109,7 +110,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void reportError(String error) {
         // A CSP failure still finishes normally, not with an error result. The listener is
         // detached first so no later CSP event reaches this helper.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "cspFailed(), error = " + error);
         }
         // Remove this listener from CSP Client manager
@@ -121,7 +122,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void refresh() {
         // Both branches move to PROVISION_INFO_REQUEST. From CSP_FLOW the EULA post is skipped and
         // the success path runs at once with no data.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG,
                     "cspSuccess() mCurrentRequest: " + this.currentRequest);
         }
@@ -162,7 +163,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
         // An error on the first provision request does not end activation. Flow type 1 finishes,
         // type 2 tries the activation code, and any other type continues through the purchase
         // lookup. Errors on every other request end activation.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG,
                     "RetroAPI: onError, mCurrentRequest = " + this.currentRequest + ", error = " + errorCode);
         }
@@ -196,7 +197,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
 
     @Override
     public void onSuccess2(Object obj) {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "RetroAPI: onSuccess, mCurrentRequest = " + this.currentRequest + " FLOW_TYPE: " + PolicyPreferenceStore.getInstance(context).getMscFlowType());
         }
         // The code is reset before branching, so the next step sets its own code.
@@ -240,7 +241,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
 
             // Finish only when no CSP listener is waiting for the provisioning info.
             if (null == this.cspListener) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "onSuccess null == icspEventListener");
                 }
 
@@ -263,7 +264,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void fetchProvisioningInfo() {
         // Success lands in the PROVISION_INFO_REQUEST_ONLY branch. An error ends activation
         // through onError2's else branch.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "fetchProvisioningInfo called...");
         }
 
@@ -291,7 +292,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void setCspListener(CspListener listener) {
         // CSP events go to the given listener, not to this helper. While it is set, provisioning
         // success does not finish activation.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "fetchProvisioningInfoCSPPolicy called ");
         }
         // Set CSP Listener
@@ -315,7 +316,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
         // Does nothing when no CSP listener was set through setCspListener or it was already
         // removed.
         if (null != this.cspListener) {
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "removeCSPListener");
             }
             CspClientManager.setListener(null);
@@ -331,7 +332,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void startActivation(final Class launcherActivity) {
         // Only marks the first attempt and queues the work. The CSP client and services are
         // initialized later on the handler thread, after this returns.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "startActivation called...");
         }
 
@@ -347,7 +348,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
      * Start activation code flow
      **/
     public void startActivationCodeFlow() {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "startActivationCodeFlow called...");
         }
         this.currentRequest = ADD_DEVICE_REQUEST_REGISTER_CODE;
@@ -364,7 +365,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
     public void startActivationFromCsp(boolean premium) {
         // The CSP_FLOW code makes refresh() skip the EULA post and go straight to the provisioning
         // success path.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "startActivationFromCSP called, premium = " +
                     premium);
         }
@@ -386,7 +387,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
      * @param premium whether the premium activation is started
      */
     public void startActivationToFetchProvisioningId(boolean premium) {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "startActivationToFetchProvisioningID called, premium = " +
                     premium);
         }
@@ -406,7 +407,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
      * activation.
      */
     public final void startPremiumActivation() {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "startPremiumActivation called...");
         }
 
@@ -490,7 +491,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
 
             @Override
             public void onSkuDetailsErrorResponse(int responseCode) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "getSkuDetails onSkuDetailsErrorResponse responseCode: " + responseCode);
                 }
                 onPurchaseFlowDone(ActivationHelper.this);
@@ -505,14 +506,14 @@ public class ActivationHelper implements CspListener, ActivationListener {
         // Decision order: a stored provision id adds the device as an existing user; otherwise
         // stored purchase data is migrated; otherwise the user registers anonymously. datastore
         // must already be set by proceedToActivate.
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "handleQueryPurchasesSuccessResponse purchase:");
         }
 
         String provisionId = datastore.getUserProvisioningIdFromGoogle();
         String purchaseData = datastore.getGooglePlayPurchaseData();
 
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG,
                     "RetroAPI: proceedToActivate, From Google: provisionId: " + provisionId + ", purchaseData: " + purchaseData);
         }
@@ -542,7 +543,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
      * Performs next steps of activation process depending of user type
      */
     public final void proceedToActivate() {
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "proceedToActivate called...");
         }
 
@@ -553,7 +554,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
         BillingManager.getInstance().queryPurchases(context, new PurchaseCallback2() {
             @Override
             public void onPurchaseSuccessResponse(Purchase purchase) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "proceedToActivate onPurchaseSuccessResponse purchase: " + purchase);
                 }
 
@@ -579,7 +580,7 @@ public class ActivationHelper implements CspListener, ActivationListener {
 
             @Override
             public void onPurchaseErrorResponse(int responseCode) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "proceedToActivate onPurchaseErrorResponse purchaseResponseCode: " + responseCode);
                 }
                 // A query error still continues with whatever the datastore already holds.

@@ -1,6 +1,7 @@
 package app.activation;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 
@@ -48,12 +49,12 @@ public class BillingUtils {
                     devPayLoadJson.get("subscriptionPeriod").toString()));
             googlePurchaseData.getSubscriptionDetails().setPrice(devPayLoadJson.get("price").toString());
             googlePurchaseData.getSubscriptionDetails().setPriceCurrencyCode(devPayLoadJson.get("price_currency_code").toString());
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "processPurchaseData() googlePurchaseData: " + googlePurchaseData.toString());
             }
 
         } catch (JSONException e) {
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "processPurchaseData() JSONException: " + e);
             }
         }
@@ -136,7 +137,7 @@ public class BillingUtils {
                     purchaseIds.add(purchaseJsonObject.getString("PlanID"));
                 }
             } catch (JSONException ex) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "fetchPurchaseIdsFromJson(): JSONException: " + ex);
                 }
             }

@@ -1,5 +1,7 @@
 package app.crypto2;
 
+import android.util.Log;
+
 import app.logging.LoggerFacade;
 
 /**
@@ -95,7 +97,7 @@ public class Rijndael {
                     // example, (byte)0x80 = -128 indexes 128.
                     aState[i][j] = aBox[value<0?value+256:value];
                 }catch (Exception currException){
-                    if(LoggerFacade.isLoggable("RijndaelAlg", 5)) {
+                    if(LoggerFacade.isLoggable("RijndaelAlg", Log.WARN)) {
                         LoggerFacade.warn("RijndaelAlg", "" + value);
                     }
                     throw currException;
@@ -118,7 +120,7 @@ public class Rijndael {
             }
             return 0;
         } catch (Exception currException) {
-            if(LoggerFacade.isLoggable("RijndaelAlg", 5)) {
+            if(LoggerFacade.isLoggable("RijndaelAlg", Log.WARN)) {
                 LoggerFacade.warn("RijndaelAlg", "" + currS);
             }
             throw currException;

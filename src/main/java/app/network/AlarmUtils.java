@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.os.Build;
+import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -17,7 +18,7 @@ public class AlarmUtils {
 	public static void setAlarmOrWarn(Object alarmMgrObj, int type, long triggerAtMillis, PendingIntent operation) {
 		// Any object other than an AlarmManager is logged and ignored, so nothing is scheduled.
 		if (!(alarmMgrObj instanceof AlarmManager)) {
-			if(AppLogger.isLoggable("AlarmUtils", 5)) {
+			if(AppLogger.isLoggable("AlarmUtils", Log.WARN)) {
 				AppLogger.logError("AlarmUtils", "Please user AlarmManager, only support AlarmManager");
 			}
 			return;

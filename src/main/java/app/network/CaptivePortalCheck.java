@@ -3,6 +3,7 @@ package app.network;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.provider.Settings;
+import android.util.Log;
 
 import app.logging.LoggerFacade;
 
@@ -39,7 +40,7 @@ public class CaptivePortalCheck {
 				serverHost = "connectivitycheck.gstatic.com";
 			}
 
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "CaptivePortalCheck, Server found:"+serverHost);
 			}
 
@@ -51,16 +52,16 @@ public class CaptivePortalCheck {
 				serverHost = serverHost.substring(0, serverHost.indexOf("/generate_204"));
 			}
 
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "CaptivePortalCheck, After removing protocol Server url:" + serverHost);
 			}
 			// The probe always uses plain http with the default port and the /generate_204 path.
 			serverUrl = new URL("http", serverHost, "/generate_204");
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "CaptivePortalCheck, Host:"+serverUrl.getHost()+", URL:"+serverUrl);
 			}
 		} catch (MalformedURLException murle) {
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "CaptivePortalCheck MalformedURLException: " + murle+"\n invalid captive portal url: server: "+serverHost);
 			}
 		}
@@ -132,12 +133,12 @@ public class CaptivePortalCheck {
 				urlConnection.getInputStream(); // get the response, but really only do this to get the response code
 				httpResponseCode = urlConnection.getResponseCode();
 			} catch (IOException ioe) {
-				if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+				if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 					LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork IOException: " + ioe);
 				}
 				httpResponseCode = 500; // Force 500
 			} catch (Exception e) {
-				if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+				if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 					LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork Exception: " + e);
 				}
 				httpResponseCode = 500; // Force 500
@@ -147,25 +148,25 @@ public class CaptivePortalCheck {
 				}
 			}
 
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork httpResponseCode: " + httpResponseCode);
 			}
 
 			//Code 204 means no portal, envelope response body, 200, probably with portal
 			switch (httpResponseCode) {
 				case 204:
-					if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+					if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 						LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork 204 NOT CAPTIVE PORTAL with Internet");
 					}
 					return false;
 				case 500:
-					if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+					if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 						LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork 500 NOT CAPTIVE PORTAL without Internet");
 					}
 					return false;
 			}
 
-			if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+			if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 				LoggerFacade.debug("CaptivePortalCheck", "testForCaptiveNetwork: CAPTIVE PORTAL");
 			}
 			return true;
@@ -179,7 +180,7 @@ public class CaptivePortalCheck {
 				// thread.
 				getDataStore(CaptivePortalCheck.this).setCaptivePortal(true);
 				if(getListener(CaptivePortalCheck.this) != null) {
-					if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+					if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 						LoggerFacade.debug("CaptivePortalCheck", "handleCaptivePortResponse hasCaptivePortal " + hasCaptivePortal);
 					}
 					getListener(CaptivePortalCheck.this).onResult(true);
@@ -187,7 +188,7 @@ public class CaptivePortalCheck {
 			} else {
 				getDataStore(CaptivePortalCheck.this).setCaptivePortal(false);
 				if(getListener(CaptivePortalCheck.this) != null) {
-					if(LoggerFacade.isLoggable("CaptivePortalCheck", 3)) {
+					if(LoggerFacade.isLoggable("CaptivePortalCheck", Log.DEBUG)) {
 						LoggerFacade.debug("CaptivePortalCheck", "handleCaptivePortResponse hasCaptivePortal: " + hasCaptivePortal);
 					}
 					getListener(CaptivePortalCheck.this).onResult(false);

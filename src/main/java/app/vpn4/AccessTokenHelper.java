@@ -3,6 +3,7 @@ package app.vpn4;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
@@ -44,7 +45,7 @@ public class AccessTokenHelper {
         deviceId = deviceId == null ? null : deviceId.trim();
         countryCode = countryCode == null ? null : countryCode.trim();
 
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug(TAG, "getAccessToken affID: " +affId+ " userID: " +userId+ " deviceID: " +deviceId+ " countryCode: " +countryCode);
         }
 
@@ -60,7 +61,7 @@ public class AccessTokenHelper {
             // Stays empty if encoding fails, so callers get the same empty result as for missing
             // input.
             String accessToken = "";
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "getAccessToken vpnLicenseName: "+vpnLicense.getName()+ " affID: " +affId+ " productName: " +productName);
             }
 
@@ -68,17 +69,17 @@ public class AccessTokenHelper {
                 // The ids use the standard alphabet, which has no '-', so the '-'-joined fields split back apart.
                 accessToken = buildToken(affId, Base64.encodeToString(userId.getBytes("UTF-8"), Base64.NO_WRAP),
                         Base64.encodeToString(deviceId.getBytes("UTF-8"), Base64.NO_WRAP), countryCode, productName);
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.debug(TAG, "getAccessToken accessToken: <redacted>");
                 }
             } catch (UnsupportedEncodingException e) {
-                if (LoggerFacade.isLoggable(TAG, 3)) {
+                if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                     LoggerFacade.error(TAG, "getAccessToken UnsupportedEncodingException: "+e);
                 }
             }
             return accessToken;
         } else {
-            if (LoggerFacade.isLoggable(TAG, 3)) {
+            if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.error(TAG, "getAccessToken Null or Empty arguments: ");
             }
             // An empty string means no token; callers test for emptiness rather than null.

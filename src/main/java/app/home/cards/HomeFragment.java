@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -260,7 +261,7 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (LoggerFacade.isLoggable("HomeFragment", 3)) {
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG)) {
             LoggerFacade.debug("HomeFragment","onActivityResult.requestCode = " + requestCode +
                     ", resultCode = " + resultCode);
         }
@@ -283,7 +284,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (LoggerFacade.isLoggable("HomeFragment", 3)) {
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG)) {
             LoggerFacade.debug("HomeFragment", "onCreate()");
         }
 
@@ -301,7 +302,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public final void addAccountCard() {
 
-        if (LoggerFacade.isLoggable("HomeFragment", 3))
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
             LoggerFacade.debug("HomeFragment", "Activation, reloadFragment post login/ new account...");
 
         if (cards.size() == 3) {
@@ -318,7 +319,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * otherwise it does nothing.
      */
     public final void removeAccountCard() {
-        if (LoggerFacade.isLoggable("HomeFragment", 3))
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
             LoggerFacade.debug("HomeFragment", "Activation, removeAccountCard, current # of cards = " + cards.size());
 
 
@@ -379,7 +380,7 @@ public class HomeFragment extends Fragment implements HomeView {
         cardPositions[1] = -1;
         cardPositions[0] = -1;
 
-        if (LoggerFacade.isLoggable("HomeFragment", 3))
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
             LoggerFacade.debug("HomeFragment","onCreateView()");
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -412,7 +413,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
     @Override
     public void showCountries(List<VpnCountry> vpnCountryList) {
-        if (LoggerFacade.isLoggable("HomeFragment", 3))
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
             LoggerFacade.debug("HomeFragment", "lisOfCountry size: " + vpnCountryList.size());
 
         // Nothing happens before the picker exists, including dismissing the progress dialog.
@@ -446,7 +447,7 @@ public class HomeFragment extends Fragment implements HomeView {
      * Calling this with no dialog does nothing.
      */
     public final void dismissProgressDialog2() {
-        if (LoggerFacade.isLoggable("HomeFragment", 3)) {
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG)) {
             LoggerFacade.debug("HomeFragment", "rlCountryListSelector dismissProgressDialog()");
         }
         if (progressDialog != null) {
@@ -686,7 +687,7 @@ public class HomeFragment extends Fragment implements HomeView {
                 if (countryPicker.getDialog() != null && countryPicker.getDialog().isShowing()) {
 
                     String selectedCountryCode = countryItems.get(position).getCode();
-                    if (LoggerFacade.isLoggable("HomeFragment", 3))
+                    if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
                         LoggerFacade.debug("HomeFragment", "initCountryPickerDialog position: " + selectedCountryCode);
 
                     showLocation(selectedCountryCode);
@@ -1003,7 +1004,7 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public void updateVpnStatusFloating(String wifiName, boolean isTrustedNetwork, boolean isVpnOn) {
         if (wifiName != null) {
-            if (LoggerFacade.isLoggable("HomeFragment", 3))
+            if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
                 LoggerFacade.debug("HomeFragment", "uiUpdateVPNStatusFloating(): wifiName: " + wifiName + ", vpnStatus: " + isVpnOn);
 
             networkNameText.setText(getString(R.string.network_name, wifiName));
@@ -1181,7 +1182,7 @@ public class HomeFragment extends Fragment implements HomeView {
 
     @Override
     public void updateNetworkStatus(String wifiName, boolean isTrustedNetwork, boolean isVpnOn) {
-        if (LoggerFacade.isLoggable("HomeFragment", 3))
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG))
             LoggerFacade.debug("HomeFragment", "setVpnFloatingView(): wifiName: " + wifiName + ", vpnStatus: " + isVpnOn);
 
 
@@ -1468,7 +1469,7 @@ public class HomeFragment extends Fragment implements HomeView {
     private void updatePartnerLogo() {
         File directory = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + ImageUrlResolver.getInstance(getActivity()).getPartnerDirectory() + File.separator +
                 ImageUrlResolver.PARTNER_LOGO_FILE);
-        if (LoggerFacade.isLoggable("HomeFragment", 3)) {
+        if (LoggerFacade.isLoggable("HomeFragment", Log.DEBUG)) {
 
             LoggerFacade.debug("HomeFragment","----------Partner path = "+directory.getAbsolutePath());
         }

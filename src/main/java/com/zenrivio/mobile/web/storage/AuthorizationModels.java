@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.util.Log;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -142,14 +143,14 @@ public class AuthorizationModels
      */
     public static String utcTimestamp() {
         Date date = new Date();
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug("date", date.toString());
         }
         // A new formatter is made on each call because SimpleDateFormat instances are not
         // thread-safe.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        if (LoggerFacade.isLoggable(TAG, 3)) {
+        if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
             LoggerFacade.debug("date", "utc time" + dateFormat.format(date));
         }
         return dateFormat.format(date);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
 
@@ -26,7 +27,7 @@ public class InstallRefReceiver extends BroadcastReceiver {
         this.context = context;
         if (intent != null) {
             // 3 is the debug log level
-            if (LoggerFacade.isLoggable(tag, 3)) {
+            if (LoggerFacade.isLoggable(tag, Log.DEBUG)) {
                 LoggerFacade.debug(tag, "AR, Action: " + intent.getAction());
                 LoggerFacade.debug(tag, "AR, DataString: " + intent.getDataString());
                 LoggerFacade.debug(tag, "AR, Intent: " + intent.toString());
@@ -59,7 +60,7 @@ public class InstallRefReceiver extends BroadcastReceiver {
         }
 
         String sharedId = responseMap.get("utm_content");
-        if (LoggerFacade.isLoggable(tag, 3)) {
+        if (LoggerFacade.isLoggable(tag, Log.DEBUG)) {
             LoggerFacade.debug(tag, "AR, utm_source=" + responseMap.get("utm_source"));
             LoggerFacade.debug(tag, "AR, utm_medium=" + responseMap.get("utm_medium"));
             LoggerFacade.debug(tag, "AR, utm_content=" + sharedId);
@@ -72,7 +73,7 @@ public class InstallRefReceiver extends BroadcastReceiver {
                     .replace("%3A", ":")
                     .replace("%2C", ",")
                     .replace("%7D", "}");
-            if (LoggerFacade.isLoggable(tag, 3)) {
+            if (LoggerFacade.isLoggable(tag, Log.DEBUG)) {
                 LoggerFacade.debug(tag, "AR, content " + decodedUTMContent);
             }
             try {
@@ -91,7 +92,7 @@ public class InstallRefReceiver extends BroadcastReceiver {
                 int flowType = sharedIdObj.optInt("flow_type");
                 String activationCode = sharedIdObj.optString("code");
 
-                if (LoggerFacade.isLoggable(tag, 3)) {
+                if (LoggerFacade.isLoggable(tag, Log.DEBUG)) {
                     LoggerFacade.debug(tag, "AR, affId = " + affId + ", pkgId = " + pkgId + ", flowType = " + flowType + ", activationCode = " + activationCode);
                 }
 

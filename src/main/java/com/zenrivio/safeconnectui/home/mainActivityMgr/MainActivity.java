@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "onCreate()");
         }
         // Must come before every findViewById call below.
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     }
 
     private void startProvisioning(){
-        if (LoggerFacade.isLoggable(LOG_TAG,3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "fetching the provisioning info");
         }
         // The state is set before the request so that onSuccess2 routes the reply to the INITIATE
@@ -234,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // This is the final step after activation or provisioning. Without both a provisioning id
         // and a CSP client id, it shows the error page: the offline variant when there is no
         // connection, the server-error variant otherwise.
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding proceedToFinish() P_id: "
                     + dataStorage.getUserProvisioningId() + " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
 
             @Override
             public void onNegativeButtonClick(int dialogID) {
-                if(LoggerFacade.isLoggable(LOG_TAG,3)){
+                if(LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)){
                     LoggerFacade.debug(LOG_TAG,"onNegativeButtonClick, dialogID = "+dialogID);
                 }
                 // Choosing to disconnect stops the VPN and clears the manual flag that connectVpn
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
 
             @Override
             public void onPositiveButtonClick(int dialogID) {
-                if(LoggerFacade.isLoggable(LOG_TAG,3)){
+                if(LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)){
                     LoggerFacade.debug(LOG_TAG,"showTheDialog onPositiveButtonClick, dialogID = "+dialogID);
                 }
 
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public void onDrawerItemClick(int position) {
         // Positions follow the order built in refreshDrawerListItems: 0 My account, 1 app
         // protection, 2 activity log, 3 settings, 4 help, 5 rate, 6 share or about, 7 about.
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "onListItemClick position: " + position);
         }
         FragmentManager fm = getSupportFragmentManager();
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
      */
     public void showCoachMarkAt(int positionId, View anchorView,boolean longDelay,boolean isBlur) {
 
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "is premium user? " + StickyNotificationUtils.isPremium(this));
         }
         if(!isBlur) {
@@ -661,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public void onSuccess2(Object response) {
         // Handles a successful RetroApiHelper reply according to provisioningState. In any other
         // state the reply is dropped.
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding onSuccess() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
@@ -672,14 +673,14 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         switch (provisioningState) {
             case PROVISIONING_STATE_INITIATE:
                 if (response instanceof ProvisionInfoResponse) {
-                    if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+                    if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                         LoggerFacade.debug(LOG_TAG, "NoInternetBoarding RetroAPI: onSuccess.REQUEST_PROVISIONING_INFO \n " + "PolicyMgr_subscriptionType: " + PolicyPreferenceStore.getInstance(getApplicationContext()).getSubscriptionType());
                     }
                     // The state returns to NONE only for a ProvisionInfoResponse. Any other
                     // response leaves it at INITIATE.
                     provisioningState = PROVISIONING_STATE_NONE;
                     String subscriptionType = ((ProvisionInfoResponse) response).getSubscriptionType();
-                    if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+                    if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                         LoggerFacade.debug(LOG_TAG, "NoInternetBoarding Provisioning Info: Server subscriptionType: " + subscriptionType
                                 + ", Local subscriptionType = " + PolicyPreferenceStore.getInstance(getApplicationContext()).getSubscriptionType());
                     }
@@ -703,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+                                        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                                             LoggerFacade.debug(LOG_TAG, "Refreshing hamburger menu");
                                         }
                                         initDrawer();
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     }
 
     public final void startBackendPurchase(){
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "backendPurchase()");
         }
         // Switches to PURCHASE so that the next success calls sdkPurchase2.
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         RetroApiHelper.purchase(this.getApplicationContext());
     }
     public final void sdkPurchase2(){
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "sdkPurchase()");
         }
         String userProvisioningId = dataStorage.getUserProvisioningId();
@@ -746,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public void onError2(int statusCode) {
         // Only unregisters the listener. provisioningState keeps its value, and nothing is retried
         // here.
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding onError() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
@@ -867,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     public void onResume() {
         super.onResume();
 
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "onResume() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
@@ -964,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
      * here also show a toast.
      */
     public final void retryProvisioning2(){
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding retryProvisioning() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
         }
@@ -1002,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "onActivityResult(), onActivityResult.requestCode = " + requestCode + ", resultCode = " + resultCode);
         }
         // Flow type 1 without a provisioning id starts activation, whatever the request code. Both
@@ -1013,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             skipNextResume = true;
             showProgressDialog();
             ActivationHelper activationHelper = new ActivationHelper(this, getApplicationContext());
-            if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+            if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                 LoggerFacade.debug(LOG_TAG, "NoInternetBoarding onActivityResult() P_id: " + dataStorage.getUserProvisioningId() +
                         " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
             }
@@ -1062,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 // Request code 99 counts the location permission prompt whatever the grant result,
                 // then applies the protection rules again.
                 dataStorage.setLocationPermissionAskedCount(dataStorage.getLocationPermissionAskedCount() + 1);
-                if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+                if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                     LoggerFacade.debug(LOG_TAG, "onRequestPermissionsResult MY_PERMISSIONS_REQUEST_LOCATION");
                 }
 
@@ -1122,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             sharingIntent.putExtra(Intent.EXTRA_TITLE, shareTitle);
             startActivity(Intent.createChooser(sharingIntent, shareTitle));
         } catch (Exception ex) {
-            if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+            if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                 LoggerFacade.debug(LOG_TAG, "onListItemClick position: 7 share exception: " + ex);
             }
         }
@@ -1154,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+                                if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
                                     LoggerFacade.debug(LOG_TAG, "fetchProvisioningInfoAndCspPolicy ");
                                 }
                                 proceedToFinish2();
@@ -1170,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         // A logged-in user goes straight to proceedToFinish2 whatever the result. Otherwise 1
         // shows the success dialog, 3 shows the limit-exceeded dialog, and any other value shows
         // the not-found dialog; both error dialogs offer a retry.
-        if (LoggerFacade.isLoggable(LOG_TAG, 3)) {
+        if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "proceedToFinish() called, activationStatus = " + result);
         }
         if (dataStorage.isUserLoggedIn()) {
