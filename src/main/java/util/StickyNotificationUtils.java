@@ -75,7 +75,7 @@ public final class StickyNotificationUtils {
     /**
      * True when curVersion is newer than oldVersion.
      */
-    public static boolean isAppUpdated2(String oldVersion, String curVersion) {
+    public static boolean isAppUpdated(String oldVersion, String curVersion) {
         return new VersionInfo(oldVersion).compareTo(new VersionInfo(curVersion)) > 0;
     }
 

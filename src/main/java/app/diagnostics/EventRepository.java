@@ -204,7 +204,7 @@ public final class EventRepository implements Runnable, Closeable {
      * With clearAll, every row is selected and deleted. Otherwise only finished rows (end not 0)
      * are. Rows are deleted even when writing the file failed, and the failure is only logged.
      */
-    public final void dumpFromDatabase2(boolean clearAll) {
+    public final void dumpFromDatabase(boolean clearAll) {
         final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(clearAll ?
                         "SELECT * FROM tbl_events ORDER BY elapsed_mills_at_start;" :
@@ -263,7 +263,7 @@ public final class EventRepository implements Runnable, Closeable {
     @Override
     public void run() {
         // clear up old stale events
-        dumpFromDatabase2(true);
+        dumpFromDatabase(true);
 
         // Each pass waits until woken or until the day ends, and takes the pending set under the
         // lock. Database and file work happens outside the lock.
@@ -295,14 +295,14 @@ public final class EventRepository implements Runnable, Closeable {
                 // store pending and still open events, then dump the whole table
                 this.pendingEvents.addAll(this.openEvents.values());
                 writeEvents(this.pendingEvents);
-                dumpFromDatabase2(true);
+                dumpFromDatabase(true);
                 return;
             }
             if (pendingEvents != null) {
                 writeEvents(pendingEvents);
             }
             if (dayDue) {
-                dumpFromDatabase2(false);
+                dumpFromDatabase(false);
             }
         }
     }

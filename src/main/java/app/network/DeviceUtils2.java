@@ -181,7 +181,7 @@ public class DeviceUtils2 {
    * Falls back in order: SIM, configuration MCC, last known location, then the default locale. The
    * first non-empty answer wins and is upper-cased, and if every source is empty the result is "".
    */
-  public static String getCountryCode2(Context context) {
+  public static String getCountryCode(Context context) {
     String countryCode;
     String codeFrom;
     TelephonyManager teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -289,7 +289,7 @@ public class DeviceUtils2 {
    * only the language is returned.
    */
   public static String getLocaleCode(Context context) {
-    String countryCode = getCountryCode2(context);
+    String countryCode = getCountryCode(context);
     if (TextUtils.isEmpty(countryCode)) {
       return getLanguageCode();
     }

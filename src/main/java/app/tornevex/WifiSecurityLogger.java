@@ -105,7 +105,7 @@ public class WifiSecurityLogger implements VpnListener {
         }
     }
 
-    public void onTrustedNetworkChange2(String ssidName,boolean connected,boolean protect) {
+    public void onTrustedNetworkChange(String ssidName,boolean connected,boolean protect) {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {
             LoggerFacade.debug(TAG,">>>>> onTrustedNetworkChange() " +
@@ -199,7 +199,7 @@ public class WifiSecurityLogger implements VpnListener {
         item.setFromVpnStateChange(isFromVPNStateChange);
         item.setConnected(isConnected);
         item.setProtected(isProtected);
-        String trustedWiFi = getTrustedNetworkDummyName2(ssidName);
+        String trustedWiFi = getTrustedNetworkDummyName(ssidName);
         item.setSsidName(ssidName);
 
         // ssidName must be non-null here.
@@ -241,7 +241,7 @@ public class WifiSecurityLogger implements VpnListener {
      * alias, or the SSID when the alias is empty. Returns "" when nothing matches, which
      * createLogItem reads as no saved profile.
      */
-    public final String getTrustedNetworkDummyName2(String wifiSSID)
+    public final String getTrustedNetworkDummyName(String wifiSSID)
     {
         Set<String> wiFiList = storage.getTrustedNetworks();
         for (String wifiBSSID:wiFiList)
@@ -318,7 +318,7 @@ public class WifiSecurityLogger implements VpnListener {
         }
     }
 
-    public void stopWifiSecurityLogsMgr2()
+    public void stopWifiSecurityLogsMgr()
     {
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
         {

@@ -412,7 +412,7 @@ public class VpnConnectionManager {
         } else if (!vpnService.isConnected()) {
             String userId = PolicyPreferenceStore.getInstance(appContext).getUserProvisioningId();
             int affId = PolicyPreferenceStore.getInstance(appContext).getMscAffId();
-            String countryCode = DeviceUtils2.getCountryCode2(appContext);
+            String countryCode = DeviceUtils2.getCountryCode(appContext);
             String productName = BrandingPrefs.getInstance(appContext).getCarrierId();
             if (LoggerFacade.isLoggable(TAG, Log.DEBUG)) {
                 LoggerFacade.debug(TAG, "VPNCM, login provisioningId = " + userId + ", affId = " + affId + ", countryCode = " + countryCode + ",CarrierID =" + productName + " hardwareId: " + DeviceUtils2.getDeviceId(appContext));

@@ -45,7 +45,7 @@ public class HomeFragmentPresenter implements VpnListener {
     public Context context;
     public HomeView view;
     /**
-     * Both the connectivity receiver and setCurrentNetworkStatus2 write network_Name and
+     * Both the connectivity receiver and setCurrentNetworkStatus write network_Name and
      * trustedNetwork, and whichever runs last decides what is shown.
      */
     public static String network_Name = "";
@@ -153,7 +153,7 @@ public class HomeFragmentPresenter implements VpnListener {
 
         // Network fields are refreshed before the VPN state, so the state views read current
         // values.
-        setCurrentNetworkStatus2();
+        setCurrentNetworkStatus();
 
         String currentVPNStatus = VpnConnectionManager.getInstance(context).getVpnStateName();
         setCurrentVpnStatus(currentVPNStatus);
@@ -478,7 +478,7 @@ public class HomeFragmentPresenter implements VpnListener {
         }, delay);
     }
 
-    public final void setCurrentNetworkStatus2() {
+    public final void setCurrentNetworkStatus() {
         // There are three outcomes. Mobile is trusted. Wi-Fi is trusted only if it is on the
         // trusted list and secured. No connection is untrusted and gets the no-internet label.
         if (NetworkConnectivityManager.isConnected(context)) {

@@ -104,7 +104,7 @@ public final class AppMonitorPolicy {
 	
 	public final void refreshState() {
 		boolean taskAccessAllowed = TopAppUtils.hasTaskPermissions(context);
-		boolean accessibilityEnabled = MMSAccessibilityManager.getInstance(context).isAccessibilityEnabled2();
+		boolean accessibilityEnabled = MMSAccessibilityManager.getInstance(context).isAccessibilityEnabled();
 		state.setTaskAccessAllowed(taskAccessAllowed);
 		state.setAccessibilityEnabled(accessibilityEnabled);
 	}

@@ -74,7 +74,7 @@ public final class MMSAccessibilityManager {
 	 * enabled-services setting equals serviceComponent after trimming, ignoring case. For "a/b.X:"
 	 * + serviceComponent, the second entry matches. Any exception gives false.
 	 */
-	public boolean isAccessibilityEnabled2() {
+	public boolean isAccessibilityEnabled() {
         try {
             int accessibilityEnabled = Settings.Secure.getInt(
                     context.getContentResolver(),

@@ -29,7 +29,7 @@ public final class EventPostponer extends JobIntentService {
         return (Intent)intent.getParcelableExtra("mfe.postpone.intent");
     }
 
-    public static boolean postponeBroadcast2(Context context, BroadcastReceiver receiver, Intent intent, boolean forWakeLock) {
+    public static boolean postponeBroadcast(Context context, BroadcastReceiver receiver, Intent intent, boolean forWakeLock) {
 
         if (!FrameworkPreferences.getInstance(context).isEventPostponerEnabled ()) {
             return false;

@@ -30,7 +30,7 @@ public abstract class PostponableReceiver extends BroadcastReceiver {
 
             CompositeLogTree.INSTANCE.debug("PostponalbeReceiver", "onReceive: Postponable receiver is enabled.");
 
-            boolean postpone1 = EventPostponer.postponeBroadcast2(context, this, intent, shouldPostpone (intent));
+            boolean postpone1 = EventPostponer.postponeBroadcast(context, this, intent, shouldPostpone (intent));
             if (postpone1) {
                 return;
             }

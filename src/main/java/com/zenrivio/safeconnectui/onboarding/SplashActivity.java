@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity
 		}
 		// An empty stored version skips the refresh, so an install with no recorded version is not
 		// treated as an update.
-		if (!TextUtils.isEmpty(oldVersion) && StickyNotificationUtils.isAppUpdated2(oldVersion, curVersion))
+		if (!TextUtils.isEmpty(oldVersion) && StickyNotificationUtils.isAppUpdated(oldVersion, curVersion))
 		{
 			VpnConnectionManager vpnConnectionManager = VpnConnectionManager.getInstance(this);
 			vpnConnectionManager.refreshVpnState();

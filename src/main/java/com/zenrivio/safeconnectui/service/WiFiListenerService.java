@@ -218,7 +218,7 @@ public class WiFiListenerService extends Service {
     public void onDestroy()
     {
         connectivityMonitor.stop();
-        tracker.stopWifiSecurityLogsMgr2();
+        tracker.stopWifiSecurityLogsMgr();
         if (LoggerFacade.isLoggable(TAG, Log.DEBUG))
             LoggerFacade.debug(TAG, "NetworkStatus: onDestroy()");
         super.onDestroy();

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
             @Override
             public void onNegativeButtonClick(int i) {
                 //negative button
-                retryProvisioning2();
+                retryProvisioning();
             }
 
             @Override
@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                     showProgressDialog();
                     fetchProvisioningInfo();
                 } else {
-                    // Blanking the CSP client id makes retryProvisioning2 take the
+                    // Blanking the CSP client id makes retryProvisioning take the
                     // startActivationFromCsp path, instead of only fetching the provisioning id
                     // again.
                     dataStorage.setCspClientId("");
-                    retryProvisioning2();
+                    retryProvisioning();
                 }
             }
         },false);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
 
             @Override
             public void onClick(View view) {
-                retryProvisioning2();
+                retryProvisioning();
             }
         });
     }
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
         } else if (TextUtils.isEmpty(dataStorage.getUserProvisioningId())
                 || TextUtils.isEmpty(dataStorage.getCspClientId())) {
             // With either id missing, the error page variant follows connectivity.
-            // retryProvisioning2 then repeats the connectivity checks itself and starts activation
+            // retryProvisioning then repeats the connectivity checks itself and starts activation
             // when it can.
             if (DeviceUtils2.isNetworkAvailable(this)) {
                 if (DeviceUtils2.isSafeConnectActive(this)) {
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
                 //initNoIntenet Screen
                 setNoInternetState(false, true, true,false);
             }
-            retryProvisioning2();
+            retryProvisioning();
         }
 
         String trigger = getIntent().getStringExtra("TRIGGER");
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements ActivationCallbac
      * missing, it is fetched. Flow type 1 is passed as the boolean flag. The error page variants
      * here also show a toast.
      */
-    public final void retryProvisioning2(){
+    public final void retryProvisioning(){
         if (LoggerFacade.isLoggable(LOG_TAG, Log.DEBUG)) {
             LoggerFacade.debug(LOG_TAG, "NoInternetBoarding retryProvisioning() P_id: " + dataStorage.getUserProvisioningId() +
                     " Flow_Type: " + dataStorage.getMscFlowType() + "  CSPClientId: " + dataStorage.getCspClientId());
