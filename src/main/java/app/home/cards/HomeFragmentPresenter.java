@@ -576,11 +576,11 @@ public class HomeFragmentPresenter implements VpnListener {
 
 
     @Override
-    public void onPlanStatusUpdate(long totalPlanBytes, long remainingBytes, boolean getIsAPaidUser) {
-        // Bytes are converted to MiB, so 262144000 bytes gives 250.0. The plan total, not consumed
-        // data, becomes the first value shown.
+    public void onPlanStatusUpdate(long usedBytes, long remainingBytes, boolean getIsAPaidUser) {
+        // Bytes are converted to MiB, so 262144000 bytes gives 250.0. The data already used
+        // becomes the first value shown.
         final double lastRemainingData = remainingBytes / 1048576.0;
-        final double usedData = totalPlanBytes / 1048576.0;
+        final double usedData = usedBytes / 1048576.0;
         double remaining = lastRemainingData;
 
         // Paid users not yet premium locally keep the stored remaining value instead of the
