@@ -268,9 +268,9 @@ public class AnalyticsEvent {
         this.eventData = eventData;
     }
 
-    public void setEventData(String key, String value, boolean overWrite) {
+    public void setEventData(String key, String value, boolean keepExisting) {
         if((key != null) && !key.isEmpty()) {
-            if (!overWrite || !containsEventData(key)) {
+            if (!keepExisting || !containsEventData(key)) {
                 if (eventData == null)
                     eventData = new HashMap<>();
 
@@ -283,9 +283,9 @@ public class AnalyticsEvent {
         eventFormat = format;
     }
 
-    public void setEventHeader(String key, String value, boolean overWrite) {
+    public void setEventHeader(String key, String value, boolean keepExisting) {
         if((key != null) && !key.isEmpty()) {
-            if (!overWrite || !containsEventHeader(key)) {
+            if (!keepExisting || !containsEventHeader(key)) {
                 if (eventHeaders == null)
                     eventHeaders = new HashMap<>();
 
