@@ -669,7 +669,7 @@ public CharSequence title;
       case DialogInterface.BUTTON_POSITIVE:
       case DialogInterface.BUTTON_NEGATIVE:
       case DialogInterface.BUTTON_NEUTRAL:
-        ((DialogInterface.OnClickListener)paramMessage.obj).onClick((DialogInterface)dialogRef.get(), paramMessage.what);
+        ((DialogInterface.OnClickListener)paramMessage.obj).onClick(dialogRef.get(), paramMessage.what);
         break;
       // Sent by buttonClickListener with the dialog itself as obj.
       case 1:

@@ -70,10 +70,10 @@ public class QuickActionPopup extends BasePopup implements
 
         View container;
         if (orientation != 0) {
-            container = (View) inflater.inflate(
+            container = inflater.inflate(
                     R.layout.quick_action_item_vertical, null);
         } else {
-            container = (View)inflater.inflate(
+            container = inflater.inflate(
                     R.layout.quick_action_item_horizontal, null);
         }
 

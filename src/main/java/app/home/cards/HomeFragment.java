@@ -1312,7 +1312,7 @@ public class HomeFragment extends Fragment implements HomeView {
             } else // Premium
             {
                 String content = getString(R.string.protection_paid_subtext, StickyNotificationUtils.formatDataSize(
-                        (long) Math.round(dataProtected), !DeviceUtils2.isRtlLocale(), getActivity()));
+                        Math.round(dataProtected), !DeviceUtils2.isRtlLocale(), getActivity()));
 
                 cards.get(0).setContent(content);
                 SystemNotifier.getInstance().removeNotification(getActivity().getApplicationContext());

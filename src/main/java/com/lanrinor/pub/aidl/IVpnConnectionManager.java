@@ -170,7 +170,7 @@ public interface IVpnConnectionManager extends IInterface {
                 // list.
                 List<VpnServerItem> _arg0 = data.createTypedArrayList(VpnServerItem.CREATOR);
                 String _arg1 = data.readString();
-                Bundle _arg2 = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle _arg2 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 startVpn(_arg0, _arg1, _arg2, IVpnCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
             } else if (code == 2) {

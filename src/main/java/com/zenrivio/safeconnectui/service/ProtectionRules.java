@@ -677,7 +677,7 @@ public class ProtectionRules {
                 }
 
             }
-        }, (long) delay);
+        }, delay);
     }
 
     public static void stopVpnIfRunning(final Context context) {

@@ -21,7 +21,7 @@ public class WifiLogCleaner extends JobService {
     public final void deleteOldLogs() {
         // 24*60*60*1000 = 86,400,000, which fits in an int before being widened for the long
         // subtraction.
-        long oneDayAgoTime = System.currentTimeMillis() - (int) 24 * 60 * 60 * 1000;
+        long oneDayAgoTime = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
         WifiLogRepository.getInstance(getApplicationContext()).deleteLogsOlderThan(oneDayAgoTime,PolicyPreferenceStore.getInstance(getApplicationContext()).getWifiSecLogsLastItemId());
     }
 

@@ -89,7 +89,7 @@ public class RijndaelCipher {
 	            {
 	                for (t = 0; t < 4; t++)  /* place block back into the output */
 	                    outBuffer[cipherInfo.blockBits / 8 * i + t + 4 * j] =
-	                    		(byte) block[t][j];
+	                    		block[t][j];
 	            }
 	        }
 	        break;
@@ -205,7 +205,7 @@ public class RijndaelCipher {
 	            {
 	                for (t = 0; t < 4; t++)  /* place block back into the output */
 	                    outBuffer[cipherInfo.blockBits / 8 * i + t + 4 * j] =
-	                    		(byte) block[t][j];
+	                    		block[t][j];
 	            }
 	        }
 	        break;
@@ -230,7 +230,7 @@ public class RijndaelCipher {
 	            for (j = 0; j < cipherInfo.blockBits/32; j++)
 	            {
 	                for (t = 0; t < 4; t++)  /* ciphertext is placed straight in output */
-	                    outBuffer[cipherInfo.blockBits / 8 * i + t + 4 * j] = (byte) block[t][j];
+	                    outBuffer[cipherInfo.blockBits / 8 * i + t + 4 * j] = block[t][j];
 	            }
 	        }
 	        break;
