@@ -391,6 +391,16 @@ public class RateAppDislikeDialog extends BaseDialogFragment implements View.OnC
         window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
+    @Override
+    public void onDestroy() {
+        // A result that arrives after this dialog is gone, for example after a rotation, is
+        // dropped rather than delivered to a detached dialog.
+        if (RetroApiHelper.getListener() == this) {
+            RetroApiHelper.setListener(null);
+        }
+        super.onDestroy();
+    }
+
     // callback method when the posting of the feedback data succeeded
     @Override
     public void onSuccess2(Object jsonObject) {

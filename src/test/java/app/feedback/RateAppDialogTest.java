@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,5 +60,26 @@ public class RateAppDialogTest {
         }
         assertTrue(received.toString().contains("too slow at night"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Secondary Dialog") != null);
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenTurnedIsDroppedWithoutACrash() throws Exception {
+        StandInServer.start();
+        List<?> received = Backend.feedback;
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ConfigManager.getInstance(controller.get());
+        new RateAppDislikeDialog().show(controller.get().getSupportFragmentManager(), "dislike");
+        shadowOf(Looper.getMainLooper()).idle();
+        RateAppDislikeDialog dislike = (RateAppDislikeDialog) controller.get().getSupportFragmentManager().findFragmentByTag("dislike");
+        dislike.feedbackInput.setText("sent before turning");
+        dislike.emailInput.setText("user@example.com");
+        dislike.getDialog().findViewById(R.id.tvPositiveBtn).performClick();
+        controller.recreate();
+        for (int i = 0; i < 250 && !received.toString().contains("sent before turning"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("dislike") != null);
     }
 }
