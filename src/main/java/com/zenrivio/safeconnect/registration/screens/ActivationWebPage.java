@@ -803,7 +803,7 @@ public class ActivationWebPage extends BaseActivity
 				if (dialogId == VPNDialogItem.VPNDialog.DLG_SLOW_NETWORK_ERROR.getValue()) {
 					WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager != null)
-						wifiManager.setWifiEnabled(false);
+						wifiManager.setWifiEnabled(true);
 					// Passing null skips state restore, so this always performs a fresh POST.
 					loadActivationPage(null);
 				}
@@ -956,8 +956,8 @@ public class ActivationWebPage extends BaseActivity
 			}
 
 			// File, IO and host-lookup errors are treated like every other error, except
-			// ERROR_CONNECT. ERROR_CONNECT re-posts instead, and the running timeout still bounds
-			// the whole attempt.
+			// ERROR_CONNECT. ERROR_CONNECT re-posts instead, but only while the timeout runs, so
+			// the timeout bounds the whole attempt.
 			switch (errorCode) {
 			case WebViewClient.ERROR_FILE_NOT_FOUND:
 			case WebViewClient.ERROR_FILE:
@@ -976,6 +976,8 @@ public class ActivationWebPage extends BaseActivity
 				showNoInternet(true, false, false);
 				break;
 			case WebViewClient.ERROR_CONNECT:
+				if (timeoutThread == null)
+					break;
 				// Reload web page
 				LoggerFacade.info(TAG, "Activation, Reloading web-page.");
 

@@ -12,8 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,5 +119,29 @@ public class ActivationWebPageTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(before, store.getUserProvisioningId());
+    }
+
+    @Test
+    public void aRefusedPageIsPostedAgainOnlyUntilTheTimeoutAndUseWifiTurnsWifiOn() throws Exception {
+        ActivationWebPage a = open(ActivationWebPage.ACTIVATION_CODE_ACTIVATION);
+        WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        a.pageLoadStartTime = 0;
+        client.onReceivedError(a.webView, WebViewClient.ERROR_CONNECT, "refused", "");
+        assertTrue("posted again while the timeout runs", a.pageLoadStartTime > 0);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS, true, NetworkInfo.State.CONNECTED));
+        a.onTimeout(0);
+        Dialog slow = dialog(a, "no internet dialog");
+        assertEquals(a.getString(com.zenrivio.safeconnect.registration.R.string.popup_slow_connection), content(slow));
+        a.pageLoadStartTime = 0;
+        client.onReceivedError(a.webView, WebViewClient.ERROR_CONNECT, "refused", "");
+        assertEquals("not posted again once the timeout fired", 0, a.pageLoadStartTime);
+
+        WifiManager wifi = (WifiManager) a.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        slow.findViewById(R.id.btnCancelSecondary).performClick();
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue("and the page is posted again", a.pageLoadStartTime > 0);
+        a.cancelTimeout();
     }
 }
