@@ -14,12 +14,14 @@ import android.content.Intent;
 
 import com.zenrivio.csp.core.CoreAPI;
 import com.zenrivio.csp.internal.base.CspInitializer;
+import com.zenrivio.csp.internal.base.enrollment.context.CspSHPContextDataClient;
 import com.zenrivio.csp.internal.base.scheduler.CspScheduledTaskManager;
 import com.zenrivio.csp.libs.scheduler.factory.SchedulerBroadcastReceiver;
 import com.zenrivio.csp.libs.scheduler.services.CspSchedulerJobService;
 import com.zenrivio.csp.libs.scheduler.services.SchedulerIntentService;
 import com.zenrivio.safeconnect.framework.datastorage.BrandingPrefs;
 import com.zenrivio.safeconnect.framework.datastorage.PolicyPreferenceStore;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 
 import app.vpn4.VpnLogin;
 import csp.CspClientManager;
@@ -125,6 +128,25 @@ public class CspHandlersTest {
                 && StartedApp.recorded(clientId).contains("\"trigger\":\"datacollection\""));
         String recorded = StartedApp.recorded(clientId);
         assertTrue(recorded, recorded.contains("\"csp-eventformat\":\"json\"") && recorded.contains("\"network_type\":\"WIFI\""));
+    }
+
+    @Test
+    public void contextDataTakesTheRouterIdFromTheNextServerWhenOneIsDown() throws Exception {
+        HttpServer router = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        router.createContext("/ids.js", exchange -> {
+            byte[] body = "var router_id = \"router-17\";".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        router.start();
+        try {
+            app.getSharedPreferences("csp_servers", Context.MODE_PRIVATE).edit().putString("shp_router",
+                    "http://127.0.0.1:1/;http://127.0.0.1:" + router.getAddress().getPort() + "/").commit();
+            assertEquals("router-17", new CspSHPContextDataClient(app).getRouterId("home-network"));
+        } finally {
+            router.stop(0);
+        }
     }
 
     @Test

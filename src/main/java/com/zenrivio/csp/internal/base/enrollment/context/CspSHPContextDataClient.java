@@ -35,8 +35,7 @@ public class CspSHPContextDataClient {
 
     /**
      * Tries the discovered URLs in order and keeps the first non-null response. It returns null
-     * when there are none. The try wraps the whole loop, so the first exception stops the
-     * remaining URLs being tried.
+     * when there are none. A URL that fails is logged and the next one is tried.
      */
     private String doWebRequest(){
         String response = null;
@@ -52,18 +51,18 @@ public class CspSHPContextDataClient {
         httpClient = new CspHttpClient(mContext, COMPONENT_ID,
                 ServerNames.SERVER_SHP_ROUTER.toString());
 
-        try {
-            for(String url: urls){
-                if(url == null || url.isEmpty() || url.equalsIgnoreCase("null"))
-                    continue;
-                Tracer.i(TAG, "URL ="+url);
+        for(String url: urls){
+            if(url == null || url.isEmpty() || url.equalsIgnoreCase("null"))
+                continue;
+            Tracer.i(TAG, "URL ="+url);
 
-                // Strips one trailing slash so appending "/ids.js" does not double it.
-                if(url.endsWith("/"))
-                    url = url.substring(0,url.length()-1 );
+            // Strips one trailing slash so appending "/ids.js" does not double it.
+            if(url.endsWith("/"))
+                url = url.substring(0,url.length()-1 );
 
-                Tracer.i(TAG, "URL after modifying ="+url);
+            Tracer.i(TAG, "URL after modifying ="+url);
 
+            try {
                 CspHttpResponse httpresponse = httpClient.doHttpGet(url + SHP_ROUTER_IDS,
                         COMPONENT_ID);
 
@@ -71,9 +70,9 @@ public class CspSHPContextDataClient {
                     response = httpresponse.getResponse();
                     break;
                 }
+            }catch(CspHttpException e){
+                Tracer.e(TAG,e.getMessage());
             }
-        }catch(CspHttpException e){
-            Tracer.e(TAG,e.getMessage());
         }
         return response;
     }
