@@ -45,6 +45,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
         // Button text must not be null. An empty string hides the button instead of showing it.
         if (!buttonText.isEmpty()) {
             holder.setButtonText(buttonText);
+            // A recycled holder may have hidden the button for an earlier card.
+            holder.button.setVisibility(View.VISIBLE);
             holder.setButtonTypeface(FontUtils.getTypeface(context));
         } else {
             holder.hideButton();
