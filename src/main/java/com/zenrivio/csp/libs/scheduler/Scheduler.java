@@ -8,7 +8,9 @@ import com.zenrivio.csp.libs.scheduler.factory.IInternalScheduler;
 import com.zenrivio.csp.libs.scheduler.factory.InternalSchedulerFactory;
 import com.zenrivio.csp.libs.scheduler.storage.SchedulerStore;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -142,20 +144,30 @@ public class Scheduler implements IScheduler {
             public void run() {
                 ITaskQueuePopper taskQueue = TaskQueue.getIPopperInstance();
                 // The queue is one static list shared by all modules. An id that matches none of
-                // this module's tasks is still popped and then dropped.
+                // this module's tasks but has a receiver stored is pushed back once the queue is
+                // drained, for its own module. Other ids are dropped.
+                List<Integer> otherModulesTasks = new ArrayList<>();
                 while (taskQueue.hasNext()) {
                     int currentInQueue = taskQueue.popTask();
                     Tracer.d(TAG, "Next task to execute id = " + currentInQueue);
+                    boolean isOwnTask = false;
                     for (String taskName: availableTasks.keySet()) {
                         AbstractTask currentTask = availableTasks.get(taskName);
                         // Tasks are matched by id. Every registered name carrying this id runs.
                         if (currentTask != null && currentTask.getTaskId() == currentInQueue) {
+                            isOwnTask = true;
                             Tracer.d(TAG, "Performing task name = " + taskName + ": id =" + currentTask.getTaskId());
                             AbstractTask.TaskResult result = currentTask.performTask();
                             Tracer.d(TAG, "Task status = " + result + ": name=" + taskName);
                             handleTaskComplete(currentTask, result);
                         }
                     }
+                    if (!isOwnTask && schedulerStore.getTaskIntentFilter(currentInQueue) != null) {
+                        otherModulesTasks.add(currentInQueue);
+                    }
+                }
+                for (int taskId : otherModulesTasks) {
+                    taskQueue.pushTask(taskId);
                 }
             }
         });
