@@ -20,8 +20,9 @@ public class FileUtils {
    * @param dir      where should i write
    * @param filename name of the file to be written
    * @param in       stream to read output from
+   * @return false when reading the stream or writing the file failed
    */
-  public static void writeStreamToFile(String dir, String filename, InputStream in) {
+  public static boolean writeStreamToFile(String dir, String filename, InputStream in) {
     FileOutputStream fos = null;
     try {
       ensureDirExists(dir);
@@ -39,7 +40,7 @@ public class FileUtils {
       bais.close();
       in.close();
     } catch (IOException e) {
-      // Write failures are ignored.
+      return false;
     } finally {
       if (fos != null) {
         try {
@@ -54,6 +55,7 @@ public class FileUtils {
         e.printStackTrace();
       }
     }
+    return true;
   }
 
   /**
